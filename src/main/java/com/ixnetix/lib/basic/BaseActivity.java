@@ -1,0 +1,9 @@
+package com.ixnetix.lib.basic;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Adds nothing over AppCompatActivity.
+ */
+public class BaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package com.ixnetix.lib.basic;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.ixnetix.lib.common;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.ixnetix.lib.common.broadcast;
+
+/**
+ * Declares no members, so nothing can reference it yet.
+ */
+public class BroadcastConstants {
+}

@@ -1,0 +1,52 @@
+package com.ixnetix.lib.common.global;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+
+/**
+ * Static fields shared by every caller in the process. Values persist until they are overwritten.
+ */
+public class Temporary {
+
+    public static int primaryScale = 2;
+    public static int secondaryScale = 2;
+    public static int primaryMode = 1;
+    public static int secondaryMode = 1;
+    public static Bitmap firstBitmap;
+    public static Bitmap secondBitmap;
+    public static Bitmap cachedBitmap;
+
+    /**
+     * Targets 1 to 5 select a stored prefix. Any other target, or a missing entry, returns an
+     * empty string.
+     */
+    public static String getImageUrlPrefix(Context context, int target) {
+        SharedPreferences preferences = context.getSharedPreferences("IMGURL_ADD", Context.MODE_PRIVATE);
+        String prefix;
+        switch (target) {
+
+            case 1:
+                prefix = "FORUM";
+                break;
+            case 2:
+                prefix = "GOODS";
+                break;
+            case 3:
+                prefix = "SHOP";
+                break;
+            case 4:
+                prefix = "VIDEO";
+                break;
+            case 5:
+                prefix = "DETAIL";
+                break;
+
+            default:
+                return "";
+        }
+        return preferences.getString(prefix, "");
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.ixnetix.lib.http;
+
+import java.io.Serializable;
+
+public class BaseDto implements Serializable {
+
+}

@@ -1,0 +1,4 @@
+package com.ixnetix.lib.http;
+
+public interface HttpCallBack<T> {
+}

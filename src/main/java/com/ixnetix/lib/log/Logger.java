@@ -1,0 +1,74 @@
+package com.ixnetix.lib.log;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.ixnetix.lib.util.DebugUtil;
+import com.orhanobut.logger.LogAdapter;
+import com.orhanobut.logger.Printer;
+
+/**
+ * <dl>Description:
+ * 自定义的日志输出类
+ * </dl>
+ */
+public class Logger {
+
+    /**
+     * Static-only holder; every output method below prints nothing unless the app is debuggable.
+     */
+    private Logger() {
+
+    }
+
+    /**
+     * Unlike the other methods, this is not gated by the debug check.
+     */
+    public static Printer tag(@Nullable String tag) {
+        return com.orhanobut.logger.Logger.t(tag);
+    }
+
+
+    /**
+     * Adapters are only registered in debuggable builds.
+     */
+    public static void addAdapter(@NonNull LogAdapter adapter) {
+        if (isDebuggable()) {
+            com.orhanobut.logger.Logger.addLogAdapter(adapter);
+        }
+    }
+
+
+    public static void logObject(@Nullable Object object) {
+        if (isDebuggable()) {
+            com.orhanobut.logger.Logger.d(object);
+        }
+    }
+
+
+    public static void debug(@NonNull String message, @Nullable Object... args) {
+        if (isDebuggable()) {
+            com.orhanobut.logger.Logger.a(message, args);
+        }
+    }
+
+
+    private static boolean isDebuggable() {
+        return DebugUtil.isDebuggable();
+    }
+
+
+    public static void error(@NonNull String message, @Nullable Object... args) {
+        if (isDebuggable()) {
+            // No throwable is passed, so only the formatted message is printed.
+            com.orhanobut.logger.Logger.e(null, message, args);
+        }
+    }
+
+
+    public static void info(@NonNull String message, @Nullable Object... args) {
+        if (isDebuggable()) {
+            com.orhanobut.logger.Logger.b(message, args);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.talviren.ixnetix;
+
+import android.content.Context;
+import android.support.multidex.MultiDex;
+
+import com.billy.cc.core.component.CC;
+import com.ixnetix.lib.basic.BaseApplication;
+import com.ixnetix.lib.common.debug.EnvironmentUtil;
+import com.ixnetix.lib.log.Logger;
+import com.ixnetix.lib.util.DebugUtil;
+import com.tencent.bugly.crashreport.CrashReport;
+
+public class AgentApplication extends BaseApplication {
+
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // MultiDex must be installed here, after super and before any class from a secondary dex
+        // is loaded in onCreate.
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CC.b(DebugUtil.isDebuggable());
+        CC.a(DebugUtil.isDebuggable());
+        CC.a(this, true, true);
+
+        Logger.tag("AgentApplication").logObject("onCreate:");
+        String appId = "YOUR_BUGLY_APP_ID";
+        // Debuggable builds report with the key from EnvironmentUtil, others with appId; Bugly's
+        // debug mode stays off in both.
+        if (DebugUtil.isDebuggable()) {
+
+            CrashReport.initCrashReport(getApplicationContext(), EnvironmentUtil.getBuglyKey(), false);
+        } else {
+            //调试时，将第三个参数改为true
+            CrashReport.initCrashReport(getApplicationContext(), appId, false);
+        }
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.talviren.ixnetix;
+
+public final class BuildConfig {
+}

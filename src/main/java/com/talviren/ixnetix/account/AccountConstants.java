@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.account;
+
+/**
+ * Declares no constants or members.
+ */
+public class AccountConstants{
+}

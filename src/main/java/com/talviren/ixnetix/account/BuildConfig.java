@@ -1,0 +1,4 @@
+package com.talviren.ixnetix.account;
+
+public final class BuildConfig {
+}

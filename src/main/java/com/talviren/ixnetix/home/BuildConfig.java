@@ -1,0 +1,4 @@
+package com.talviren.ixnetix.home;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,28 @@
+package com.talviren.ixnetix.home.activitys;
+
+import android.graphics.Bitmap;
+
+import com.talviren.ixnetix.rpc.response.GeneralResponse;
+import com.ixnetix.lib.http.BaseHttpCallBack;
+
+/**
+ * Decodes the response data as a Base64 data-URI image into the activity's shareBitmap.
+ */
+class ShareBitmapCallBack extends BaseHttpCallBack<GeneralResponse> {
+    AllpeopleIdentifyInfoActivity activity;
+
+    @Override
+    public void onResultSuccess(Object pO, GeneralResponse pGeneralResponse) {
+        super.onResultSuccess(pO, pGeneralResponse);
+        String base64= (String) pGeneralResponse.getData();
+        Bitmap bitmap = AllpeopleIdentifyInfoActivity.decodeBase64Bitmap(base64);
+        // A failed decode keeps any previous shareBitmap.
+        if(bitmap!=null){
+            activity.shareBitmap  = bitmap;
+        }
+    }
+
+    protected ShareBitmapCallBack() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,39 @@
+package com.talviren.ixnetix.home.activitys.item;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.talviren.ixnetix.home.R;
+import com.talviren.ixnetix.rpc.model.ColumnContentDto;
+import com.wenld.multitypeadapter.base.MultiItemView;
+import com.wenld.multitypeadapter.base.ViewHolder;
+
+/*
+ *栏目内容
+ */
+public class ColumnItemView extends MultiItemView<ColumnContentDto> {
+    private Context context;
+
+    @NonNull
+    @Override
+    public int a() {
+        return R.layout.item_column_content;
+    }
+
+    @Override
+    public void a(@NonNull ViewHolder holder, @NonNull ColumnContentDto columnInfo, int position) {
+        // Type 1 blocks fill the text view and type 2 blocks load the image. Other types leave the
+        // views untouched.
+        if (columnInfo.getType() == 1) {
+            holder.a(R.id.item_column_content_text, true);
+            holder.a(R.id.item_column_content_text, columnInfo.getContent());
+        }
+        if (columnInfo.getType() == 2) {
+            holder.a(R.id.item_column_content_img, true);
+            ImageView colunImg = holder.a(R.id.item_column_content_img);
+            Glide.with(context).load(columnInfo.getImgUrl()).into(colunImg);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.home.beans;
+
+/**
+ * Empty class with no fields or methods; it carries no data.
+ */
+public class CommunityBean {
+}

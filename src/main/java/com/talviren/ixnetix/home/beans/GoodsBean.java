@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.home.beans;
+
+/**
+ * Empty class; it declares no fields, constructors or methods.
+ */
+public class GoodsBean {
+}

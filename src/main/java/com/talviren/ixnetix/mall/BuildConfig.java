@@ -1,0 +1,4 @@
+package com.talviren.ixnetix.mall;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.mall;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface CommentListener {
+}

@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.mall.beans;
+
+/**
+ * 个人店铺
+ */
+public class MallPersonalstoreBean {
+}

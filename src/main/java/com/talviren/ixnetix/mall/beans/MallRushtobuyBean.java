@@ -1,0 +1,4 @@
+package com.talviren.ixnetix.mall.beans;
+
+public class MallRushtobuyBean {
+}

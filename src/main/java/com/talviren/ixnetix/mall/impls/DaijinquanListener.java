@@ -1,0 +1,5 @@
+package com.talviren.ixnetix.mall.impls;
+
+public interface DaijinquanListener {
+	public void onSelected();
+}

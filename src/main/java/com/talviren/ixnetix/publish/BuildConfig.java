@@ -1,0 +1,4 @@
+package com.talviren.ixnetix.publish;
+
+public final class BuildConfig {
+}

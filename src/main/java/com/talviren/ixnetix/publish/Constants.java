@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.publish;
+
+import java.util.ArrayList;
+
+public class Constants {
+    public static ArrayList<String> values;
+}

@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.publish;
+
+/**
+ * This class has no fields or methods, so it adds no behavior.
+ */
+public class StringUtils {
+}

@@ -1,0 +1,4 @@
+package com.talviren.ixnetix.rpc;
+
+public final class BuildConfig {
+}

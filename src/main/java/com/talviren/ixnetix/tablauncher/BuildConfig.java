@@ -1,0 +1,7 @@
+package com.talviren.ixnetix.tablauncher;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}
