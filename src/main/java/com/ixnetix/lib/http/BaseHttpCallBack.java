@@ -145,30 +145,30 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
 
     protected void onResultFailBefore(@NonNull T baseResult) {
         if (baseResult.getCode() == 10) {
-            CCResult result = CC.a("AccountApp")
-                    .a(context)
-                    .a("isLogin")
-                    .a(0L)
-                    .d()
-                    .q();
+            CCResult result = CC.obtainBuilder("AccountApp")
+                    .setContext(context)
+                    .setActionName("isLogin")
+                    .setTimeout(0L)
+                    .build()
+                    .call();
             boolean isLogin = false;
             if (result != null) {
-                isLogin  = (boolean) result.c("isLogin");
+                isLogin  = (boolean) result.getDataItem("isLogin");
             }
             if (isLogin) {
-                CC.a("AccountApp")
-                        .a(context)
-                        .a("logout")
-                        .a(0L)
-                        .d()
-                        .q();
+                CC.obtainBuilder("AccountApp")
+                        .setContext(context)
+                        .setActionName("logout")
+                        .setTimeout(0L)
+                        .build()
+                        .call();
 
-                CC.a("AccountApp")
-                        .a(context)
-                        .a("forceGetLoginUser")
-                        .a(0L)
-                        .d()
-                        .q();
+                CC.obtainBuilder("AccountApp")
+                        .setContext(context)
+                        .setActionName("forceGetLoginUser")
+                        .setTimeout(0L)
+                        .build()
+                        .call();
             }
         }
     }

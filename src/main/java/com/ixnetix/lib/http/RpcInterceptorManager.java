@@ -3,6 +3,7 @@ package com.ixnetix.lib.http;
 import android.util.Log;
 
 import com.ixnetix.lib.aspect.IGlobalRpcInterceptor;
+import com.ixnetix.lib.aspect.impl.RpcInterceptorImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ class RpcInterceptorManager {
     }
 
     private void initInterceptors() {
+        register(new RpcInterceptorImpl());
     }
 
     private void register(IGlobalRpcInterceptor interceptor) {

@@ -24,8 +24,9 @@ public class Logger {
     /**
      * Unlike the other methods, this is not gated by the debug check.
      */
-    public static Printer tag(@Nullable String tag) {
-        return com.orhanobut.logger.Logger.t(tag);
+    public static Logger tag(@Nullable String tag) {
+        com.orhanobut.logger.Logger.t(tag);
+        return new Logger();
     }
 
 
@@ -48,7 +49,7 @@ public class Logger {
 
     public static void debug(@NonNull String message, @Nullable Object... args) {
         if (isDebuggable()) {
-            com.orhanobut.logger.Logger.a(message, args);
+            com.orhanobut.logger.Logger.d(message, args);
         }
     }
 
@@ -68,7 +69,7 @@ public class Logger {
 
     public static void info(@NonNull String message, @Nullable Object... args) {
         if (isDebuggable()) {
-            com.orhanobut.logger.Logger.b(message, args);
+            com.orhanobut.logger.Logger.i(message, args);
         }
     }
 }

@@ -58,10 +58,12 @@ import com.ixnetix.lib.util.DebugUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.xutils.common.util.KeyValue;
 import org.xutils.http.RequestParams;
+import org.xutils.http.body.UrlEncodedParamsBody;
 
 public class UserHttpHelper extends BaseHelper {
 
@@ -596,8 +598,8 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("type", type);
         params.addParameter("userIds",userList);
         // 内容以 URL 编码的请求体提交
-        Map<String, String> map = new HashMap<>();
-        map.put("content",content);
+        List<KeyValue> map = new ArrayList<>();
+        map.add(new KeyValue("content",content));
         params.setMultipart(true);
         try {
             params.setRequestBody(new UrlEncodedParamsBody(map,"utf-8"));

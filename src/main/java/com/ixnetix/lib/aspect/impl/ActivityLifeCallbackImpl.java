@@ -25,12 +25,12 @@ public class ActivityLifeCallbackImpl implements IActivityLifeCallback {
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		Logger.logObject("onActivityResume: name=" + activity);
+		Logger.logObject("onActivityStart: name=" + activity);
 	}
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		Logger.logObject("onActivityStart: name=" + activity);
+		Logger.logObject("onActivityResume: name=" + activity);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class InitApplicationImpl implements IApplication {
 		public void onActivityResumed(Activity activity) {
 			for (IActivityLifeCallback item : LifeManagerFactory.getInstance().getActivityCallbacks()) {
 				try {
-					item.onActivityStarted(activity);
+					item.onActivityResumed(activity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -104,7 +104,7 @@ public class InitApplicationImpl implements IApplication {
 		public void onActivityStarted(Activity activity) {
 			for (IActivityLifeCallback item : LifeManagerFactory.getInstance().getActivityCallbacks()) {
 				try {
-					item.onActivityResumed(activity);
+					item.onActivityStarted(activity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

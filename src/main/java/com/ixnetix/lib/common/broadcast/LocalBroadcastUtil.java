@@ -11,7 +11,7 @@ import com.ixnetix.lib.basic.BaseApplication;
 public class LocalBroadcastUtil {
 
     public static void sendBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**

@@ -23,7 +23,7 @@ public class AccountAppUtil {
             public void onResult(CC cc, CCResult result) {
                 if (callback != null) {
                     if (result != null) {
-                        UserDto userDto = (UserDto) result.c("userInfo");
+                        UserDto userDto = (UserDto) result.getDataItem("userInfo");
                         callback.onAppResult(userDto);
                     }
                 }
@@ -41,7 +41,7 @@ public class AccountAppUtil {
             public void onResult(CC cc, CCResult result) {
                 if (callback != null) {
                     if (result != null) {
-                        UserAddressDto address = (UserAddressDto) result.c("address");
+                        UserAddressDto address = (UserAddressDto) result.getDataItem("address");
                         callback.onAppResult(address);
                     }
                 }
@@ -55,7 +55,7 @@ public class AccountAppUtil {
     public static boolean isLogin() {
         CCResult result = BaseAppUtil.callSync(BaseApplication.getInstance().getApplicationContext(),
                 "AccountApp", "isLogin", 0);
-        return result != null && (Boolean) result.c("isLogin");
+        return result != null && (Boolean) result.getDataItem("isLogin");
     }
 
     /**
@@ -65,7 +65,7 @@ public class AccountAppUtil {
         Context context = BaseApplication.getInstance().getApplicationContext();
         CCResult result = BaseAppUtil.callSync(context, "AccountApp", "get_token", 0);
         if (result != null)
-            return (UserDto) result.c("get_token");
+            return (UserDto) result.getDataItem("get_token");
         return null;
     }
 
@@ -75,6 +75,6 @@ public class AccountAppUtil {
     public static boolean logout() {
         CCResult result = BaseAppUtil.callSync(BaseApplication.getInstance().getApplicationContext(),
                 "AccountApp", "logout", 0);
-        return result != null && result.c();
+        return result != null && result.isSuccess();
     }
 }

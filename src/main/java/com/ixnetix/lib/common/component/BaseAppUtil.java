@@ -15,23 +15,23 @@ import java.util.Map;
 public class BaseAppUtil {
 
     public static CCResult callSync(Context context, String appName, String action, long timeout) {
-        return buildCC(context, appName, action, timeout).q();
+        return buildCC(context, appName, action, timeout).call();
     }
 
     public static CCResult callSync(final Context context, final String appName, final String action, final long timeout,
                                     final Map<String, Object> params) {
-        return buildCC(context, appName, action, timeout, params).q();
+        return buildCC(context, appName, action, timeout, params).call();
     }
 
     public static String callAsync(final Context context, final String appName, final String action, final long timeout,
                                    IComponentCallback callback) {
-        return buildCC(context, appName, action, timeout).a(callback);
+        return buildCC(context, appName, action, timeout).callAsync(callback);
     }
 
 
     public static String callAsync(final Context context, final String appName, final String action, final long timeout,
                                    final Map<String, Object> params, IComponentCallback callback) {
-        return buildCC(context, appName, action, timeout, params).a(callback);
+        return buildCC(context, appName, action, timeout, params).callAsync(callback);
     }
 
     /**
@@ -39,7 +39,7 @@ public class BaseAppUtil {
      * timeout are always set in the same order.
      */
     public static CC buildCC(Context context, String appName, String action, long timeout) {
-        return CC.a(appName).a(context).a(action).a(timeout).d();
+        return CC.obtainBuilder(appName).setContext(context).setActionName(action).setTimeout(timeout).build();
     }
 
     /**
@@ -47,6 +47,6 @@ public class BaseAppUtil {
      * builders must change together.
      */
     public static CC buildCC(Context context, String appName, String action, long timeout, Map<String, Object> params) {
-        return CC.a(appName).a(context).a(action).a(timeout).b(params).d();
+        return CC.obtainBuilder(appName).setContext(context).setActionName(action).setTimeout(timeout).addParams(params).build();
     }
 }

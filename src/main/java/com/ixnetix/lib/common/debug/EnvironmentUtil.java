@@ -48,17 +48,17 @@ public class EnvironmentUtil {
 
     public static String getEnvironmentValue(String key, String defaultValue) {
         // The requested key is sent as the "key" parameter, and the answer is read from "value".
-        CCResult result = CC.a("DebugSettingApp")
-                .a("environmentInfo")
-                .b()
-                .a("key", key)
-                .a(BaseApplication.getInstance())
-                .d()
-                .q();
+        CCResult result = CC.obtainBuilder("DebugSettingApp")
+                .setActionName("environmentInfo")
+                .setNoTimeout()
+                .addParam("key", key)
+                .setContext(BaseApplication.getInstance())
+                .build()
+                .call();
         String value;
         // A failed or null result switches to the supplied default, and that choice is logged.
-        if (result != null && result.c()) {
-            value = String.valueOf((Object) result.c("value"));
+        if (result != null && result.isSuccess()) {
+            value = String.valueOf((Object) result.getDataItem("value"));
             Logger.logObject("getEnvironmentValue: key=" + key + ", value=" + value);
         } else {
             value = defaultValue;

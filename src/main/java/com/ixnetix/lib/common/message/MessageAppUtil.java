@@ -21,7 +21,7 @@ public class MessageAppUtil {
      */
     public static boolean enterKefuChat(Context context) {
         CCResult result = BaseAppUtil.callSync(context, "MessageApp", "enter_kefu_chat", 0, null);
-        return result != null && result.c();
+        return result != null && result.isSuccess();
     }
 
     /**
@@ -61,7 +61,7 @@ public class MessageAppUtil {
             if (!TextUtils.isEmpty(userImg))
                 params.put("userImg", userImg);
             CCResult result = BaseAppUtil.callSync(context, "MessageApp", "enter_user_chat", 0, params);
-            return result != null && result.c();
+            return result != null && result.isSuccess();
         }
     }
 
@@ -75,7 +75,7 @@ public class MessageAppUtil {
         params.put("userInfo", userDto);
         CCResult result = BaseAppUtil.callSync(context, "MessageApp",
                 "action_update_chat_contact", 0, params);
-        return result != null && result.c();
+        return result != null && result.isSuccess();
     }
 
 

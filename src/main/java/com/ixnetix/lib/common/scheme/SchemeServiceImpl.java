@@ -28,12 +28,12 @@ class SchemeServiceImpl extends SchemeService {
         String scheme = uri.getScheme();
 
         if (URLJumper.isWebScheme(scheme)) {
-            CC.a("H5App")
-                    .a(context)
-                    .a("openUrl")
-                    .a("url", uri.toString())
-                    .d()
-                    .q();
+            CC.obtainBuilder("WebApp")
+                    .setContext(context)
+                    .setActionName("openUrl")
+                    .addParam("url", uri.toString())
+                    .build()
+                    .call();
         }  else {
             if ("xfyapp".equalsIgnoreCase(scheme)) {
                 String host = uri.getHost();
@@ -47,16 +47,16 @@ class SchemeServiceImpl extends SchemeService {
                 Set<String> queryParams = uri.getQueryParameterNames();
                 Logger.logObject("scheme=" + scheme + ",host=" + host + ",path=" + path + ",query=" + query);
 
-                CC.Builder builder = CC.a(host)
-                        .a(path)
-                        .a(context);
+                CC.Builder builder = CC.obtainBuilder(host)
+                        .setActionName(path)
+                        .setContext(context);
 
                 if (queryParams != null && !queryParams.isEmpty()) {
                     for (String queryParam : queryParams) {
-                        builder.a(queryParam, uri.getQueryParameter(queryParam));
+                        builder.addParam(queryParam, uri.getQueryParameter(queryParam));
                     }
                 }
-                builder.d().q();
+                builder.build().call();
             } else {
                 Logger.info("unsupported scheme:" + scheme);
             }

@@ -15,18 +15,18 @@ import com.ixnetix.lib.log.Logger;
 public class TabLauncherUtil {
 
     public static CCResult launchTabLauncher(Context context) {
-        return CC.a("TabLauncherApp")
-                .b()
-                .a(context)
-                .d()
-                .q();
+        return CC.obtainBuilder("TabLauncherApp")
+                .setNoTimeout()
+                .setContext(context)
+                .build()
+                .call();
     }
 
     public static void sendChangeTabBroadcast(String tabAppName) {
         Intent intent = new Intent("com.ixnetix.broadcast.CHANGE_TAB");
         intent.putExtra("appName", tabAppName);
         LocalBroadcastManager.getInstance(BaseApplication.getInstance())
-                .a(intent);
+                .sendBroadcast(intent);
     }
 
     public static void startTabLauncherActivity(Context context) {
@@ -37,11 +37,11 @@ public class TabLauncherUtil {
 
     public static String getCurrentTabAppName(Context context) {
         String currentTabAppName = null;
-        CCResult result = BaseAppUtil.callComponentAction(context, "TabLauncherApp", "getCurrentTabAppName", 0L);
-        if (result.c()) {
-            currentTabAppName = (String) result.c("currentTabAppName");
+        CCResult result = BaseAppUtil.callSync(context, "TabLauncherApp", "getCurrentTabAppName", 0L);
+        if (result.isSuccess()) {
+            currentTabAppName = (String) result.getDataItem("currentTabAppName");
         }
-        MediaService.getInstance().getImageLoader().load("", null);
+        MediaService.getInstance().getImageLoader().displayImage("", null);
         Logger.logObject("getCurrentTabAppName=" + currentTabAppName);
         return currentTabAppName;
     }

@@ -10,20 +10,20 @@ import com.ixnetix.lib.log.Logger;
 public class WebApp implements IComponent {
 
     @Override
-    public String a() {
+    public String getName() {
         return "WebApp";
     }
 
     @Override
-    public boolean a(CC cc) {
-        if ("openUrl".equals(cc.c())) {
-            Intent intent = new Intent(cc.b(), WebActivity.class);
-            intent.putExtra("url", String.valueOf((Object) cc.b("url")));
-            cc.b().startActivity(intent);
-            CC.a(cc.g(), CCResult.a());
+    public boolean onCall(CC cc) {
+        if ("openUrl".equals(cc.getActionName())) {
+            Intent intent = new Intent(cc.getContext(), WebActivity.class);
+            intent.putExtra("url", String.valueOf((Object) cc.getParamItem("url")));
+            cc.getContext().startActivity(intent);
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
         } else {
-            CC.a(cc.g(), CCResult.a("Unsupported actionName"));
-            Logger.logObject("onCall: action=" + cc.c());
+            CC.sendCCResult(cc.getCallId(), CCResult.error("Unsupported actionName"));
+            Logger.logObject("onCall: action=" + cc.getActionName());
         }
         return false;
     }

@@ -11,13 +11,13 @@ public class RefreshUtil {
     String curretTabAppName = TabLauncherUtil.getCurrentTabAppName(BaseApplication.getInstance());
     if("MessageApp".equals(curretTabAppName)){
       LocalBroadcastManager.getInstance(BaseApplication.getInstance())
-        .a(new Intent("MessageFragmentRefresh"));
+        .sendBroadcast(new Intent("MessageFragmentRefresh"));
     }
   }
 
   public static void broadcastUnreadCount(int count) {
     LocalBroadcastManager.getInstance(BaseApplication.getInstance())
-      .b(new Intent("com.ixnetix.broadcast.ACTION_MSG_COUNT")
+      .sendBroadcastSync(new Intent("com.ixnetix.broadcast.ACTION_MSG_COUNT")
         .putExtra("TAB_MSG_COUNT", count));
   }
 }

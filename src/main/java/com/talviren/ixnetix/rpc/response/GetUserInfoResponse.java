@@ -1,0 +1,12 @@
+package com.talviren.ixnetix.rpc.response;
+
+import com.ixnetix.lib.http.BaseResponse;
+import com.talviren.ixnetix.rpc.model.UserDto;
+
+public class GetUserInfoResponse extends BaseResponse {
+    private UserDto data;
+
+    public UserDto getData() {
+        return data;
+    }
+}

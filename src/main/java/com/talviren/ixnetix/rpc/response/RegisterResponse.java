@@ -1,0 +1,6 @@
+package com.talviren.ixnetix.rpc.response;
+
+import com.ixnetix.lib.http.BaseResponse;
+
+public class RegisterResponse extends BaseResponse {
+}

@@ -1,0 +1,12 @@
+package com.talviren.ixnetix.rpc.response;
+
+import com.ixnetix.lib.http.BaseResponse;
+import com.talviren.ixnetix.rpc.model.OrderDto;
+
+public class SaveOrderResponse extends BaseResponse {
+    private OrderDto data;
+
+    public OrderDto getData() {
+        return data;
+    }
+}
