@@ -5,7 +5,9 @@ import android.support.multidex.MultiDex;
 
 import com.billy.cc.core.component.CC;
 import com.ixnetix.lib.basic.BaseApplication;
+import com.ixnetix.lib.common.debug.DebugSettingApp;
 import com.ixnetix.lib.common.debug.EnvironmentUtil;
+import com.ixnetix.lib.common.web.WebApp;
 import com.ixnetix.lib.log.Logger;
 import com.ixnetix.lib.util.DebugUtil;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -24,9 +26,11 @@ public class AgentApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        CC.b(DebugUtil.isDebuggable());
-        CC.a(DebugUtil.isDebuggable());
-        CC.a(this, true, true);
+        CC.enableVerboseLog(DebugUtil.isDebuggable());
+        CC.enableDebug(DebugUtil.isDebuggable());
+        CC.init(this, true, true);
+        CC.registerComponent(new WebApp());
+        CC.registerComponent(new DebugSettingApp());
 
         Logger.tag("AgentApplication").logObject("onCreate:");
         String appId = "YOUR_BUGLY_APP_ID";

@@ -10,23 +10,19 @@ import android.os.Looper;
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IComponent;
-import com.ixnetix.lib.basic.BaseApplication;
 import com.talviren.ixnetix.rpc.response.LoginResponse;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talviren.ixnetix.AppTest;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** How a response body is turned into success, failure, re-login or error. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
-public class BaseHttpCallBackTest {
+
+public class BaseHttpCallBackTest extends AppTest {
 
     private final List<String> seen = new ArrayList<>();
 
@@ -45,7 +41,7 @@ public class BaseHttpCallBackTest {
         };
     }
 
-    static String toast() throws InterruptedException {
+    public static String toast() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowToast.getTextOfLatestToast() != null) {

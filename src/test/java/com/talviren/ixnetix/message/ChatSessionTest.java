@@ -12,23 +12,19 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.hyphenate.chat.EMClient;
-import com.ixnetix.lib.basic.BaseApplication;
 import com.ixnetix.lib.common.broadcast.LocalBroadcastUtil;
 import com.talviren.ixnetix.rpc.model.UserDto;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talviren.ixnetix.AppTest;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The app's login and logout broadcasts, as registered at start, carry the chat session along. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
-public class ChatSessionTest {
+
+public class ChatSessionTest extends AppTest {
 
     @Test
     public void loginBroadcastLogsIntoChatAndLogoutLeavesIt() {
