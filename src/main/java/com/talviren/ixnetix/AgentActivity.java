@@ -96,15 +96,15 @@ public class AgentActivity extends BaseActivity {
                             // Type 1 is optional: "我知道了" closes the dialog and continues startup.
                             if (versionInfo.getType() != null && versionInfo.getType() == 1) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AgentActivity.this);
-                                builder.b("现有小方圆最新版本，是否立即更新");
-                                builder.b("我知道了", new DialogInterface.OnClickListener() {
+                                builder.setMessage("现有小方圆最新版本，是否立即更新");
+                                builder.setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         navigateNext();
                                     }
                                 });
-                                builder.a("立即更新", new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (permissionManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -117,12 +117,12 @@ public class AgentActivity extends BaseActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                                updateDialog = builder.b();
+                                updateDialog = builder.create();
                                 updateDialog.show();
                             } else if (versionInfo.getType() != null && versionInfo.getType() == 2) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AgentActivity.this);
-                                builder.b("现有小方圆最新版本，是否立即更新?(此更新为强制更新)");
-                                builder.a("立即更新", new DialogInterface.OnClickListener() {
+                                builder.setMessage("现有小方圆最新版本，是否立即更新?(此更新为强制更新)");
+                                builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (permissionManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -135,7 +135,7 @@ public class AgentActivity extends BaseActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                                updateDialog = builder.b();
+                                updateDialog = builder.create();
                                 // Back cannot close the forced-update dialog.
                                 updateDialog.setCancelable(false);
                                 updateDialog.show();
@@ -199,12 +199,12 @@ public class AgentActivity extends BaseActivity {
     }
 
     private void openTabLauncher() {
-        // If c() on the result is false, NoClassDefFoundError is thrown and finish() is not
+        // If isSuccess() on the result is false, NoClassDefFoundError is thrown and finish() is not
         // reached.
-        CCResult ccResult = CC.a("TabLauncherApp").b().a(this).d().q();
-        Log.e("AgentActivity", "onCreate: " + ccResult.c());
+        CCResult ccResult = CC.obtainBuilder("TabLauncherApp").setNoTimeout().setContext(this).build().call();
+        Log.e("AgentActivity", "onCreate: " + ccResult.isSuccess());
 
-        if (!ccResult.c()) {
+        if (!ccResult.isSuccess()) {
             throw new NoClassDefFoundError("TabLauncher组件不存在!");
         }
 
@@ -375,15 +375,15 @@ public class AgentActivity extends BaseActivity {
      */
     private void showPermissionRationale() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("请允许小方圆打开必要权限，否则影响正常使用");
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setTitle("请允许小方圆打开必要权限，否则影响正常使用");
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.a("确认", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -391,8 +391,8 @@ public class AgentActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(AgentActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0x141);
             }
         });
-        builder.a(false);
-        AlertDialog alertDialog = builder.b();
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -10,6 +10,7 @@ import com.ixnetix.lib.common.debug.EnvironmentUtil;
 import com.ixnetix.lib.common.web.WebApp;
 import com.ixnetix.lib.log.Logger;
 import com.ixnetix.lib.util.DebugUtil;
+import com.talviren.ixnetix.tablauncher.TabLauncherApp;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class AgentApplication extends BaseApplication {
@@ -29,6 +30,7 @@ public class AgentApplication extends BaseApplication {
         CC.enableVerboseLog(DebugUtil.isDebuggable());
         CC.enableDebug(DebugUtil.isDebuggable());
         CC.init(this, true, true);
+        CC.registerComponent(new TabLauncherApp());
         CC.registerComponent(new WebApp());
         CC.registerComponent(new DebugSettingApp());
 

@@ -85,9 +85,9 @@ public class GuideActivity extends BaseActivity {
     private void finishGuide() {
         // The launcher starts before the flag is written, so if it throws, IS_FIRST stays true and
         // the guide shows again next launch.
-        CCResult ccResult = CC.a("TabLauncherApp").b().a(this).d().q();
+        CCResult ccResult = CC.obtainBuilder("TabLauncherApp").setNoTimeout().setContext(this).build().call();
 
-        if (!ccResult.c()) {
+        if (!ccResult.isSuccess()) {
             throw new NoClassDefFoundError("TabLauncher组件不存在!");
         }
 

@@ -121,7 +121,7 @@ public final class State {
      * The served name of the current version's package (a placeholder bytes entry, made on first
      * use; a test may put a real package under this name).
      */
-    String apk() {
+    public String apk() {
         int no = appVersion.get("versionNo").getAsInt();
         String name = "apk/app-" + no + ".apk";
         blobs.computeIfAbsent(name, k -> new Blob("application/vnd.android.package-archive",

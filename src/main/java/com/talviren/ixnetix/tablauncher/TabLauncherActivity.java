@@ -66,7 +66,7 @@ public class TabLauncherActivity extends BaseActivity {
         if (fragment != null) {
             return fragment;
         }
-        fragment = (Fragment) CC.a(appName).b().d().q().c("fragment");
+        fragment = (Fragment) CC.obtainBuilder(appName).setNoTimeout().build().call().getDataItem("fragment");
         if (fragment == null) {
             Logger.error("getFragmentFromApp: fragment name=" + appName + " is null");
             fragment = createExceptionFragment();
@@ -173,24 +173,24 @@ public class TabLauncherActivity extends BaseActivity {
         boolean interrupt = dispatchTabChangeBefore(appName);
         // if interrupt is true, stop navigationto target tab
         if (!interrupt) {
-            // Every fragment already in the manager passes through b before the target is added or
-            // passed to c, so only the target is left in view.
+            // Every fragment already in the manager passes through hide before the target is added or
+            // passed to show, so only the target is left in view.
             android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null && !fragments.isEmpty()) {
                 Iterator<Fragment> itc = fragments.iterator();
                 while (itc.hasNext()) {
                     Fragment fg = itc.next();
-                    transaction.b(fg);
+                    transaction.hide(fg);
                 }
             }
             if (!fragment.isAdded()) {
-                transaction.a(R.id.tab_content, fragment, appName);
+                transaction.add(R.id.tab_content, fragment, appName);
             } else {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
 
-            transaction.d();
+            transaction.commitAllowingStateLoss();
 
             // Listeners and the stored current tab name are updated only once the transaction has
             // been built; an interrupted switch updates neither.
@@ -207,13 +207,13 @@ public class TabLauncherActivity extends BaseActivity {
      * 设置当前的app name
      */
     private void notifyCurrentTabAppName(String appName) {
-        Logger.logObject("setCurrentTabAppName: " + CC.a("TabLauncherApp")
-                .a("setCurrentTabAppName")
-                .b()
-                .a(this)
-                .a("currentTabAppName", appName)
-                .d()
-                .q());
+        Logger.logObject("setCurrentTabAppName: " + CC.obtainBuilder("TabLauncherApp")
+                .setActionName("setCurrentTabAppName")
+                .setNoTimeout()
+                .setContext(this)
+                .addParam("currentTabAppName", appName)
+                .build()
+                .call());
     }
 
     private void dispatchTabSelected(String appName) {
@@ -339,7 +339,7 @@ public class TabLauncherActivity extends BaseActivity {
         // Other components can watch for this local action to receive the extras of the new launch
         // intent.
         LocalBroadcastManager.getInstance(this)
-                .b(new Intent("TAB_LAUNCHER_ACTIVITY#onNewIntent")
+                .sendBroadcastSync(new Intent("TAB_LAUNCHER_ACTIVITY#onNewIntent")
                         .putExtras(intent));
     }
 

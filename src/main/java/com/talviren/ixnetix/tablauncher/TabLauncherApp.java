@@ -27,44 +27,44 @@ public class TabLauncherApp implements IComponent {
     private String currentTabAppName;
 
     /**
-     * Two values of cc.c() read or write the stored tab name. Anything else launches
+     * Two values of cc.getActionName() read or write the stored tab name. Anything else launches
      * TabLauncherActivity with the params as extras. A result is always passed back, even if the
      * launch throws, and false is always returned.
      */
     @Override
     public boolean onCall(CC cc) {
-        if ("getCurrentTabAppName".equals(cc.c())) {
-            CCResult ccResult = CCResult.a();
-            ccResult.c("currentTabAppName", currentTabAppName);
-            CC.a(cc.g(), ccResult);
+        if ("getCurrentTabAppName".equals(cc.getActionName())) {
+            CCResult ccResult = CCResult.success();
+            ccResult.addData("currentTabAppName", currentTabAppName);
+            CC.sendCCResult(cc.getCallId(), ccResult);
             return false;
-        } else if ("setCurrentTabAppName".equals(cc.c())) {
-            currentTabAppName = (String) cc.b("currentTabAppName");
-            CCResult ccResult = CCResult.a();
-            CC.a(cc.g(), ccResult);
+        } else if ("setCurrentTabAppName".equals(cc.getActionName())) {
+            currentTabAppName = (String) cc.getParamItem("currentTabAppName");
+            CCResult ccResult = CCResult.success();
+            CC.sendCCResult(cc.getCallId(), ccResult);
             return false;
         }
 
-        Intent ccIntent = new Intent(cc.b(), TabLauncherActivity.class);
+        Intent ccIntent = new Intent(cc.getContext(), TabLauncherActivity.class);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-        if( !(cc.b() instanceof Activity) ) {
+        if( !(cc.getContext() instanceof Activity) ) {
             ccIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ccIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
 
         // put parameters
-        Map<String, Object> params = cc.d();
+        Map<String, Object> params = cc.getParams();
         putMapExtras(params, ccIntent);
 
         try {
-            cc.b().startActivity(ccIntent);
+            cc.getContext().startActivity(ccIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        CCResult result = CCResult.a();
-        CC.a(cc.g(), result);
-        Logger.logObject("onCall: action=" + cc.c());
+        CCResult result = CCResult.success();
+        CC.sendCCResult(cc.getCallId(), result);
+        Logger.logObject("onCall: action=" + cc.getActionName());
         return false;
     }
 
