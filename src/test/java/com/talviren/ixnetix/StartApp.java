@@ -1,0 +1,309 @@
+package com.talviren.ixnetix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talviren.ixnetix.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The start command (README, "Starting the app"): Robolectric does the device's part for a person at a
+ * terminal. tools/start.sh runs it through main(); its name keeps it out of the normal test run.
+ */
+public class StartApp extends AppTest {
+
+    /** An activity on the back stack, with the intent and request code (-1: none) it was started with. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final IntentForResult start;
+        boolean stopped;
+        Entry(ActivityController<? extends Activity> c, IntentForResult s) { controller = c; start = s; }
+        Activity activity() { return controller.get(); }
+    }
+
+    /** A command that cannot be done; its message is all the user needs. */
+    private static final class Say extends RuntimeException {
+        Say(String message) { super(message); }
+    }
+
+    private static final String PERMISSION_NAMES = PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES;
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final List<View> shown = new ArrayList<>();
+    private Context app;
+    private Activity first;
+    private Toast lastToast;
+    private Intent asked; // the system's permission request, answered by grant
+    private Activity askedBy;
+    private long clock = System.currentTimeMillis();
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(StartApp.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("(the process has ended)"))); // quit, or the app's System.exit
+        BackendServer server = startBackend();
+        prepareDevice();
+        System.out.println("backend at " + server.getBaseUrl());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        if (launchers.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        launch(new IntentForResult(main.setClassName(app, launchers.get(0).activityInfo.name), -1));
+        first = stack.peek().activity();
+        settleAndShow();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; ; ) {
+            System.out.print("> ");
+            line = in.readLine();
+            if (System.console() == null) System.out.println(line == null ? "" : line); // a transcript when piped
+            if (line == null || line.trim().equals("quit")) break;
+            String[] w = line.trim().split("\\s+", 2);
+            String rest = w.length > 1 ? w[1] : "";
+            try {
+                switch (w[0]) {
+                    case "tap": tap(find(rest)); break;
+                    case "type": type(rest); break;
+                    case "back": back(); break;
+                    case "grant": grant(); break;
+                    case "show": case "": break;
+                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, show, quit");
+                }
+                settleAndShow();
+            } catch (Say say) {
+                System.out.println("! " + say.getMessage());
+            } catch (Throwable t) {
+                System.out.print("! the app threw: ");
+                t.printStackTrace(System.out);
+            }
+        }
+        server.stop();
+    }
+
+    private void launch(IntentForResult start) throws ClassNotFoundException {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(start.intent.getAction())) { // the system's dialog
+            asked = start.intent;
+            askedBy = stack.peek().activity();
+            String[] names = asked.getStringArrayExtra(PERMISSION_NAMES);
+            if (Arrays.stream(names).allMatch(n -> app.checkSelfPermission(n) == PackageManager.PERMISSION_GRANTED)) grant();
+            else System.out.println("permission asked: " + Arrays.toString(names) + " (grant)");
+            return;
+        }
+        ResolveInfo ri = app.getPackageManager().resolveActivity(start.intent, 0);
+        if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
+            System.out.println("(an activity outside the app was asked for: " + start.intent + ")");
+            return;
+        }
+        Entry below = stack.peek();
+        boolean leave = below != null && !below.activity().isFinishing();
+        if (leave) below.controller.pause();
+        Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+        System.out.println("-> " + cls.getSimpleName());
+        stack.push(new Entry(Robolectric.buildActivity(cls, start.intent), start));
+        stack.peek().controller.setup();
+        if (leave) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+    }
+
+    /** Starts what the app asked to start and takes off the stack what it finished, until neither is left. */
+    private void follow() throws ClassNotFoundException {
+        for (boolean changed = true; changed; ) {
+            List<IntentForResult> started = new ArrayList<>();
+            for (IntentForResult r; (r = shadowOf(first).getNextStartedActivityForResult()) != null; ) started.add(0, r);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            changed = !started.isEmpty();
+            for (IntentForResult r : started) launch(r);
+            for (Entry e : new ArrayList<>(stack)) {
+                if (!e.activity().isFinishing()) continue;
+                boolean top = e == stack.peek();
+                stack.remove(e);
+                if (!e.stopped) e.controller.pause();
+                Entry below = stack.peek();
+                if (top && below != null) {
+                    if (e.start.requestCode >= 0) {
+                        shadowOf(below.activity()).receiveResult(e.start.intent, shadowOf(e.activity()).getResultCode(),
+                                shadowOf(e.activity()).getResultIntent());
+                    }
+                    below.controller.restart().resume();
+                    below.stopped = false;
+                }
+                if (!e.stopped) e.controller.stop();
+                e.controller.destroy();
+                changed = true;
+            }
+        }
+    }
+
+    /** Runs the main looper on the real clock until the screen has held still a moment (5 s at most). */
+    private void settleAndShow() throws Exception {
+        String last = null;
+        for (long end = System.currentTimeMillis() + 5000, since = 0; ; Thread.sleep(20)) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+            clock = now;
+            follow();
+            String s = screen();
+            if (now > end || (s.equals(last) && now - since >= 600)) break;
+            if (!s.equals(last)) {
+                last = s;
+                since = now;
+            }
+        }
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t != lastToast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = t;
+        System.out.print(last);
+    }
+
+    /** The dialog over the top activity, if one shows: then it is the window the user sees. */
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context c = dialogs.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (dialogs.get(i).isShowing() && (!(c instanceof Activity) || c == stack.peek().activity())) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private String screen() {
+        shown.clear();
+        if (stack.isEmpty()) return "== (no activity: the app has ended)\n";
+        Dialog d = topDialog();
+        StringBuilder sb = new StringBuilder("== " + stack.peek().activity().getClass().getSimpleName() + (d == null ? "\n" : ", a dialog:\n"));
+        dump((d == null ? stack.peek().activity().getWindow() : d.getWindow()).getDecorView(), 0, sb);
+        return sb.toString();
+    }
+
+    /** Lists each shown view that has an id, a text, a description or takes taps, numbered and indented. */
+    private void dump(View v, int depth, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String id = idName(v), text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (text.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) text = "hint: " + ((EditText) v).getHint();
+        if (id != null || !text.isEmpty() || v.getContentDescription() != null || v.isClickable()) {
+            shown.add(v);
+            sb.append(String.format("%3d ", shown.size())).append("  ".repeat(depth++))
+                    .append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            if (v.getContentDescription() != null) sb.append(" desc=\"").append(v.getContentDescription()).append('"');
+            sb.append(v.isEnabled() ? "\n" : " (disabled)\n");
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth, sb);
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() >>> 24 == 0) return "#" + v.getId(); // set in code, not a resource
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "#" + Integer.toHexString(v.getId());
+        }
+    }
+
+    /** The shown view whose id name, text, description or class is `what`; "what n" picks the n-th of several. */
+    private View find(String what) {
+        List<View> hits = matches(what);
+        int n = 0, space = what.lastIndexOf(' ');
+        if (hits.isEmpty() && space > 0 && what.substring(space + 1).matches("\\d+")) {
+            n = Integer.parseInt(what.substring(space + 1));
+            hits = matches(what.substring(0, space));
+        }
+        if (hits.size() > 1 && n == 0) System.out.println("(" + hits.size() + " match; the first is used, add a number for another)");
+        if (Math.max(n, 1) > hits.size()) throw new Say("not on the screen: " + what);
+        return hits.get(Math.max(n, 1) - 1);
+    }
+
+    private List<View> matches(String what) {
+        List<View> hits = new ArrayList<>();
+        for (View v : shown) {
+            if (what.equals(idName(v)) || what.equals(v.getClass().getSimpleName()) || (v.getContentDescription() != null && what.contentEquals(v.getContentDescription()))
+                    || (v instanceof TextView && what.equals(((TextView) v).getText().toString()))) hits.add(v);
+        }
+        return hits;
+    }
+
+    /** A tap lands on the view or its nearest ancestor that takes taps, as a finger would. */
+    private void tap(View target) {
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (v.isClickable()) {
+                if (!v.isEnabled()) throw new Say("the view is disabled");
+                v.performClick();
+                return;
+            }
+        }
+        throw new Say("nothing there takes a tap");
+    }
+
+    private void type(String rest) {
+        String[] w = rest.split(" ", 2);
+        View v = find(w[0]);
+        if (!(v instanceof EditText)) throw new Say(w[0] + " is not a text field");
+        v.requestFocus();
+        ((EditText) v).setText(w.length > 1 ? w[1] : "");
+        ((EditText) v).setSelection(((EditText) v).length());
+    }
+
+    private void back() {
+        if (stack.isEmpty()) throw new Say("the app has ended");
+        if (topDialog() != null) topDialog().onBackPressed();
+        else stack.peek().activity().onBackPressed();
+    }
+
+    /** Answers as the system's permission dialog does: with the result of the activity it started. */
+    private void grant() {
+        if (asked == null) throw new Say("no permission is asked for");
+        String[] names = asked.getStringArrayExtra(PERMISSION_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Intent request = asked;
+        asked = null;
+        shadowOf(askedBy).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+}
