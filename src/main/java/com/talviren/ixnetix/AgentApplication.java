@@ -10,6 +10,7 @@ import com.ixnetix.lib.common.debug.EnvironmentUtil;
 import com.ixnetix.lib.common.web.WebApp;
 import com.ixnetix.lib.log.Logger;
 import com.ixnetix.lib.util.DebugUtil;
+import com.talviren.ixnetix.account.AccountApp;
 import com.talviren.ixnetix.tablauncher.TabLauncherApp;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -33,6 +34,7 @@ public class AgentApplication extends BaseApplication {
         CC.registerComponent(new TabLauncherApp());
         CC.registerComponent(new WebApp());
         CC.registerComponent(new DebugSettingApp());
+        CC.registerComponent(new AccountApp());
 
         Logger.tag("AgentApplication").logObject("onCreate:");
         String appId = "YOUR_BUGLY_APP_ID";

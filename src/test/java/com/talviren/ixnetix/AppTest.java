@@ -4,14 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.billy.cc.core.component.CC;
+import com.talviren.ixnetix.account.model.UserManager;
+import com.talviren.ixnetix.account.share.ShareHelper;
+import com.talviren.ixnetix.account.utils.WxShareAndLoginUtils;
 import com.talviren.ixnetix.server.BackendServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -20,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -38,13 +52,22 @@ public abstract class AppTest {
         Field components = CC.class.getDeclaredField("COMPONENTS");
         components.setAccessible(true);
         ((Map<?, ?>) components.get(null)).clear();
+        for (Class<?> c : new Class<?>[]{UserManager.class, ShareHelper.class, WxShareAndLoginUtils.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
-    /** Starts the backend replacement and points the app's setting at it, as the start command does. */
+    /** Starts the backend replacement and points the app's settings at it (and at its WeChat sign-in stand-in), as the start command does. */
     public static BackendServer startBackend() {
         BackendServer server = BackendServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("debug_setting", Context.MODE_PRIVATE).edit()
-                .putString("key_environment_rpc", server.getBaseUrl()).commit();
+                .putString("key_environment_rpc", server.getBaseUrl())
+                .putString("key_environment_wechat_api", server.getBaseUrl()).commit();
         return server;
     }
 
@@ -63,6 +86,51 @@ public abstract class AppTest {
         update.signatures = installed.signatures;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/littleCoinDownload/update.apk", update);
+        for (String other : new String[]{WECHAT, Tencent.QQ_PACKAGE}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = other;
+            shadowOf(app.getPackageManager()).installPackage(p);
+        }
+    }
+
+    public static final String WECHAT = "com.tencent.mm";
+
+    /**
+     * The WeChat app's answer once its user agrees to sign in to this app: WeChat's sign-in service
+     * (the stand-in in the backend) issues a code, and WeChat hands it to the app's WXEntryActivity
+     * through WeChat's SDK channel. Returns the intent that starts WXEntryActivity.
+     */
+    public static Intent wechatSignInAnswer(BackendServer server, String nickname) {
+        Application app = RuntimeEnvironment.getApplication();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = server.wechat().authorize(nickname, 1);
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return WECHAT;
+            }
+        }, args);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The QQ app's answer to a login request once its user agrees: the token and the user's profile. */
+    public static Intent qqSignInAnswer(String nickname) throws JSONException {
+        JSONObject answer = new JSONObject();
+        answer.put("openid", "qq-open-" + nickname.hashCode());
+        answer.put("access_token", "qq-token-" + System.nanoTime());
+        answer.put("expires_in", "7776000");
+        answer.put("nickname", nickname);
+        answer.put("gender", "女");
+        answer.put("figureurl", "");
+        return new Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString());
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

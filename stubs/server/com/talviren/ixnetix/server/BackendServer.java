@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 public final class BackendServer {
     private final Map<String, Map<String, Api.Handler>> routes = new HashMap<>(); // path -> method -> handler
     private final State state;
+    private final WechatSignIn wechat = new WechatSignIn();
     private final HttpServer http;
     private final ExecutorService pool;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -37,6 +38,7 @@ public final class BackendServer {
         this.state = state;
         AccountRoutes.install(this);
         SystemRoutes.install(this);
+        ShareRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
@@ -72,6 +74,11 @@ public final class BackendServer {
         return state;
     }
 
+    /** The WeChat sign-in stand-in served under /sns/, for the host answering as the WeChat app. */
+    public WechatSignIn wechat() {
+        return wechat;
+    }
+
     void route(String method, String path, Api.Handler handler) {
         routes.computeIfAbsent(path, k -> new HashMap<>()).put(method, handler);
     }
@@ -84,6 +91,10 @@ public final class BackendServer {
                 return;
             }
             Req req = new Req(ex, state, getBaseUrl());
+            if (path.startsWith("/sns/")) {
+                send(ex, 200, "application/json;charset=UTF-8", gson.toJson(wechat.serve(req)).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             int code = 0;
             String message = "success";
             String report;

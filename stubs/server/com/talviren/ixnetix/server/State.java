@@ -50,6 +50,7 @@ public final class State {
         public String identity;
         public int level = 1;
         public int creditLevel = 3; // 1 poor .. 5 excellent
+        public int point; // points, spent in the point store; a share earns some
         public Integer authType; // null none, 1 official certification applied, 2 certified
         public Integer extStatus; // real-name: null none, 1 pending, 2 verified, 3 rejected
         public Integer vipLevel; // 1 platinum, 2 supreme

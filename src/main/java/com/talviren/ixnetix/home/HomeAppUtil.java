@@ -14,124 +14,124 @@ import java.util.Map;
  */
 public class HomeAppUtil {
     public static Fragment getRushToBuyFragment() {
-        Fragment fragment = (Fragment) CC.a("MallApp")
-                .a("get_rushtobuy_fragment")
-                .b()
-                .d()
-                .q()
-                .c("get_rushtobuy_fragment");
+        Fragment fragment = (Fragment) CC.obtainBuilder("MallApp")
+                .setActionName("get_rushtobuy_fragment")
+                .setNoTimeout()
+                .build()
+                .call()
+                .getDataItem("get_rushtobuy_fragment");
         // A null result is replaced with an empty DialogFragment, so callers always get a non-null
         // Fragment.
         return fragment == null ? new DialogFragment() : fragment;
     }
 
     public static void openPublishGoods(Context context) {
-        CC.a("PublishApp")
-                .a(context)
-                .a("enter_publish_goods")
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("PublishApp")
+                .setContext(context)
+                .setActionName("enter_publish_goods")
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void openInviteIdentify(Context context, int appraisalId) {
-        CC.a("PublishApp")
-                .a(context)
-                .a("enter_invite_identify")
-                .a("appraisalId", appraisalId)
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("PublishApp")
+                .setContext(context)
+                .setActionName("enter_invite_identify")
+                .addParam("appraisalId", appraisalId)
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void openHisStore(Context context, Map<String, Object> args) {
-        CC.a("MallApp")
-                .a(context)
-                .a("enter_his_store")
-                .a(0L)
-                .b(args)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("enter_his_store")
+                .setTimeout(0L)
+                .addParams(args)
+                .build()
+                .call();
     }
 
     public static void bindPhone(Context context) {
-        CC.a("MeApp")
-                .a(context)
-                .a("band_phone")
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("MeApp")
+                .setContext(context)
+                .setActionName("band_phone")
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void openGoodsInfo(Context context,Map<String,Object> map) {
-        CC.a("MallApp")
-                .a(context)
-                .a("enter_goods_info")
-                .a(0L)
-                .b(map)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("enter_goods_info")
+                .setTimeout(0L)
+                .addParams(map)
+                .build()
+                .call();
     }
 
     public static void openPublishCertification(Context context) {
-        CC.a("PublishApp")
-                .a(context)
-                .a("publish_certification")
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("PublishApp")
+                .setContext(context)
+                .setActionName("publish_certification")
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void shareErweima(Context context,Map<String,Object> map) {
         // HomeApp itself handles "share_erweima", but this call goes to AccountApp instead.
-        CC.a("AccountApp")
-                .a(context)
-                .a("share_erweima")
-                .a(0L)
-                .b(map)
-                .d()
-                .q();
+        CC.obtainBuilder("AccountApp")
+                .setContext(context)
+                .setActionName("share_erweima")
+                .setTimeout(0L)
+                .addParams(map)
+                .build()
+                .call();
     }
 
     public static void openPublishColumn(Context context,Map<String,Object> map) {
-        CC.a("PublishApp")
-                .a(context)
-                .a("enter_publish_column")
-                .b(map)
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("PublishApp")
+                .setContext(context)
+                .setActionName("enter_publish_column")
+                .addParams(map)
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void openSortResult(Context context,Map<String,Object> map) {
-        CC.a("MallApp")
-                .a(context)
-                .a("enter_sort_result")
-                .a(0L)
-                .b(map)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("enter_sort_result")
+                .setTimeout(0L)
+                .addParams(map)
+                .build()
+                .call();
     }
 
     public static void shareContent(Context context, Map<String, Object> map) {
         // The action "share" goes to AccountApp. It is distinct from the "enter_share" action that
         // HomeApp handles.
-        CC.a("AccountApp")
-                .a(context)
-                .a("share")
-                .a(0L)
-                .b(map)
-                .d()
-                .q();
+        CC.obtainBuilder("AccountApp")
+                .setContext(context)
+                .setActionName("share")
+                .setTimeout(0L)
+                .addParams(map)
+                .build()
+                .call();
     }
 
     public static void openShowImgs(Context context, Map<String, Object> map) {
-        CC.a("MallApp")
-                .a(context)
-                .a("enter_show_imgs")
-                .b(map)
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("enter_show_imgs")
+                .addParams(map)
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 }

@@ -39,10 +39,10 @@ public class AliPayActivity extends BaseActivity {
             // Only status "9000" counts as success and sends RESULT 1. Any other status, null
             // included, sends RESULT 2. The broadcast goes out before the activity finishes.
             if (TextUtils.equals(resultCode, "9000")) {
-                ToastUtil.showToast(getApplicationContext(),"支付成功");
+                ToastUtil.show(getApplicationContext(),"支付成功");
                 intent.putExtra("RESULT",1);
             }else{
-                ToastUtil.showToast(getApplicationContext(),"支付失败");
+                ToastUtil.show(getApplicationContext(),"支付失败");
                 intent.putExtra("RESULT",2);
             }
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);

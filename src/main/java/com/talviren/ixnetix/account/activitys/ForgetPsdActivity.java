@@ -171,12 +171,12 @@ public class ForgetPsdActivity extends BaseActivity {
                 sendVerificationCode(phoneNumber, 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                     @Override
                     public void onResultFail(Object requesCall, GeneralResponse obj) {
-                        ToastUtil.showToast(getApplicationContext(),obj.getReport());
+                        ToastUtil.show(getApplicationContext(),obj.getReport());
                     }
 
                     @Override
                     public void onResultSuccess(Object requesCall, GeneralResponse obj) {
-                        ToastUtil.showToast(getApplicationContext(),obj.getReport());
+                        ToastUtil.show(getApplicationContext(),obj.getReport());
                         handler.post(countdownRunnable);
 
                     }
@@ -194,7 +194,7 @@ public class ForgetPsdActivity extends BaseActivity {
                 verifyPhoneCode(phoneNumber, verifyCode, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                     @Override
                     public void onResultFail(Object requesCall, GeneralResponse obj) {
-                        ToastUtil.showToast(getApplicationContext(),obj.getReport());
+                        ToastUtil.show(getApplicationContext(),obj.getReport());
                     }
 
                     // On success only the phone number is passed to NewPsdActivity. Finishing

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
 
         accountAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object o, int i) {
+            public void onItemClick(View view, Object o, int i) {
                 if(accountList != null && accountList.size()>0){
                     if(accountList.get(i)==null){
                         return;
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 UserManager.getInstance(LoginActivity.this).updateUser(loginResponse.getData());
                 if(!TextUtils.isEmpty(callId)) {
-                    CC.a(callId, CCResult.a("userInfo", loginResponse.getData()));
+                    CC.sendCCResult(callId, CCResult.success("userInfo", loginResponse.getData()));
                 }
                 //发送登录后广播通知其它界面
                 sendLoginBroadcast(loginResponse.getData());
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                 editor.remove("PSD");
                 editor.apply();
                 //动态监听用户状态
-                LocalBroadcastManager.getInstance(LoginActivity.this).a(new Intent("USERINFO_CHANGE"));
+                LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent("USERINFO_CHANGE"));
                 //将账号存到数据库中
                 AccountDao accountDao = new AccountDao(LoginActivity.this);
                 List<AccountDto> accountDtoList = accountDao.findAllAccounts();
@@ -227,12 +227,12 @@ public class LoginActivity extends AppCompatActivity {
 
                         UserManager.getInstance(LoginActivity.this).updateUser(loginResponse.getData());
                         if(!TextUtils.isEmpty(callId)) {
-                            CC.a(callId, CCResult.a("userInfo", loginResponse.getData()));
+                            CC.sendCCResult(callId, CCResult.success("userInfo", loginResponse.getData()));
                         }
                         //发送登录后广播通知其它界面
                         sendLoginBroadcast(loginResponse.getData());
                         //动态监听用户状态
-                        LocalBroadcastManager.getInstance(LoginActivity.this).a(new Intent("USERINFO_CHANGE"));
+                        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent("USERINFO_CHANGE"));
                         finish();
                     }
 
@@ -537,7 +537,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         localBroadcastManager.unregisterReceiver(receiver);
         super.onDestroy();
-        CC.a(callId, CCResult.a((String) null));
+        CC.sendCCResult(callId, CCResult.error((String) null));
     }
 
     private class MyBroadcastReceiver extends BroadcastReceiver{

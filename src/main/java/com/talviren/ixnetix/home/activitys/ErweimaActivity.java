@@ -268,7 +268,7 @@ public class ErweimaActivity extends Activity {
 		if (mediaType == 3) {
 			params.put("IMG_PATH", filePath);
 		}
-		HomeAppUtil.share(this, params);
+		HomeAppUtil.shareErweima(this, params);
 	}
 
 	/**
@@ -1145,7 +1145,7 @@ public class ErweimaActivity extends Activity {
 		Bitmap bitmap = buildViewBitmap(shareView);
 
 		// 需要申请存储权限时不保存
-		if (permissionManager.needRequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (permissionManager.lacksPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			return;
 		}
 		if (bitmap != null) {

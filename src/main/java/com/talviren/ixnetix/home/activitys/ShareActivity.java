@@ -45,7 +45,7 @@ public class ShareActivity extends Activity{
                 params.put("BUINESS_ID",businessId);
                 params.put("SHARE_TITLE",shareTitle);
                 params.put("SHARE_DES",shareDesc);
-                params.put("",shareImageUrl);
+                params.put("SHARE_IMGURL",shareImageUrl);
                 HomeAppUtil.shareContent(ShareActivity.this,params);
             }
         });
@@ -58,7 +58,7 @@ public class ShareActivity extends Activity{
                 params.put("BUINESS_ID",businessId);
                 params.put("SHARE_TITLE",shareTitle);
                 params.put("SHARE_DES",shareDesc);
-                params.put("",shareImageUrl);
+                params.put("SHARE_IMGURL",shareImageUrl);
                 HomeAppUtil.shareContent(ShareActivity.this,params);
             }
         });
@@ -71,7 +71,7 @@ public class ShareActivity extends Activity{
                 params.put("BUINESS_ID",businessId);
                 params.put("SHARE_TITLE",shareTitle);
                 params.put("SHARE_DES",shareDesc);
-                params.put("",shareImageUrl);
+                params.put("SHARE_IMGURL",shareImageUrl);
                 HomeAppUtil.shareContent(ShareActivity.this,params);
             }
         });
@@ -99,7 +99,7 @@ public class ShareActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_share);
         shareType = getIntent().getIntExtra("type",-1);
-        businessId = getIntent().getIntExtra("",-1);
+        businessId = getIntent().getIntExtra("id",-1);
         shareTitle = getIntent().getStringExtra("title");
         shareDesc = getIntent().getStringExtra("des");
         shareImageUrl = getIntent().getStringExtra("img");

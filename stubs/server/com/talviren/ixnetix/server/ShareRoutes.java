@@ -1,0 +1,83 @@
+/*
+ * Part of the small working stand-in for the app's backend (the real one cannot be had): sharing.
+ * Points for a share, a store's poster data, and the mini-program code of a goods, post or store page
+ * (drawn here as a QR code of the page's path, as a PNG data URI).
+ */
+package com.talviren.ixnetix.server;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.talviren.ixnetix.server.State.User;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static com.talviren.ixnetix.server.Api.fail;
+import static com.talviren.ixnetix.server.Api.ok;
+
+final class ShareRoutes {
+    static final int SHARE_POINTS = 5;
+
+    private ShareRoutes() {
+    }
+
+    static void install(BackendServer s) {
+        s.route("POST", "/wallet/score/shareHtml", ShareRoutes::shareHtml);
+        s.route("POST", "/goods/goods/getShareData", ShareRoutes::shareData);
+        s.route("POST", "/user/system/getQRCode", ShareRoutes::qrCode);
+    }
+
+    private static Api.Reply shareHtml(Req r) {
+        User u = r.user();
+        u.point += SHARE_POINTS;
+        return ok(null, "分享成功，获得" + SHARE_POINTS + "积分");
+    }
+
+    /** A store's poster: how many goods it sells and up to six of them (no goods are kept yet). */
+    private static Api.Reply shareData(Req r) {
+        int shopId = r.integer("shopId", 0);
+        if (!r.state.users.containsKey(shopId)) {
+            throw fail("店铺不存在", "no such shop: " + shopId);
+        }
+        Map<String, Object> share = new HashMap<>();
+        share.put("goodsCount", 0);
+        share.put("goodsList", new ArrayList<>());
+        return ok(share, "获取成功");
+    }
+
+    /** Types as the poster asks: 1 goods, 2 rush goods, 3 post, 4 store. */
+    private static Api.Reply qrCode(Req r) {
+        int id = r.integer("id", 0);
+        String page;
+        switch (r.integer("type", 0)) {
+            case 1: page = "page/market/pages/goods_details/goods_details?goodsId="; break;
+            case 2: page = "page/market/pages/For_the_details/For_the_details?goodsId="; break;
+            case 3: page = "page/index/pages/details_columns/details_columns?forumId="; break;
+            case 4: page = "page/market/pages/store/store?userId="; break;
+            default: throw fail("二维码类型错误", "bad type: " + r.str("type"));
+        }
+        try {
+            BitMatrix m = new QRCodeWriter().encode(page + id, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return ok("data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()), "获取成功");
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
