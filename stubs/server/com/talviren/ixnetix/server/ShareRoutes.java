@@ -42,7 +42,10 @@ final class ShareRoutes {
         return ok(null, "分享成功，获得" + SHARE_POINTS + "积分");
     }
 
-    /** A store's poster: how many goods it sells and up to six of them (no goods are kept yet). */
+    /**
+     * A store's poster: how many goods it sells and up to six of them (no goods are kept yet), with
+     * the platform's poster picture and its rules picture (plain placeholders, made once).
+     */
     private static Api.Reply shareData(Req r) {
         int shopId = r.integer("shopId", 0);
         if (!r.state.users.containsKey(shopId)) {
@@ -51,7 +54,33 @@ final class ShareRoutes {
         Map<String, Object> share = new HashMap<>();
         share.put("goodsCount", 0);
         share.put("goodsList", new ArrayList<>());
+        share.put("imgUrl", picture(r, "img/share-poster.png", 0xC0392B));
+        share.put("rule", picture(r, "img/share-rule.png", 0x2E86C1));
         return ok(share, "获取成功");
+    }
+
+    /** The URL of a served one-colour picture, made on first use. */
+    private static String picture(Req r, String name, int rgb) {
+        r.state.blobs.computeIfAbsent(name, k -> {
+            BufferedImage img = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 60; x++) {
+                for (int y = 0; y < 60; y++) {
+                    img.setRGB(x, y, rgb);
+                }
+            }
+            return new State.Blob("image/png", png(img));
+        });
+        return r.base + "/files/" + name;
+    }
+
+    private static byte[] png(BufferedImage img) {
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Types as the poster asks: 1 goods, 2 rush goods, 3 post, 4 store. */
@@ -73,10 +102,8 @@ final class ShareRoutes {
                     img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
                 }
             }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", png);
-            return ok("data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()), "获取成功");
-        } catch (WriterException | IOException e) {
+            return ok("data:image/png;base64," + Base64.getEncoder().encodeToString(png(img)), "获取成功");
+        } catch (WriterException e) {
             throw new IllegalStateException(e);
         }
     }

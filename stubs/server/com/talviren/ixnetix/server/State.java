@@ -165,6 +165,11 @@ public final class State {
         return null;
     }
 
+    /** The account with this id, or null. */
+    public synchronized User user(int userId) {
+        return users.get(userId);
+    }
+
     User userByToken(String token) {
         Integer id = tokens.get(token);
         return id == null ? null : users.get(id);
@@ -235,6 +240,11 @@ public final class State {
     }
 
     // ---- files ---------------------------------------------------------------------------------
+
+    /** Serves a PNG under /files/ as an uploaded picture would be; returns the name after /files/. */
+    public synchronized String putPicture(byte[] png) {
+        return putBlob("img", ".png", "image/png", png);
+    }
 
     String putBlob(String dir, String ext, String contentType, byte[] bytes) {
         String name = dir + "/" + (nextBlobId++) + ext;

@@ -107,6 +107,14 @@ public class AccountTest extends AppTest {
         tap(login, R.id.login_button);
     }
 
+    /** Logs in as a user would: a login-gated call while logged out opens the login screen. */
+    public static void logIn(String phone, String password) throws Exception {
+        AccountAppUtil.forceGetLoginUser(RuntimeEnvironment.getApplication(), null);
+        LoginActivity login = open(LoginActivity.class, nextStarted());
+        login(login, phone, password);
+        await(login::isFinishing);
+    }
+
     private static UserDto user() {
         return UserManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentUser();
     }
