@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talviren.ixnetix.server.BackendServer;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,10 +64,13 @@ public class StartApp extends AppTest {
     private final List<View> shown = new ArrayList<>();
     private Context app;
     private Activity first;
-    private Toast lastToast;
+    private int toastsShown;
     private Intent asked; // the system's permission request, answered by grant
     private Activity askedBy;
     private long clock = System.currentTimeMillis();
+    private BackendServer server;
+    private IntentForResult outside; // the last request to an app outside this one (WeChat, QQ)
+    private Activity outsideFrom;
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(StartApp.class);
@@ -79,7 +82,7 @@ public class StartApp extends AppTest {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("(the process has ended)"))); // quit, or the app's System.exit
-        BackendServer server = startBackend();
+        server = startBackend();
         prepareDevice();
         System.out.println("backend at " + server.getBaseUrl());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -102,8 +105,10 @@ public class StartApp extends AppTest {
                     case "type": type(rest); break;
                     case "back": back(); break;
                     case "grant": grant(); break;
+                    case "wechat": wechat(rest); break;
+                    case "qq": qq(rest); break;
                     case "show": case "": break;
-                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, show, quit");
+                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, wechat <name>, qq <name>, show, quit");
                 }
                 settleAndShow();
             } catch (Say say) {
@@ -127,7 +132,11 @@ public class StartApp extends AppTest {
         }
         ResolveInfo ri = app.getPackageManager().resolveActivity(start.intent, 0);
         if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
-            System.out.println("(an activity outside the app was asked for: " + start.intent + ")");
+            outside = start;
+            outsideFrom = stack.peek().activity();
+            String who = toWechat(start.intent) ? " (WeChat; to sign in as a WeChat user: wechat <name>)"
+                    : Tencent.QQ_PACKAGE.equals(start.intent.getPackage()) ? " (QQ; to sign in as a QQ user: qq <name>)" : "";
+            System.out.println("(an activity outside the app was asked for: " + start.intent + ")" + who);
             return;
         }
         Entry below = stack.peek();
@@ -187,9 +196,8 @@ public class StartApp extends AppTest {
                 since = now;
             }
         }
-        Toast t = ShadowToast.getLatestToast();
-        if (t != null && t != lastToast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        lastToast = t;
+        if (ShadowToast.shownToastCount() != toastsShown) System.out.println("toast: " + ShadowToast.getTextOfLatestToast()); // the app reuses one Toast
+        toastsShown = ShadowToast.shownToastCount();
         System.out.print(last);
     }
 
@@ -292,6 +300,27 @@ public class StartApp extends AppTest {
         if (stack.isEmpty()) throw new Say("the app has ended");
         if (topDialog() != null) topDialog().onBackPressed();
         else stack.peek().activity().onBackPressed();
+    }
+
+    private static boolean toWechat(Intent intent) {
+        return intent.getComponent() != null && WECHAT.equals(intent.getComponent().getPackageName());
+    }
+
+    /** Answers as the WeChat app does when its user agrees to the app's sign-in request. */
+    private void wechat(String name) {
+        if (outside == null || !toWechat(outside.intent)) throw new Say("WeChat was asked for nothing");
+        if (name.isEmpty()) throw new Say("wechat <name>: the WeChat user who signs in");
+        outside = null;
+        wechatSignInAnswer(server, name); // WeChat starts the app's WXEntryActivity, which follow() brings up
+    }
+
+    /** Answers as the QQ app does when its user agrees to the app's login request. */
+    private void qq(String name) throws Exception {
+        if (outside == null || !Tencent.ACTION_LOGIN.equals(outside.intent.getAction())) throw new Say("QQ was asked for no login");
+        if (name.isEmpty()) throw new Say("qq <name>: the QQ user who logs in");
+        IntentForResult asked = outside;
+        outside = null;
+        shadowOf(outsideFrom).receiveResult(asked.intent, Activity.RESULT_OK, qqSignInAnswer(name));
     }
 
     /** Answers as the system's permission dialog does: with the result of the activity it started. */
