@@ -73,7 +73,7 @@ public class MallFragment extends BaseFragment {
         shoppingTrolleyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountAppUtil.getUser(getContext(), new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
                     @Override
                     public void onAppResult(Object object) {
                         // The callback result must be a UserDto or null, or the cast throws.

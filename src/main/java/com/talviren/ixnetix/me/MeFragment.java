@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * every badge keeps whatever it showed before.
      */
     private void loadWaitProcessCounts() {
-        AccountAppUtil.getUserInfo(getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -150,7 +150,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * from the freshly fetched user, not from the cached field.
      */
     private void openFansAndConcerns(final int type) {
-        AccountAppUtil.getUserInfo(this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -356,7 +356,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             sellerBadge.setVisibility(View.GONE);
             mallBadge.setVisibility(View.GONE);
         } else {
-            AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+            AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
                 @Override
                 public void onAppResult(UserDto result) {
                     if (result != null) {
@@ -383,7 +383,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * Opens the screen only when user info is available. No extras are passed.
      */
     private void openIamColumn() {
-        AccountAppUtil.getUserInfo(this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -395,7 +395,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMyForum() {
-        AccountAppUtil.getUserInfo(this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -407,7 +407,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openAllPeopleIdentify() {
-        AccountAppUtil.getUserInfo(this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -419,7 +419,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMyIdentify() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -434,7 +434,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openPrivilege() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -454,7 +454,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMyCollection() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -469,7 +469,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMyComment() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -484,7 +484,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMyWallet() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -499,7 +499,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openRushToBuyMall() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -519,7 +519,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMyMall() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -536,7 +536,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMySellerOrders() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -553,7 +553,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openMyBuyerOrders() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -568,7 +568,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openUserSettings() {
-        AccountAppUtil.getUserInfo(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
+        AccountAppUtil.forceGetLoginUser(MeFragment.this.getContext(), new OnAppResultCallback<UserDto>() {
             @Override
             public void onAppResult(UserDto result) {
                 if (result != null) {
@@ -700,7 +700,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             openIamColumn();
         } else if (view.getId() == R.id.fragment_me_rl_contact_service) {
             // Customer service opens only when user info is available.
-            AccountAppUtil.getUserInfo(getContext(), new OnAppResultCallback<UserDto>() {
+            AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback<UserDto>() {
                 @Override
                 public void onAppResult(UserDto result) {
                     if (result != null) {
@@ -710,7 +710,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             });
 
         } else if (view.getId() == R.id.fragment_me_ll_invite) {
-            AccountAppUtil.getUserInfo(getContext(), new OnAppResultCallback<UserDto>() {
+            AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback<UserDto>() {
                 @Override
                 public void onAppResult(UserDto result) {
                     if (result != null) {

@@ -791,7 +791,7 @@ public class ColumnInfoActivity extends BaseActivity {
 
     private void loadForumInfo() {
         // Logged-out users fetch the detail without a token.
-        String token = AccountAppUtil.isLogin() ? AccountAppUtil.getLoginUser().getToken() : null;
+        String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
         UserHttpHelper.getInstance(this).getForumDetail(token, forumId, new BaseHttpCallBack<ColumnInfoResponse>(ColumnInfoResponse.class, this) {
             @Override
             public void onResultSuccess(Object tag, ColumnInfoResponse response) {
@@ -806,7 +806,7 @@ public class ColumnInfoActivity extends BaseActivity {
 
     //加载评论列表
     private void loadComments(final boolean refresh) {
-        String token = AccountAppUtil.isLogin() ? AccountAppUtil.getLoginUser().getToken() : null;
+        String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
         // A refresh always asks for page 0. Load more increments page before the request, so the
         // first load more after a refresh asks for page 1.
         UserHttpHelper.getInstance(this).getForumComments(token, forumId, refresh ? 0 : ++page, pageSize, new BaseHttpCallBack<ColumnCommentorreplyListResponse>(ColumnCommentorreplyListResponse.class, this) {
@@ -887,7 +887,7 @@ public class ColumnInfoActivity extends BaseActivity {
     }
 
     private void loadCommentCount() {
-        String token = AccountAppUtil.isLogin() ? AccountAppUtil.getLoginUser().getToken() : null;
+        String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
         // Fetches the whole detail again but only updates the count text; forum is left as it was.
         UserHttpHelper.getInstance(this).getForumDetail(token, forumId, new BaseHttpCallBack<ColumnInfoResponse>(ColumnInfoResponse.class, this) {
             @Override

@@ -57,7 +57,7 @@ public class ColumnChoosenFragment extends BaseFragment{
     private void loadList(final boolean refresh) {
         String token = null;
         if (AccountAppUtil.isLogin())
-            token = AccountAppUtil.getUserInfo().getToken();
+            token = AccountAppUtil.getToken().getToken();
         UserHttpHelper.getInstance(getContext()).getForumList(listType,
                 refresh ? 0 : ++pageIndex,//一级的页码
                 pageSize,//一级的页容量

@@ -121,7 +121,7 @@ public class FragmentAllpeopleIdentify extends BaseFragment {
     private void loadList(final boolean refresh) {
         String token = null;
         if (AccountAppUtil.isLogin()) {
-            token = AccountAppUtil.getUserInfo().getToken();
+            token = AccountAppUtil.getToken().getToken();
         }
         String keyWord = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(keyWord)){

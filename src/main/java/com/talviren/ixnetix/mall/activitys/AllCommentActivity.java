@@ -93,12 +93,12 @@ public class AllCommentActivity extends BaseActivity {
                     return;
                 }
                 //检查用户是否登陆
-                if (!AccountAppUtil.a()) {
+                if (!AccountAppUtil.isLogin()) {
                     // When not logged in, the window closes and the typed text is lost. The login
                     // callback below does nothing, so the user must open the window and submit
                     // again.
                     popupWindow.dismiss();
-                    AccountAppUtil.a(AllCommentActivity.this, new OnAppResultCallback() {
+                    AccountAppUtil.forceGetLoginUser(AllCommentActivity.this, new OnAppResultCallback() {
                         @Override
                         public void onAppResult(Object object) {
                             handleUser((UserDto) object);
@@ -111,7 +111,7 @@ public class AllCommentActivity extends BaseActivity {
                 }
                 // The UserDto is fetched again here for its token. A null result skips the submit
                 // and leaves the window open.
-                AccountAppUtil.a(AllCommentActivity.this, new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(AllCommentActivity.this, new OnAppResultCallback() {
                     @Override
                     public void onAppResult(Object object) {
                         handleUser((UserDto) object);
@@ -187,8 +187,8 @@ public class AllCommentActivity extends BaseActivity {
      */
     private void loadComments(final boolean isRefreshing) {
         String token = null;
-        if (AccountAppUtil.a()) {
-            token = AccountAppUtil.b().getToken();
+        if (AccountAppUtil.isLogin()) {
+            token = AccountAppUtil.getToken().getToken();
         }
         // Refresh always asks for page 0 and leaves pageIndex alone. Load-more increments
         // pageIndex before sending, so after a refresh it asks for pages 1, 2, and so on. The fail
@@ -339,10 +339,10 @@ public class AllCommentActivity extends BaseActivity {
             public void onClick(View v) {
                 // After a login from this branch the callback does nothing. The window opens only
                 // on a later tap.
-                if (AccountAppUtil.a()) {
+                if (AccountAppUtil.isLogin()) {
                     showAddCommentWindow(commentContainer);
                 } else {
-                    AccountAppUtil.a(AllCommentActivity.this, new OnAppResultCallback() {
+                    AccountAppUtil.forceGetLoginUser(AllCommentActivity.this, new OnAppResultCallback() {
                         @Override
                         public void onAppResult(Object object) {
                             handleUser((UserDto) object);

@@ -136,7 +136,7 @@ public class BargainActivity extends BaseActivity {
             public void onPasswordChanged(final PasswordBox passwordBox, final String password, boolean isEntire) {
                 // The request is sent only once the box reports a complete password.
                 if (isEntire) {
-                    AccountAppUtil.a(BargainActivity.this, new OnAppResultCallback() {
+                    AccountAppUtil.forceGetLoginUser(BargainActivity.this, new OnAppResultCallback() {
                         @Override
                         public void onAppResult(Object object) {
                             handleUser((UserDto) object);
@@ -266,7 +266,7 @@ public class BargainActivity extends BaseActivity {
                 }
 
                 //检查用户是否登陆
-                AccountAppUtil.a(BargainActivity.this, new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(BargainActivity.this, new OnAppResultCallback() {
                     @Override
                     public void onAppResult(Object object) {
                         handleUser((UserDto) object);
@@ -321,7 +321,7 @@ public class BargainActivity extends BaseActivity {
      */
     private void chooseAddress() {
         //检查用户是否登陆
-        AccountAppUtil.a(BargainActivity.this, new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(BargainActivity.this, new OnAppResultCallback() {
             @Override
             public void onAppResult(Object object) {
                 handleUser((UserDto) object);
@@ -334,7 +334,7 @@ public class BargainActivity extends BaseActivity {
 
                     // The chosen address arrives through a callback. It is stored first, then
                     // shown through handler message 1, which reads selectedAddress.
-                    AccountAppUtil.a(BargainActivity.this, params, new OnAppResultCallback() {
+                    AccountAppUtil.getUserAddress(BargainActivity.this, params, new OnAppResultCallback() {
                         @Override
                         public void onAppResult(Object object) {
                             handleAddress((UserAddressDto) object);
@@ -372,7 +372,7 @@ public class BargainActivity extends BaseActivity {
      * 加载默认地址
      */
     private void loadDefaultAddress() {
-        AccountAppUtil.a(BargainActivity.this, new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(BargainActivity.this, new OnAppResultCallback() {
             @Override
             public void onAppResult(Object object) {
                 handleUser((UserDto) object);

@@ -123,7 +123,7 @@ public class IdentifyDetailActivity extends BaseActivity {
                 goodsIds[0] = goods.getGoodsId();
                 // The login user is delivered asynchronously. A null user means no request is
                 // sent.
-                AccountAppUtil.getLoginUser(IdentifyDetailActivity.this, new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(IdentifyDetailActivity.this, new OnAppResultCallback() {
                     @Override
                     public void onAppResult(Object o) {
                         handleUser((UserDto) o);

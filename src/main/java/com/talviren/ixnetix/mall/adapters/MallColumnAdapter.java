@@ -162,7 +162,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         holder.a(R.id.item_home_home_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountAppUtil.checkLogin(mContext, new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(mContext, new OnAppResultCallback() {
                     public void onUserResult(final UserDto user) {
                         // A null likes count stops the toggle before any request is sent.
                         if (forum.getLikesCount() == null) {

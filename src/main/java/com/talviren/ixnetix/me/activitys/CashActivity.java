@@ -339,7 +339,7 @@ public class CashActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(AccountAppUtil.isLogin()){
-                    AccountAppUtil.getLoginUser().getToken();
+                    AccountAppUtil.getToken().getToken();
                     dialog.dismiss();
                     showPasswordPopup(maxMoney,balance);
                 }else {

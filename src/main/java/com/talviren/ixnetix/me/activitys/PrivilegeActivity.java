@@ -134,7 +134,7 @@ public class PrivilegeActivity extends BaseActivity {
                 // Sharing needs a logged-in user. requestLogin hands back the user, or null if
                 // there is none, and only a non-null user opens the QR code page with type 4 and
                 // the whole user object.
-                AccountAppUtil.requestLogin(PrivilegeActivity.this,
+                AccountAppUtil.forceGetLoginUser(PrivilegeActivity.this,
                         new OnAppResultCallback() {
                             public void onUserResult(UserDto userDto) {
                                 if (userDto != null) {
@@ -250,7 +250,7 @@ public class PrivilegeActivity extends BaseActivity {
         contactServiceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountAppUtil.requestLogin(PrivilegeActivity.this, new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(PrivilegeActivity.this, new OnAppResultCallback() {
                     public void onUserResult(UserDto userDto) {
                         if (userDto != null) {
                             MessageAppUtil.startCustomerService(PrivilegeActivity.this);
@@ -299,7 +299,7 @@ public class PrivilegeActivity extends BaseActivity {
         yesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountAppUtil.requestLogin(PrivilegeActivity.this, new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(PrivilegeActivity.this, new OnAppResultCallback() {
                     public void onUserResult(UserDto userDto) {
                         if (userDto != null) {
                             // The exchange is sent for the banner item's business id with the
@@ -379,7 +379,7 @@ public class PrivilegeActivity extends BaseActivity {
         // The wallet, shop and banner requests run independently. Their callbacks can arrive in
         // any order, and each one updates only its own views.
         if (AccountAppUtil.isLogin()) {
-            final String token = AccountAppUtil.getUser().getToken();
+            final String token = AccountAppUtil.getToken().getToken();
             UserHttpHelper.getInstance(this).getMyWallet(token, new BaseHttpCallBack<MyWalletResponse>(MyWalletResponse.class, this) {
                 @Override
                 public void onResultSuccess(Object tag, MyWalletResponse result) {
@@ -544,7 +544,7 @@ public class PrivilegeActivity extends BaseActivity {
         if (!AccountAppUtil.isLogin()) {
             finish();
         }
-        user = AccountAppUtil.getUser();
+        user = AccountAppUtil.getToken();
         initViews();
         initRecycler();
         loadData();

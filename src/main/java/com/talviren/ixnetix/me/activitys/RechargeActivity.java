@@ -83,7 +83,7 @@ public class RechargeActivity extends BaseActivity {
                     return;
                 }
 
-                AccountAppUtil.requestLogin(RechargeActivity.this, new OnAppResultCallback() {
+                AccountAppUtil.forceGetLoginUser(RechargeActivity.this, new OnAppResultCallback() {
                     public void onUserResult(UserDto userDto) {
                         if (userDto != null) {
                             double amount = 0;

@@ -163,7 +163,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
     * */
     private void deleteAppraisals(Integer[] appraisalIds) {
         // A request is sent only when a user is returned. With no user, nothing happens.
-        AccountAppUtil.requestUser(getContext(), new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void handleUser(UserDto userDto) {
                 if (userDto != null) {
                     UserHttpHelper.getInstance(MeAllpeopleIdentifyFragment.this.getContext()).deleteAppraisals(userDto.getToken(), appraisalIds,
@@ -196,7 +196,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
     * @param refresh:是否加载最新页
     * */
     private void loadCollectionData(boolean refresh) {
-        AccountAppUtil.requestUser(getContext(), new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void handleUser(UserDto userDto) {
                 if (userDto != null) {
                     String keyword = searchEdit.getText().toString().trim();
@@ -370,7 +370,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
     private void loadAppraisalData(boolean refresh) {
         // Same paging and view rules as loadCollectionData. It differs in the endpoint and in
         // passing type, where 0 is sent as null so no type filter applies.
-        AccountAppUtil.requestUser(getContext(), new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void handleUser(UserDto userDto) {
                 if (userDto != null) {
                     String keyword = searchEdit.getText().toString().trim();

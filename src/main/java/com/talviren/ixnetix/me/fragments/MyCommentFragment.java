@@ -453,7 +453,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
      * goes back to grey and the list reloads from page 0.
      */
     private void deleteComments(final Integer[] ids) {
-        AccountAppUtil.requestUser(getContext(), new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void onUser(UserDto user) {
                 if (user != null) {
                     UserHttpHelper.getInstance(MyCommentFragment.this.getContext()).deleteGoodsComments(token, ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MyCommentFragment.this.getContext()) {

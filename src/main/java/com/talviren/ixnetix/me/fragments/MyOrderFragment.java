@@ -111,7 +111,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
      */
     private void loadOrders(final boolean refresh) {
 
-        AccountAppUtil.getLoginUser(getContext(), new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void onUserLoaded(final UserDto loginUser) {
                 if (loginUser != null) {
                     // Blank or whitespace-only search text is sent as null rather than as an empty
@@ -244,7 +244,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
      */
     private void deleteOrders(final Integer[] orderIds) {
 
-        AccountAppUtil.getLoginUser(getContext(), new OnAppResultCallback() {
+        AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void onUserLoaded(UserDto userDto) {
                 if (userDto != null) {
                     UserHttpHelper.getInstance(getContext()).deleteOrders(userDto.getToken(), orderIds,

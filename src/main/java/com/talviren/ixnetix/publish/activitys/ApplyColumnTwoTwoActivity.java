@@ -161,7 +161,7 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
                             @Override
                             public void onResultSuccess(Object obj, GeneralResponse data) {
                                 super.onResultSuccess(obj, data);
-                                AccountAppUtil.a(ApplyColumnTwoTwoActivity.this, new OnAppResultCallback<UserDto>() {
+                                AccountAppUtil.forceGetLoginUser(ApplyColumnTwoTwoActivity.this, new OnAppResultCallback<UserDto>() {
                                     @Override
                                     public void onAppResult(UserDto result) {
                                         // Without a token nothing is handed on and the screen
@@ -227,12 +227,12 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
         timeText=(TextView)this.findViewById(R.id.activity_appcolumn_tvtime);
         // All views are found above, so they are assigned even when a check here finishes the
         // screen.
-        if(!AccountAppUtil.a()){
+        if(!AccountAppUtil.isLogin()){
             finish();
             return;
         }
 
-        phone=AccountAppUtil.b().getPhone();
+        phone=AccountAppUtil.getToken().getPhone();
         if(phone==null){
             finish();
             return;

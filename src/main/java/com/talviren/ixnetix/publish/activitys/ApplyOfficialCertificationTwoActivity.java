@@ -108,12 +108,12 @@ public class ApplyOfficialCertificationTwoActivity extends BaseActivity {
         timeText=(TextView)this.findViewById(R.id.activity_officialcertification_tvtime);
         // All views are found above, so they are assigned even when a check here finishes the
         // screen.
-        if(!AccountAppUtil.a()){
+        if(!AccountAppUtil.isLogin()){
             finish();
             return;
         }
 
-        phone=AccountAppUtil.b().getPhone();
+        phone=AccountAppUtil.getToken().getPhone();
         if(phone==null){
             finish();
             return;
