@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -136,6 +138,17 @@ public class AccountTest extends AppTest {
         assertEquals("13800000002", remembered.get(0).getAccountNumber());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000002", ((TextView) again.findViewById(R.id.activity_login_et_phonenumber)).getText().toString());
+        type(again, R.id.activity_login_et_phonenumber, "");
+        tap(again, R.id.acticity_login_rl_arrow);
+        RecyclerView numbers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.window_account_recyler);
+        numbers.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        numbers.layout(0, 0, 600, numbers.getMeasuredHeight());
+        TextView first = null;
+        for (int i = 0; i < numbers.getChildCount() && first == null; i++) {
+            first = numbers.getChildAt(i).findViewById(R.id.item_account_tv_number);
+        }
+        ((View) first.getParent() == numbers ? first : (View) first.getParent()).performClick();
         assertEquals("13800000002", ((TextView) again.findViewById(R.id.activity_login_et_phonenumber)).getText().toString());
     }
 
