@@ -48,10 +48,10 @@ public class MessageSearchUserAdapter extends HelperRecyclerViewAdapter<ShopDto>
         // This value is appended after the head image URL further down, and the same value is
         // fetched for every row.
         String urlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
-        ImageView civ_credit = (ImageView) holder.a(R.id.item_personalstore_civ_credit_level);
-        ImageView civ_level = (ImageView) holder.a(R.id.item_personalstore_civ_user_level);
-        ImageView civ_vip = (ImageView) holder.a(R.id.item_personalstore_civ_vip_level);
-        ImageView iv_coupon = (ImageView) holder.a(R.id.item_personalstore_item_iv_coupun);
+        ImageView civ_credit = (ImageView) holder.getView(R.id.item_personalstore_civ_credit_level);
+        ImageView civ_level = (ImageView) holder.getView(R.id.item_personalstore_civ_user_level);
+        ImageView civ_vip = (ImageView) holder.getView(R.id.item_personalstore_civ_vip_level);
+        ImageView iv_coupon = (ImageView) holder.getView(R.id.item_personalstore_item_iv_coupun);
 
         // 认证标识
         if (dataItem.getAuthtype() != null) {
@@ -141,11 +141,11 @@ public class MessageSearchUserAdapter extends HelperRecyclerViewAdapter<ShopDto>
             civ_vip.setVisibility(View.GONE);
         }
 
-        holder.a(R.id.item_fans_tv_nickname, dataItem.getNickName());
-        holder.a(R.id.item_fans_tv_singture, dataItem.getSignature());
+        holder.setText(R.id.item_fans_tv_nickname, dataItem.getNickName());
+        holder.setText(R.id.item_fans_tv_singture, dataItem.getSignature());
 
         // 头像，无地址时显示默认图标
-        CircleImageView circleImageView = (CircleImageView) holder.a(R.id.item_fans_civ_img);
+        CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.item_fans_civ_img);
         // With an address, the prefix value is appended to it, so head URL u and prefix p load u
         // followed by p. Without an address, the app logo is shown.
         if (dataItem.getHeadImgUrl() != null) {
@@ -155,7 +155,7 @@ public class MessageSearchUserAdapter extends HelperRecyclerViewAdapter<ShopDto>
         }
 
         // 点击聊天
-        holder.a(R.id.item_fans_tv_chat, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_fans_tv_chat, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When logged out, the callback ignores its result, so this tap only starts the

@@ -40,10 +40,10 @@ public class MessageUserAdapter extends HelperRecyclerViewAdapter<UserFansDto> {
         // Declared final so the click listener can still read this row after binding returns.
         final UserFansDto dataItem = getData(position);
         String urlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
-        ImageView civ_credit = (ImageView) holder.a(R.id.item_personalstore_civ_credit_level);
-        ImageView civ_level = (ImageView) holder.a(R.id.item_personalstore_civ_user_level);
-        ImageView civ_vip = (ImageView) holder.a(R.id.item_personalstore_civ_vip_level);
-        ImageView iv_coupon = (ImageView) holder.a(R.id.item_personalstore_item_iv_coupun);
+        ImageView civ_credit = (ImageView) holder.getView(R.id.item_personalstore_civ_credit_level);
+        ImageView civ_level = (ImageView) holder.getView(R.id.item_personalstore_civ_user_level);
+        ImageView civ_vip = (ImageView) holder.getView(R.id.item_personalstore_civ_vip_level);
+        ImageView iv_coupon = (ImageView) holder.getView(R.id.item_personalstore_item_iv_coupun);
 
         // 认证标识
         if (dataItem.getAuthtype() != null) {
@@ -132,11 +132,11 @@ public class MessageUserAdapter extends HelperRecyclerViewAdapter<UserFansDto> {
             civ_vip.setVisibility(View.GONE);
         }
 
-        holder.a(R.id.item_fans_tv_nickname, dataItem.getNickName());
-        holder.a(R.id.item_fans_tv_singture, dataItem.getSignature());
+        holder.setText(R.id.item_fans_tv_nickname, dataItem.getNickName());
+        holder.setText(R.id.item_fans_tv_singture, dataItem.getSignature());
 
         // 头像，无地址时显示默认图标
-        CircleImageView circleImageView = (CircleImageView) holder.a(R.id.item_fans_civ_img);
+        CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.item_fans_civ_img);
         // The prefix value goes after the head image URL, so head URL u and prefix p load u
         // followed by p. A missing URL falls back to the app logo.
         if (dataItem.getHeadImgUrl() != null) {
@@ -145,7 +145,7 @@ public class MessageUserAdapter extends HelperRecyclerViewAdapter<UserFansDto> {
             Glide.with(mContext).load(R.mipmap.app_logo).into(circleImageView);
         }
 
-        holder.a(R.id.item_fans_tv_chat, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_fans_tv_chat, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When logged out, the callback does nothing, so this tap only starts the login.

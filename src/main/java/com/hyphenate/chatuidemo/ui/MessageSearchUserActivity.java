@@ -75,9 +75,9 @@ public class MessageSearchUserActivity extends AppCompatActivity {
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if(isRefresh)
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         else
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                     }
 
                     @Override

@@ -74,9 +74,9 @@ public class MessageUserFragment extends Fragment {
                                 public void onHttpFinish() {
                                     super.onHttpFinish();
                                     if(isRefresh)
-                                        recyclerView.B();
+                                        recyclerView.refreshComplete();
                                     else
-                                        recyclerView.A();
+                                        recyclerView.loadMoreComplete();
                                 }
 
                                 @Override

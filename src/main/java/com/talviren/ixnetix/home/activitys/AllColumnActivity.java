@@ -84,9 +84,9 @@ public class AllColumnActivity extends BaseActivity {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (clearData) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
 

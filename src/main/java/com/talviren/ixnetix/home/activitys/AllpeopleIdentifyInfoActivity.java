@@ -552,9 +552,9 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (refresh)
-                    commentList.B();
+                    commentList.refreshComplete();
                 else
-                    commentList.A();
+                    commentList.loadMoreComplete();
             }
 
             @Override
@@ -623,7 +623,7 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
     private void bindListeners() {
         imageAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object data, int position) {
+            public void onItemClick(View view, Object data, int position) {
                 // Opens the viewer on all appraisal images, starting at the tapped position.
                 if(detail!=null&&detail.getImgDtos()!=null&&detail.getImgDtos().size()>0) {
                     String[] strings = new String[detail.getImgDtos().size()];

@@ -815,9 +815,9 @@ public class ColumnInfoActivity extends BaseActivity {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (refresh) {
-                    commentRecycler.B();
+                    commentRecycler.refreshComplete();
                 } else {
-                    commentRecycler.A();
+                    commentRecycler.loadMoreComplete();
                 }
             }
 
@@ -970,7 +970,7 @@ public class ColumnInfoActivity extends BaseActivity {
 
         contentAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object item, int position) {
+            public void onItemClick(View view, Object item, int position) {
                 if (!type.equals("1"))
                     return;
                 if (forum == null)

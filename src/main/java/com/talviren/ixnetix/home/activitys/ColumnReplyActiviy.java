@@ -148,9 +148,9 @@ public class ColumnReplyActiviy extends BaseActivity {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (clearData) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
 

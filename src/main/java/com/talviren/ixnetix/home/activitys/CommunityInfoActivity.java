@@ -27,7 +27,7 @@ public class CommunityInfoActivity extends Activity implements View.OnClickListe
         recyclerView = findViewById(R.id.home_activity_community_info_recycler);
         LinearLayout containor = findViewById(R.id.activity_communityinfo_ll_containor);
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_community_info_header,containor,false);
-        recyclerView.n(headerView);
+        recyclerView.addHeaderView(headerView);
     }
 
     private void loadComments(){
@@ -55,7 +55,7 @@ public class CommunityInfoActivity extends Activity implements View.OnClickListe
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setArrowImageView(R.mipmap.yuanbao);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.a("","");
+        recyclerView.setFootViewText("","");
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {

@@ -52,8 +52,8 @@ public class AllColumnAdapter extends HelperRecyclerViewAdapter {
         // The row reads its data via getData(position) rather than the item argument, so both must
         // refer to the same entry.
         ForumColumnTypeDto forumColumnType = (ForumColumnTypeDto) getData(position);
-        viewHolder.a(R.id.activity_home_allcolumn_tv_tltle,forumColumnType.getName());
-        RecyclerView rv = (RecyclerView)viewHolder.a(R.id.activity_home_allcolumn_recyler);
+        viewHolder.setText(R.id.activity_home_allcolumn_tv_tltle,forumColumnType.getName());
+        RecyclerView rv = (RecyclerView)viewHolder.getView(R.id.activity_home_allcolumn_recyler);
         setupColumnList(rv,forumColumnType);
         isEmpty();
     }

@@ -79,8 +79,8 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
         String headImageUrlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
         // Both the joiner row and the reward row start hidden on every bind, so a recycled row
         // never keeps the previous item's state; later checks reveal them.
-        viewHolder.a(R.id.item_allpeopleidentify_ll_joiner,false);
-        viewHolder.a(R.id.item_allpeopleidentify_rl_xuanshangjin,false);
+        viewHolder.setVisible(R.id.item_allpeopleidentify_ll_joiner,false);
+        viewHolder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin,false);
         // Status 1 shows the remaining time and status 2 shows "ended"; any other status leaves
         // this text unchanged.
         if (identifyItem.getStatus() == 1) {
@@ -92,14 +92,14 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
             // Anything under 3600 seconds shows "less than an hour". That includes 0 from a parse
             // failure and negative values after the end.
             if (c >= 3600) {
-                viewHolder.a(R.id.item_allpeopleidentify_tv_resttime, "距结束剩" + days + "天" + hours + "小时");
+                viewHolder.setText(R.id.item_allpeopleidentify_tv_resttime, "距结束剩" + days + "天" + hours + "小时");
             } else {
-                viewHolder.a(R.id.item_allpeopleidentify_tv_resttime, "距结束不足一小时");
+                viewHolder.setText(R.id.item_allpeopleidentify_tv_resttime, "距结束不足一小时");
             }
         } else if (identifyItem.getStatus() == 2) {
-            viewHolder.a(R.id.item_allpeopleidentify_tv_resttime, "已结束");
+            viewHolder.setText(R.id.item_allpeopleidentify_tv_resttime, "已结束");
         }
-        viewHolder.a(R.id.ll_allpeople_identify_item_containor,new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.ll_allpeople_identify_item_containor,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, AllpeopleIdentifyInfoActivity.class);
@@ -110,19 +110,19 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                 mContext.startActivity(intent);
             }
         });
-        viewHolder.a(R.id.item_allpeopleidentify_tv_title,identifyItem.getTitle());
+        viewHolder.setText(R.id.item_allpeopleidentify_tv_title,identifyItem.getTitle());
         // The reward row is visible only when the bonus is non-null and non-zero. A zero bonus is
         // first shown and then hidden again.
         if (identifyItem.getBonus() != null){
-            viewHolder.a(R.id.item_allpeopleidentify_rl_xuanshangjin,true);
-            viewHolder.a(R.id.item_allpeopleidentify_tv_xuanshangjin,"悬赏金¥"+identifyItem.getBonus().doubleValue());
+            viewHolder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin,true);
+            viewHolder.setText(R.id.item_allpeopleidentify_tv_xuanshangjin,"悬赏金¥"+identifyItem.getBonus().doubleValue());
             if (identifyItem.getBonus().doubleValue() == 0){
-                viewHolder.a(R.id.item_allpeopleidentify_rl_xuanshangjin,false);
+                viewHolder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin,false);
             }
         } else {
-            viewHolder.a(R.id.item_allpeopleidentify_rl_xuanshangjin,false);
+            viewHolder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin,false);
         }
-        final ImageView iv_collect = (ImageView) viewHolder.a(R.id.item_allpeopleidentify_tv_collect);
+        final ImageView iv_collect = (ImageView) viewHolder.getView(R.id.item_allpeopleidentify_tv_collect);
         // isCollect 1 means collected; any other value shows the not-collected icon.
         if (identifyItem.getIsCollect() == 1){
             iv_collect.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.home_collected));
@@ -160,58 +160,58 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
             }
         });
         List<String> list_headImg = identifyItem.getHeadImgUrls();
-        CircleImageView identify_headerImg1 = (CircleImageView) viewHolder.a(R.id.item_allpeopleidentify_headerimg1);
-        CircleImageView identify_headerImg2 = (CircleImageView) viewHolder.a(R.id.item_allpeopleidentify_headerimg2);
-        CircleImageView identify_headerImg3 = (CircleImageView) viewHolder.a(R.id.item_allpeopleidentify_headerimg3);
-        CircleImageView identify_headerImg4 = (CircleImageView) viewHolder.a(R.id.item_allpeopleidentify_headerimg4);
-        CircleImageView identify_headerImg5 = (CircleImageView) viewHolder.a(R.id.item_allpeopleidentify_headerimg5);
+        CircleImageView identify_headerImg1 = (CircleImageView) viewHolder.getView(R.id.item_allpeopleidentify_headerimg1);
+        CircleImageView identify_headerImg2 = (CircleImageView) viewHolder.getView(R.id.item_allpeopleidentify_headerimg2);
+        CircleImageView identify_headerImg3 = (CircleImageView) viewHolder.getView(R.id.item_allpeopleidentify_headerimg3);
+        CircleImageView identify_headerImg4 = (CircleImageView) viewHolder.getView(R.id.item_allpeopleidentify_headerimg4);
+        CircleImageView identify_headerImg5 = (CircleImageView) viewHolder.getView(R.id.item_allpeopleidentify_headerimg5);
         // Up to five avatars are shown, one per entry, and the remaining slots are hidden; entries
         // past the fifth are ignored. A null list leaves the joiner row hidden from the reset
         // above.
         if (list_headImg != null){
             if (list_headImg.size() > 0){
-                viewHolder.a(R.id.item_allpeopleidentify_ll_joiner,true);
-                viewHolder.a(R.id.item_allpeopleidentify_tv_joiner,true);
-                viewHolder.a(R.id.item_allpeopleidentify_headerimg1, true);
+                viewHolder.setVisible(R.id.item_allpeopleidentify_ll_joiner,true);
+                viewHolder.setVisible(R.id.item_allpeopleidentify_tv_joiner,true);
+                viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg1, true);
                 // headImageUrlPrefix is appended after each URL, not placed before it.
                 Glide.with(mContext).load(list_headImg.get(0) + headImageUrlPrefix).into(identify_headerImg1);
                 if (list_headImg.size() > 1){
-                    viewHolder.a(R.id.item_allpeopleidentify_headerimg2, true);
+                    viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg2, true);
                     Glide.with(mContext).load(list_headImg.get(1) + headImageUrlPrefix).into(identify_headerImg2);
                     if (list_headImg.size() > 2){
-                        viewHolder.a(R.id.item_allpeopleidentify_headerimg3, true);
+                        viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg3, true);
                         Glide.with(mContext).load(list_headImg.get(2) + headImageUrlPrefix).into(identify_headerImg3);
                         if (list_headImg.size() > 3){
-                            viewHolder.a(R.id.item_allpeopleidentify_headerimg4, true);
+                            viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg4, true);
                             Glide.with(mContext).load(list_headImg.get(3) + headImageUrlPrefix).into(identify_headerImg4);
                             if (list_headImg.size() > 4){
-                                viewHolder.a(R.id.item_allpeopleidentify_headerimg5, true);
+                                viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg5, true);
                                 Glide.with(mContext).load(list_headImg.get(4) + headImageUrlPrefix).into(identify_headerImg5);
                             }else {
-                                viewHolder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                                viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                             }
                         }else {
-                            viewHolder.a(R.id.item_allpeopleidentify_headerimg4, false);
-                            viewHolder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                            viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg4, false);
+                            viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                         }
                     }else {
-                        viewHolder.a(R.id.item_allpeopleidentify_headerimg3, false);
-                        viewHolder.a(R.id.item_allpeopleidentify_headerimg4, false);
-                        viewHolder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                        viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg3, false);
+                        viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg4, false);
+                        viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                     }
                 }else {
-                    viewHolder.a(R.id.item_allpeopleidentify_headerimg2, false);
-                    viewHolder.a(R.id.item_allpeopleidentify_headerimg3, false);
-                    viewHolder.a(R.id.item_allpeopleidentify_headerimg4, false);
-                    viewHolder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                    viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg2, false);
+                    viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg3, false);
+                    viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg4, false);
+                    viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                 }
             } else{
-                viewHolder.a(R.id.item_allpeopleidentify_ll_joiner,false);
+                viewHolder.setVisible(R.id.item_allpeopleidentify_ll_joiner,false);
             }
         }
-        ImageView img_first = (ImageView) viewHolder.a(R.id.item_allpeopleidentify_iv_img1);
-        ImageView img_senond = (ImageView) viewHolder.a(R.id.item_allpeopleidentify_iv_img2);
-        ImageView img_third = (ImageView) viewHolder.a(R.id.item_allpeopleidentify_iv_img3);
+        ImageView img_first = (ImageView) viewHolder.getView(R.id.item_allpeopleidentify_iv_img1);
+        ImageView img_senond = (ImageView) viewHolder.getView(R.id.item_allpeopleidentify_iv_img2);
+        ImageView img_third = (ImageView) viewHolder.getView(R.id.item_allpeopleidentify_iv_img3);
         final List<AppraisalImgDto> appraisalImgDtos = identifyItem.getImgDtos();
         ArrayList<String> imgdatas = new ArrayList<>();
         if (appraisalImgDtos != null){
@@ -236,7 +236,7 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                 }
             }
         }
-        viewHolder.a(R.id.item_allpeopleidentify_ll_share,new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_allpeopleidentify_ll_share,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ShareActivity.class);

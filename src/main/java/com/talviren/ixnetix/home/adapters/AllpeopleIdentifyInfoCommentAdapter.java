@@ -52,32 +52,32 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
      */
     protected void bindCommentItem(HelperRecyclerViewHolder viewHolder, int position, AppraisalCommentDto appraisalCommentDto) {
         final AppraisalCommentDto appraisalComment = (AppraisalCommentDto)getData(position);
-        final LinearLayout ll_zan =  (LinearLayout) viewHolder.a(R.id.item_appraial_comment_ll_zan);
-        LinearLayout ll_containor = (LinearLayout) viewHolder.a(R.id.item_appraial_comment_contaionor);
-        final ImageView iv_zan = (ImageView) viewHolder.a(R.id.item_appraial_comment_iv_zan);
-        TextView tv_comment = (TextView) viewHolder.a(R.id.item_appraial_comment_tv_comment);
-        TextView tv_yongyi = (TextView) viewHolder.a(R.id.item_appraial_comment_tv_yongyi);
-        TextView tv_yizantong = (TextView) viewHolder.a(R.id.item_appraial_comment_tv_yizantong);
+        final LinearLayout ll_zan =  (LinearLayout) viewHolder.getView(R.id.item_appraial_comment_ll_zan);
+        LinearLayout ll_containor = (LinearLayout) viewHolder.getView(R.id.item_appraial_comment_contaionor);
+        final ImageView iv_zan = (ImageView) viewHolder.getView(R.id.item_appraial_comment_iv_zan);
+        TextView tv_comment = (TextView) viewHolder.getView(R.id.item_appraial_comment_tv_comment);
+        TextView tv_yongyi = (TextView) viewHolder.getView(R.id.item_appraial_comment_tv_yongyi);
+        TextView tv_yizantong = (TextView) viewHolder.getView(R.id.item_appraial_comment_tv_yizantong);
         // The delete row appears only when a user is logged in and the comment's user ID equals
         // the logged-in user's ID.
         if (AccountAppUtil.isLogin()){
             Integer userId = AccountAppUtil.getToken().getUserId();
             if (appraisalComment.getUserId().intValue() == userId.intValue()){//评论者Id==登录Id
-                viewHolder.a(R.id.item_appraial_comment_ll_delete,true);
+                viewHolder.setVisible(R.id.item_appraial_comment_ll_delete,true);
             }else {
-                viewHolder.a(R.id.item_appraial_comment_ll_delete,false);
+                viewHolder.setVisible(R.id.item_appraial_comment_ll_delete,false);
             }
         }else {
-            viewHolder.a(R.id.item_appraial_comment_ll_delete,false);
+            viewHolder.setVisible(R.id.item_appraial_comment_ll_delete,false);
         }
         // In revealed mode, winning comments take green for viewpoint 1 and red for viewpoint 2.
         // Every row shows its like count, and liking is disabled.
         if (viewMode == 2){
             if (appraisalComment.getIsWinner() == 1){
                 if (appraisalComment.getIsLikes() == 1){
-                    viewHolder.a(R.id.item_appraial_comment_tv_yizantong,true);
+                    viewHolder.setVisible(R.id.item_appraial_comment_tv_yizantong,true);
                 }else {
-                    viewHolder.a(R.id.item_appraial_comment_tv_yizantong,false);
+                    viewHolder.setVisible(R.id.item_appraial_comment_tv_yizantong,false);
                 }
                 if (appraisalComment.getViewpoint() == 1){// 绿色
                     tv_comment.setTextColor(mContext.getResources().getColor(R.color.green));
@@ -95,7 +95,7 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
                 }
             }else {
                 tv_comment.setTextColor(mContext.getResources().getColor(R.color.black));
-                viewHolder.a(R.id.item_appraial_comment_tv_yizantong,false);
+                viewHolder.setVisible(R.id.item_appraial_comment_tv_yizantong,false);
                 // A null isLikes counts as not liked here, and the like icon is set only for the
                 // liked case.
                 if (appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1){
@@ -118,26 +118,26 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
             tv_comment.setTextColor(mContext.getResources().getColor(R.color.black));
             // Liking is enabled only in unrevealed mode.
             ll_zan.setEnabled(true);
-            viewHolder.a(R.id.item_appraial_comment_tv_yizantong,false);
+            viewHolder.setVisible(R.id.item_appraial_comment_tv_yizantong,false);
             if (appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1){
                 iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.likeed_little)) ;
             }
         }
-        CircleImageView civ_headerimg = (CircleImageView) viewHolder.a(R.id.item_appraial_comment_civ_headerimg);
+        CircleImageView civ_headerimg = (CircleImageView) viewHolder.getView(R.id.item_appraial_comment_civ_headerimg);
         if (appraisalComment.getHeadImgUrl() != null ){
             Glide.with(mContext).load(appraisalComment.getHeadImgUrl()).into(civ_headerimg);
         }
-        viewHolder.a(R.id.item_appraial_comment_tv_nickname,appraisalComment.getNickName());
+        viewHolder.setText(R.id.item_appraial_comment_tv_nickname,appraisalComment.getNickName());
         // Viewpoint 1 shows the "real" tag; any other value shows the "false" tag.
         if (appraisalComment.getViewpoint() == 1){
-            viewHolder.a(R.id.item_appraial_comment_tv_real,true);
-            viewHolder.a(R.id.item_appraial_comment_tv_false,false);
+            viewHolder.setVisible(R.id.item_appraial_comment_tv_real,true);
+            viewHolder.setVisible(R.id.item_appraial_comment_tv_false,false);
         }else {
-            viewHolder.a(R.id.item_appraial_comment_tv_real,false);
-            viewHolder.a(R.id.item_appraial_comment_tv_false,true);
+            viewHolder.setVisible(R.id.item_appraial_comment_tv_real,false);
+            viewHolder.setVisible(R.id.item_appraial_comment_tv_false,true);
         }
-        viewHolder.a(R.id.item_appraial_comment_tv_comment,appraisalComment.getContent());
-        viewHolder.a(R.id.item_appraial_comment_ll_delete,new View.OnClickListener() {
+        viewHolder.setText(R.id.item_appraial_comment_tv_comment,appraisalComment.getContent());
+        viewHolder.setOnClickListener(R.id.item_appraial_comment_ll_delete,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountAppUtil.forceGetLoginUser(mContext,new OnAppResultCallback<UserDto>() {
@@ -161,7 +161,7 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
                 });
             }
         });
-        viewHolder.a(R.id.item_appraial_comment_ll_zan,new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_appraial_comment_ll_zan,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountAppUtil.forceGetLoginUser(mContext,new OnAppResultCallback<UserDto>() {

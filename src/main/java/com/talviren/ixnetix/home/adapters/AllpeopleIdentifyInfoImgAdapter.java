@@ -29,7 +29,7 @@ public class AllpeopleIdentifyInfoImgAdapter extends HelperRecyclerViewAdapter{
 	 */
 	protected void bindImage(HelperRecyclerViewHolder viewholder,int position, AppraisalImgDto item) {
 		AppraisalImgDto data = (AppraisalImgDto)getData(position);
-		ImageView image=(ImageView)viewholder.a(R.id.item_appraial_info_img);
+		ImageView image=(ImageView)viewholder.getView(R.id.item_appraial_info_img);
 		Glide.with(mContext).load(data.getImgUrl()).into(image);
 
 		this.isEmpty();

@@ -51,11 +51,11 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
         String assistUrlimg = Temporary.getImageUrlPrefix(mContext, 1);
         String assistUrlheadimg = Temporary.getImageUrlPrefix(mContext, 3);
 
-        final CircleImageView user_header_img = viewholder.a(R.id.item_home_home_civ_userimg);
+        final CircleImageView user_header_img = viewholder.getView(R.id.item_home_home_civ_userimg);
 
-        final ImageView des_img1 = viewholder.a(R.id.item_home_home_iv_img1);
-        final ImageView des_img2 = viewholder.a(R.id.item_home_home_iv_img2);
-        final ImageView des_img3 = viewholder.a(R.id.item_home_home_iv_img3);
+        final ImageView des_img1 = viewholder.getView(R.id.item_home_home_iv_img1);
+        final ImageView des_img2 = viewholder.getView(R.id.item_home_home_iv_img2);
+        final ImageView des_img3 = viewholder.getView(R.id.item_home_home_iv_img3);
         // Content is parsed once per bind. The share handler below reuses it, so the shared text
         // and image match what the row shows.
         final ArrayList<ColumnContentDto> contents = HomeUtil.parseColumnList(info.getContent());
@@ -63,7 +63,7 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
         // none, the summary text is not set.
         for (ColumnContentDto c : contents) {
             if (c.getType() == 1) {
-                viewholder.a(R.id.item_home_home_tv_des, c.getContent());
+                viewholder.setText(R.id.item_home_home_tv_des, c.getContent());
                 break;
             }
         }
@@ -75,15 +75,15 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
             Glide.with(mContext).load(R.mipmap.app_logo).into(user_header_img);
         }
 
-        viewholder.a(R.id.item_home_home_tv_nickname, info.getNickName());
-        viewholder.a(R.id.item_home_home_tv_title, info.getTitle());
-        viewholder.a(R.id.item_home_home_tv_firecount, String.valueOf(info.getViewCount()));
-        viewholder.a(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount()));
+        viewholder.setText(R.id.item_home_home_tv_nickname, info.getNickName());
+        viewholder.setText(R.id.item_home_home_tv_title, info.getTitle());
+        viewholder.setText(R.id.item_home_home_tv_firecount, String.valueOf(info.getViewCount()));
+        viewholder.setText(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount()));
         // A null like flag counts as not liked.
         if (info.getIsLikes() != null && info.getIsLikes() == 1) {
-            viewholder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
+            viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
         } else {
-            viewholder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
+            viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
         }
 
         // Type-2 entries carry image URLs. All of them are collected, but at most the first three
@@ -120,7 +120,7 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
             des_img3.setVisibility(View.INVISIBLE);
         }
 
-        viewholder.a(R.id.item_home_home_tv_enterstore, new View.OnClickListener() {
+        viewholder.setOnClickListener(R.id.item_home_home_tv_enterstore, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, Object> data = new HashMap<String, Object>();
@@ -129,7 +129,7 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        viewholder.a(R.id.home_home_ll_item, new View.OnClickListener() {
+        viewholder.setOnClickListener(R.id.home_home_ll_item, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A guest has no token, so null is passed to the detail screen.
@@ -147,7 +147,7 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        viewholder.a(R.id.item_home_home_ll_zan, new View.OnClickListener() {
+        viewholder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A post without a like flag cannot be toggled.
@@ -177,21 +177,21 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
                                     if (info.getIsLikes() == 1) {
                                         //取消点赞
                                         if (info.getLikesCount() != null) {
-                                            viewholder.a(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() - 1));
+                                            viewholder.setText(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() - 1));
                                             info.setLikesCount(info.getLikesCount() - 1);
                                         }
 
-                                        viewholder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
+                                        viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                         info.setIsLikes(2);
 
                                     } else if (info.getIsLikes() == 2) {
                                         //点赞
                                         if (info.getLikesCount() != null) {
-                                            viewholder.a(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() + 1));
+                                            viewholder.setText(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() + 1));
                                             info.setLikesCount(info.getLikesCount() + 1);
                                         }
 
-                                        viewholder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
+                                        viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                         info.setIsLikes(1);
                                     }
                                 }
@@ -202,7 +202,7 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        viewholder.a(R.id.item_home_home_ll_share, new View.OnClickListener() {
+        viewholder.setOnClickListener(R.id.item_home_home_ll_share, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passed through a static field, not the intent, so it must be set before the

@@ -48,8 +48,8 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindComment(final HelperRecyclerViewHolder viewholder, final int position, final ForumCommentDto item) {
         final ForumCommentDto comment = (ForumCommentDto) getData(position);
-        LinearLayout ll_delete = viewholder.a(R.id.item_comment_ll_delete_comment);
-        LinearLayout ll_user = viewholder.a(R.id.item_comment_lluser);
+        LinearLayout ll_delete = viewholder.getView(R.id.item_comment_ll_delete_comment);
+        LinearLayout ll_user = viewholder.getView(R.id.item_comment_lluser);
         // Delete is shown only to the logged-in author of the comment, and never to guests. Both
         // branches set visibility because rows are recycled.
         if (AccountAppUtil.isLogin()) {
@@ -63,8 +63,8 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
             ll_delete.setVisibility(View.GONE);
         }
 
-        CircleImageView head_img = viewholder.a(R.id.item_comment_civ_headerimg);
-        TextView timetv = viewholder.a(R.id.item_comment_tv_addtime);
+        CircleImageView head_img = viewholder.getView(R.id.item_comment_civ_headerimg);
+        TextView timetv = viewholder.getView(R.id.item_comment_tv_addtime);
         // Date parsing failures are caught and logged, so a bad timestamp leaves the time text
         // unformatted instead of stopping the bind.
         try {
@@ -94,36 +94,36 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
             Glide.with(mContext).load(comment.getHeadImgUrl()).into(head_img);
         }
 
-        final LinearLayout ll_zan = viewholder.a(R.id.item_comment_ll_zan);
+        final LinearLayout ll_zan = viewholder.getView(R.id.item_comment_ll_zan);
 
         // Reply mode hides both reply controls. The comment count check below sets the find-reply
         // row again when the count is not null.
         if (replyMode.equals("2")) {
             //回复回复界面
-            viewholder.a(R.id.item_comment_tv_reply, false);
-            viewholder.a(R.id.item_comment_ll_findreply, false);
+            viewholder.setVisible(R.id.item_comment_tv_reply, false);
+            viewholder.setVisible(R.id.item_comment_ll_findreply, false);
         }
 
         // With a null count the find-reply row keeps whatever state the mode check left.
         if (comment.getCommentCount() != null) {
             //评论数量
             if (comment.getCommentCount() > 0) {
-                viewholder.a(R.id.item_comment_ll_findreply, true);
-                viewholder.a(R.id.item_comment_tv_replycount, String.valueOf(comment.getCommentCount()));
+                viewholder.setVisible(R.id.item_comment_ll_findreply, true);
+                viewholder.setText(R.id.item_comment_tv_replycount, String.valueOf(comment.getCommentCount()));
             } else {
-                viewholder.a(R.id.item_comment_ll_findreply, false);
+                viewholder.setVisible(R.id.item_comment_ll_findreply, false);
             }
         }
 
 
         //是否点赞
         if (comment.getIsLikes() != null && comment.getIsLikes() == 1) {
-            viewholder.a(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_little));
+            viewholder.setImageDrawable(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_little));
         }
 
         //点赞数
         if (comment.getLikesCount() != null) {
-            viewholder.a(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount()));
+            viewholder.setText(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount()));
         }
 
 
@@ -173,7 +173,7 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
 
 
         //点赞
-        viewholder.a(R.id.item_comment_ll_zan, new View.OnClickListener() {
+        viewholder.setOnClickListener(R.id.item_comment_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A comment without a like flag cannot be toggled.
@@ -197,21 +197,21 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
                                     // Icon and flag flip even when the count is null; only the
                                     // count update is skipped then.
                                     if (comment.getIsLikes() == 1) {
-                                        viewholder.a(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_little));
+                                        viewholder.setImageDrawable(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_little));
                                         comment.setIsLikes(2);
 
                                         if (comment.getLikesCount() == null) {
                                             return;
                                         }
 
-                                        viewholder.a(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() - 1));
+                                        viewholder.setText(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() - 1));
                                         comment.setLikesCount(comment.getLikesCount() - 1);
                                     } else if (comment.getIsLikes() == 2) {
-                                        viewholder.a(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_little));
+                                        viewholder.setImageDrawable(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_little));
                                         comment.setIsLikes(1);
 
                                         if (comment.getLikesCount() == null) return;
-                                        viewholder.a(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() + 1));
+                                        viewholder.setText(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() + 1));
                                         comment.setLikesCount(comment.getLikesCount() + 1);
                                     }
                                 }
@@ -239,13 +239,13 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        viewholder.a(R.id.item_comment_tv_nickname, comment.getNickName());
-        viewholder.a(R.id.item_comment_tv_des, comment.getContent());
+        viewholder.setText(R.id.item_comment_tv_nickname, comment.getNickName());
+        viewholder.setText(R.id.item_comment_tv_des, comment.getContent());
 
         // Only comment mode links to the reply screen. Both the reply count and the reply button
         // open it with the comment and forum ids.
         if (replyMode.equals("1")) {
-            viewholder.a(R.id.item_comment_ll_findreply, new View.OnClickListener() {
+            viewholder.setOnClickListener(R.id.item_comment_ll_findreply, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, ColumnReplyActiviy.class);
@@ -255,7 +255,7 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
                 }
             });
 
-            viewholder.a(R.id.item_comment_tv_reply, new View.OnClickListener() {
+            viewholder.setOnClickListener(R.id.item_comment_tv_reply, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, ColumnReplyActiviy.class);

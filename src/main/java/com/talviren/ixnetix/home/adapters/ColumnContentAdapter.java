@@ -31,12 +31,12 @@ public class ColumnContentAdapter extends HelperRecyclerViewAdapter{
 		String imgurl = Temporary.getImageUrlPrefix(mContext,5);
 		// Each branch only makes its own view visible. Types other than 1 and 2 set nothing.
 		if(content.getType()==1){
-			viewholder.a(R.id.item_column_content_text, true);
-			viewholder.a(R.id.item_column_content_text, content.getContent());
+			viewholder.setVisible(R.id.item_column_content_text, true);
+			viewholder.setText(R.id.item_column_content_text, content.getContent());
 		}
 		if(content.getType()==2){
-			viewholder.a(R.id.item_column_content_img, true);
-			ImageView imgview = viewholder.a(R.id.item_column_content_img);
+			viewholder.setVisible(R.id.item_column_content_img, true);
+			ImageView imgview = viewholder.getView(R.id.item_column_content_img);
 			Glide.with(mContext).load(content.getImgUrl()+imgurl).into(imgview);
 		}
 		

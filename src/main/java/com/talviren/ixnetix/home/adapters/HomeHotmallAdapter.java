@@ -28,8 +28,8 @@ public class HomeHotmallAdapter extends HelperRecyclerViewAdapter{
     protected void bindCategory(HelperRecyclerViewHolder helperRecyclerViewHolder, int position, GoodsCategoryDto item){
         // Binds from getData(position), not from the item argument.
         GoodsCategoryDto goodsCategoryDto= (GoodsCategoryDto) getData(position);
-        ImageView imageView= (ImageView) helperRecyclerViewHolder.a(R.id.item_hotmall_img);
+        ImageView imageView= (ImageView) helperRecyclerViewHolder.getView(R.id.item_hotmall_img);
         Glide.with(mContext).load(goodsCategoryDto.getImgUrl()).into(imageView);
-        helperRecyclerViewHolder.a(R.id.item_hotmall_name,goodsCategoryDto.getName());
+        helperRecyclerViewHolder.setText(R.id.item_hotmall_name,goodsCategoryDto.getName());
     }
 }

@@ -57,26 +57,26 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
             case 1:
                 // Both containers are given a flag on every bind, because a recycled row may last
                 // have shown the other kind.
-                holder.a(R.id.home_home_ll_item, true);
-                holder.a(R.id.item_home_video_containor, false);
-                CircleImageView head = (CircleImageView) holder.a(R.id.item_home_home_civ_userimg);
-                final ImageView img1 = (ImageView) holder.a(R.id.item_home_home_iv_img1);
-                final ImageView img2 = (ImageView) holder.a(R.id.item_home_home_iv_img2);
-                final ImageView img3 = (ImageView) holder.a(R.id.item_home_home_iv_img3);
+                holder.setVisible(R.id.home_home_ll_item, true);
+                holder.setVisible(R.id.item_home_video_containor, false);
+                CircleImageView head = (CircleImageView) holder.getView(R.id.item_home_home_civ_userimg);
+                final ImageView img1 = (ImageView) holder.getView(R.id.item_home_home_iv_img1);
+                final ImageView img2 = (ImageView) holder.getView(R.id.item_home_home_iv_img2);
+                final ImageView img3 = (ImageView) holder.getView(R.id.item_home_home_iv_img3);
                 // A missing head URL falls back to the app logo; the suffix is only appended to a
                 // real URL.
                 if (forum.getHeadImgUrl() != null) Glide.with(mContext).load(forum.getHeadImgUrl() + headSuffix).into(head);
                 else Glide.with(mContext).load(R.mipmap.app_logo).into(head);
-                holder.a(R.id.item_home_home_tv_nickname, forum.getNickName());
-                holder.a(R.id.item_home_home_tv_title, forum.getTitle());
-                holder.a(R.id.item_home_home_tv_firecount, String.valueOf(forum.getViewCount()));
-                holder.a(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount()));
+                holder.setText(R.id.item_home_home_tv_nickname, forum.getNickName());
+                holder.setText(R.id.item_home_home_tv_title, forum.getTitle());
+                holder.setText(R.id.item_home_home_tv_firecount, String.valueOf(forum.getViewCount()));
+                holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount()));
                 // With isLikes null the icon is not set, and the like button below does nothing.
                 if (forum.getIsLikes() != null) {
-                    if (forum.getIsLikes().intValue() == 1) holder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
-                    else holder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
+                    if (forum.getIsLikes().intValue() == 1) holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
+                    else holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
                 }
-                holder.a(R.id.item_home_home_tv_enterstore, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_home_home_tv_enterstore, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Map<String, Object> params = new HashMap<>();
@@ -85,7 +85,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                         HomeAppUtil.openHisStore(mContext, params);
                     }
                 });
-                holder.a(R.id.home_home_ll_item, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.home_home_ll_item, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Stays null when logged out. ColumnInfoActivity receives the type as the
@@ -100,7 +100,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                         mContext.startActivity(intent);
                     }
                 });
-                holder.a(R.id.item_home_home_ll_zan, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (forum.getIsLikes() == null) return;
@@ -129,17 +129,17 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                                                     super.onResultSuccess(tag, data);
                                                     if (forum.getIsLikes().intValue() == 1) {
                                                         if (forum.getLikesCount() != null) {
-                                                            holder.a(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() - 1));
+                                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() - 1));
                                                             forum.setLikesCount(forum.getLikesCount().intValue() - 1);
                                                         }
-                                                        holder.a(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.notlike_big));
+                                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                                         forum.setIsLikes(2);
                                                     } else if (forum.getIsLikes().intValue() == 2) {
                                                         if (forum.getLikesCount() != null) {
-                                                            holder.a(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() + 1));
+                                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() + 1));
                                                             forum.setLikesCount(forum.getLikesCount().intValue() + 1);
                                                         }
-                                                        holder.a(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.likeed_big));
+                                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                                         forum.setIsLikes(1);
                                                     }
                                                 }
@@ -155,7 +155,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
 
                 for (ColumnContentDto col : list)
                     if (col.getType().intValue() == 1) {
-                        holder.a(R.id.item_home_home_tv_des, col.getContent());
+                        holder.setText(R.id.item_home_home_tv_des, col.getContent());
                         break;
                     }
                 ArrayList<String> imgUrlList = new ArrayList<>();
@@ -182,7 +182,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                     img2.setVisibility(View.INVISIBLE);
                     img3.setVisibility(View.INVISIBLE);
                 }
-                holder.a(R.id.item_home_home_ll_share, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_home_home_ll_share, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Stored globally before ShareActivity is started.
@@ -208,22 +208,22 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                 });
                 break;
             case 2:
-                holder.a(R.id.home_home_ll_item, false);
-                holder.a(R.id.item_home_video_containor, true);
-                final ImageView userimg = (ImageView) holder.a(R.id.item_video_civ_userimg);
-                ImageView mainImg = (ImageView) holder.a(R.id.item_video_iv_mainimg);
+                holder.setVisible(R.id.home_home_ll_item, false);
+                holder.setVisible(R.id.item_home_video_containor, true);
+                final ImageView userimg = (ImageView) holder.getView(R.id.item_video_civ_userimg);
+                ImageView mainImg = (ImageView) holder.getView(R.id.item_video_iv_mainimg);
                 if (forum.getHeadImgUrl() != null) Glide.with(mContext).load(forum.getHeadImgUrl() + headSuffix).into(userimg);
                 else Glide.with(mContext).load(R.mipmap.app_logo).into(userimg);
                 Glide.with(mContext).load(forum.getVideoImg() + videoSurffix).into(mainImg);
-                holder.a(R.id.item_video_tv_nickname, forum.getNickName());
-                holder.a(R.id.item_video_tv_videotitle, forum.getTitle());
+                holder.setText(R.id.item_video_tv_nickname, forum.getNickName());
+                holder.setText(R.id.item_video_tv_videotitle, forum.getTitle());
                 final ArrayList<ColumnContentDto> list2 = HomeUtil.parseColumnList(forum.getContent());
                 // The description is the first content entry, whatever its type.
-                if (list2.size() > 0) holder.a(R.id.item_video_tv_des, list2.get(0).getContent());
+                if (list2.size() > 0) holder.setText(R.id.item_video_tv_des, list2.get(0).getContent());
                 // getLikesCount must not be null here, unlike in the column row, where the count
                 // is checked.
-                holder.a(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue()));
-                final ImageView zanImage = (ImageView) holder.a(R.id.item_video_iv_zan);
+                holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue()));
+                final ImageView zanImage = (ImageView) holder.getView(R.id.item_video_iv_zan);
                 // Same rule as the column row: a null isLikes leaves the icon unchanged and
                 // disables the like tap.
                 if (forum.getIsLikes() != null) {
@@ -232,7 +232,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                     else
                         zanImage.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_big));
                 }
-                holder.a(R.id.item_video_ll_zan, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_video_ll_zan, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (forum.getIsLikes() == null) return;
@@ -257,13 +257,13 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                                                         zanImage.setImageDrawable(HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                                         forum.setIsLikes(2);
                                                         if (forum.getLikesCount() == null) return;
-                                                        holder.a(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() - 1));
+                                                        holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() - 1));
                                                         forum.setLikesCount(forum.getLikesCount().intValue() - 1);
                                                     } else if (forum.getIsLikes().intValue() == 2) {
                                                         zanImage.setImageDrawable(HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                                         forum.setIsLikes(1);
                                                         if (forum.getLikesCount() == null) return;
-                                                        holder.a(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() + 1));
+                                                        holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() + 1));
                                                         forum.setLikesCount(forum.getLikesCount().intValue() + 1);
                                                     }
                                                 }
@@ -273,7 +273,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                         });
                     }
                 });
-                holder.a(R.id.item_video_ll_share, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_video_ll_share, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Temporary.secondaryMode = forum.getType();
@@ -288,7 +288,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                         mContext.startActivity(intent);
                     }
                 });
-                holder.a(R.id.item_home_video_containor, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_home_video_containor, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String token = null;

@@ -51,8 +51,8 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
         String videoImgSuffix = Temporary.getImageUrlPrefix(mContext, 4);
         String headImgSuffix = Temporary.getImageUrlPrefix(mContext, 3);
 
-        final ImageView civunserimg = holder.a(R.id.item_video_civ_userimg);
-        ImageView ivmainimg = holder.a(R.id.item_video_iv_mainimg);
+        final ImageView civunserimg = holder.getView(R.id.item_video_civ_userimg);
+        ImageView ivmainimg = holder.getView(R.id.item_video_iv_mainimg);
 
 
         // A null avatar URL falls back to the app logo.
@@ -63,16 +63,16 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
 
         }
         Glide.with(mContext).load(forum.getVideoImg() + videoImgSuffix).into(ivmainimg);
-        holder.a(R.id.item_video_tv_nickname, forum.getNickName());//呢称
-        holder.a(R.id.item_video_tv_videotitle, forum.getTitle());//标题
+        holder.setText(R.id.item_video_tv_nickname, forum.getNickName());//呢称
+        holder.setText(R.id.item_video_tv_videotitle, forum.getTitle());//标题
         final ArrayList<ColumnContentDto> contentList = HomeUtil.parseColumnList(forum.getContent());
         // Only the first parsed content block is shown; with no blocks the description text is not
         // set.
         if (contentList.size() > 0)
-            holder.a(R.id.item_video_tv_des, contentList.get(0).getContent());//内容
+            holder.setText(R.id.item_video_tv_des, contentList.get(0).getContent());//内容
         // The likes count must be non-null here, because intValue() unboxes it.
-        holder.a(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue()));//点赞数
-        final ImageView ivzan = holder.a(R.id.item_video_iv_zan);
+        holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue()));//点赞数
+        final ImageView ivzan = holder.getView(R.id.item_video_iv_zan);
         // isLikes 1 means liked and 2 means not liked; null leaves the icon as it is and makes the
         // like button do nothing.
         if (forum.getIsLikes() != null) {
@@ -83,7 +83,7 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
 
             }
         }
-        holder.a(R.id.item_video_ll_zan, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_video_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (forum.getIsLikes() == null) return;
@@ -111,13 +111,13 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
                                     ivzan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                     forum.setIsLikes(2);
                                     if (forum.getLikesCount() == null) return;
-                                    holder.a(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() - 1));
+                                    holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() - 1));
                                     forum.setLikesCount(forum.getLikesCount() - 1);
                                 } else if (forum.getIsLikes() == 2) {
                                     ivzan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                     forum.setIsLikes(1);
                                     if (forum.getLikesCount() == null) return;
-                                    holder.a(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() + 1));
+                                    holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() + 1));
                                     forum.setLikesCount(forum.getLikesCount() + 1);
                                 }
                             }
@@ -129,7 +129,7 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
 
             }
         });
-        holder.a(R.id.item_video_ll_share, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_video_ll_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Written to the shared static field before the share screen starts.
@@ -148,7 +148,7 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
                 mContext.startActivity(intent);
             }
         });
-        holder.a(R.id.item_home_video_containor, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_home_video_containor, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -34,13 +34,13 @@ public class SimpleColumnListAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindColumnItem(HelperRecyclerViewHolder holder, final int position, ForumInfoDto forumInfoDto) {
         final ForumInfoDto forum = (ForumInfoDto) getData(position);
-        holder.a(R.id.item_simple_column_tv_title, forum.getTitle());//标题
-        holder.a(R.id.item_simple_column_tv_viewcount, String.valueOf(forum.getViewCount()));//浏览量
-        holder.a(R.id.item_simple_column_tv_nickname, forum.getNickName());//用户昵称
-        CircleImageView circleImageView = holder.a(R.id.item_simple_column_civ_userimg);
+        holder.setText(R.id.item_simple_column_tv_title, forum.getTitle());//标题
+        holder.setText(R.id.item_simple_column_tv_viewcount, String.valueOf(forum.getViewCount()));//浏览量
+        holder.setText(R.id.item_simple_column_tv_nickname, forum.getNickName());//用户昵称
+        CircleImageView circleImageView = holder.getView(R.id.item_simple_column_civ_userimg);
         // The avatar URL is loaded as is, with no suffix and no fallback image.
         Glide.with(mContext).load(forum.getHeadImgUrl()).into(circleImageView);
-        holder.a(R.id.item_simple_column_ll_containor, new View.OnClickListener() {//专栏详情
+        holder.setOnClickListener(R.id.item_simple_column_ll_containor, new View.OnClickListener() {//专栏详情
             @Override
             public void onClick(View v) {
 

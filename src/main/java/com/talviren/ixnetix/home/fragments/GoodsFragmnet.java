@@ -46,7 +46,7 @@ public class GoodsFragmnet extends BaseFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.a("", "");
+        recyclerView.setFootViewText("", "");
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {

@@ -286,9 +286,9 @@ public class HomeColumnFragment extends Fragment {
                 // A refresh and a load more end with different calls on columnRecycler, chosen by
                 // the same isRefresh flag the request was made with.
                 if (isRefresh) {
-                    columnRecycler.B();
+                    columnRecycler.refreshComplete();
                 } else {
-                    columnRecycler.A();
+                    columnRecycler.loadMoreComplete();
                 }
             }
         });
@@ -318,7 +318,7 @@ public class HomeColumnFragment extends Fragment {
 
     private void initMainRecycler() {
         // The header must be attached before the adapter is set at the end of this method.
-        columnRecycler.n(headerView);
+        columnRecycler.addHeaderView(headerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.c(true);
         layoutManager.b(LinearLayoutManager.VERTICAL);

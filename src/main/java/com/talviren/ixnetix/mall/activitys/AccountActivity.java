@@ -213,7 +213,7 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
         adapter.setListAll(daijinquanList);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object obj, int position) {
+            public void onItemClick(View view, Object obj, int position) {
                 if (position == 0) {
                     couponId = null;
                     tvCoupon.setText("不使用代金券");

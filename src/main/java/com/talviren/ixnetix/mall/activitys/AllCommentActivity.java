@@ -208,9 +208,9 @@ public class AllCommentActivity extends BaseActivity {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (isRefreshing) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
 

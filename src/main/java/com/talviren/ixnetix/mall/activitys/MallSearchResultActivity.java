@@ -167,9 +167,9 @@ public class MallSearchResultActivity extends BaseActivity {
                 // Which XRecyclerView finish call is made depends only on isRefresh, so it must
                 // match the kind of request that was sent.
                 if (isRefresh) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
 
@@ -291,9 +291,9 @@ public class MallSearchResultActivity extends BaseActivity {
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if (isRefresh) {
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                         }
                     }
 
@@ -387,7 +387,7 @@ public class MallSearchResultActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.a("拼命加载中", "已经全部");
+        recyclerView.setFootViewText("拼命加载中", "已经全部");
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -704,7 +704,7 @@ public class MallSearchResultActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.a("拼命加载中", "已经全部");
+        recyclerView.setFootViewText("拼命加载中", "已经全部");
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -726,7 +726,7 @@ public class MallSearchResultActivity extends BaseActivity {
         goodsAdapter.setListAll(goodsList);
 
         int spacingInPixels = this.getResources().getDimensionPixelSize(R.dimen.gride_margin);
-        recyclerView.a(new SpaceItemDecoration(spacingInPixels));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
     }
 
     private void findViews() {

@@ -73,7 +73,7 @@ public class MallSortActivity extends BaseActivity {
         adapter.setListAll(sortList);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View v, Object o, int position) {
+            public void onItemClick(View v, Object o, int position) {
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
 
@@ -95,7 +95,7 @@ public class MallSortActivity extends BaseActivity {
         sortItemAdapter.setListAll(childList);
         sortItemAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View v, Object o, int position) {
+            public void onItemClick(View v, Object o, int position) {
 
                 // One child category ID is sent as an int array under "CATEGORY_IDS", together
                 // with its name.

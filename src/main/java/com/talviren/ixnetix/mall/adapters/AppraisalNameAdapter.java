@@ -25,7 +25,7 @@ public class AppraisalNameAdapter extends HelperRecyclerViewAdapter {
         // untouched.
         String name = (String) getData(i);
         if (name != null) {
-            helperRecyclerViewHolder.a(R.id.layout_goods_name_item_tv_name, name);
+            helperRecyclerViewHolder.setText(R.id.layout_goods_name_item_tv_name, name);
         }
     }
 

@@ -83,18 +83,18 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
      */
     protected void bindItem(HelperRecyclerViewHolder holder, int pos, BargainDto item) {
         final BargainDto bargain = (BargainDto) getData(pos);
-        CircleImageView ivHeader = (CircleImageView) holder.a(R.id.item_bargain_user_headerimg);
-        TextView tvPriceTyppe = (TextView) holder.a(R.id.item_bargain_tv_price_type);
-        TextView tvPrice = (TextView) holder.a(R.id.item_bargain_tv_price);
-        ImageView ivRmb = (ImageView) holder.a(R.id.item_bargain_iv_rmb);
-        TextView tvTime = (TextView) holder.a(R.id.item_bargain_tv_time);
-        TextView tvStatus = (TextView) holder.a(R.id.item_bargain_tv_bargain_status);
+        CircleImageView ivHeader = (CircleImageView) holder.getView(R.id.item_bargain_user_headerimg);
+        TextView tvPriceTyppe = (TextView) holder.getView(R.id.item_bargain_tv_price_type);
+        TextView tvPrice = (TextView) holder.getView(R.id.item_bargain_tv_price);
+        ImageView ivRmb = (ImageView) holder.getView(R.id.item_bargain_iv_rmb);
+        TextView tvTime = (TextView) holder.getView(R.id.item_bargain_tv_time);
+        TextView tvStatus = (TextView) holder.getView(R.id.item_bargain_tv_bargain_status);
 
-        LinearLayout handleCantainor = (LinearLayout) holder.a(R.id.item_bargain_ll_handle);
-        TextView tvRefuse = (TextView) holder.a(R.id.item_bargain_tv_refuse);
-        TextView tvAgree = (TextView) holder.a(R.id.item_bargain_tv_agree);
+        LinearLayout handleCantainor = (LinearLayout) holder.getView(R.id.item_bargain_ll_handle);
+        TextView tvRefuse = (TextView) holder.getView(R.id.item_bargain_tv_refuse);
+        TextView tvAgree = (TextView) holder.getView(R.id.item_bargain_tv_agree);
 
-        holder.a(R.id.item_bargain_tv_username, bargain.getNickName());
+        holder.setText(R.id.item_bargain_tv_username, bargain.getNickName());
         if (bargain.getHeadImgUrl() != null) {
             Glide.with(mContext).load(bargain.getHeadImgUrl()).into(ivHeader);
         }
@@ -156,7 +156,7 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
             }
         } else {
             //点击跟议价人聊天
-            holder.a(R.id.item_bargain_containor, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_bargain_containor, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showChatDialog(bargain);

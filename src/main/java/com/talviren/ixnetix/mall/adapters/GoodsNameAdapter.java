@@ -30,7 +30,7 @@ public class GoodsNameAdapter extends HelperRecyclerViewAdapter {
         // is passed on even when null.
         String name = (String) getData(i);
 
-        helperRecyclerViewHolder.a(R.id.layout_goods_name_item_tv_name, name);
+        helperRecyclerViewHolder.setText(R.id.layout_goods_name_item_tv_name, name);
 
 
     }

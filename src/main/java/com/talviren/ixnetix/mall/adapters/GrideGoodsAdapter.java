@@ -133,8 +133,8 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
 
 
-        final ImageView goodsSold = (ImageView) helper.a(R.id.goods_item_iv_goodssold);
-        final ImageView goodsItemIvRushtobuysold = (ImageView) helper.a(R.id.goods_item_iv_rushtobuysold);
+        final ImageView goodsSold = (ImageView) helper.getView(R.id.goods_item_iv_goodssold);
+        final ImageView goodsItemIvRushtobuysold = (ImageView) helper.getView(R.id.goods_item_iv_rushtobuysold);
 
         // Every branch sets both sold badges. Holders are recycled, so a branch that set only one
         // could leave the previous item's badge visible.
@@ -173,7 +173,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
             goodsItemIvRushtobuysold.setVisibility(View.GONE);
         }
 
-        helper.a(R.id.mall_mall_item_ll, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.mall_mall_item_ll, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (goods.getGoodsId() != null) {
@@ -187,11 +187,11 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        helper.a(R.id.mall_mall_goods_item_tv_title, goods.getName());
-        helper.a(R.id.mall_mall_goods_item_tv_prize,  priceUtils.formatPrice(goods.getPrice().doubleValue()));
-        helper.a(R.id.mall_mall_goods_item_tv_user_nickname, goods.getNickName());
+        helper.setText(R.id.mall_mall_goods_item_tv_title, goods.getName());
+        helper.setText(R.id.mall_mall_goods_item_tv_prize,  priceUtils.formatPrice(goods.getPrice().doubleValue()));
+        helper.setText(R.id.mall_mall_goods_item_tv_user_nickname, goods.getNickName());
         //icon
-        ImageView ivIcon = (ImageView) helper.a(R.id.mall_mall_goods_item_iv_img);
+        ImageView ivIcon = (ImageView) helper.getView(R.id.mall_mall_goods_item_iv_img);
 
         // Each card is half the screen width less 50 px, e.g. a 1080 px screen gives (1080-50)/2 =
         // 515.
@@ -228,7 +228,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
         GoodsDto goods1=goods;
         //users
-        final CircleImageView civHead = (CircleImageView) helper.a(R.id.mall_mall_goods_item_iv_user_img);
+        final CircleImageView civHead = (CircleImageView) helper.getView(R.id.mall_mall_goods_item_iv_user_img);
 
         if (goods1.getHeadImgUrl() != null) {
             Glide.with(mContext)
@@ -240,7 +240,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
             // Items without a head image show the app logo.
             Glide.with(mContext).load(R.mipmap.app_logo).into(civHead);
         }
-        LinearLayout lyRushtobuyInfo = (LinearLayout) helper.a(R.id.mall_mall_goods_item_rl_rushtobuyinfo);
+        LinearLayout lyRushtobuyInfo = (LinearLayout) helper.getView(R.id.mall_mall_goods_item_rl_rushtobuyinfo);
 
         if (goods.getType().intValue()==2) {
 
@@ -256,7 +256,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                     long downToZeroTimes = new Long(elapsedSeconds) / new Long(tempXs);
 
                     if (reStTimes<=0) {//如果正好是降价的时候
-                        helper.a(R.id.mall_mall_goods_item_tv_resttime,"即将降价或下架");
+                        helper.setText(R.id.mall_mall_goods_item_tv_resttime,"即将降价或下架");
                     } else {
                         long downHour ;
                         // 350 s gives 5 min, so 0 h 5 min. Leftover seconds are dropped, so
@@ -266,20 +266,20 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                         downHour1 = downHour1%60;
 
                         if (downHour==0&&downHour1==0 ) { //60秒以内
-                            helper.a(R.id.mall_mall_goods_item_tv_resttime,"1分钟内降价或下架");
+                            helper.setText(R.id.mall_mall_goods_item_tv_resttime,"1分钟内降价或下架");
                         } else {
-                            helper.a(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downHour1+"分后降价或下架");
+                            helper.setText(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downHour1+"分后降价或下架");
                         }
                     }
 
 
                 }
                 else if (goods.getStatus().intValue() == 2) {//已售出
-                    helper.a(R.id.mall_mall_goods_item_tv_resttime,"已售出");
+                    helper.setText(R.id.mall_mall_goods_item_tv_resttime,"已售出");
                     goodsSold.setVisibility(View.GONE);
                     goodsItemIvRushtobuysold.setVisibility(View.VISIBLE);
                 } else if (goods.getStatus().intValue() == 3) {//已结束
-                    helper.a(R.id.mall_mall_goods_item_tv_resttime,"已结束");
+                    helper.setText(R.id.mall_mall_goods_item_tv_resttime,"已结束");
                 }
             }
         } else {
@@ -321,7 +321,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                             // on the tick where a drop is due. A missing lastIntervalTime gives 0
                             // elapsed and also lands here.
                             if (reStTimes==tempXs) {
-                                helper.a(R.id.mall_mall_goods_item_tv_resttime,"即将降价或下架");
+                                helper.setText(R.id.mall_mall_goods_item_tv_resttime,"即将降价或下架");
 
                                 BigDecimal price = goods.getPrice();
                                 BigDecimal floorPrice = goods.getFloorPrice();
@@ -348,7 +348,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
                                             newPriceDouble = floorPrice.doubleValue();
                                         }
-                                        helper.a(R.id.mall_mall_goods_item_tv_prize, priceUtils.formatPrice(newPriceDouble));
+                                        helper.setText(R.id.mall_mall_goods_item_tv_prize, priceUtils.formatPrice(newPriceDouble));
                                         // Writing back the price and the time makes later ticks
                                         // count drops from this moment and this price, not from
                                         // the original ones.
@@ -369,9 +369,9 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                                 downHour1 = downHour1%60;
 
                                 if (downHour==0&&downHour1==0 ) { //60秒以内
-                                    helper.a(R.id.mall_mall_goods_item_tv_resttime,"1分钟内降价或下架");
+                                    helper.setText(R.id.mall_mall_goods_item_tv_resttime,"1分钟内降价或下架");
                                 } else {
-                                    helper.a(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downHour1+"分后降价或下架");
+                                    helper.setText(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downHour1+"分后降价或下架");
                                 }
 
 
@@ -379,11 +379,11 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
 
                         } else if (goods.getStatus().intValue() == 2) {//已售出
-                            helper.a(R.id.mall_mall_goods_item_tv_resttime,"已售出");
+                            helper.setText(R.id.mall_mall_goods_item_tv_resttime,"已售出");
                             sold.setVisibility(View.GONE);
                             goodsItemIvRushtobuysold.setVisibility(View.VISIBLE);
                         } else if (goods.getStatus().intValue() == 3) {//已结束
-                            helper.a(R.id.mall_mall_goods_item_tv_resttime,"已结束");
+                            helper.setText(R.id.mall_mall_goods_item_tv_resttime,"已结束");
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public class GrideImgAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindImage(HelperRecyclerViewHolder helper, int pos, GoodsImgDto item) {
         GoodsImgDto goodsImgDto = (GoodsImgDto) getData(pos);
-        ImageView imageView = (ImageView) helper.a(R.id.item_gride_img_iv_img);
+        ImageView imageView = (ImageView) helper.getView(R.id.item_gride_img_iv_img);
 
         RequestManager requestManager = Glide.with(mContext);
         // The resize query is appended with "?", so imgUrl must not already carry a query string.

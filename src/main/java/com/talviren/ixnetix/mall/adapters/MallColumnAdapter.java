@@ -57,10 +57,10 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         // and the content images use prefix 1.
         final String imageUrlPrefix = Temporary.getImageUrlPrefix(mContext, 1);
         String headimgUrlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
-        CircleImageView mSdvAvatar = (CircleImageView) holder.a(R.id.item_home_home_civ_userimg);
-        ImageView iv_img1 = (ImageView) holder.a(R.id.item_home_home_iv_img1);
-        ImageView iv_img2 = (ImageView) holder.a(R.id.item_home_home_iv_img2);
-        ImageView iv_img3 = (ImageView) holder.a(R.id.item_home_home_iv_img3);
+        CircleImageView mSdvAvatar = (CircleImageView) holder.getView(R.id.item_home_home_civ_userimg);
+        ImageView iv_img1 = (ImageView) holder.getView(R.id.item_home_home_iv_img1);
+        ImageView iv_img2 = (ImageView) holder.getView(R.id.item_home_home_iv_img2);
+        ImageView iv_img3 = (ImageView) holder.getView(R.id.item_home_home_iv_img3);
 
         // Parsed once and reused for the description, the images and the share payload. An
         // unparseable content string gives an empty list, so the row then shows no images.
@@ -68,7 +68,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         // Only the first type-1 entry becomes the description; later type-1 entries are ignored.
         for (ColumnContentDto c : contents) {
             if (c.getType() == 1) {
-                holder.a(R.id.item_home_home_tv_des, c.getContent());
+                holder.setText(R.id.item_home_home_tv_des, c.getContent());
                 break;
             }
         }
@@ -80,18 +80,18 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         } else {
             Glide.with(mContext).load(R.mipmap.app_logo).into(mSdvAvatar);
         }
-        holder.a(R.id.item_home_home_tv_nickname, forum.getNickName());
-        holder.a(R.id.item_home_home_tv_title, forum.getTitle());
+        holder.setText(R.id.item_home_home_tv_nickname, forum.getNickName());
+        holder.setText(R.id.item_home_home_tv_title, forum.getTitle());
 
-        holder.a(R.id.item_home_home_tv_firecount, String.valueOf(forum.getViewCount()));
+        holder.setText(R.id.item_home_home_tv_firecount, String.valueOf(forum.getViewCount()));
 
-        holder.a(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount()));
+        holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount()));
         // When isLikes is null the like icon is not set on this bind.
         if (forum.getIsLikes() != null) {
             if (forum.getIsLikes() == 1) {
-                holder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_likeed_big));
+                holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_likeed_big));
             } else {
-                holder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
+                holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
             }
         }
         // Type-2 entries are images, and only the first three are shown. For example, five image
@@ -128,7 +128,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         }
 
 
-        holder.a(R.id.item_home_home_tv_enterstore, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_home_home_tv_enterstore, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, HisShopActivity.class);
@@ -137,7 +137,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        holder.a(R.id.item_home_home_ll_share, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_home_home_ll_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, Object> map = new HashMap<>();
@@ -147,7 +147,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                 MallAppUtil.shareForum(mContext, map);
             }
         });
-        holder.a(R.id.home_home_ll_item, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.home_home_ll_item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, Object> map = new HashMap<>();
@@ -159,7 +159,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        holder.a(R.id.item_home_home_ll_zan, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountAppUtil.forceGetLoginUser(mContext, new OnAppResultCallback() {
@@ -184,17 +184,17 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                                     if (forum.getIsLikes() == 1) {
 
                                         if (forum.getLikesCount() != null) {
-                                            holder.a(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()-1));
+                                            holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()-1));
                                             forum.setLikesCount(forum.getLikesCount() - 1);
                                         }
-                                        holder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
+                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
                                         forum.setIsLikes(2);
                                     } else if (forum.getIsLikes() == 2) {
                                         if (forum.getLikesCount() != null) {
-                                            holder.a(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()+1));
+                                            holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()+1));
                                             forum.setLikesCount(forum.getLikesCount() + 1);
                                         }
-                                        holder.a(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_likeed_big));
+                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_likeed_big));
                                         forum.setIsLikes(1);
                                     }
                                 }

@@ -26,15 +26,15 @@ public class MallDaijinquanAdapter extends HelperRecyclerViewAdapter {
      */
     protected void bindCoupon(HelperRecyclerViewHolder holder, int position, UserCouponDto item) {
         final UserCouponDto coupon = (UserCouponDto) getData(position);
-        TextView tv = (TextView) holder.a(R.id.item_daijinquan_text);
+        TextView tv = (TextView) holder.getView(R.id.item_daijinquan_text);
 
 
         if (position == 0) {
-            holder.a(R.id.item_daijinquan_text, "不使用代金券");
+            holder.setText(R.id.item_daijinquan_text, "不使用代金券");
         } else {
             // Amounts print as doubles. For example, a condition of 100 and a discount of 10 read
             // "满100.0元减10.0元".
-            holder.a(R.id.item_daijinquan_text, "满" + coupon.getConditionAmount().doubleValue() + "元减" + coupon.getCouponAmount().doubleValue() + "元");
+            holder.setText(R.id.item_daijinquan_text, "满" + coupon.getConditionAmount().doubleValue() + "元减" + coupon.getCouponAmount().doubleValue() + "元");
 
         }
         // Both colour and enabled state are set on every bind, because recycled rows would

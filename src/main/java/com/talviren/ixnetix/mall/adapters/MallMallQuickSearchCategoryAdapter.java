@@ -36,7 +36,7 @@ public class MallMallQuickSearchCategoryAdapter extends HelperRecyclerViewAdapte
     protected void bindCategory(HelperRecyclerViewHolder holder, int position, GoodsCategoryDto item) {
         GoodsCategoryDto category = (GoodsCategoryDto) getData(position);
 
-        TextView tv = (TextView) holder.a(R.id.item_quick_search_text);
+        TextView tv = (TextView) holder.getView(R.id.item_quick_search_text);
         tv.setText(category.getName());
 
         // Matching is by position, so reordering the data changes which categories look selected.

@@ -37,7 +37,7 @@ public class MallMallQuickSearchPriceAdapter extends HelperRecyclerViewAdapter {
     protected void bindPriceItem(HelperRecyclerViewHolder holder, int position, GoodsQuickSearchDto item) {
         GoodsQuickSearchDto quick = (GoodsQuickSearchDto) getData(position);
 
-        TextView tv = (TextView) holder.a(R.id.item_quick_search_text);
+        TextView tv = (TextView) holder.getView(R.id.item_quick_search_text);
         // A minimum of 0 shows only the upper bound followed by "以内". Otherwise the text is
         // "min~max", with each value printed as its own toString renders it.
         if (quick.getPriceMin().doubleValue() == 0) {

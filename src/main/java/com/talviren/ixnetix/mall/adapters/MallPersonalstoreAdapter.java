@@ -35,10 +35,10 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
         // The same string is appended to the end of the avatar URL and of each of the three
         // product image URLs, not put in front of them.
         String prefix = Temporary.getImageUrlPrefix(mContext,3);
-        ImageView civ_creditlevel = holder.a(R.id.item_personalstore_civ_credit_level);
-        ImageView civ_userlevel = holder.a(R.id.item_personalstore_civ_user_level);
-        ImageView civ_viplevel = holder.a(R.id.item_personalstore_civ_vip_level);
-        ImageView rz = holder.a(R.id.item_personalstore_item_iv_coupun);
+        ImageView civ_creditlevel = holder.getView(R.id.item_personalstore_civ_credit_level);
+        ImageView civ_userlevel = holder.getView(R.id.item_personalstore_civ_user_level);
+        ImageView civ_viplevel = holder.getView(R.id.item_personalstore_civ_vip_level);
+        ImageView rz = holder.getView(R.id.item_personalstore_item_iv_coupun);
 
 
         // Authtype 1 shows the badge, while 2 or null hides it. Any other value leaves the
@@ -53,10 +53,10 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
             rz.setVisibility(View.GONE);
         }
 
-        holder.a(R.id.item_personalstore_tv_nickname,shopDto.getNickName());
-        holder.a(R.id.item_personalstore_tv_singture,shopDto.getSignature());
+        holder.setText(R.id.item_personalstore_tv_nickname,shopDto.getNickName());
+        holder.setText(R.id.item_personalstore_tv_singture,shopDto.getSignature());
 
-        CircleImageView header = holder.a(R.id.item_personalstore_civ_img);
+        CircleImageView header = holder.getView(R.id.item_personalstore_civ_img);
         // Only a null avatar URL falls back to the app logo. An empty string is still loaded, with
         // the suffix appended.
         if(shopDto.getHeadImgUrl() != null){
@@ -65,7 +65,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
             Glide.with(mContext).load(R.mipmap.app_logo).into(header);
         }
 
-        ImageView img1 = holder.a(R.id.item_personalstore_item_iv_img1);
+        ImageView img1 = holder.getView(R.id.item_personalstore_item_iv_img1);
 
         // A thumbnail slot is shown only when its URL is non-empty, so a shop with one image shows
         // one slot.
@@ -77,7 +77,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
         }
 
 
-        ImageView img2 = holder.a(R.id.item_personalstore_item_iv_img2);
+        ImageView img2 = holder.getView(R.id.item_personalstore_item_iv_img2);
         if(shopDto.getImgUrl2() != null && !TextUtils.isEmpty(shopDto.getImgUrl2())){
             Glide.with(mContext).load(shopDto.getImgUrl2()+prefix).into(img2);
             img2.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
             img2.setVisibility(View.GONE);
         }
 
-        ImageView img3 = holder.a(R.id.item_personalstore_item_iv_img3);
+        ImageView img3 = holder.getView(R.id.item_personalstore_item_iv_img3);
         if(shopDto.getImgUrl3() != null && !TextUtils.isEmpty(shopDto.getImgUrl3())){
             Glide.with(mContext).load(shopDto.getImgUrl3()+prefix).into(img3);
             img3.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
 
         // The listener is replaced on every bind, so a recycled row opens the shop it currently
         // shows.
-        holder.a(R.id.item_personalstore_containor, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_personalstore_containor, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                     Intent intent = new Intent(mContext,HisShopActivity.class);

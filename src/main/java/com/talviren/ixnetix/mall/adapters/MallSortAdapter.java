@@ -36,19 +36,19 @@ public class MallSortAdapter extends HelperRecyclerViewAdapter {
                                 int position,
                                 GoodsCategoryDto data){
         GoodsCategoryDto categoryDto = (GoodsCategoryDto) getData(position);
-        TextView mall_sort_item_text = holder.a(R.id.mall_sort_item_text);
-        TextView mall_sort_item_count = holder.a(R.id.mall_sort_item_count);
+        TextView mall_sort_item_text = holder.getView(R.id.mall_sort_item_text);
+        TextView mall_sort_item_count = holder.getView(R.id.mall_sort_item_count);
         // The selected row gets black text on a light grey background, and every other row gets
         // grey text on white. Both branches set all three values so recycled rows are reset.
         if(selectedPosition == position && selectedPosition != -1){
             mall_sort_item_text.setTextColor(Color.parseColor("#000000"));
             mall_sort_item_count.setTextColor(Color.parseColor("#000000"));
-            holder.b(R.id.mall_sort_item_rl,Color.parseColor("#F5F5F5"));
+            holder.setBackgroundColor(R.id.mall_sort_item_rl,Color.parseColor("#F5F5F5"));
         }else{
 
             mall_sort_item_text.setTextColor(Color.parseColor("#8C8C8C"));
             mall_sort_item_count.setTextColor(Color.parseColor("#8C8C8C"));
-            holder.b(R.id.mall_sort_item_rl,Color.parseColor("#FFFFFF"));
+            holder.setBackgroundColor(R.id.mall_sort_item_rl,Color.parseColor("#FFFFFF"));
         }
 
 

@@ -68,7 +68,7 @@ public class SelectedGoodsAdapter extends HelperRecyclerViewAdapter {
         adapter.setListAll(coupons);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, Object data, int position) {
+            public void onItemClick(View itemView, Object data, int position) {
                 // A coupon already held by any item cannot be picked, so two items never share
                 // one.
                 if (coupons.get(position).isUsed()) return;
@@ -111,25 +111,25 @@ public class SelectedGoodsAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindGoods(HelperRecyclerViewHolder holder, int position, final CartDetailDto detailDto) {
         final CartDetailDto data = (CartDetailDto) getData(position);
-        daijinquanText = (TextView) holder.a(R.id.item_selected_goods_tv_daijinquan);
-        TextView postageText = (TextView) holder.a(R.id.item_selected_goods_tv_postage);
-        ImageView image = (ImageView) holder.a(R.id.item_selected_goods_iv_img);
+        daijinquanText = (TextView) holder.getView(R.id.item_selected_goods_tv_daijinquan);
+        TextView postageText = (TextView) holder.getView(R.id.item_selected_goods_tv_postage);
+        ImageView image = (ImageView) holder.getView(R.id.item_selected_goods_iv_img);
         RequestManager requestManager = Glide.with(mContext);
         String mainUrl = data.getMainUrl();
         UserHttpHelper.getInstance(mContext);
         // The appended query asks Alibaba Cloud OSS for the image at 50% scale. mainUrl must carry
         // no query string of its own, since "?" is added directly.
         requestManager.load(mainUrl + "?x-oss-process=image/resize,p_50").into(image);
-        holder.a(R.id.item_selected_goods_tv_title, data.getName());
-        holder.a(R.id.item_selected_goods_tv_des, data.getDescription());
-        holder.a(R.id.item_selected_goods_tv_price, data.getPrice().toString());
+        holder.setText(R.id.item_selected_goods_tv_title, data.getName());
+        holder.setText(R.id.item_selected_goods_tv_des, data.getDescription());
+        holder.setText(R.id.item_selected_goods_tv_price, data.getPrice().toString());
 
         // Null or zero postage hides the postage label entirely.
         if (data.getPostage() == null || data.getPostage().doubleValue() == 0.0) {
-            holder.a(R.id.item_selected_goods_tv_postage, false);
+            holder.setVisible(R.id.item_selected_goods_tv_postage, false);
         } else {
-            holder.a(R.id.item_selected_goods_tv_postage, true);
-            holder.a(R.id.item_selected_goods_tv_postage, "运费" + data.getPostage().doubleValue() + "元");
+            holder.setVisible(R.id.item_selected_goods_tv_postage, true);
+            holder.setText(R.id.item_selected_goods_tv_postage, "运费" + data.getPostage().doubleValue() + "元");
             // Postage is struck through for items whose goodsId is absent from goodsIds.
             if (!goodsIds.contains(data.getGoodsId())) {
                 postageText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

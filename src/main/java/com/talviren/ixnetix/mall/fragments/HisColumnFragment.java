@@ -183,9 +183,9 @@ public class HisColumnFragment extends BaseFragment {
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if (refresh)
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         else
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                     }
                 });
 
@@ -194,7 +194,7 @@ public class HisColumnFragment extends BaseFragment {
     private void setupList() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a("", "");
+        recyclerView.setFootViewText("", "");
         adapter = new MallColumnAdapter(getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setPullRefreshEnabled(false);

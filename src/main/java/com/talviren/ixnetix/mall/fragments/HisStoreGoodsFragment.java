@@ -194,9 +194,9 @@ public class HisStoreGoodsFragment extends BaseFragment {
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if (refresh) {
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                         }
                     }
 
@@ -205,7 +205,7 @@ public class HisStoreGoodsFragment extends BaseFragment {
     }
 
     private void setupList() {
-        recyclerView.a("", "");
+        recyclerView.setFootViewText("", "");
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setNestedScrollingEnabled(true);

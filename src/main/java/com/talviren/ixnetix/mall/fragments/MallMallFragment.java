@@ -253,7 +253,7 @@ public class MallMallFragment extends BaseFragment
 		categoryAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener()
 		{
 			@Override
-			public void a(View view, Object o, int position)
+			public void onItemClick(View view, Object o, int position)
 			{
 				
 				if (selectedCategories != null)
@@ -283,7 +283,7 @@ public class MallMallFragment extends BaseFragment
 		priceAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener()
 		{
 			@Override
-			public void a(View view, Object o, int position)
+			public void onItemClick(View view, Object o, int position)
 			{
 				
 				// Tapping the selected price again deselects it, which sets the adapter to -1 and
@@ -655,7 +655,7 @@ public class MallMallFragment extends BaseFragment
 	{
 		goodsRecyclerView.setRefreshProgressStyle(22);
 		goodsRecyclerView.setLoadingMoreProgressStyle(0);
-		goodsRecyclerView.a(
+		goodsRecyclerView.setFootViewText(
 				"拼命加载中", "已经全部");
 		goodsRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener()
 		{
@@ -755,11 +755,11 @@ public class MallMallFragment extends BaseFragment
 						super.onHttpFinish();
 						if (isFirst)
 						{
-							goodsRecyclerView.B();
+							goodsRecyclerView.refreshComplete();
 						}
 						else
 						{
-							goodsRecyclerView.A();
+							goodsRecyclerView.loadMoreComplete();
 						}
 					}
 					

@@ -84,7 +84,7 @@ public class MallPersonalStoreFragment extends BaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.a("", "");
+        recyclerView.setFootViewText("", "");
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -200,9 +200,9 @@ public class MallPersonalStoreFragment extends BaseFragment {
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if(refresh){
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         }else{
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                         }
                     }
                 }

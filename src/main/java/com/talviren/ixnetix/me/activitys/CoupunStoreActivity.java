@@ -98,9 +98,9 @@ public class CoupunStoreActivity extends BaseActivity{
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if (isRefresh) {
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         }else {
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                         }
                     }
 

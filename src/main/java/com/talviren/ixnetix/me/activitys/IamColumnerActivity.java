@@ -88,9 +88,9 @@ public class IamColumnerActivity extends BaseActivity {
                                     // Refresh and load-more each end with their own list call once
                                     // the request finishes.
                                     if (refresh) {
-                                        recyclerView.B();
+                                        recyclerView.refreshComplete();
                                     } else {
-                                        recyclerView.A();
+                                        recyclerView.loadMoreComplete();
                                     }
                                 }
 

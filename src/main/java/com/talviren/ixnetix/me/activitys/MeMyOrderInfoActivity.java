@@ -184,7 +184,7 @@ public class MeMyOrderInfoActivity extends BaseActivity {
 
         goodsAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View v, Object item, int pos) {
+            public void onItemClick(View v, Object item, int pos) {
                 if (order == null) {
                     return;
                 }
@@ -667,7 +667,7 @@ public class MeMyOrderInfoActivity extends BaseActivity {
         window.showAtLocation(containerLayout, Gravity.CENTER, 0, 0);
         adp.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View v, Object data, int pos) {
+            public void onItemClick(View v, Object data, int pos) {
                 Map<String, Object> dataPass = new HashMap<>();
                 dataPass.put("userId", sellers.get(pos).getSellerId());
                 dataPass.put("userName", sellers.get(pos).getSellerName());
@@ -810,7 +810,7 @@ public class MeMyOrderInfoActivity extends BaseActivity {
 
         companyAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View v, Object data, int pos) {
+            public void onItemClick(View v, Object data, int pos) {
                 companyNameView.setText(companies.get(pos).getName());
                 companyId = companies.get(pos).getCompanyId();
                 // INVISIBLE hides the list but keeps its space in the dialog layout.

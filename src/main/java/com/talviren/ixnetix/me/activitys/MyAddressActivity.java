@@ -67,10 +67,10 @@ public class MyAddressActivity extends BaseActivity {
 		View footerView = LayoutInflater.from(this).inflate(R.layout.layout_address_footer, containerLayout, false);
 		TextView textView = (TextView) footerView.findViewById(R.id.my_address_tv_add_address);
 
-		addressList.o(footerView);
+		addressList.addFooterView(footerView);
 		addressList.setRefreshProgressStyle(22);
 		addressList.setLoadingMoreProgressStyle(0);
-		addressList.a("", "");
+		addressList.setFootViewText("", "");
 
 
 		textView.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class MyAddressActivity extends BaseActivity {
 
 		adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
 			@Override
-			public void a(View view, Object o, int position) {
+			public void onItemClick(View view, Object o, int position) {
 				if (callId != null && addresses!=null && addresses.size()>0 && !TextUtils.isEmpty(callId)) {
 					CC.a(callId,
 							CCResult.a("address", addresses.get(position)));

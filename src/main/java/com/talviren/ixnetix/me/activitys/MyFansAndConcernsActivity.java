@@ -180,9 +180,9 @@ public class MyFansAndConcernsActivity extends BaseActivity {
                             public void onHttpFinish() {
                                 super.onHttpFinish();
                                 if (refresh) {
-                                    recyclerView.B();
+                                    recyclerView.refreshComplete();
                                 } else {
-                                    recyclerView.A();
+                                    recyclerView.loadMoreComplete();
                                 }
                             }
 

@@ -147,9 +147,9 @@ public class MyIdentifyActivity extends BaseActivity {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (refresh) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
 
@@ -249,7 +249,7 @@ public class MyIdentifyActivity extends BaseActivity {
         errorView = (ImageView) findViewById(R.id.activity_my_identify_error_view);
 
         headerView = getLayoutInflater().inflate(R.layout.layout_myidentify_header, null);
-        recyclerView.n(headerView);
+        recyclerView.addHeaderView(headerView);
         wantIdentifyView = (TextView) headerView.findViewById(R.id.activity_my_identify_tv_iwant_identify);
         howToGetView = (TextView) headerView.findViewById(R.id.activity_my_identify_tv_howtoget);
         freeCountView = (TextView) headerView.findViewById(R.id.activity_my_identify_tv_rest_freecount);
@@ -285,7 +285,7 @@ public class MyIdentifyActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.a("拼命加载中", "已经全部");
+        recyclerView.setFootViewText("拼命加载中", "已经全部");
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {

@@ -58,7 +58,7 @@ public class MyIdentifyListActivity extends BaseActivity {
 
   private void bindItemClick() {
     adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
-      @Override public void a(View itemView, Object data, int position) {
+      @Override public void onItemClick(View itemView, Object data, int position) {
         OfficialAppraisalDetailDto dto = dataList.get(position);
         if (dto == null) {
           return;
@@ -116,10 +116,10 @@ public class MyIdentifyListActivity extends BaseActivity {
                     super.onHttpFinish();
 
                     if (refresh) {
-                      recyclerView.B();
+                      recyclerView.refreshComplete();
                       return;
                     }
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                   }
 
                   @Override
@@ -205,7 +205,7 @@ public class MyIdentifyListActivity extends BaseActivity {
 
     recyclerView.setRefreshProgressStyle(22);
     recyclerView.setLoadingMoreProgressStyle(0);
-    recyclerView.a("拼命加载中", "已经全部");
+    recyclerView.setFootViewText("拼命加载中", "已经全部");
 
     // Pull-to-refresh reloads from page 0; reaching the end requests the following page.
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -220,7 +220,7 @@ public class OperateReturnActivity extends BaseActivity {
         // adapter does not show.
         contentAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object item, int position) {
+            public void onItemClick(View view, Object item, int position) {
                 ArrayList<ColumnContentDto> list = parseColumnContents(refundDto.getReason());
                 if (list == null || list.size() <= 0) {
                     return;

@@ -151,9 +151,9 @@ public class PointStoreActivity extends BaseActivity {
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if (isRefresh) {
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                         }
                     }
 

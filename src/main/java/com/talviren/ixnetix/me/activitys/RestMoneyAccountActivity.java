@@ -255,9 +255,9 @@ public class RestMoneyAccountActivity extends BaseActivity {
                                             // calls, selected by the same flag the request was
                                             // sent with.
                                             if (refresh) {
-                                                recyclerView.B();
+                                                recyclerView.refreshComplete();
                                             } else {
-                                                recyclerView.A();
+                                                recyclerView.loadMoreComplete();
                                             }
                                         }
                                     }

@@ -93,7 +93,7 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
     private void initRecycler() {
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.a("拼命加载中","已经全部");
+        recyclerView.setFootViewText("拼命加载中","已经全部");
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -143,9 +143,9 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
                             public void onHttpFinish() {
                                 super.onHttpFinish();
                                 if (fresh) {
-                                    recyclerView.B();
+                                    recyclerView.refreshComplete();
                                 } else {
-                                    recyclerView.A();
+                                    recyclerView.loadMoreComplete();
                                 }
                             }
 

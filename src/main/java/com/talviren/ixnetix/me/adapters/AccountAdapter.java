@@ -36,7 +36,7 @@ public class AccountAdapter extends HelperRecyclerViewAdapter{
         // The row is read again by position, so the itemData argument is not used.
         UserBalanceDto UserBalanceDto = (UserBalanceDto) getData(position);
 
-        viewHolder.a(R.id.item_my_account_tv_name,UserBalanceDto.getTitle());
+        viewHolder.setText(R.id.item_my_account_tv_name,UserBalanceDto.getTitle());
 
         // With a null type only the title and the avatar are set. Time, type and amount keep
         // whatever the recycled view already showed.
@@ -44,48 +44,48 @@ public class AccountAdapter extends HelperRecyclerViewAdapter{
             //收入
             if (UserBalanceDto.getType()==1){
                 //时间
-                viewHolder.a(R.id.item_my_account_tv_time,UserBalanceDto.getReceivedTime());
+                viewHolder.setText(R.id.item_my_account_tv_time,UserBalanceDto.getReceivedTime());
                 //类型
-                viewHolder.a(R.id.item_my_account_tv_type,"收入");
+                viewHolder.setText(R.id.item_my_account_tv_type,"收入");
                 //金额
-                viewHolder.a(R.id.item_my_account_tv_number,"+"+UserBalanceDto.getAmount().doubleValue()+"元");
+                viewHolder.setText(R.id.item_my_account_tv_number,"+"+UserBalanceDto.getAmount().doubleValue()+"元");
                 // The amount is built from doubleValue(), so a whole amount of 10 shows as
                 // "+10.0元". Income and refunds are green and payments are main_red.
-                viewHolder.c(R.id.item_my_account_tv_number,mContext.getResources().getColor(R.color.green));
+                viewHolder.setTextColor(R.id.item_my_account_tv_number,mContext.getResources().getColor(R.color.green));
             }
             //款项(支出)
             else if (UserBalanceDto.getType()==2){
                 //时间
-                viewHolder.a(R.id.item_my_account_tv_time,UserBalanceDto.getAddTime());
+                viewHolder.setText(R.id.item_my_account_tv_time,UserBalanceDto.getAddTime());
                 //类型
                 //支付类型【1=微信；2=支付宝；3=余额；】
                 if (UserBalanceDto.getPayType()==1){
                     // A payType outside 1 to 3 matches none of these checks, so the type text is
                     // left as it was.
-                    viewHolder.a(R.id.item_my_account_tv_type,"微信下单");
+                    viewHolder.setText(R.id.item_my_account_tv_type,"微信下单");
                 }
                 if (UserBalanceDto.getPayType()==2){
-                    viewHolder.a(R.id.item_my_account_tv_type,"支付宝下单");
+                    viewHolder.setText(R.id.item_my_account_tv_type,"支付宝下单");
                 }
                 if (UserBalanceDto.getPayType()==3){
-                    viewHolder.a(R.id.item_my_account_tv_type,"余额下单");
+                    viewHolder.setText(R.id.item_my_account_tv_type,"余额下单");
                 }
                 //金额
-                viewHolder.a(R.id.item_my_account_tv_number,"-"+UserBalanceDto.getAmount().doubleValue()+"元");
-                viewHolder.c(R.id.item_my_account_tv_number,mContext.getResources().getColor(R.color.main_red));
+                viewHolder.setText(R.id.item_my_account_tv_number,"-"+UserBalanceDto.getAmount().doubleValue()+"元");
+                viewHolder.setTextColor(R.id.item_my_account_tv_number,mContext.getResources().getColor(R.color.main_red));
             }
             //退款
             else if (UserBalanceDto.getType()==3){
                 //类型
-                viewHolder.a(R.id.item_my_account_tv_type,"退款");
+                viewHolder.setText(R.id.item_my_account_tv_type,"退款");
                 //金额
-                viewHolder.a(R.id.item_my_account_tv_number,"+"+UserBalanceDto.getAmount().doubleValue()+"元");
+                viewHolder.setText(R.id.item_my_account_tv_number,"+"+UserBalanceDto.getAmount().doubleValue()+"元");
                 // Refund rows set no time text.
-                viewHolder.c(R.id.item_my_account_tv_number,mContext.getResources().getColor(R.color.green));
+                viewHolder.setTextColor(R.id.item_my_account_tv_number,mContext.getResources().getColor(R.color.green));
             }
             //其他类型只设置头像
             else {
-                CircleImageView view = viewHolder.a(R.id.item_my_account_civ_img);
+                CircleImageView view = viewHolder.getView(R.id.item_my_account_civ_img);
                 //设置头像
                 Glide.with(mContext)
                         .load(UserBalanceDto.getImgUrl())
@@ -97,7 +97,7 @@ public class AccountAdapter extends HelperRecyclerViewAdapter{
 
         }
 
-        CircleImageView view = viewHolder.a(R.id.item_my_account_civ_img);
+        CircleImageView view = viewHolder.getView(R.id.item_my_account_civ_img);
         //设置头像
         Glide.with(mContext)
                 .load(UserBalanceDto.getImgUrl())

@@ -77,28 +77,28 @@ public class AddressAdapter extends HelperRecyclerViewAdapter{
         final UserAddressDto address = (UserAddressDto) getData(position);
 
 
-        viewHolder.a(R.id.address_item_tv_user,address.getReceiverName());
-        viewHolder.a(R.id.address_item_tv_phone,address.getReceiverPhone());
+        viewHolder.setText(R.id.address_item_tv_user,address.getReceiverName());
+        viewHolder.setText(R.id.address_item_tv_phone,address.getReceiverPhone());
 
         StringBuilder addressBuilder = new StringBuilder();
         // The parts are joined with no separator, and a null part is appended as the text "null".
         addressBuilder.append(address.getProvince()).append(address.getCity()).append(address.getArea()).append(address.getAddress());
-        viewHolder.a(R.id.address_item_tv_address,addressBuilder.toString());
+        viewHolder.setText(R.id.address_item_tv_address,addressBuilder.toString());
 
         // Type 1 shows is_default and any other non-null type shows un_default. A null type leaves
         // the icon of the recycled view.
         if (address.getAddressType()!=null){
             if (address.getAddressType()==1){
-                viewHolder.a(R.id.item_my_address_iv_isdefault,R.mipmap.is_default);
+                viewHolder.setImageResource(R.id.item_my_address_iv_isdefault,R.mipmap.is_default);
             }else {
-                viewHolder.a(R.id.item_my_address_iv_isdefault,R.mipmap.un_default);
+                viewHolder.setImageResource(R.id.item_my_address_iv_isdefault,R.mipmap.un_default);
             }
         }
 
 
 
 
-        viewHolder.a(R.id.address_item_tv_setdefault, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.address_item_tv_setdefault, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -107,7 +107,7 @@ public class AddressAdapter extends HelperRecyclerViewAdapter{
             }
         });
 
-        viewHolder.a(R.id.address_item_tv_edit, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.address_item_tv_edit, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // mContext must be an Activity because it is cast for startActivityForResult with
@@ -128,7 +128,7 @@ public class AddressAdapter extends HelperRecyclerViewAdapter{
             }
         });
 
-        viewHolder.a(R.id.address_item_tv_delete, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.address_item_tv_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The delete request is sent at once, with no confirmation. On success the list is

@@ -73,18 +73,18 @@ public class ColumnAndVideoCommentAdapter extends HelperRecyclerViewAdapter {
         String scheme1 = Temporary.getImageUrlPrefix(mContext,1);
         Temporary.getImageUrlPrefix(mContext,3);
 
-        viewHolder.a(R.id.item_my_comment_goods_cb_delete,false);
-        viewHolder.a(R.id.item_goods_comment_tv_content,comment.getCommentContent());
-        viewHolder.a(R.id.item_goods_comment_tv_title,comment.getTitle());
+        viewHolder.setVisible(R.id.item_my_comment_goods_cb_delete,false);
+        viewHolder.setText(R.id.item_goods_comment_tv_content,comment.getCommentContent());
+        viewHolder.setText(R.id.item_goods_comment_tv_title,comment.getTitle());
 
-        ImageView ivGoodsImg = viewHolder.a(R.id.item_goods_comment_iv_img);
+        ImageView ivGoodsImg = viewHolder.getView(R.id.item_goods_comment_iv_img);
 
         ArrayList<ColumnContentDto> dtos = parseContents(comment.getContent());
 
         for (ColumnContentDto dto: dtos){
             // Only the first type 1 entry supplies the description text.
             if (dto.getType()==1){
-                viewHolder.a(R.id.item_goods_comment_tv_des,dto.getContent());
+                viewHolder.setText(R.id.item_goods_comment_tv_des,dto.getContent());
                 break;
             }
         }

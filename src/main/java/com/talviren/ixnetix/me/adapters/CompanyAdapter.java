@@ -29,7 +29,7 @@ public class CompanyAdapter extends HelperRecyclerViewAdapter{
         // The row is read again by position, so the itemData argument is not used.
         CompanyDto CompanyDto = (CompanyDto) getData(position);
 
-        viewHolder.a(R.id.item_company_tv_name,CompanyDto.getName());
+        viewHolder.setText(R.id.item_company_tv_name,CompanyDto.getName());
 
 
     }

@@ -47,7 +47,7 @@ public class GoodsCommentAdapter extends HelperRecyclerViewAdapter {
 
         String scheme = Temporary.getImageUrlPrefix(mContext,2);
 
-        CheckBox cbDelete = viewHolder.a(R.id.item_my_comment_goods_cb_delete);
+        CheckBox cbDelete = viewHolder.getView(R.id.item_my_comment_goods_cb_delete);
         cbDelete.setVisibility(deletable?View.VISIBLE:View.GONE);
         cbDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,11 +61,11 @@ public class GoodsCommentAdapter extends HelperRecyclerViewAdapter {
         });
         //恢复该条目的选中状态
         cbDelete.setChecked(comment.getSelect());
-        viewHolder.a(R.id.item_goods_comment_tv_content,comment.getContent());
-        viewHolder.a(R.id.item_goods_comment_tv_title,comment.getGoodsName());
-        viewHolder.a(R.id.item_goods_comment_tv_des,comment.getDescprition());
+        viewHolder.setText(R.id.item_goods_comment_tv_content,comment.getContent());
+        viewHolder.setText(R.id.item_goods_comment_tv_title,comment.getGoodsName());
+        viewHolder.setText(R.id.item_goods_comment_tv_des,comment.getDescprition());
 
-        ImageView ivGoodsImg = viewHolder.a(R.id.item_goods_comment_iv_img);
+        ImageView ivGoodsImg = viewHolder.getView(R.id.item_goods_comment_iv_img);
         //设置商品图片
         Glide.with(mContext)
                 .load(comment.getMainUrl()+scheme)

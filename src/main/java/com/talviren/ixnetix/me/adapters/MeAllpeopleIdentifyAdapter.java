@@ -83,7 +83,7 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
             final String allpeopleImageParam = Temporary.getImageUrlPrefix(mContext, 1);
             final String listHeaderImageParam = Temporary.getImageUrlPrefix(mContext, 3);
 
-            final CheckBox cbDelete = (CheckBox) holder.a(R.id.item_allpeopleidentify_cb_delete);
+            final CheckBox cbDelete = (CheckBox) holder.getView(R.id.item_allpeopleidentify_cb_delete);
             if (editMode) {
                 cbDelete.setVisibility(View.VISIBLE);
             } else {
@@ -95,8 +95,8 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
 
             // Hidden by default so a recycled row never keeps the previous item's joiners or
             // bonus. The code below shows them again only when there is data.
-            holder.a(R.id.item_allpeopleidentify_ll_joiner, false);
-            holder.a(R.id.item_allpeopleidentify_rl_xuanshangjin, false);
+            holder.setVisible(R.id.item_allpeopleidentify_ll_joiner, false);
+            holder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin, false);
 
             // Status 1 shows the time left. For example, 90000 s is 25 h, so day = 25/24 = 1 and
             // hour = 25%24 = 1, giving 1天1小时. Anything under 3600 s, including 0 from a failed
@@ -106,12 +106,12 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                 long hour=(temp)/60/60%24;
                 long day=(temp)/60/60/24;
                 if(temp>=60*60){
-                    holder.a(R.id.item_allpeopleidentify_tv_resttime, "距结束剩" + day+ "天" + hour + "小时");
+                    holder.setText(R.id.item_allpeopleidentify_tv_resttime, "距结束剩" + day+ "天" + hour + "小时");
                 }else {
-                    holder.a(R.id.item_allpeopleidentify_tv_resttime, "距结束不足一小时");
+                    holder.setText(R.id.item_allpeopleidentify_tv_resttime, "距结束不足一小时");
                 }
             }else if(item.getStatus()==2){
-                holder.a(R.id.item_allpeopleidentify_tv_resttime, "已结束");
+                holder.setText(R.id.item_allpeopleidentify_tv_resttime, "已结束");
             }
 
 
@@ -131,7 +131,7 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                 }
             });
 
-            holder.a(R.id.ll_allpeople_identify_item_containor, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.ll_allpeople_identify_item_containor, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Map map=new HashMap();
@@ -142,21 +142,21 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                     MeAppUtil.openApprisalInfo(mContext, map);
                 }
             });
-            holder.a(R.id.item_allpeopleidentify_tv_title, item.getTitle());
+            holder.setText(R.id.item_allpeopleidentify_tv_title, item.getTitle());
 
             // The bonus row is visible only when the bonus is non-null and non-zero. A zero bonus
             // still sets the text but then hides the row.
             if(item.getBonus()!=null){
-                holder.a(R.id.item_allpeopleidentify_rl_xuanshangjin, true);
-                holder.a(R.id.item_allpeopleidentify_tv_xuanshangjin, "悬赏金¥" + item.getBonus().doubleValue());
+                holder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin, true);
+                holder.setText(R.id.item_allpeopleidentify_tv_xuanshangjin, "悬赏金¥" + item.getBonus().doubleValue());
                 if (item.getBonus().doubleValue() == 0) {
-                    holder.a(R.id.item_allpeopleidentify_rl_xuanshangjin, false);
+                    holder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin, false);
                 }
             }else {
-                holder.a(R.id.item_allpeopleidentify_rl_xuanshangjin, false);
+                holder.setVisible(R.id.item_allpeopleidentify_rl_xuanshangjin, false);
             }
 
-            ImageView iv_collect= (ImageView) holder.a(R.id.item_allpeopleidentify_tv_collect);
+            ImageView iv_collect= (ImageView) holder.getView(R.id.item_allpeopleidentify_tv_collect);
             // Only 1 means collected. Every other value shows the not-collected icon.
             if(item.getIsCollect()==1){
                 iv_collect.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_collected));
@@ -211,66 +211,66 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
             // slots above the list size so a recycled row cannot show stale avatars. A null list
             // leaves only the joiner row hidden from the earlier reset.
             List<String> headImgUrls = item.getHeadImgUrls();
-            CircleImageView img1 = (CircleImageView) holder.a(R.id.item_allpeopleidentify_headerimg1);
-            CircleImageView img2 = (CircleImageView) holder.a(R.id.item_allpeopleidentify_headerimg2);
-            CircleImageView img3 = (CircleImageView) holder.a(R.id.item_allpeopleidentify_headerimg3);
-            CircleImageView img4 = (CircleImageView) holder.a(R.id.item_allpeopleidentify_headerimg4);
-            CircleImageView img5 = (CircleImageView) holder.a(R.id.item_allpeopleidentify_headerimg5);
+            CircleImageView img1 = (CircleImageView) holder.getView(R.id.item_allpeopleidentify_headerimg1);
+            CircleImageView img2 = (CircleImageView) holder.getView(R.id.item_allpeopleidentify_headerimg2);
+            CircleImageView img3 = (CircleImageView) holder.getView(R.id.item_allpeopleidentify_headerimg3);
+            CircleImageView img4 = (CircleImageView) holder.getView(R.id.item_allpeopleidentify_headerimg4);
+            CircleImageView img5 = (CircleImageView) holder.getView(R.id.item_allpeopleidentify_headerimg5);
 
             if (headImgUrls != null) {
                 if (headImgUrls.size() > 0) {
-                    holder.a(R.id.item_allpeopleidentify_ll_joiner, true);
-                    holder.a(R.id.item_allpeopleidentify_tv_joiner, true);
-                    holder.a(R.id.item_allpeopleidentify_headerimg1, true);
+                    holder.setVisible(R.id.item_allpeopleidentify_ll_joiner, true);
+                    holder.setVisible(R.id.item_allpeopleidentify_tv_joiner, true);
+                    holder.setVisible(R.id.item_allpeopleidentify_headerimg1, true);
                     Glide.with(mContext)
                             .load(headImgUrls.get(0) + listHeaderImageParam)
                             .into(img1);
                     if (headImgUrls.size() > 1) {
-                        holder.a(R.id.item_allpeopleidentify_headerimg2, true);
+                        holder.setVisible(R.id.item_allpeopleidentify_headerimg2, true);
                         Glide.with(mContext)
                                 .load(headImgUrls.get(1) + listHeaderImageParam)
                                 .into(img2);
                         if (headImgUrls.size() > 2) {
-                            holder.a(R.id.item_allpeopleidentify_headerimg3, true);
+                            holder.setVisible(R.id.item_allpeopleidentify_headerimg3, true);
                             Glide.with(mContext)
                                     .load(headImgUrls.get(2) + listHeaderImageParam)
                                     .into(img3);
                             if (headImgUrls.size() > 3) {
-                                holder.a(R.id.item_allpeopleidentify_headerimg4, true);
+                                holder.setVisible(R.id.item_allpeopleidentify_headerimg4, true);
                                 Glide.with(mContext)
                                         .load(headImgUrls.get(3) + listHeaderImageParam)
                                         .into(img4);
                                 if (headImgUrls.size() > 4) {
-                                    holder.a(R.id.item_allpeopleidentify_headerimg5, true);
+                                    holder.setVisible(R.id.item_allpeopleidentify_headerimg5, true);
                                     Glide.with(mContext)
                                             .load(headImgUrls.get(4) + listHeaderImageParam)
                                             .into(img5);
                                 } else {
-                                    holder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                                    holder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                                 }
                             } else {
-                                holder.a(R.id.item_allpeopleidentify_headerimg4, false);
-                                holder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                                holder.setVisible(R.id.item_allpeopleidentify_headerimg4, false);
+                                holder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                             }
                         } else {
-                            holder.a(R.id.item_allpeopleidentify_headerimg3, false);
-                            holder.a(R.id.item_allpeopleidentify_headerimg4, false);
-                            holder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                            holder.setVisible(R.id.item_allpeopleidentify_headerimg3, false);
+                            holder.setVisible(R.id.item_allpeopleidentify_headerimg4, false);
+                            holder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                         }
                     } else {
-                        holder.a(R.id.item_allpeopleidentify_headerimg2, false);
-                        holder.a(R.id.item_allpeopleidentify_headerimg3, false);
-                        holder.a(R.id.item_allpeopleidentify_headerimg4, false);
-                        holder.a(R.id.item_allpeopleidentify_headerimg5, false);
+                        holder.setVisible(R.id.item_allpeopleidentify_headerimg2, false);
+                        holder.setVisible(R.id.item_allpeopleidentify_headerimg3, false);
+                        holder.setVisible(R.id.item_allpeopleidentify_headerimg4, false);
+                        holder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                     }
                 } else {
-                    holder.a(R.id.item_allpeopleidentify_ll_joiner, false);
+                    holder.setVisible(R.id.item_allpeopleidentify_ll_joiner, false);
                 }
             }
 
-            ImageView imgImg1 = (ImageView) holder.a(R.id.item_allpeopleidentify_iv_img1);
-            ImageView imgImg2 = (ImageView) holder.a(R.id.item_allpeopleidentify_iv_img2);
-            ImageView imgImg3 = (ImageView) holder.a(R.id.item_allpeopleidentify_iv_img3);
+            ImageView imgImg1 = (ImageView) holder.getView(R.id.item_allpeopleidentify_iv_img1);
+            ImageView imgImg2 = (ImageView) holder.getView(R.id.item_allpeopleidentify_iv_img2);
+            ImageView imgImg3 = (ImageView) holder.getView(R.id.item_allpeopleidentify_iv_img3);
 
             final List<AppraisalImgDto> imgDtos = item.getImgDtos();
 
@@ -308,7 +308,7 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                     }
                 }
             }
-            holder.a(R.id.item_allpeopleidentify_ll_share, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_allpeopleidentify_ll_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Map map=new HashMap();

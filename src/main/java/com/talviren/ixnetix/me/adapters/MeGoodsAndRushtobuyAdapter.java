@@ -43,10 +43,10 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
         final GoodsDto item = (GoodsDto) getData(position);
         final String goodsImageParam = Temporary.getImageUrlPrefix(mContext, 2);
         final String headerImageParam = Temporary.getImageUrlPrefix(mContext, 3);
-        ImageView statusImg = (ImageView) holder.a(R.id.mall_mall_goods_item_iv_status);
+        ImageView statusImg = (ImageView) holder.getView(R.id.mall_mall_goods_item_iv_status);
 
-        final CheckBox cbDelete = (CheckBox) holder.a(R.id.item_my_goods_cb_delete);
-        ImageView ivYiJianDing = (ImageView) holder.a(R.id.item_my_goods_iv_yijianding);
+        final CheckBox cbDelete = (CheckBox) holder.getView(R.id.item_my_goods_cb_delete);
+        ImageView ivYiJianDing = (ImageView) holder.getView(R.id.item_my_goods_iv_yijianding);
 
 
         if (item.getIsAppraisal() != null) {
@@ -76,12 +76,12 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        holder.a(R.id.mall_mall_goods_item_tv_title, item.getName());
-        holder.a(R.id.mall_mall_goods_item_tv_prize, item.getPrice() + "");
+        holder.setText(R.id.mall_mall_goods_item_tv_title, item.getName());
+        holder.setText(R.id.mall_mall_goods_item_tv_prize, item.getPrice() + "");
 
-        holder.a(R.id.mall_mall_goods_item_tv_user_nickname, item.getNickName());
+        holder.setText(R.id.mall_mall_goods_item_tv_user_nickname, item.getNickName());
 
-        final ImageView goodsImg = (ImageView) holder.a(R.id.mall_mall_goods_item_iv_img);
+        final ImageView goodsImg = (ImageView) holder.getView(R.id.mall_mall_goods_item_iv_img);
         // The image is loaded at 300x500 px, centre-cropped, then given 5 dp rounded corners with
         // no margin. The crop must run first so the corners land on the final bounds.
         Glide.with(mContext)
@@ -92,7 +92,7 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
                 )
                 .into(goodsImg);
 
-        CircleImageView headerImg = (CircleImageView) holder.a(R.id.mall_mall_goods_item_iv_user_img);
+        CircleImageView headerImg = (CircleImageView) holder.getView(R.id.mall_mall_goods_item_iv_user_img);
         // A null avatar URL falls back to the app logo, so a recycled row never keeps another
         // user's picture.
         if (item.getHeadImgUrl() != null) {
@@ -103,7 +103,7 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
             Glide.with(mContext).load(R.mipmap.app_logo).into(headerImg);
         }
 
-        LinearLayout ivRushToBuyInfo = (LinearLayout) holder.a(R.id.mall_mall_goods_item_rl_rushtobuyinfo);
+        LinearLayout ivRushToBuyInfo = (LinearLayout) holder.getView(R.id.mall_mall_goods_item_rl_rushtobuyinfo);
         // Type 2 shows the rush-to-buy info and type 1 hides it. Any other type leaves the view as
         // the previous bind left it.
         if (item.getType() == 2) {

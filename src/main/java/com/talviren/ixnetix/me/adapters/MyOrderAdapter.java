@@ -144,7 +144,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         // orderType.
         myOrderGoodsAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object data, int position) {
+            public void onItemClick(View view, Object data, int position) {
                 Intent intent = new Intent(mContext, MeMyOrderInfoActivity.class);
                 intent.putExtra("ORDERID", orderDto.getOrderId());
                 intent.putExtra("TYPE", orderType);
@@ -168,7 +168,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         final OrderDto orderDto = (OrderDto) getData(position);
 
         //勾选
-        final CheckBox cb = (CheckBox) viewHolder.a(R.id.item_my_order_cb_delete);
+        final CheckBox cb = (CheckBox) viewHolder.getView(R.id.item_my_order_cb_delete);
         if (deleteMode) {//删除模式才显示勾选
             cb.setVisibility(View.VISIBLE);
         } else {
@@ -179,14 +179,14 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         cb.setChecked(orderDto.getSelected());
 
         //共计数量
-        viewHolder.a(R.id.item_my_order_tv_sumcount, orderDto.getOrderPayDto().getCount() + "");
+        viewHolder.setText(R.id.item_my_order_tv_sumcount, orderDto.getOrderPayDto().getCount() + "");
         //共计金额
-        viewHolder.a(R.id.item_my_order_tv_sumprice, orderDto.getOrderPayDto().getPayAmount().doubleValue() + "");
+        viewHolder.setText(R.id.item_my_order_tv_sumprice, orderDto.getOrderPayDto().getPayAmount().doubleValue() + "");
         //邮费
         if (orderDto.getOrderPayDto().getFreight() != null) {
-            viewHolder.a(R.id.item_my_order_tv_postage, orderDto.getOrderPayDto().getFreight().doubleValue() + "");
+            viewHolder.setText(R.id.item_my_order_tv_postage, orderDto.getOrderPayDto().getFreight().doubleValue() + "");
         }
-        ImageView statusImageView = (ImageView) viewHolder.a(R.id.item_my_order_iv_status);
+        ImageView statusImageView = (ImageView) viewHolder.getView(R.id.item_my_order_iv_status);
         // The icon is reset to white_img on every bind, so a reused holder does not keep the
         // previous order's status icon until a branch below sets a new one.
         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.white_img));
@@ -194,18 +194,18 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         final Integer orderStatus = orderDto.getStatus();
         // The buyer panels are first passed false, and the branches below pass true for at most
         // one of them.
-        viewHolder.a(R.id.item_my_order_ll_tuihuo, false);
-        viewHolder.a(R.id.item_my_order_ll_daifukuan, false);
-        viewHolder.a(R.id.item_my_order_ll_daifahuo, false);
-        viewHolder.a(R.id.item_my_order_ll_daishouhuo, false);
-        viewHolder.a(R.id.item_my_order_ll_yiwancheng, false);
-        viewHolder.a(R.id.item_my_order_ll_yiquxiao, false);
+        viewHolder.setVisible(R.id.item_my_order_ll_tuihuo, false);
+        viewHolder.setVisible(R.id.item_my_order_ll_daifukuan, false);
+        viewHolder.setVisible(R.id.item_my_order_ll_daifahuo, false);
+        viewHolder.setVisible(R.id.item_my_order_ll_daishouhuo, false);
+        viewHolder.setVisible(R.id.item_my_order_ll_yiwancheng, false);
+        viewHolder.setVisible(R.id.item_my_order_ll_yiquxiao, false);
         // orderType 1 is the buyer list and 2 the seller list. Any other value skips every status
         // branch below, leaving the status panels at their reset state.
         if (orderType == 1) {//买家
-            viewHolder.a(R.id.item_my_order_rl_buyer_orderstatus, true);
+            viewHolder.setVisible(R.id.item_my_order_rl_buyer_orderstatus, true);
         } else if (orderType == 2) {//卖家
-            viewHolder.a(R.id.item_my_order_rl_seller_orderstatus, true);
+            viewHolder.setVisible(R.id.item_my_order_rl_seller_orderstatus, true);
         }
 
         // getStatus() is unboxed by == here and by the switches below. Every bound order must
@@ -224,16 +224,16 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                 if (orderDto.getStatus() == 4) {//已完成
                     statusImageView.setVisibility(View.VISIBLE);
                     statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.tuihuochenggong));
-                    viewHolder.a(R.id.item_my_order_ll_yiwancheng, true);
+                    viewHolder.setVisible(R.id.item_my_order_ll_yiwancheng, true);
                     // isEvaluation 2 shows the judge button and hides delete; 1 does the reverse.
                     // A null value leaves both buttons untouched.
                     if (orderDto.getIsEvaluation() != null) {
                         if (orderDto.getIsEvaluation() == 2) {//2-未评价
-                            viewHolder.a(R.id.item_my_order_tv_judge, true);
-                            viewHolder.a(R.id.item_my_order_tv_delete, false);
+                            viewHolder.setVisible(R.id.item_my_order_tv_judge, true);
+                            viewHolder.setVisible(R.id.item_my_order_tv_delete, false);
                         } else if (orderDto.getIsEvaluation() == 1) {//1-已评价
-                            viewHolder.a(R.id.item_my_order_tv_delete, true);
-                            viewHolder.a(R.id.item_my_order_tv_judge, false);
+                            viewHolder.setVisible(R.id.item_my_order_tv_delete, true);
+                            viewHolder.setVisible(R.id.item_my_order_tv_judge, false);
                         }
                     }
                 } else {
@@ -242,7 +242,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                     switch (orderDto.getReturnStatus()) {
                         case 1://退货中
                             statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_tuihuozhong));
-                            viewHolder.a(R.id.item_my_order_ll_tuihuo, true);
+                            viewHolder.setVisible(R.id.item_my_order_ll_tuihuo, true);
 
                             //待发货时处理时限为2天，否则为3天
                             if (orderDto.getStatus() == 2) {
@@ -256,9 +256,9 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                     long extraMinutes = returnCountdown / 60;//剩余的分钟数
                                     long extraHour = extraMinutes / 60;//剩余的小时
                                     long fractionMinutes = extraMinutes % 60;//剩余的零头分钟
-                                    viewHolder.a(R.id.item_my_order_tv_buyer_return_resttime, extraHour + "小时" + fractionMinutes + "分");
+                                    viewHolder.setText(R.id.item_my_order_tv_buyer_return_resttime, extraHour + "小时" + fractionMinutes + "分");
                                 } else {
-                                    viewHolder.a(R.id.item_my_order_tv_buyer_return_resttime, "0时0分");
+                                    viewHolder.setText(R.id.item_my_order_tv_buyer_return_resttime, "0时0分");
                                 }
                             } else {
                                 long returnCountdown = getReturnCountdownSeconds(orderDto, 3);
@@ -266,61 +266,61 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                     long extraMinutes = returnCountdown / 60;//剩余的分钟数
                                     long extraHour = extraMinutes / 60;//剩余的小时
                                     long fractionMinutes = extraMinutes % 60;//剩余的零头分钟
-                                    viewHolder.a(R.id.item_my_order_tv_buyer_return_resttime, extraHour + "小时" + fractionMinutes + "分");
+                                    viewHolder.setText(R.id.item_my_order_tv_buyer_return_resttime, extraHour + "小时" + fractionMinutes + "分");
                                 } else {
-                                    viewHolder.a(R.id.item_my_order_tv_buyer_return_resttime, "0时0分");
+                                    viewHolder.setText(R.id.item_my_order_tv_buyer_return_resttime, "0时0分");
                                 }
                             }
                             break;
                         case 2://退货成功
                             statusImageView.setVisibility(View.VISIBLE);
                             statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_tuihuochenggong));
-                            viewHolder.a(R.id.item_my_order_ll_yiwancheng, true);
-                            viewHolder.a(R.id.item_my_order_tv_delete, true);
-                            viewHolder.a(R.id.item_my_order_tv_judge, false);
+                            viewHolder.setVisible(R.id.item_my_order_ll_yiwancheng, true);
+                            viewHolder.setVisible(R.id.item_my_order_tv_delete, true);
+                            viewHolder.setVisible(R.id.item_my_order_tv_judge, false);
                             break;
                         case 3:
                             switch (orderStatus) {
                                 case 1://待付款
                                     statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifukuan));
-                                    viewHolder.a(R.id.item_my_order_ll_daifukuan, true);
+                                    viewHolder.setVisible(R.id.item_my_order_ll_daifukuan, true);
                                     // In return case 3 a pending-payment order still counts down
                                     // the 30-minute pay window, not a return window.
                                     long returnCountdown = getPayCountdownSeconds(orderDto);
                                     if (returnCountdown < 0) {
-                                        viewHolder.a(R.id.item_my_order_tv_rest_pay_time, "0时0分");
+                                        viewHolder.setText(R.id.item_my_order_tv_rest_pay_time, "0时0分");
                                     } else {
                                         long extraMinutes = returnCountdown / 60;//剩余的分钟数
                                         long extraHour = extraMinutes / 60;//剩余的小时
                                         long fractionMinutes = extraMinutes % 60;//剩余的零头分钟
-                                        viewHolder.a(R.id.item_my_order_tv_rest_pay_time, extraHour + "小时" + fractionMinutes + "分");
+                                        viewHolder.setText(R.id.item_my_order_tv_rest_pay_time, extraHour + "小时" + fractionMinutes + "分");
                                     }
                                     break;
                                 case 2://待发货
                                     statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifahuo));
-                                    viewHolder.a(R.id.item_my_order_ll_daifahuo, true);
+                                    viewHolder.setVisible(R.id.item_my_order_ll_daifahuo, true);
                                     break;
                                 case 3://待收货
                                     statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daishouhuo));
-                                    viewHolder.a(R.id.item_my_order_ll_daishouhuo, true);
+                                    viewHolder.setVisible(R.id.item_my_order_ll_daishouhuo, true);
                                     break;
                                 case 4://已完成
                                     statusImageView.setVisibility(View.GONE);
-                                    viewHolder.a(R.id.item_my_order_ll_yiwancheng, true);
+                                    viewHolder.setVisible(R.id.item_my_order_ll_yiwancheng, true);
 
                                     if (orderDto.getIsEvaluation() != null) {
                                         if (orderDto.getIsEvaluation() == 2) {//2-未评价
-                                            viewHolder.a(R.id.item_my_order_tv_judge, true);
-                                            viewHolder.a(R.id.item_my_order_tv_delete, false);
+                                            viewHolder.setVisible(R.id.item_my_order_tv_judge, true);
+                                            viewHolder.setVisible(R.id.item_my_order_tv_delete, false);
                                         } else if (orderDto.getIsEvaluation() == 1) {//1-已评价
-                                            viewHolder.a(R.id.item_my_order_tv_delete, true);
-                                            viewHolder.a(R.id.item_my_order_tv_judge, false);
+                                            viewHolder.setVisible(R.id.item_my_order_tv_delete, true);
+                                            viewHolder.setVisible(R.id.item_my_order_tv_judge, false);
                                         }
                                     }
                                     break;
                                 case 5://已取消
                                     statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_yiquxiao));
-                                    viewHolder.a(R.id.item_my_order_ll_yiquxiao, true);
+                                    viewHolder.setVisible(R.id.item_my_order_ll_yiquxiao, true);
                                     break;
                             }
                             break;
@@ -330,42 +330,42 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                 switch (orderStatus) {
                     case 1://待付款
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifukuan));
-                        viewHolder.a(R.id.item_my_order_ll_daifukuan, true);
+                        viewHolder.setVisible(R.id.item_my_order_ll_daifukuan, true);
                         long returnCountdown = getPayCountdownSeconds(orderDto);
                         if (returnCountdown < 0) {
-                            viewHolder.a(R.id.item_my_order_tv_rest_pay_time, "0时0分");
+                            viewHolder.setText(R.id.item_my_order_tv_rest_pay_time, "0时0分");
                         } else {
                             long extraMinutes = returnCountdown / 60;//剩余的分钟数
                             long extraHour = extraMinutes / 60;//剩余的小时
                             long fractionMinutes = extraMinutes % 60;//剩余的零头分钟
-                            viewHolder.a(R.id.item_my_order_tv_rest_pay_time, extraHour + "小时" + fractionMinutes + "分");
+                            viewHolder.setText(R.id.item_my_order_tv_rest_pay_time, extraHour + "小时" + fractionMinutes + "分");
                         }
                         break;
                     case 2://待发货
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifahuo));
-                        viewHolder.a(R.id.item_my_order_ll_daifahuo, true);
+                        viewHolder.setVisible(R.id.item_my_order_ll_daifahuo, true);
                         break;
                     case 3://待收货
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daishouhuo));
-                        viewHolder.a(R.id.item_my_order_ll_daishouhuo, true);
+                        viewHolder.setVisible(R.id.item_my_order_ll_daishouhuo, true);
                         break;
                     case 4://已完成
                         statusImageView.setVisibility(View.GONE);
-                        viewHolder.a(R.id.item_my_order_ll_yiwancheng, true);
+                        viewHolder.setVisible(R.id.item_my_order_ll_yiwancheng, true);
 
                         if (orderDto.getIsEvaluation() != null) {
                             if (orderDto.getIsEvaluation() == 2) {//2-未评价
-                                viewHolder.a(R.id.item_my_order_tv_judge, true);
-                                viewHolder.a(R.id.item_my_order_tv_delete, false);
+                                viewHolder.setVisible(R.id.item_my_order_tv_judge, true);
+                                viewHolder.setVisible(R.id.item_my_order_tv_delete, false);
                             } else if (orderDto.getIsEvaluation() == 1) {//1-已评价
-                                viewHolder.a(R.id.item_my_order_tv_delete, true);
-                                viewHolder.a(R.id.item_my_order_tv_judge, false);
+                                viewHolder.setVisible(R.id.item_my_order_tv_delete, true);
+                                viewHolder.setVisible(R.id.item_my_order_tv_judge, false);
                             }
                         }
                         break;
                     case 5://已取消
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_yiquxiao));
-                        viewHolder.a(R.id.item_my_order_ll_yiquxiao, true);
+                        viewHolder.setVisible(R.id.item_my_order_ll_yiquxiao, true);
                         break;
                 }
             }
@@ -381,9 +381,9 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                         // must be non-null whenever the return status is 1. "2" or "3" shows the
                         // detail link; any other value shows the operate link with the countdown.
                         if (orderDto.getSellerReturnStatus().equals("2") || orderDto.getSellerReturnStatus().equals("3")) {
-                            viewHolder.a(R.id.item_my_order_seller_ll_tuihuo_detail, true);
+                            viewHolder.setVisible(R.id.item_my_order_seller_ll_tuihuo_detail, true);
                         } else {
-                            viewHolder.a(R.id.item_my_order_seller_ll_tuihuo_operate, true);
+                            viewHolder.setVisible(R.id.item_my_order_seller_ll_tuihuo_operate, true);
                             //待发货时处理时限为2天，否则为3天
                             if (orderDto.getStatus() == 2) {
                                 long returnCountdown = getReturnCountdownSeconds(orderDto, 2);
@@ -391,9 +391,9 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                     long extraMinutes = returnCountdown / 60;//剩余的分钟数
                                     long extraHour = extraMinutes / 60;//剩余的小时
                                     long fractionMinutes = extraMinutes % 60;//剩余的零头分钟
-                                    viewHolder.a(R.id.item_my_order_tv_rest_seller_operatereturn_time, extraHour + "小时" + fractionMinutes + "分");
+                                    viewHolder.setText(R.id.item_my_order_tv_rest_seller_operatereturn_time, extraHour + "小时" + fractionMinutes + "分");
                                 } else {
-                                    viewHolder.a(R.id.item_my_order_tv_rest_seller_operatereturn_time, "0时0分");
+                                    viewHolder.setText(R.id.item_my_order_tv_rest_seller_operatereturn_time, "0时0分");
                                 }
                             } else {
                                 long returnCountdown = getReturnCountdownSeconds(orderDto, 3);
@@ -401,9 +401,9 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                     long extraMinutes = returnCountdown / 60;//剩余的分钟数
                                     long extraHour = extraMinutes / 60;//剩余的小时
                                     long fractionMinutes = extraMinutes % 60;//剩余的零头分钟
-                                    viewHolder.a(R.id.item_my_order_tv_rest_seller_operatereturn_time, extraHour + "小时" + fractionMinutes + "分");
+                                    viewHolder.setText(R.id.item_my_order_tv_rest_seller_operatereturn_time, extraHour + "小时" + fractionMinutes + "分");
                                 } else {
-                                    viewHolder.a(R.id.item_my_order_tv_rest_seller_operatereturn_time, "0时0分");
+                                    viewHolder.setText(R.id.item_my_order_tv_rest_seller_operatereturn_time, "0时0分");
                                 }
                             }
                         }
@@ -411,68 +411,68 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                     case 2://退货成功
                         statusImageView.setVisibility(View.VISIBLE);
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_tuihuochenggong));
-                        viewHolder.a(R.id.item_my_order_seller_ll_yiwancheng, true);
+                        viewHolder.setVisible(R.id.item_my_order_seller_ll_yiwancheng, true);
                         break;
                     case 3:
                         switch (orderStatus) {
                             case 1://待付款
                                 statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifukuan));
-                                viewHolder.a(R.id.item_my_order_seller_ll_daifukuan, true);
+                                viewHolder.setVisible(R.id.item_my_order_seller_ll_daifukuan, true);
                                 break;
                             case 2://待发货
                                 statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifahuo));
-                                viewHolder.a(R.id.item_my_order_ll__seller_daifahuo, true);
+                                viewHolder.setVisible(R.id.item_my_order_ll__seller_daifahuo, true);
                                 break;
                             case 3://待收货
                                 statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daishouhuo));
-                                viewHolder.a(R.id.item_my_order_seller_ll_daishouhuo, true);
+                                viewHolder.setVisible(R.id.item_my_order_seller_ll_daishouhuo, true);
                                 break;
                             case 4://已完成
                                 statusImageView.setVisibility(View.GONE);
-                                viewHolder.a(R.id.item_my_order_seller_ll_yiwancheng, true);
+                                viewHolder.setVisible(R.id.item_my_order_seller_ll_yiwancheng, true);
                                 break;
                             case 5://已取消
                                 statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_yiquxiao));
-                                viewHolder.a(R.id.item_my_order_seller_ll_yiquxiao, true);
+                                viewHolder.setVisible(R.id.item_my_order_seller_ll_yiquxiao, true);
                                 break;
                         }
                         break;
                     case 4:
                         statusImageView.setVisibility(View.VISIBLE);
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.tuihuochenggong));
-                        viewHolder.a(R.id.item_my_order_seller_ll_yiwancheng, true);
+                        viewHolder.setVisible(R.id.item_my_order_seller_ll_yiwancheng, true);
                         break;
                 }
             } else {//无退货状态
                 switch (orderStatus) {
                     case 1://待付款
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifukuan));
-                        viewHolder.a(R.id.item_my_order_seller_ll_daifukuan, true);
+                        viewHolder.setVisible(R.id.item_my_order_seller_ll_daifukuan, true);
                         long returnCountdown = getPayCountdownSeconds(orderDto);
                         if (returnCountdown < 0) {
-                            viewHolder.a(R.id.item_my_order_seller_tv_restpaytime, "0时0分");
+                            viewHolder.setText(R.id.item_my_order_seller_tv_restpaytime, "0时0分");
                         } else {
                             long extraMinutes = returnCountdown / 60;//剩余的分钟数
                             long extraHour = extraMinutes / 60;//剩余的小时
                             long fractionMinutes = extraMinutes % 60;//剩余的零头分钟
-                            viewHolder.a(R.id.item_my_order_seller_tv_restpaytime, extraHour + "小时" + fractionMinutes + "分");
+                            viewHolder.setText(R.id.item_my_order_seller_tv_restpaytime, extraHour + "小时" + fractionMinutes + "分");
                         }
                         break;
                     case 2://待发货
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daifahuo));
-                        viewHolder.a(R.id.item_my_order_ll__seller_daifahuo, true);
+                        viewHolder.setVisible(R.id.item_my_order_ll__seller_daifahuo, true);
                         break;
                     case 3://待收货
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_daishouhuo));
-                        viewHolder.a(R.id.item_my_order_seller_ll_daishouhuo, true);
+                        viewHolder.setVisible(R.id.item_my_order_seller_ll_daishouhuo, true);
                         break;
                     case 4://已完成
                         statusImageView.setVisibility(View.GONE);
-                        viewHolder.a(R.id.item_my_order_seller_ll_yiwancheng, true);
+                        viewHolder.setVisible(R.id.item_my_order_seller_ll_yiwancheng, true);
                         break;
                     case 5://已取消
                         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.status_yiquxiao));
-                        viewHolder.a(R.id.item_my_order_seller_ll_yiquxiao, true);
+                        viewHolder.setVisible(R.id.item_my_order_seller_ll_yiquxiao, true);
                         break;
                 }
             }
@@ -500,7 +500,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
          */
 
         //查看物流
-        viewHolder.a(R.id.item_my_order_tv_buyer_chaknawuliu, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_buyer_chaknawuliu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, KuaidiniaoActivity.class);
@@ -513,7 +513,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //去支付
-        viewHolder.a(R.id.item_my_order_tv_go_pay, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_go_pay, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, Object> map = new HashMap<>();
@@ -525,7 +525,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //提醒发货
-        viewHolder.a(R.id.item_my_order_tv_remind_send, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_remind_send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The login result arrives in onAppResult and is cast to UserDto. A null user
@@ -552,7 +552,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //确认收货
-        viewHolder.a(R.id.item_my_order_tv_ensure_recieve, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_ensure_recieve, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountAppUtil.forceGetLoginUser(mContext, new OnAppResultCallback() {
@@ -579,7 +579,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //评价
-        viewHolder.a(R.id.item_my_order_tv_judge, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_judge, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showJudgeSellerDialog(orderDto.getOrderId());
@@ -587,7 +587,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //删除
-        viewHolder.a(R.id.item_my_order_tv_delete, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The delete request takes an array of ids, so a single delete wraps one id. A
@@ -599,7 +599,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //已取消订单删除
-        viewHolder.a(R.id.item_my_order_tv_yiquxiao_delete, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_yiquxiao_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Integer[] orderIds = new Integer[1];
@@ -609,7 +609,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //退货详情
-        viewHolder.a(R.id.item_my_order_tv_tuihuoxiangqing, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_tv_tuihuoxiangqing, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ReturnDetailActivity.class);
@@ -623,7 +623,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
          */
 
         //卖家 - 发货
-        viewHolder.a(R.id.item_my_order_seller_tv_send, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_seller_tv_send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Shipping first asks how to send. Only the "填写订单号" path goes on to
@@ -633,7 +633,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //卖家 - 删除
-        viewHolder.a(R.id.item_my_order_seller_tv_delete, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_seller_tv_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Integer[] orderIds = new Integer[1];
@@ -642,7 +642,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
             }
         });
         //卖家 - 查看物流
-        viewHolder.a(R.id.item_my_order_seller_tv_chakanwuliu, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_seller_tv_chakanwuliu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, KuaidiniaoActivity.class);
@@ -653,7 +653,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //卖家 - 退货操作
-        viewHolder.a(R.id.item_my_order_seller_ll_tuihuo_operate, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_seller_ll_tuihuo_operate, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The seller's operate and detail links receive the whole order as DATA, as in the
@@ -665,7 +665,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //卖家 - 退货详情
-        viewHolder.a(R.id.item_my_order_seller_ll_tuihuo_detail, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_seller_ll_tuihuo_detail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ReturnDetailActivity.class);
@@ -675,7 +675,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
 
         //卖家 - 已取消删除
-        viewHolder.a(R.id.item_my_order_seller_tv_yiquxiao_delete, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_my_order_seller_tv_yiquxiao_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Integer[] orderIds = new Integer[1];
@@ -684,7 +684,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        XRecyclerView xRecyclerView = (XRecyclerView) viewHolder.a(R.id.item_my_order_recyler);
+        XRecyclerView xRecyclerView = (XRecyclerView) viewHolder.getView(R.id.item_my_order_recyler);
         // The nested goods list is rebuilt last, after all status panels and handlers are set.
         setupGoodsList(xRecyclerView, orderDto);
     }
@@ -791,7 +791,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         });
         companyAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object data, int position) {
+            public void onItemClick(View view, Object data, int position) {
                 companyNameTv.setText(companyList.get(position).getName());
                 selectedCompanyId = companyList.get(position).getCompanyId();
                 // INVISIBLE hides the list but keeps its space in the layout.

@@ -323,7 +323,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
         //我发起的，长按选中，显示删除布局
         adapter.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener() {
             @Override
-            public void a(View view, Object obj, int pos) {
+            public void onItemLongClick(View view, Object obj, int pos) {
                 // Only type 2 lists enter edit mode on a long press. Other types ignore it.
                 if (type == 2) {
                     deleteLayout.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
             // to the adapter.
             goodsAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
                 @Override
-                public void a(View view, Object o, int position) {
+                public void onItemClick(View view, Object o, int position) {
                     Map<String, Object> data = new HashMap<>();
                     data.put("GOODS_ID", String.valueOf(goodsComments.get(position).getGoodsId()));
                     data.put("TYPE", commentType);
@@ -191,7 +191,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
             });
             columnAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
                 @Override
-                public void a(View view, Object o, int position) {
+                public void onItemClick(View view, Object o, int position) {
                     Map<String, Object> params = new HashMap<>();
                     // Forum type "3" opens detail type "1" and "4" opens "2".
                     params.put("type", commentType.equals("3")?"1":"2");
@@ -282,9 +282,9 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (refresh) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -357,9 +357,9 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
             public void onHttpFinish() {
                 super.onHttpFinish();
                 if (refresh) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });

@@ -147,9 +147,9 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                                     // pull-to-refresh and load-more can end here too.
                                     hideProgress();
                                     if (refresh) {
-                                        recyclerView.B();
+                                        recyclerView.refreshComplete();
                                     } else {
-                                        recyclerView.A();
+                                        recyclerView.loadMoreComplete();
                                     }
                                 }
 
@@ -313,7 +313,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
         //适配器的点击监听
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object o, int position) {
+            public void onItemClick(View view, Object o, int position) {
                 Intent intent = new Intent(getContext(), MeMyOrderInfoActivity.class);
                 // position indexes orders, the same list the adapter shows.
                 intent.putExtra("ORDERID", orders.get(position).getOrderId());
@@ -324,7 +324,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
         //适配器长按监听
         adapter.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener() {
             @Override
-            public void a(View view, Object o, int position) {
+            public void onItemLongClick(View view, Object o, int position) {
                 // A long press on any row only enters delete mode; rows are picked afterwards
                 // through the adapter.
                 deleteLayout.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
 
         adapter.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener() {
             @Override
-            public void a(View view, Object o, int position) {
+            public void onItemLongClick(View view, Object o, int position) {
                 // Long-press opens the delete panel only when listType is 2; other list types
                 // ignore it.
                 if(listType == 2){
@@ -295,9 +295,9 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                         public void onHttpFinish() {
                             super.onHttpFinish();
                             if(refresh){
-                                recyclerView.B();
+                                recyclerView.refreshComplete();
                             }else {
-                                recyclerView.A();
+                                recyclerView.loadMoreComplete();
                             }
                         }
                     });
@@ -362,9 +362,9 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                         public void onHttpFinish() {
                             super.onHttpFinish();
                             if(refresh){
-                                recyclerView.B();
+                                recyclerView.refreshComplete();
                             }else {
-                                recyclerView.A();
+                                recyclerView.loadMoreComplete();
                             }
                         }
 

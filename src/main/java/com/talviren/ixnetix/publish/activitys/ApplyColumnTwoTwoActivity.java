@@ -101,7 +101,7 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
     private void setListeners() {
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object obj, int position) {
+            public void onItemClick(View view, Object obj, int position) {
                 typeId= columns.get(position).getTypeId();
                 String name= columns.get(position).getName();
                 sortText.setText(name);

@@ -56,9 +56,9 @@ public class ChooseColumnActivity extends BaseActivity {
                     public void onHttpFinish() {
                         super.onHttpFinish();
                         if (isRefresh) {
-                            recyclerView.B();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.A();
+                            recyclerView.loadMoreComplete();
                         }
                     }
 
@@ -162,7 +162,7 @@ public class ChooseColumnActivity extends BaseActivity {
 
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, Object o, int position) {
+            public void onItemClick(View view, Object o, int position) {
                 // Taps are ignored until some columns have loaded, and unless the screen was
                 // opened for selection.
                 if (columns.size() > 0 && type == 2) {

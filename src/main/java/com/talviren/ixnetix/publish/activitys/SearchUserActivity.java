@@ -182,9 +182,9 @@ public class SearchUserActivity extends BaseActivity {
                 // Which list call runs depends on whether this request was a refresh or a
                 // load-more.
                 if (refresh) {
-                    recyclerView.B();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 }
             }
 

@@ -136,7 +136,7 @@ public class SelectSortActivity extends BaseActivity {
         sortAdapter.setListAll(categories);
         sortAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, Object resultInfo, int position) {
+            public void onItemClick(View itemView, Object resultInfo, int position) {
                 sortAdapter.setSelectedIndex(position);
                 sortAdapter.setSelectedCategoryIds(selectedIds);
                 sortAdapter.notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class SelectSortActivity extends BaseActivity {
         sortItemAdapter.setListAll(childCategories);
         sortItemAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, Object resultInfo, int position) {
+            public void onItemClick(View itemView, Object resultInfo, int position) {
                 Integer id = childCategories.get(position).getCategoryId();
                 if(selectedIds.contains(id)){
                     // The Integer cast makes this remove by value. remove(int) would remove by

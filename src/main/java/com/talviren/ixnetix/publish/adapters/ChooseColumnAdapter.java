@@ -38,8 +38,8 @@ public class ChooseColumnAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindItem(HelperRecyclerViewHolder viewHolder, int position, ForumColumnTypeDto forumColumnTypeDto) {
         ForumColumnTypeDto forumColumnTypeDto1 = (ForumColumnTypeDto) getData(position);
-        viewHolder.a(R.id.activity_home_allcolumn_tv_tltle, forumColumnTypeDto1.getName());
-        RecyclerView listView = (RecyclerView) viewHolder.a(R.id.activity_home_allcolumn_recyler);
+        viewHolder.setText(R.id.activity_home_allcolumn_tv_tltle, forumColumnTypeDto1.getName());
+        RecyclerView listView = (RecyclerView) viewHolder.getView(R.id.activity_home_allcolumn_recyler);
         // A new layout manager and inner adapter are built on every bind. sortAdapter therefore
         // only ever refers to the list of the row bound last.
         setupSortList(listView, forumColumnTypeDto1);

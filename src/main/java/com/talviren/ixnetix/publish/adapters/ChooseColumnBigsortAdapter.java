@@ -24,6 +24,6 @@ public class ChooseColumnBigsortAdapter extends HelperRecyclerViewAdapter {
     protected void bindItem(HelperRecyclerViewHolder viewHolder, int position, ForumColumnTypeDto forumColumnTypeDto) {
         // The row is read back from getData(position), not from the item argument.
         ForumColumnTypeDto forumColumnTypeDto1 = (ForumColumnTypeDto) getData(position);
-        viewHolder.a(R.id.column_bigsort_name, forumColumnTypeDto1.getName());
+        viewHolder.setText(R.id.column_bigsort_name, forumColumnTypeDto1.getName());
     }
 }

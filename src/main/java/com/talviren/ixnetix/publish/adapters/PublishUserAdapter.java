@@ -30,11 +30,11 @@ public class PublishUserAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindUser(final HelperRecyclerViewHolder viewHolder, int position, UserFansDto user) {
         final UserFansDto mUser = (UserFansDto) getData(position);
-        final CircleImageView headImageView = (CircleImageView) viewHolder.a(R.id.item_user_civ_headerimg);
-        final ImageView creditLevel = (ImageView) viewHolder.a(R.id.item_personalstore_civ_credit_level);
-        final ImageView userLevel = (ImageView) viewHolder.a(R.id.item_personalstore_civ_user_level);
-        final ImageView vipLevel = (ImageView) viewHolder.a(R.id.item_personalstore_civ_vip_level);
-        final ImageView iv_coupun = (ImageView) viewHolder.a(R.id.item_personalstore_item_iv_coupun);
+        final CircleImageView headImageView = (CircleImageView) viewHolder.getView(R.id.item_user_civ_headerimg);
+        final ImageView creditLevel = (ImageView) viewHolder.getView(R.id.item_personalstore_civ_credit_level);
+        final ImageView userLevel = (ImageView) viewHolder.getView(R.id.item_personalstore_civ_user_level);
+        final ImageView vipLevel = (ImageView) viewHolder.getView(R.id.item_personalstore_civ_vip_level);
+        final ImageView iv_coupun = (ImageView) viewHolder.getView(R.id.item_personalstore_item_iv_coupun);
         // Authtype 1 shows the badge, while 2 and null hide it. Any other value leaves the
         // visibility the recycled view had from its previous row.
         if (mUser.getAuthtype() != null) {
@@ -123,26 +123,26 @@ public class PublishUserAdapter extends HelperRecyclerViewAdapter {
         }
 
         Glide.with(mContext).load(mUser.getHeadImgUrl()).into(headImageView);
-        viewHolder.a(R.id.item_user_tv_nickname, mUser.getNickName());
-        viewHolder.a(R.id.item_user_tv_singture, mUser.getSignature());
+        viewHolder.setText(R.id.item_user_tv_nickname, mUser.getNickName());
+        viewHolder.setText(R.id.item_user_tv_singture, mUser.getSignature());
         // The ID is always stored as String.valueOf(getUserId()). Every reader and writer of
         // Constants.values must build the key the same way, or lookups miss.
         if (Constants.values.contains(String.valueOf(mUser.getUserId()))) {
-            viewHolder.a(R.id.item_user_tv_selected, true);
-            viewHolder.a(R.id.item_user_tv_unselected, false);
+            viewHolder.setVisible(R.id.item_user_tv_selected, true);
+            viewHolder.setVisible(R.id.item_user_tv_unselected, false);
         } else {
-            viewHolder.a(R.id.item_user_tv_selected, false);
-            viewHolder.a(R.id.item_user_tv_unselected, true);
+            viewHolder.setVisible(R.id.item_user_tv_selected, false);
+            viewHolder.setVisible(R.id.item_user_tv_unselected, true);
         }
 
-        viewHolder.a(R.id.item_user_tv_selected, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_user_tv_selected, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The set is toggled rather than set to a fixed state. It only matches the visible
                 // buttons because bind time made the two agree, so writing to Constants.values
                 // elsewhere while a row is on screen can invert them.
-                viewHolder.a(R.id.item_user_tv_selected, false);
-                viewHolder.a(R.id.item_user_tv_unselected, true);
+                viewHolder.setVisible(R.id.item_user_tv_selected, false);
+                viewHolder.setVisible(R.id.item_user_tv_unselected, true);
                 if (Constants.values.contains(String.valueOf(mUser.getUserId()))) {
                     Constants.values.remove(String.valueOf(mUser.getUserId()));
                 } else {
@@ -151,13 +151,13 @@ public class PublishUserAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        viewHolder.a(R.id.item_user_tv_unselected, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_user_tv_unselected, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Mirror of the handler above. Tapping "unselected" shows the row as selected and
                 // flips its ID's membership in Constants.values.
-                viewHolder.a(R.id.item_user_tv_selected, true);
-                viewHolder.a(R.id.item_user_tv_unselected, false);
+                viewHolder.setVisible(R.id.item_user_tv_selected, true);
+                viewHolder.setVisible(R.id.item_user_tv_unselected, false);
                 if (Constants.values.contains(String.valueOf(mUser.getUserId()))) {
                     Constants.values.remove(String.valueOf(mUser.getUserId()));
                 } else {

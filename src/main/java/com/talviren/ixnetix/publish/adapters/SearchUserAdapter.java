@@ -30,11 +30,11 @@ public class SearchUserAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindShop(final HelperRecyclerViewHolder viewHolder, int position, ShopDto shop) {
         final ShopDto mShop = (ShopDto) getData(position);
-        final CircleImageView headImageView = (CircleImageView) viewHolder.a(R.id.item_user_civ_headerimg);
-        final ImageView creditLevel = (ImageView) viewHolder.a(R.id.item_personalstore_civ_credit_level);
-        final ImageView userLevel = (ImageView) viewHolder.a(R.id.item_personalstore_civ_user_level);
-        final ImageView vipLevel = (ImageView) viewHolder.a(R.id.item_personalstore_civ_vip_level);
-        final ImageView iv_coupun = (ImageView) viewHolder.a(R.id.item_personalstore_item_iv_coupun);
+        final CircleImageView headImageView = (CircleImageView) viewHolder.getView(R.id.item_user_civ_headerimg);
+        final ImageView creditLevel = (ImageView) viewHolder.getView(R.id.item_personalstore_civ_credit_level);
+        final ImageView userLevel = (ImageView) viewHolder.getView(R.id.item_personalstore_civ_user_level);
+        final ImageView vipLevel = (ImageView) viewHolder.getView(R.id.item_personalstore_civ_vip_level);
+        final ImageView iv_coupun = (ImageView) viewHolder.getView(R.id.item_personalstore_item_iv_coupun);
         // Authtype 1 shows the badge, while 2 and null hide it. Any other value keeps the
         // visibility left on the recycled view by its previous row.
         if (mShop.getAuthtype() != null) {
@@ -121,26 +121,26 @@ public class SearchUserAdapter extends HelperRecyclerViewAdapter {
         }
 
         Glide.with(mContext).load(mShop.getHeadImgUrl()).into(headImageView);
-        viewHolder.a(R.id.item_user_tv_nickname, mShop.getNickName());
-        viewHolder.a(R.id.item_user_tv_singture, mShop.getSignature());
+        viewHolder.setText(R.id.item_user_tv_nickname, mShop.getNickName());
+        viewHolder.setText(R.id.item_user_tv_singture, mShop.getSignature());
         // Keys are built with String.valueOf(getUserId()), the same form PublishUserAdapter uses.
         // Changing the form here alone would split the shared selection.
         if (Constants.values.contains(String.valueOf(mShop.getUserId()))) {
-            viewHolder.a(R.id.item_user_tv_selected, true);
-            viewHolder.a(R.id.item_user_tv_unselected, false);
+            viewHolder.setVisible(R.id.item_user_tv_selected, true);
+            viewHolder.setVisible(R.id.item_user_tv_unselected, false);
         } else {
-            viewHolder.a(R.id.item_user_tv_selected, false);
-            viewHolder.a(R.id.item_user_tv_unselected, true);
+            viewHolder.setVisible(R.id.item_user_tv_selected, false);
+            viewHolder.setVisible(R.id.item_user_tv_unselected, true);
         }
 
-        viewHolder.a(R.id.item_user_tv_selected, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_user_tv_selected, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Membership is flipped, not forced. It stays in step with the buttons only while
                 // bind time and the set agree, so outside edits to Constants.values during display
                 // can invert a row.
-                viewHolder.a(R.id.item_user_tv_selected, false);
-                viewHolder.a(R.id.item_user_tv_unselected, true);
+                viewHolder.setVisible(R.id.item_user_tv_selected, false);
+                viewHolder.setVisible(R.id.item_user_tv_unselected, true);
                 if (Constants.values.contains(String.valueOf(mShop.getUserId()))) {
                     Constants.values.remove(String.valueOf(mShop.getUserId()));
                 } else {
@@ -149,13 +149,13 @@ public class SearchUserAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
-        viewHolder.a(R.id.item_user_tv_unselected, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.item_user_tv_unselected, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Mirror of the handler above. Tapping "unselected" shows the row as selected and
                 // flips the shop owner's ID in Constants.values.
-                viewHolder.a(R.id.item_user_tv_selected, true);
-                viewHolder.a(R.id.item_user_tv_unselected, false);
+                viewHolder.setVisible(R.id.item_user_tv_selected, true);
+                viewHolder.setVisible(R.id.item_user_tv_unselected, false);
                 if (Constants.values.contains(String.valueOf(mShop.getUserId()))) {
                     Constants.values.remove(String.valueOf(mShop.getUserId()));
                 } else {

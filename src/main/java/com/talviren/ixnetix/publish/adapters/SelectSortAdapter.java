@@ -43,19 +43,19 @@ public class SelectSortAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindSortItem(HelperRecyclerViewHolder viewHolder, int position, GoodsCategoryDto itemBean) {
         GoodsCategoryDto bean = (GoodsCategoryDto) getData(position);
-        TextView title = (TextView) viewHolder.a(R.id.mall_sort_item_text);
-        TextView count = (TextView) viewHolder.a(R.id.mall_sort_item_count);
+        TextView title = (TextView) viewHolder.getView(R.id.mall_sort_item_text);
+        TextView count = (TextView) viewHolder.getView(R.id.mall_sort_item_count);
         if (selectedIndex == position && selectedIndex!=-1) {
             title.setTextColor(Color.parseColor("#000000"));
             count.setTextColor(Color.parseColor("#000000"));
-            viewHolder.b(R.id.mall_sort_item_rl, Color.parseColor("#F5F5F5"));
+            viewHolder.setBackgroundColor(R.id.mall_sort_item_rl, Color.parseColor("#F5F5F5"));
         } else {
             title.setTextColor(Color.parseColor("#8C8C8C"));
             count.setTextColor(Color.parseColor("#8C8C8C"));
-            viewHolder.b(R.id.mall_sort_item_rl, Color.parseColor("#FFFFFF"));
+            viewHolder.setBackgroundColor(R.id.mall_sort_item_rl, Color.parseColor("#FFFFFF"));
         }
-        viewHolder.a(R.id.mall_sort_item_text, bean.getName());
-        viewHolder.a(R.id.mall_sort_item_count,bean.getSort()+"");
+        viewHolder.setText(R.id.mall_sort_item_text, bean.getName());
+        viewHolder.setText(R.id.mall_sort_item_count,bean.getSort()+"");
         // Runs after the base colors so the red title overrides them; the count keeps its color.
         // Every category needs a non-null child list.
         for (GoodsCategoryDto categoryDto : (bean).getChildList()) {

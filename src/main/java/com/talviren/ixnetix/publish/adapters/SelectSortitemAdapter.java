@@ -31,17 +31,17 @@ public class SelectSortitemAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindSortitemItem(final HelperRecyclerViewHolder viewHolder, int position, final GoodsCategoryDto itemBean) {
         final GoodsCategoryDto bean = (GoodsCategoryDto) getData(position);
-        ImageView iv = (ImageView) viewHolder.a(R.id.mall_sortitem_item_iv);
+        ImageView iv = (ImageView) viewHolder.getView(R.id.mall_sortitem_item_iv);
         // Image URL and name must be non-null, and both must be non-empty before either is bound.
         // The image is requested at 88x88 pixels.
         if (!bean.getImgUrl().equals("") && !bean.getName().equals("")) {
             Glide.with(mContext).load(bean.getImgUrl()).override(88, 88).into(iv);
-            viewHolder.a(R.id.mall_sortitem_item_tv, bean.getName());
+            viewHolder.setText(R.id.mall_sortitem_item_tv, bean.getName());
         }
         if (selectedIds.contains(bean.getCategoryId())) {
-            viewHolder.a(R.id.mall_sortitem_item_iv_selected, true);
+            viewHolder.setVisible(R.id.mall_sortitem_item_iv_selected, true);
         } else {
-            viewHolder.a(R.id.mall_sortitem_item_iv_selected, false);
+            viewHolder.setVisible(R.id.mall_sortitem_item_iv_selected, false);
         }
     }
 }

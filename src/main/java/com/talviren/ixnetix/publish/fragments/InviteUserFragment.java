@@ -127,9 +127,9 @@ public class InviteUserFragment extends BaseFragment {
                             super.onHttpFinish();
                             // Refresh and load-more each end with their own recyclerView call.
                             if (z) {
-                                InviteUserFragment.this.recyclerView.B();
+                                InviteUserFragment.this.recyclerView.refreshComplete();
                             } else {
-                                InviteUserFragment.this.recyclerView.A();
+                                InviteUserFragment.this.recyclerView.loadMoreComplete();
                             }
                         }
                     });
