@@ -39,6 +39,10 @@ public final class BackendServer {
         AccountRoutes.install(this);
         SystemRoutes.install(this);
         ShareRoutes.install(this);
+        CatalogRoutes.install(this);
+        ForumRoutes.install(this);
+        AppraisalRoutes.install(this);
+        SocialRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");

@@ -6,10 +6,13 @@
 package com.talviren.ixnetix.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,12 +22,17 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 public final class State {
 
@@ -65,6 +73,94 @@ public final class State {
     record Blob(String contentType, byte[] bytes) {
     }
 
+    /** A column (专栏): a channel of posts of one column type, owned by a user; chosen ones are featured. */
+    public static final class Column {
+        public int columnId;
+        public int typeId;
+        public int userId;
+        public String name;
+        public String coverImgUrl;
+        public boolean chosen;
+    }
+
+    /**
+     * A forum post: type 1 an article, whose content is the JSON list of ColumnContentDto the app
+     * parses ({type 1 text, content} / {type 2 image, imgUrl}); type 2 a video, whose content is
+     * [{type 1, content: description}] beside the video fields.
+     */
+    public static final class Forum {
+        public int forumId;
+        public int userId;
+        public Integer columnId;
+        public int type;
+        public String title;
+        public String content;
+        public String videoUrl;
+        public String videoImg;
+        public Integer videoLength;
+        public boolean chosen; // 精选: first in listType 1
+        public int viewCount;
+        public long addedAt;
+        public final List<Integer> mentions = new ArrayList<>();
+    }
+
+    /** A comment on a forum post, or (parentId set) a reply to a top-level comment of it. */
+    public static final class ForumComment {
+        public int commentId;
+        public int forumId;
+        public int userId;
+        public Integer parentId;
+        public String content;
+        public long addedAt;
+    }
+
+    /**
+     * A crowd appraisal (全民鉴定): status 1 open for opinions until endsAt, then 2 (see settle);
+     * bonus 0 when none was offered.
+     */
+    public static final class Appraisal {
+        public int appraisalId;
+        public int userId;
+        public String title;
+        public String content;
+        public double bonus;
+        public final List<String> imgUrls = new ArrayList<>();
+        public int status = 1;
+        public long addedAt;
+        public long endsAt;
+        public int viewCount;
+        /** The users invited to give an opinion, in invitation order. */
+        public final Set<Integer> invited = new LinkedHashSet<>();
+    }
+
+    /** An opinion on a crowd appraisal: viewpoint 1 genuine (认可), 2 not (无法认可). */
+    public static final class AppraisalComment {
+        public int commentId;
+        public int appraisalId;
+        public int userId;
+        public int viewpoint;
+        public String content;
+        public boolean winner;
+        public long addedAt;
+    }
+
+    /** A report of content, as the caller sent it (type 1 goods, 2 video, 3 post, 4 crowd appraisal). */
+    record Report(int reportId, int userId, int type, int businessId, String reason, long at) {
+    }
+
+    /** Something a user is told about: an invitation to an appraisal, an @mention. */
+    record Notice(int toUserId, int fromUserId, String kind, int targetId, long at) {
+    }
+
+    /** The kinds of things liked and collected, the first half of their keys ("forum:3"). */
+    static final String FORUM = "forum", FORUM_COMMENT = "forumComment", APPRAISAL = "appraisal",
+            APPRAISAL_COMMENT = "appraisalComment";
+
+    /** Where seed.json's pictures are served: a placeholder is made for every "/files/seed/..." it names. */
+    static final String SEED_FILES = "/files/seed/";
+    /** Served for a participant without a head picture. */
+    static final String DEFAULT_AVATAR = SEED_FILES + "avatar.png";
+
     static final long SMS_TTL = 5 * 60_000L;
     static final long VERIFIED_TTL = 10 * 60_000L;
 
@@ -83,6 +179,24 @@ public final class State {
     final Map<Integer, Set<Integer>> follows = new HashMap<>();
     /** Uploaded and served files by name (the part of the URL after /files/). */
     final Map<String, Blob> blobs = new HashMap<>();
+    final Map<Integer, Column> columns = new LinkedHashMap<>();
+    final Map<Integer, Forum> forums = new LinkedHashMap<>();
+    /** Forum comments and appraisal comments share one id space (nextCommentId): the app likes an
+     * appraisal comment through the goods-comment path, so that path must be able to tell them apart. */
+    final Map<Integer, ForumComment> forumComments = new LinkedHashMap<>();
+    final Map<Integer, Appraisal> appraisals = new LinkedHashMap<>();
+    final Map<Integer, AppraisalComment> appraisalComments = new LinkedHashMap<>();
+    /** Likes: "kind:id" to the ids of the users who like it. */
+    final Map<String, Set<Integer>> likes = new HashMap<>();
+    /** Collections: user id to "kind:id" (FORUM or APPRAISAL) in the order collected. */
+    final Map<Integer, Set<String>> collects = new HashMap<>();
+    final List<Report> reports = new ArrayList<>();
+    final List<Notice> notices = new ArrayList<>();
+    private int nextColumnId = 1;
+    private int nextForumId = 1;
+    private int nextAppraisalId = 1;
+    private int nextCommentId = 1;
+    private int nextReportId = 1;
     private final Map<String, String> lastSms = new HashMap<>();
     private int nextUserId = 1;
     private int nextBlobId = 1;
@@ -99,6 +213,8 @@ public final class State {
                 addUser(u);
             }
         }
+        loadHome(seed);
+        makePlaceholders(seed);
     }
 
     /** Reads the seed: the file named by -Dbackend.seed, else stubs/server/seed.json under user.dir. */
@@ -201,9 +317,20 @@ public final class State {
         return fan != null && follows.getOrDefault(fan.userId, Set.of()).contains(target.userId);
     }
 
-    /** The ids u follows (a live set; add to it to follow). */
+    /** The ids u follows, in the order followed (a live set; add to it to follow). */
     Set<Integer> followed(User u) {
-        return follows.computeIfAbsent(u.userId, k -> new HashSet<>());
+        return follows.computeIfAbsent(u.userId, k -> new LinkedHashSet<>());
+    }
+
+    /** The users who follow u, by user id. */
+    List<User> fans(User u) {
+        List<User> fans = new ArrayList<>();
+        for (User f : users.values()) {
+            if (follows.getOrDefault(f.userId, Set.of()).contains(u.userId)) {
+                fans.add(f);
+            }
+        }
+        return fans;
     }
 
     private String newInviteCode() {
@@ -216,6 +343,374 @@ public final class State {
             if (userByInviteCode(b.toString()) == null) {
                 return b.toString();
             }
+        }
+    }
+
+    // ---- home: columns, posts, comments, crowd appraisals, likes, collections ------------------
+
+    /** The post with this id, or null. */
+    public synchronized Forum forum(int forumId) {
+        return forums.get(forumId);
+    }
+
+    /** The crowd appraisal with this id (settled if its time is up), or null. */
+    public synchronized Appraisal appraisal(int appraisalId) {
+        Appraisal a = appraisals.get(appraisalId);
+        if (a != null) {
+            settle(a);
+        }
+        return a;
+    }
+
+    /** Adds a column; its owner now has one (isHasColumn). */
+    Column addColumn(Column c) {
+        if (c.columnId == 0) {
+            c.columnId = nextColumnId;
+        }
+        nextColumnId = Math.max(nextColumnId, c.columnId + 1);
+        columns.put(c.columnId, c);
+        users.get(c.userId).hasColumn = true;
+        return c;
+    }
+
+    Forum addForum(Forum f) {
+        if (f.forumId == 0) {
+            f.forumId = nextForumId;
+        }
+        nextForumId = Math.max(nextForumId, f.forumId + 1);
+        forums.put(f.forumId, f);
+        return f;
+    }
+
+    Appraisal addAppraisal(Appraisal a) {
+        if (a.appraisalId == 0) {
+            a.appraisalId = nextAppraisalId;
+        }
+        nextAppraisalId = Math.max(nextAppraisalId, a.appraisalId + 1);
+        appraisals.put(a.appraisalId, a);
+        return a;
+    }
+
+    ForumComment addForumComment(ForumComment c) {
+        c.commentId = nextCommentId++;
+        forumComments.put(c.commentId, c);
+        return c;
+    }
+
+    AppraisalComment addAppraisalComment(AppraisalComment c) {
+        c.commentId = nextCommentId++;
+        appraisalComments.put(c.commentId, c);
+        return c;
+    }
+
+    Report addReport(User u, int type, int businessId, String reason) {
+        Report rep = new Report(nextReportId++, u.userId, type, businessId, reason, now());
+        reports.add(rep);
+        return rep;
+    }
+
+    void notify(int toUserId, User from, String kind, int targetId) {
+        notices.add(new Notice(toUserId, from.userId, kind, targetId, now()));
+    }
+
+    /** All comments and replies of a post. */
+    int commentCount(Forum f) {
+        int n = 0;
+        for (ForumComment c : forumComments.values()) {
+            n += c.forumId == f.forumId ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The replies to a top-level comment, oldest first. */
+    List<ForumComment> replies(ForumComment parent) {
+        List<ForumComment> out = new ArrayList<>();
+        for (ForumComment c : forumComments.values()) {
+            if (c.parentId != null && c.parentId == parent.commentId) {
+                out.add(c);
+            }
+        }
+        out.sort((a, b) -> Long.compare(a.addedAt, b.addedAt));
+        return out;
+    }
+
+    /** Removes a forum comment with its replies and their likes. */
+    void dropForumComment(ForumComment c) {
+        for (ForumComment reply : replies(c)) {
+            dropForumComment(reply);
+        }
+        forumComments.remove(c.commentId);
+        likes.remove(FORUM_COMMENT + ":" + c.commentId);
+    }
+
+    /** The opinions on an appraisal, in the order given. */
+    List<AppraisalComment> opinions(Appraisal a) {
+        List<AppraisalComment> out = new ArrayList<>();
+        for (AppraisalComment c : appraisalComments.values()) {
+            if (c.appraisalId == a.appraisalId) {
+                out.add(c);
+            }
+        }
+        out.sort((x, y) -> Long.compare(x.addedAt, y.addedAt));
+        return out;
+    }
+
+    /**
+     * Ends an open appraisal whose time is up: status 2, and the winners are the most-liked
+     * opinions of the majority viewpoint (of both on a tie; every opinion sharing the top count
+     * wins). The bonus is not paid out: this stand-in keeps no balances yet.
+     */
+    void settle(Appraisal a) {
+        if (a.status != 1 || a.endsAt > now()) {
+            return;
+        }
+        a.status = 2;
+        List<AppraisalComment> all = opinions(a);
+        int truth = 0;
+        int untruth = 0;
+        for (AppraisalComment c : all) {
+            truth += c.viewpoint == 1 ? 1 : 0;
+            untruth += c.viewpoint == 2 ? 1 : 0;
+        }
+        int best = -1;
+        List<AppraisalComment> candidates = new ArrayList<>();
+        for (AppraisalComment c : all) {
+            if (truth == untruth || c.viewpoint == (truth > untruth ? 1 : 2)) {
+                candidates.add(c);
+                best = Math.max(best, likeCount(APPRAISAL_COMMENT, c.commentId));
+            }
+        }
+        for (AppraisalComment c : candidates) {
+            c.winner = likeCount(APPRAISAL_COMMENT, c.commentId) == best;
+        }
+    }
+
+    boolean liked(String kind, int id, User u) {
+        return u != null && likes.getOrDefault(kind + ":" + id, Set.of()).contains(u.userId);
+    }
+
+    int likeCount(String kind, int id) {
+        return likes.getOrDefault(kind + ":" + id, Set.of()).size();
+    }
+
+    /** Adds (on) or removes u's like of kind:id; false when it already was so (a like counts once). */
+    boolean setLike(String kind, int id, User u, boolean on) {
+        Set<Integer> by = likes.computeIfAbsent(kind + ":" + id, k -> new LinkedHashSet<>());
+        return on ? by.add(u.userId) : by.remove(u.userId);
+    }
+
+    boolean collected(User u, String kind, int id) {
+        return u != null && collects.getOrDefault(u.userId, Set.of()).contains(kind + ":" + id);
+    }
+
+    /** Adds (on) or removes kind:id in u's collection; false when it already was so. */
+    boolean setCollect(User u, String kind, int id, boolean on) {
+        Set<String> mine = collects.computeIfAbsent(u.userId, k -> new LinkedHashSet<>());
+        return on ? mine.add(kind + ":" + id) : mine.remove(kind + ":" + id);
+    }
+
+    /** The seed's shapes of the home sections (times are relative to the start, in hours). */
+    private static final class SeedComment {
+        int userId;
+        String content;
+        int viewpoint;
+        double ageHours;
+        List<Integer> likedBy;
+        List<SeedComment> replies;
+    }
+
+    private static final class SeedForum {
+        int forumId;
+        int userId;
+        Integer columnId;
+        int type;
+        String title;
+        JsonArray content;
+        String videoUrl;
+        String videoImg;
+        Integer videoLength;
+        boolean chosen;
+        int viewCount;
+        double ageHours;
+        List<Integer> likedBy;
+        List<Integer> collectedBy;
+        List<SeedComment> comments;
+    }
+
+    private static final class SeedAppraisal {
+        int appraisalId;
+        int userId;
+        String title;
+        String content;
+        double bonus;
+        List<String> imgUrls;
+        double ageHours;
+        double endsInHours;
+        int viewCount;
+        List<Integer> likedBy;
+        List<Integer> collectedBy;
+        List<SeedComment> comments;
+    }
+
+    private User seedUser(int userId, String where) {
+        User u = users.get(userId);
+        if (u == null) {
+            throw new IllegalStateException("seed.json: " + where + " names unknown user " + userId);
+        }
+        return u;
+    }
+
+    private static long hours(double h) {
+        return (long) (h * 3_600_000L);
+    }
+
+    /** Columns, posts with their comments, crowd appraisals with their opinions, follows. */
+    private void loadHome(JsonObject seed) {
+        Gson gson = new Gson();
+        long start = now();
+        if (seed.has("columns")) {
+            for (Column c : gson.fromJson(seed.get("columns"), Column[].class)) {
+                seedUser(c.userId, "column " + c.columnId);
+                addColumn(c);
+            }
+        }
+        if (seed.has("forums")) {
+            for (SeedForum s : gson.fromJson(seed.get("forums"), SeedForum[].class)) {
+                seedUser(s.userId, "forum " + s.forumId);
+                if (s.columnId != null && !columns.containsKey(s.columnId)) {
+                    throw new IllegalStateException("seed.json: forum " + s.forumId + " names unknown column " + s.columnId);
+                }
+                Forum f = new Forum();
+                f.forumId = s.forumId;
+                f.userId = s.userId;
+                f.columnId = s.columnId;
+                f.type = s.type;
+                f.title = s.title;
+                f.content = s.content == null ? "[]" : s.content.toString();
+                f.videoUrl = s.videoUrl;
+                f.videoImg = s.videoImg;
+                f.videoLength = s.videoLength;
+                f.chosen = s.chosen;
+                f.viewCount = s.viewCount;
+                f.addedAt = start - hours(s.ageHours);
+                addForum(f);
+                seedLikesAndCollects(FORUM, f.forumId, s.likedBy, s.collectedBy);
+                for (SeedComment sc : s.comments == null ? List.<SeedComment>of() : s.comments) {
+                    ForumComment c = seedForumComment(f, null, sc, start);
+                    for (SeedComment sr : sc.replies == null ? List.<SeedComment>of() : sc.replies) {
+                        seedForumComment(f, c.commentId, sr, start);
+                    }
+                }
+            }
+        }
+        if (seed.has("appraisals")) {
+            for (SeedAppraisal s : gson.fromJson(seed.get("appraisals"), SeedAppraisal[].class)) {
+                seedUser(s.userId, "appraisal " + s.appraisalId);
+                Appraisal a = new Appraisal();
+                a.appraisalId = s.appraisalId;
+                a.userId = s.userId;
+                a.title = s.title;
+                a.content = s.content;
+                a.bonus = s.bonus;
+                if (s.imgUrls != null) {
+                    a.imgUrls.addAll(s.imgUrls);
+                }
+                a.addedAt = start - hours(s.ageHours);
+                a.endsAt = start + hours(s.endsInHours);
+                a.viewCount = s.viewCount;
+                addAppraisal(a);
+                seedLikesAndCollects(APPRAISAL, a.appraisalId, s.likedBy, s.collectedBy);
+                for (SeedComment sc : s.comments == null ? List.<SeedComment>of() : s.comments) {
+                    AppraisalComment c = new AppraisalComment();
+                    c.appraisalId = a.appraisalId;
+                    c.userId = seedUser(sc.userId, "an opinion on appraisal " + a.appraisalId).userId;
+                    c.viewpoint = sc.viewpoint == 2 ? 2 : 1;
+                    c.content = sc.content;
+                    c.addedAt = start - hours(sc.ageHours);
+                    addAppraisalComment(c);
+                    seedLikesAndCollects(APPRAISAL_COMMENT, c.commentId, sc.likedBy, null);
+                }
+            }
+        }
+        if (seed.has("follows")) {
+            for (JsonElement e : seed.getAsJsonArray("follows")) {
+                JsonObject o = e.getAsJsonObject();
+                User fan = seedUser(o.get("fan").getAsInt(), "a follow");
+                followed(fan).add(seedUser(o.get("target").getAsInt(), "a follow").userId);
+            }
+        }
+    }
+
+    private ForumComment seedForumComment(Forum f, Integer parentId, SeedComment s, long start) {
+        ForumComment c = new ForumComment();
+        c.forumId = f.forumId;
+        c.parentId = parentId;
+        c.userId = seedUser(s.userId, "a comment on forum " + f.forumId).userId;
+        c.content = s.content;
+        c.addedAt = start - hours(s.ageHours);
+        addForumComment(c);
+        seedLikesAndCollects(FORUM_COMMENT, c.commentId, s.likedBy, null);
+        return c;
+    }
+
+    private void seedLikesAndCollects(String kind, int id, List<Integer> likedBy, List<Integer> collectedBy) {
+        for (int userId : likedBy == null ? List.<Integer>of() : likedBy) {
+            setLike(kind, id, seedUser(userId, "a like of " + kind + " " + id), true);
+        }
+        for (int userId : collectedBy == null ? List.<Integer>of() : collectedBy) {
+            setCollect(seedUser(userId, "a collect of " + kind + " " + id), kind, id, true);
+        }
+    }
+
+    /**
+     * Serves a plain placeholder for every "/files/seed/..." string in the seed (and the default
+     * avatar): a one-colour PNG for a picture, a few bytes of text for anything else (such as the
+     * seeded videos, which therefore do not play; uploaded videos do).
+     */
+    private void makePlaceholders(JsonObject seed) {
+        Set<String> names = new TreeSet<>();
+        names.add(DEFAULT_AVATAR.substring("/files/".length()));
+        collectSeedFiles(seed, names);
+        int[] palette = {0x8E5A3C, 0x2E6B8A, 0x6B8E23, 0xA0522D, 0x4F6D7A, 0x9C6644, 0x3D5A80, 0x7F5539};
+        for (String name : names) {
+            String lower = name.toLowerCase();
+            if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
+                int rgb = palette[Math.floorMod(name.hashCode(), palette.length)];
+                blobs.put(name, new Blob("image/png", solidPng(320, 240, rgb)));
+            } else {
+                String type = lower.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+                blobs.put(name, new Blob(type, ("placeholder for " + name + "\n").getBytes(StandardCharsets.UTF_8)));
+            }
+        }
+    }
+
+    private static void collectSeedFiles(JsonElement e, Set<String> names) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                collectSeedFiles(m.getValue(), names);
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                collectSeedFiles(x, names);
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith(SEED_FILES)) {
+            names.add(e.getAsString().substring("/files/".length()));
+        }
+    }
+
+    static byte[] solidPng(int w, int h, int rgb) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return png.toByteArray();
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
         }
     }
 

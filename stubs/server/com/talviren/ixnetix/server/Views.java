@@ -5,8 +5,17 @@
  */
 package com.talviren.ixnetix.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Views {
     private Views() {
@@ -56,5 +65,137 @@ final class Views {
         return obj("userId", u.userId, "nickName", u.nickName, "headImgUrl", u.headImgUrl,
                 "signature", u.signature, "authtype", Integer.valueOf(2).equals(u.authType) ? 1 : 2,
                 "creditLevel", u.creditLevel, "level", u.level, "vipLevel", st.isVip(u) ? u.vipLevel : null);
+    }
+
+    /** UserFansDto (fans and follows lists): ShopDto without the goods pictures. */
+    static Map<String, Object> fan(State st, State.User u) {
+        return shop(st, u);
+    }
+
+    // ---- home -----------------------------------------------------------------------------------
+
+    /** A URL as the app loads it: the seed's server paths ("/files/...") become absolute on `base`. */
+    static String url(String base, String s) {
+        return s == null ? null : s.startsWith("/") ? base + s : s;
+    }
+
+    /** A ColumnContentDto JSON list with its image paths made absolute; text that does not parse is left as is. */
+    static String content(String base, String json) {
+        if (json == null || !json.contains("\"/")) {
+            return json;
+        }
+        try {
+            JsonArray items = JsonParser.parseString(json).getAsJsonArray();
+            for (JsonElement e : items) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has("imgUrl") && o.get("imgUrl").isJsonPrimitive()) {
+                    o.addProperty("imgUrl", url(base, o.get("imgUrl").getAsString()));
+                }
+            }
+            return items.toString();
+        } catch (RuntimeException e) {
+            return json;
+        }
+    }
+
+    /** BannerIndexDto from a seed banner. */
+    static Map<String, Object> banner(String base, JsonObject b) {
+        return obj("imgUrl", url(base, str(b, "imgUrl")), "title", str(b, "title"),
+                "businessType", b.has("businessType") ? b.get("businessType").getAsInt() : null,
+                "businessId", b.has("businessId") ? b.get("businessId").getAsInt() : null);
+    }
+
+    /** GoodsCategoryDto from a seed category, with its children (imgUrl never null). */
+    static Map<String, Object> category(String base, JsonObject c, boolean withChildren) {
+        List<Object> children = new ArrayList<>();
+        if (withChildren && c.has("childList")) {
+            for (JsonElement e : c.getAsJsonArray("childList")) {
+                children.add(category(base, e.getAsJsonObject(), true));
+            }
+        }
+        String img = url(base, str(c, "imgUrl"));
+        return obj("categoryId", c.get("categoryId").getAsInt(), "name", str(c, "name"), "imgUrl", img == null ? "" : img,
+                "sort", c.has("sort") ? c.get("sort").getAsInt() : 0, "childList", children);
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    /** ForumColumnDto. */
+    static Map<String, Object> column(String base, State.Column c) {
+        return obj("columnId", c.columnId, "typeId", c.typeId, "name", c.name, "coverImgUrl", url(base, c.coverImgUrl));
+    }
+
+    /** ForumInfoDto: isLikes, isCollect and isFans (following the author) are 1/2 relative to `viewer`. */
+    static Map<String, Object> forum(State st, String base, State.Forum f, State.User viewer) {
+        State.User a = st.users.get(f.userId);
+        return obj("forumId", f.forumId, "userId", f.userId, "columnId", f.columnId,
+                "nickName", a.nickName, "headImgUrl", url(base, a.headImgUrl),
+                "title", f.title, "content", content(base, f.content), "type", f.type,
+                "videoUrl", url(base, f.videoUrl), "videoImg", url(base, f.videoImg), "videoLength", f.videoLength,
+                "addTime", State.time(f.addedAt), "viewCount", f.viewCount,
+                "likesCount", st.likeCount(State.FORUM, f.forumId), "commentCount", st.commentCount(f),
+                "isLikes", st.liked(State.FORUM, f.forumId, viewer) ? 1 : 2,
+                "isCollect", st.collected(viewer, State.FORUM, f.forumId) ? 1 : 2,
+                "isFans", st.follows(viewer, a) ? 1 : 2);
+    }
+
+    /** ForumCommentDto: commentCount is the number of replies (0 for a reply). */
+    static Map<String, Object> forumComment(State st, String base, State.ForumComment c, State.User viewer) {
+        State.User a = st.users.get(c.userId);
+        return obj("commentId", c.commentId, "forumId", c.forumId, "userId", c.userId,
+                "nickName", a.nickName, "headImgUrl", url(base, a.headImgUrl), "content", c.content,
+                "addTime", State.time(c.addedAt), "likesCount", st.likeCount(State.FORUM_COMMENT, c.commentId),
+                "isLikes", st.liked(State.FORUM_COMMENT, c.commentId, viewer) ? 1 : 2,
+                "commentCount", c.parentId == null ? st.replies(c).size() : 0);
+    }
+
+    /**
+     * ColumnAppraisalDetailDto (settled first when its time is up): truthCount / untruthCount
+     * count the opinions of each viewpoint; headImgUrls are the participants' heads, newest first.
+     */
+    static Map<String, Object> appraisal(State st, String base, State.Appraisal a, State.User viewer) {
+        st.settle(a);
+        State.User author = st.users.get(a.userId);
+        List<State.AppraisalComment> opinions = st.opinions(a);
+        int truth = 0;
+        int untruth = 0;
+        Set<Integer> participants = new LinkedHashSet<>();
+        for (int i = opinions.size() - 1; i >= 0; i--) {
+            State.AppraisalComment c = opinions.get(i);
+            truth += c.viewpoint == 1 ? 1 : 0;
+            untruth += c.viewpoint == 2 ? 1 : 0;
+            participants.add(c.userId);
+        }
+        List<String> heads = new ArrayList<>();
+        for (int id : participants) {
+            String head = st.users.get(id).headImgUrl;
+            heads.add(url(base, head != null ? head : State.DEFAULT_AVATAR));
+        }
+        List<Object> imgs = new ArrayList<>();
+        for (String img : a.imgUrls) {
+            imgs.add(obj("appraisalId", a.appraisalId, "imgUrl", url(base, img), "addTime", State.time(a.addedAt)));
+        }
+        return obj("appraisalId", a.appraisalId, "userId", a.userId,
+                "nickName", author.nickName, "headImgUrl", url(base, author.headImgUrl),
+                "title", a.title, "content", a.content, "bonus", a.bonus, "status", a.status,
+                "addTime", State.time(a.addedAt), "endTime", State.time(a.endsAt),
+                "imgDtos", imgs, "headImgUrls", heads,
+                "isCollect", st.collected(viewer, State.APPRAISAL, a.appraisalId) ? 1 : 2,
+                "isLikes", st.liked(State.APPRAISAL, a.appraisalId, viewer) ? 1 : 2,
+                "likesCount", st.likeCount(State.APPRAISAL, a.appraisalId), "commentCount", opinions.size(),
+                "viewCount", a.viewCount, "truthCount", truth, "untruthCount", untruth);
+    }
+
+    /** AppraisalCommentDto: isWinner 1/0, isLikes 1/2 relative to `viewer`. */
+    static Map<String, Object> appraisalComment(State st, String base, State.AppraisalComment c, State.User viewer) {
+        State.User a = st.users.get(c.userId);
+        return obj("commentId", c.commentId, "appraisalId", c.appraisalId, "userId", c.userId,
+                "nickName", a.nickName, "headImgUrl", url(base, a.headImgUrl), "content", c.content,
+                "viewpoint", c.viewpoint, "addTime", State.time(c.addedAt),
+                "likesCount", st.likeCount(State.APPRAISAL_COMMENT, c.commentId),
+                "isLikes", st.liked(State.APPRAISAL_COMMENT, c.commentId, viewer) ? 1 : 2,
+                "isWinner", c.winner ? 1 : 0);
     }
 }

@@ -21,20 +21,20 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Component registered as "HomeApp". It compares cc.c() against fixed keys, builds an Intent with
- * cc.b() as the context, and fills it from the map returned by cc.d().
+ * Component registered as "HomeApp". It compares cc.getActionName() against fixed keys, builds an Intent with
+ * cc.getContext() as the context, and fills it from the map returned by cc.getParams().
  */
 public class HomeApp implements IComponent {
     @Override
-    public String a() {
+    public String getName() {
         return "HomeApp";
     }
 
     @Override
-    public boolean a(final CC cc) {
-        if ("enter_column_info".equals(cc.c())){
-            Map<String,Object> map = cc.d();
-            Intent intent = new Intent(cc.b(),ColumnInfoActivity.class);
+    public boolean onCall(final CC cc) {
+        if ("enter_column_info".equals(cc.getActionName())){
+            Map<String,Object> map = cc.getParams();
+            Intent intent = new Intent(cc.getContext(),ColumnInfoActivity.class);
             intent.putExtra("type",(String) map.get("type"));
             // The (int) cast unboxes, so a missing forumId throws NullPointerException and a
             // non-Integer value throws ClassCastException.
@@ -44,19 +44,21 @@ public class HomeApp implements IComponent {
             if (map.get("POSITON") != null) {
                 intent.putExtra("position",(int) map.get("POSITON"));
             }
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
-        }else if ("enter_apprisal_info".equals(cc.c())){
-            Map<String,Object> map = cc.d();
-            Intent intent = new Intent(cc.b(), AllpeopleIdentifyInfoActivity.class);
+        }else if ("enter_apprisal_info".equals(cc.getActionName())){
+            Map<String,Object> map = cc.getParams();
+            Intent intent = new Intent(cc.getContext(), AllpeopleIdentifyInfoActivity.class);
             // Both values are required, because unboxing throws on a missing key.
             intent.putExtra("APPRAISALID",(int) map.get("APPRAISALID"));
             intent.putExtra("POSITION",(int) map.get("POSITION"));
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
-        }else if ("share_erweima".equals(cc.c())){
-            Intent intent = new Intent(cc.b(), ErweimaActivity.class);
-            Map<String,Object> map = cc.d();
+        }else if ("share_erweima".equals(cc.getActionName())){
+            Intent intent = new Intent(cc.getContext(), ErweimaActivity.class);
+            Map<String,Object> map = cc.getParams();
             // ERWEIMA_TYPE 1 to 4 selects which DTO is forwarded. Any other value starts the
             // activity with only the type.
             int type = (int) map.get("ERWEIMA_TYPE");
@@ -74,22 +76,24 @@ public class HomeApp implements IComponent {
                 UserDto value = (UserDto) map.get("USERINFO");
                 intent.putExtra("USERINFO",value);
             }
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
-        }else if ("enter_selected_column".equals(cc.c())) {
-            Map<String,Object> map = cc.d();
+        }else if ("enter_selected_column".equals(cc.getActionName())) {
+            Map<String,Object> map = cc.getParams();
             // The Integer is passed to putExtra as a Serializable, so a null columnId does not
             // throw here.
             Integer columnId = (Integer) map.get("COLUMNID");
             String name = (String) map.get("NAME");
 
-            Intent intent = new Intent(cc.b(), ChooseColumnActivity.class);
+            Intent intent = new Intent(cc.getContext(), ChooseColumnActivity.class);
             intent.putExtra("COLUMNID",columnId);
             intent.putExtra("NAME",name);
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
-        }else if ("enter_share_column".equals(cc.c())) {
-            Map<String,Object> map = cc.d();
+        }else if ("enter_share_column".equals(cc.getActionName())) {
+            Map<String,Object> map = cc.getParams();
             Integer integer = (Integer) map.get("ID");
             String title = (String) map.get("TITLE");
             // CONTENT must be non-null. The first type-1 entry's content becomes "des" and the
@@ -97,7 +101,7 @@ public class HomeApp implements IComponent {
             // out.
             ArrayList<ColumnContentDto> value = (ArrayList<ColumnContentDto>) map.get("CONTENT");
 
-            Intent intent = new Intent(cc.b(), ShareActivity.class);
+            Intent intent = new Intent(cc.getContext(), ShareActivity.class);
             // This route always uses share type 2.
             intent.putExtra("type", 2);
             intent.putExtra("id", integer);
@@ -115,10 +119,11 @@ public class HomeApp implements IComponent {
                     break;
                 }
             }
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
-        }else if ("enter_share".equals(cc.c())) {
-            Map<String,Object> map = cc.d();
+        }else if ("enter_share".equals(cc.getActionName())) {
+            Map<String,Object> map = cc.getParams();
             // type and id must be present, because unboxing throws otherwise.
             int type = (int) map.get("type");
             int id = (int) map.get("id");
@@ -126,20 +131,21 @@ public class HomeApp implements IComponent {
             String des = (String) map.get("des");
             String img = (String) map.get("img");
 
-            Intent intent = new Intent(cc.b(), ShareActivity.class);
+            Intent intent = new Intent(cc.getContext(), ShareActivity.class);
             intent.putExtra("type", type);
             intent.putExtra("id", id);
             intent.putExtra("title", title);
             intent.putExtra("des", des);
             intent.putExtra("img", img);
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
 
         // Any key not matched above falls through to here and answers with a new HomeFragment
         // under "fragment".
         Log.e("HomeApp", "onCall: cc = " + cc);
-        CC.a(cc.g(), CCResult.a("fragment", new HomeFragment()));
+        CC.sendCCResult(cc.getCallId(), CCResult.success("fragment", new HomeFragment()));
         return false;
     }
 }

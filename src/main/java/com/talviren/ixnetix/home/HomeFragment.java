@@ -55,11 +55,11 @@ public class HomeFragment extends Fragment {
         args.putInt("LISTTYPE",1);
         // The order here fixes the page indices (0 video, 1 home, 2 column) that the
         // onPageSelected switch relies on. Reorder both together.
-        pagerAdapter = new HomeFragmentPagerAdapter(getChildFragmentManager(), FragmentPagerItems.a(getContext())
-                .a("视频",HomeVideoFragment.class,args)
-                .a("主页",HomeHomeFragment.class,args)
-                .a("专栏",HomeColumnFragment.class,args)
-                .a());
+        pagerAdapter = new HomeFragmentPagerAdapter(getChildFragmentManager(), FragmentPagerItems.with(getContext())
+                .add("视频",HomeVideoFragment.class,args)
+                .add("主页",HomeHomeFragment.class,args)
+                .add("专栏",HomeColumnFragment.class,args)
+                .create());
         viewPager.setAdapter(pagerAdapter);
         // Opens on the home tab.
         viewPager.setCurrentItem(1);

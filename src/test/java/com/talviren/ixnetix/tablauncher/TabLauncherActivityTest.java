@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixnetix.lib.common.broadcast.LocalBroadcastUtil;
 import com.ixnetix.lib.common.tablauncher.TabLauncherUtil;
 import com.talviren.ixnetix.AppTest;
+import com.talviren.ixnetix.home.HomeFragment;
 import com.talviren.ixnetix.R;
 
 import org.junit.Test;
@@ -27,12 +28,13 @@ public class TabLauncherActivityTest extends AppTest {
         TabLauncherActivity tabs = Robolectric.buildActivity(TabLauncherActivity.class).setup().get();
         BottomNavigationView navigation = tabs.findViewById(R.id.navigation);
         assertEquals(R.id.navigation_home, navigation.getSelectedItemId());
-        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("HomeApp") instanceof TabExceptionFragment);
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("HomeApp") instanceof HomeFragment);
 
         LocalBroadcastUtil.sendBroadcast(new Intent("com.ixnetix.broadcast.CHANGE_TAB").putExtra("appName", "MeApp"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.navigation_me, navigation.getSelectedItemId());
         assertEquals("MeApp", TabLauncherUtil.getCurrentTabAppName(RuntimeEnvironment.getApplication()));
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("MeApp") instanceof TabExceptionFragment);
 
         TextView badge = tabs.findViewById(R.id.tv_msg_count);
         String shown = "";

@@ -40,7 +40,7 @@ public class AllpeopleIdentifyActivity extends BaseActivity {
         // The fragment reads TYPE from its arguments, and this screen always passes 0.
         arguments.putInt("TYPE", 0);
         fragmentAllpeopleIdentify.setArguments(arguments);
-        fragmentManager.beginTransaction().b(R.id.activity_allpeople_identify_fl_containor, fragmentAllpeopleIdentify).c();
+        fragmentManager.beginTransaction().replace(R.id.activity_allpeople_identify_fl_containor, fragmentAllpeopleIdentify).commit();
 
     }
 

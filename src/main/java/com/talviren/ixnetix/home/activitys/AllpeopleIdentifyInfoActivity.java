@@ -268,8 +268,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
                 popupWindow.dismiss();
                 // The bitmaps go through the static Temporary holder rather than the Intent, and
                 // onDestroy clears them.
-                Temporary.headerBitmap=headerBitmap;
-                Temporary.footerBitmap=footerBitmap;
+                Temporary.firstBitmap=headerBitmap;
+                Temporary.secondBitmap=footerBitmap;
                 Intent intent  = new Intent(AllpeopleIdentifyInfoActivity.this,ErweimaActivity.class);
                 intent.putExtra("ERWEIMA_TYPE",3);
                 intent.putExtra("ALLPEOPLEIDENTIFY_INFO",detail);
@@ -432,7 +432,7 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
 
                         // Sends 2 when already collected (isCollect 1) and 1 otherwise. On success
                         // the label and flag flip locally.
-                        UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).collect(data.getToken(), appraisalId, detail.getIsCollect() == 1 ? 2 : 1, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
+                        UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).collectForum(data.getToken(), appraisalId, detail.getIsCollect() == 1 ? 2 : 1, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
                             @Override
                             public void onResultSuccess(Object dto, GeneralResponse response) {
                                 super.onResultSuccess(dto, response);
@@ -758,8 +758,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
      */
     private void initCommentList() {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.c(true);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         commentList.setLayoutManager(linearLayoutManager);
         commentList.setPullRefreshEnabled(false);
         imageList.setNestedScrollingEnabled(false);
@@ -905,8 +905,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the bitmaps handed to ErweimaActivity through the static Temporary holder.
-        Temporary.headerBitmap=null;
-        Temporary.footerBitmap=null;
+        Temporary.firstBitmap=null;
+        Temporary.secondBitmap=null;
         // Sends the final detail, with its like state and counts, back to the opening list under
         // three actions. This happens only when a list position was passed and the detail was
         // loaded.
@@ -914,15 +914,15 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
             Intent intent = new Intent("DATA_CHANGE");
             intent.putExtra("ITEM_INFO",detail);
             intent.putExtra("POSITION",position);
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             Intent intent1 = new Intent("WOCANYUDE_DATA_CHANGE");
             intent1.putExtra("ITEM_INFO",detail);
             intent1.putExtra("POSITION",position);
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(intent1);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
             Intent intent2 = new Intent("WOFAQIDE_DATA_CHANGE");
             intent2.putExtra("ITEM_INFO",detail);
             intent2.putExtra("POSITION",position);
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(intent2);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
         }
         // Pairs with registerCommentReceiver, called from onCreate.
         localBroadcastManager.unregisterReceiver(commentReceiver);

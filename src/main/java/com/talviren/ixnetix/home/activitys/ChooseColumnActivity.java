@@ -130,7 +130,7 @@ public class ChooseColumnActivity extends BaseActivity {
         arguments.putInt("COLUMNID", columnId);
 
         columnChoosenFragment.setArguments(arguments);
-        fragmentManager.beginTransaction().b(R.id.activity_choose_column_fl_containor, columnChoosenFragment).c();
+        fragmentManager.beginTransaction().replace(R.id.activity_choose_column_fl_containor, columnChoosenFragment).commit();
     }
 
 

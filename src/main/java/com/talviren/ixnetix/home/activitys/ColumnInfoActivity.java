@@ -264,7 +264,7 @@ public class ColumnInfoActivity extends BaseActivity {
     private void initVideoPlayer() {
         playerController = new TxVideoPlayerController(this);
         // The default cover stays until playVideo loads the real one.
-        playerController.i().setImageDrawable(getResources().getDrawable(R.drawable.video_default_img));//设置默认图片
+        playerController.imageView().setImageDrawable(getResources().getDrawable(R.drawable.video_default_img));//设置默认图片
         playerController.setTitle("");
     }
 
@@ -1263,13 +1263,13 @@ public class ColumnInfoActivity extends BaseActivity {
     //播放视频
     private void playVideo() {
         videoPlayer.setPlayerType(222);
-        videoPlayer.a(forum.getVideoUrl(), null);
+        videoPlayer.setUp(forum.getVideoUrl(), null);
         Glide.with(this)
                 .load(forum.getVideoImg() + imgSuffix)
                 .placeholder(R.drawable.video_default_img)
                 .crossFade()
                 .centerCrop()
-                .into(playerController.i());
+                .into(playerController.imageView());
         videoPlayer.setController(playerController);
     }
 
@@ -1290,7 +1290,7 @@ public class ColumnInfoActivity extends BaseActivity {
     public void onBackPressed() {
         // When the player manager's check returns true, the press is consumed and the activity
         // stays open.
-        if (NiceVideoPlayerManager.a().c()) {
+        if (NiceVideoPlayerManager.instance().onBackPressd()) {
         } else {
             super.onBackPressed();
         }
@@ -1367,7 +1367,7 @@ public class ColumnInfoActivity extends BaseActivity {
                     intent.putExtra("VIEW_COUNT", 0);
                 }
                 intent.putExtra("POSITON", position);
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             } else if (type.equals("1")) {
                 intent = new Intent("TIEZI_CHANGE");
                 if (forum.getIsLikes() == null) {
@@ -1386,7 +1386,7 @@ public class ColumnInfoActivity extends BaseActivity {
                     intent.putExtra("VIEW_COUNT", 0);
                 }
                 intent.putExtra("POSITON", position);
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
 
             Intent intent1 = new Intent("LUNTAN_CHANGE");
@@ -1406,7 +1406,7 @@ public class ColumnInfoActivity extends BaseActivity {
                 intent1.putExtra("VIEW_COUNT", 0);
             }
             intent1.putExtra("POSITON", position);
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(intent1);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
         }
         super.onDestroy();
     }
@@ -1414,7 +1414,7 @@ public class ColumnInfoActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        NiceVideoPlayerManager.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     private class MyComnentBroadcastReceiver extends BroadcastReceiver {

@@ -120,7 +120,7 @@ public class ColumnReplyActiviy extends BaseActivity {
                                     commentInput.setText("");
                                     loadComments(true);
                                     Intent intent = new Intent("COMMENT_CHANGED");//创建意图对象
-                                    LocalBroadcastManager.getInstance(ColumnReplyActiviy.this.getApplicationContext()).a(intent);
+                                    LocalBroadcastManager.getInstance(ColumnReplyActiviy.this.getApplicationContext()).sendBroadcast(intent);
                                 }
                             });
                         }

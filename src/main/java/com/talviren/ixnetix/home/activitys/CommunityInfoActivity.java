@@ -49,8 +49,8 @@ public class CommunityInfoActivity extends Activity implements View.OnClickListe
 
     private void setupRecycler(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setArrowImageView(R.mipmap.yuanbao);

@@ -37,6 +37,6 @@ public class HisStoreActivity extends BaseActivity{
         setContentView(R.layout.activity_his_store);
         initViews();
         setListeners();
-        getSupportFragmentManager().a().b(R.id.activity_hisstore_fl_containor,new FragmentHisStoreContainor()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_hisstore_fl_containor,new FragmentHisStoreContainor()).commit();
     }
 }

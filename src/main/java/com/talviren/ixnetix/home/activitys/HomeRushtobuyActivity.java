@@ -24,7 +24,7 @@ public class HomeRushtobuyActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE","RUSH_TO_BUY");
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a().a(R.id.activity_home_ruhstobuy_fl_containor,fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.activity_home_ruhstobuy_fl_containor,fragment).commit();
     }
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -27,8 +27,8 @@ public class AllColumnAdapter extends HelperRecyclerViewAdapter {
      */
     private void setupColumnList(RecyclerView columnList, ForumColumnTypeDto forumColumnTypes) {
         LinearLayoutManager colorManager=new LinearLayoutManager(mContext);
-        colorManager.c(true);
-        colorManager.b(LinearLayoutManager.HORIZONTAL);
+        colorManager.setSmoothScrollbarEnabled(true);
+        colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         columnList.setLayoutManager(colorManager);
         // Every bind builds a new ColumnSortAdapter for the row's list, and the field keeps only
         // the most recently bound row's adapter.

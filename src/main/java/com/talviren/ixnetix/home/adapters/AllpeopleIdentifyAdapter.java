@@ -138,7 +138,7 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                         if (data != null){
                             // The request value comes from the state at click time: 2 when
                             // currently collected (1), otherwise 1.
-                            UserHttpHelper.getInstance(mContext).collect(data.getToken(), identifyItem.getAppraisalId(), identifyItem.getIsCollect() == 1 ? 2 : 1, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
+                            UserHttpHelper.getInstance(mContext).collectForum(data.getToken(), identifyItem.getAppraisalId(), identifyItem.getIsCollect() == 1 ? 2 : 1, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
                                 public void onResultSuccess(Object data, GeneralResponse response) {
                                     super.onResultSuccess(data, response);

@@ -147,13 +147,13 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
                             // A successful delete does not edit this adapter's data. It sends a
                             // COMMENT_CHANGE local broadcast with no extras, so whoever holds the
                             // list must reload it.
-                            UserHttpHelper.getInstance(mContext).deleteComment(data.getToken(), appraisalComment.getCommentId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
+                            UserHttpHelper.getInstance(mContext).deleteAppraisalComment(data.getToken(), appraisalComment.getCommentId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
                                 public void onResultSuccess(Object data, GeneralResponse response) {
                                     super.onResultSuccess(data, response);
                                     //  通知数据源刷新
                                     Intent i = new Intent("COMMENT_CHANGE");
-                                    LocalBroadcastManager.getInstance(mContext).a(i);
+                                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
                                 }
                             });
                         }

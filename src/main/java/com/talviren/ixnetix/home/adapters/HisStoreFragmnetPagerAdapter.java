@@ -34,7 +34,7 @@ public class HisStoreFragmnetPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        fragmentRefs.b(position);
+        fragmentRefs.remove(position);
         super.destroyItem(container, position, object);
     }
 
@@ -45,12 +45,12 @@ public class HisStoreFragmnetPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return getPagerItem(position).a(pagerItems.a(),position);
+        return getPagerItem(position).instantiate(pagerItems.getContext(),position);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return getPagerItem(position).a();
+        return getPagerItem(position).getTitle();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class HisStoreFragmnetPagerAdapter extends FragmentPagerAdapter {
         // calling getItem, so recording here covers both new and reused fragments.
         Object item = super.instantiateItem(container, position);
         if (item instanceof Fragment) {
-            fragmentRefs.b(position, new WeakReference<Fragment>((Fragment) item));
+            fragmentRefs.put(position, new WeakReference<Fragment>((Fragment) item));
         }
         return item;
     }

@@ -38,12 +38,12 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // FragmentPagerAdapter calls getItem only when the FragmentManager holds no fragment for
         // that position yet.
-        return getPagerItem(position).a(pagerItems.a(),position);
+        return getPagerItem(position).instantiate(pagerItems.getContext(),position);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return getPagerItem(position).a();
+        return getPagerItem(position).getTitle();
     }
 
     @Override

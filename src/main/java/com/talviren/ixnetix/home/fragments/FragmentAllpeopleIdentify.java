@@ -208,8 +208,8 @@ public class FragmentAllpeopleIdentify extends BaseFragment {
 
     private void initRecycler(){
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.c(true);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -310,8 +310,8 @@ public class HomeColumnFragment extends Fragment {
 
     private void initHeaderRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.c(true);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         headerRecycler.setLayoutManager(layoutManager);
     }
 
@@ -320,8 +320,8 @@ public class HomeColumnFragment extends Fragment {
         // The header must be attached before the adapter is set at the end of this method.
         columnRecycler.addHeaderView(headerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.c(true);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         columnRecycler.setLayoutManager(layoutManager);
         columnRecycler.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -332,7 +332,7 @@ public class HomeHomeFragment extends Fragment {
 
 
     private void loadHotMall() {
-        UserHttpHelper.getInstance(getContext()).getHotMall(new BaseHttpCallBack<HotMallResponse>(HotMallResponse.class, getContext()) {
+        UserHttpHelper.getInstance(getContext()).getHotCategories(new BaseHttpCallBack<HotMallResponse>(HotMallResponse.class, getContext()) {
             @Override
             public void onStarted() {
                 setShowProgress(false);

@@ -29,44 +29,44 @@ public class ColumnCommentView extends MultiItemView<ForumCommentDto> {
 
     @NonNull
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.item_column_comment_or_reply;
     }
 
     @Override
-    public void a(@NonNull ViewHolder holder, @NonNull final ForumCommentDto comment, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final ForumCommentDto comment, int position) {
         //获取头像
-        CircleImageView headerImg = holder.a(R.id.item_comment_civ_headerimg);
+        CircleImageView headerImg = holder.getView(R.id.item_comment_civ_headerimg);
         // The avatar is loaded again on every bind, so a recycled row shows this comment's image.
         Glide.with(context).load(comment.getHeadImgUrl()).into(headerImg);
-        final LinearLayout zanLayout = holder.a(R.id.item_comment_ll_zan);
-        holder.a(R.id.item_comment_tv_reply, true);
-        holder.a(R.id.item_comment_ll_findreply, true);
+        final LinearLayout zanLayout = holder.getView(R.id.item_comment_ll_zan);
+        holder.setVisible(R.id.item_comment_tv_reply, true);
+        holder.setVisible(R.id.item_comment_ll_findreply, true);
         //有回复数
         if (comment.getCommentCount() != null && comment.getCommentCount() > 0) {
-            holder.a(R.id.item_comment_ll_findreply, true);
-            holder.a(R.id.item_comment_tv_replycount, String.valueOf(comment.getCommentCount()));
+            holder.setVisible(R.id.item_comment_ll_findreply, true);
+            holder.setText(R.id.item_comment_tv_replycount, String.valueOf(comment.getCommentCount()));
         } else {
-            holder.a(R.id.item_comment_ll_findreply, false);
+            holder.setVisible(R.id.item_comment_ll_findreply, false);
         }
         //赞图片处理
 
         if (comment.getIsLikes() != null && comment.getIsLikes() == 1) {
             // Only isLikes == 1 shows the liked icon; null, 2 or any other value shows the
             // not-liked icon.
-            holder.a(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.likeed_little));
+            holder.setImageDrawable(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.likeed_little));
         } else {
-            holder.a(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.notlike_little));
+            holder.setImageDrawable(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.notlike_little));
         }
         //赞数
         if (comment.getLikesCount() != null) {
             // A null like count is shown as "0".
-            holder.a(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount()));
+            holder.setText(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount()));
         } else {
-            holder.a(R.id.item_comment_tv_zancount, "0");
+            holder.setText(R.id.item_comment_tv_zancount, "0");
         }
         //点赞事件
-        holder.a(R.id.item_comment_ll_zan, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_comment_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An unknown like state sends nothing, because the request needs 1 or 2 to work
@@ -97,22 +97,22 @@ public class ColumnCommentView extends MultiItemView<ForumCommentDto> {
                                             // and it flips against the flag read now. For example,
                                             // liked with 5 likes becomes not liked with 4.
                                             if (comment.getIsLikes() == 1) {
-                                                holder.a(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.notlike_little));
+                                                holder.setImageDrawable(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.notlike_little));
                                                 comment.setIsLikes(2);
                                                 // With a null count the icon and flag still flip,
                                                 // but the count text is left as it is.
                                                 if (comment.getLikesCount() == null) {
                                                     return;
                                                 }
-                                                holder.a(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() - 1));
+                                                holder.setText(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() - 1));
                                                 comment.setLikesCount(comment.getLikesCount() - 1);
                                             } else if (comment.getIsLikes() == 2) {
-                                                holder.a(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.likeed_little));
+                                                holder.setImageDrawable(R.id.item_comment_iv_zan, context.getResources().getDrawable(R.mipmap.likeed_little));
                                                 comment.setIsLikes(1);
                                                 if (comment.getLikesCount() == null) {
                                                     return;
                                                 }
-                                                holder.a(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() + 1));
+                                                holder.setText(R.id.item_comment_tv_zancount, String.valueOf(comment.getLikesCount() + 1));
                                                 comment.setLikesCount(comment.getLikesCount() + 1);
                                             }
                                         }
@@ -141,12 +141,12 @@ public class ColumnCommentView extends MultiItemView<ForumCommentDto> {
             }
         });
         //昵称
-        holder.a(R.id.item_comment_tv_nickname, comment.getNickName());
+        holder.setText(R.id.item_comment_tv_nickname, comment.getNickName());
         //评论内容
-        holder.a(R.id.item_comment_tv_des, comment.getContent());
+        holder.setText(R.id.item_comment_tv_des, comment.getContent());
         // The reply count row and the reply button open the same reply screen with the same
         // extras.
-        holder.a(R.id.item_comment_ll_findreply, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_comment_ll_findreply, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ColumnReplyActiviy.class);
@@ -157,7 +157,7 @@ public class ColumnCommentView extends MultiItemView<ForumCommentDto> {
                 context.startActivity(intent);
             }
         });
-        holder.a(R.id.item_comment_tv_reply, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_comment_tv_reply, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ColumnReplyActiviy.class);

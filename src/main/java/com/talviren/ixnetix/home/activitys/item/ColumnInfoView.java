@@ -33,18 +33,18 @@ public class ColumnInfoView extends MultiItemView<ColumnInfoBean> {
 
     @NonNull
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.home_activity_column_info_view;
     }
 
     @Override
-    public void a(@NonNull ViewHolder holder, @NonNull final ColumnInfoBean bean, int position) {
-        final ImageView zanIcon = holder.a(R.id.activity_columninfo_iv_zan);
-        final TextView zanCount = holder.a(R.id.activity_columninfo_tv_zancount);
+    public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final ColumnInfoBean bean, int position) {
+        final ImageView zanIcon = holder.getView(R.id.activity_columninfo_iv_zan);
+        final TextView zanCount = holder.getView(R.id.activity_columninfo_tv_zancount);
         final ForumInfoDto forumInfo = bean.getForumInfo();
         // The listener holds this row's icon and count views, so a successful toggle updates them
         // without a rebind.
-        holder.a(R.id.activity_columninfo_ll_zan, new ZanOnClickListener(bean, zanIcon, zanCount));
+        holder.setOnClickListener(R.id.activity_columninfo_ll_zan, new ZanOnClickListener(bean, zanIcon, zanCount));
         Drawable drawable;
         //图标处理
         if (forumInfo != null && forumInfo.getIsLikes() != null && forumInfo.getIsLikes() == 1) {
@@ -67,18 +67,18 @@ public class ColumnInfoView extends MultiItemView<ColumnInfoBean> {
             // fansStr is reused: first it holds the view count shown in the fans field, then the
             // comment count.
             fansStr = String.valueOf(forumInfo.getViewCount());
-            holder.a(R.id.activity_columninfo_tv_fans, fansStr);
-            holder.a(R.id.activity_columninfo_tv_publish_time, forumInfo.getAddTime());
+            holder.setText(R.id.activity_columninfo_tv_fans, fansStr);
+            holder.setText(R.id.activity_columninfo_tv_publish_time, forumInfo.getAddTime());
             fansStr = String.valueOf(forumInfo.getCommentCount());
-            holder.a(R.id.activity_columninfo_tv_commentcount, fansStr);
+            holder.setText(R.id.activity_columninfo_tv_commentcount, fansStr);
         } else {
             // These placeholders are used when there is no forum info.
-            holder.a(R.id.activity_columninfo_tv_fans, "0");
-            holder.a(R.id.activity_columninfo_tv_publish_time, "");
-            holder.a(R.id.activity_columninfo_tv_commentcount, "0");
+            holder.setText(R.id.activity_columninfo_tv_fans, "0");
+            holder.setText(R.id.activity_columninfo_tv_publish_time, "");
+            holder.setText(R.id.activity_columninfo_tv_commentcount, "0");
         }
         //分享
-        holder.a(R.id.activity_columninfo_ll_share, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.activity_columninfo_ll_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent;

@@ -18,21 +18,21 @@ public class ColumnItemView extends MultiItemView<ColumnContentDto> {
 
     @NonNull
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.item_column_content;
     }
 
     @Override
-    public void a(@NonNull ViewHolder holder, @NonNull ColumnContentDto columnInfo, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull ColumnContentDto columnInfo, int position) {
         // Type 1 blocks fill the text view and type 2 blocks load the image. Other types leave the
         // views untouched.
         if (columnInfo.getType() == 1) {
-            holder.a(R.id.item_column_content_text, true);
-            holder.a(R.id.item_column_content_text, columnInfo.getContent());
+            holder.setVisible(R.id.item_column_content_text, true);
+            holder.setText(R.id.item_column_content_text, columnInfo.getContent());
         }
         if (columnInfo.getType() == 2) {
-            holder.a(R.id.item_column_content_img, true);
-            ImageView colunImg = holder.a(R.id.item_column_content_img);
+            holder.setVisible(R.id.item_column_content_img, true);
+            ImageView colunImg = holder.getView(R.id.item_column_content_img);
             Glide.with(context).load(columnInfo.getImgUrl()).into(colunImg);
         }
     }

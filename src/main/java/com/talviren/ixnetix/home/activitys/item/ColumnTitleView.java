@@ -12,14 +12,14 @@ import com.wenld.multitypeadapter.base.ViewHolder;
 public class ColumnTitleView extends MultiItemView<ColumnTitleBean> {
     @NonNull
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.home_activity_column_title_view;
     }
 
     @Override
-    public void a(@NonNull ViewHolder holder, @NonNull final ColumnTitleBean bean, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final ColumnTitleBean bean, int position) {
         // This writes the bean's title into the column title row. A null title is passed through
         // as is.
-        holder.a(R.id.ctivity_columninfo_tv_columntitle, bean.getTitle());
+        holder.setText(R.id.ctivity_columninfo_tv_columntitle, bean.getTitle());
     }
 }

@@ -26,26 +26,26 @@ public class ColumnVideoView extends MultiItemView<ColumnVideoBean> {
      */
     private void setupPlayer(NiceVideoPlayer playerMd, ColumnVideoBean bean) {
         playerMd.setPlayerType(222);
-        playerMd.a(bean.getVideoUrl(), null);
+        playerMd.setUp(bean.getVideoUrl(), null);
         Glide.with(context)
                 .load(bean.getImageUrl())
                 .placeholder(R.drawable.video_default_img)
                 .crossFade()
-                .into(controller.i());
+                .into(controller.imageView());
         playerMd.setController(controller);
     }
 
     @NonNull
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.home_activity_column_video_view;
     }
 
     @Override
-    public void a(@NonNull ViewHolder holder, @NonNull ColumnVideoBean bean, int position) {
-        holder.a(R.id.home_activity_column_info_tv_video_title, bean.getTitle());
-        holder.a(R.id.home_activity_column_info_tv_video_des, bean.getDescription());
-        NiceVideoPlayer playerImpl = holder.a(R.id.home_activity_column_info_video_player);
+    public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull ColumnVideoBean bean, int position) {
+        holder.setText(R.id.home_activity_column_info_tv_video_title, bean.getTitle());
+        holder.setText(R.id.home_activity_column_info_tv_video_des, bean.getDescription());
+        NiceVideoPlayer playerImpl = holder.getView(R.id.home_activity_column_info_video_player);
         // The player is set up on every bind, so a recycled player takes this row's video and
         // cover.
         setupPlayer(playerImpl, bean);
