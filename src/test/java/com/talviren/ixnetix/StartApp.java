@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talviren.ixnetix.server.BackendServer;
@@ -134,7 +135,7 @@ public class StartApp extends AppTest {
         if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
             outside = start;
             outsideFrom = stack.peek().activity();
-            String who = toWechat(start.intent) ? " (WeChat; to sign in as a WeChat user: wechat <name>)"
+            String who = toWechat(start.intent) ? " (WeChat; when it asks its user to sign in: wechat <name>)"
                     : Tencent.QQ_PACKAGE.equals(start.intent.getPackage()) ? " (QQ; to sign in as a QQ user: qq <name>)" : "";
             System.out.println("(an activity outside the app was asked for: " + start.intent + ")" + who);
             return;
@@ -212,12 +213,23 @@ public class StartApp extends AppTest {
         return null;
     }
 
+    /** A popup window over the top activity, if one shows. */
+    private PopupWindow topPopup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p == null || !p.isShowing() || p.getContentView() == null) return null;
+        Context c = p.getContentView().getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c == stack.peek().activity() ? p : null;
+    }
+
     private String screen() {
         shown.clear();
         if (stack.isEmpty()) return "== (no activity: the app has ended)\n";
         Dialog d = topDialog();
-        StringBuilder sb = new StringBuilder("== " + stack.peek().activity().getClass().getSimpleName() + (d == null ? "\n" : ", a dialog:\n"));
-        dump((d == null ? stack.peek().activity().getWindow() : d.getWindow()).getDecorView(), 0, sb);
+        PopupWindow p = d == null ? topPopup() : null;
+        StringBuilder sb = new StringBuilder("== " + stack.peek().activity().getClass().getSimpleName()
+                + (d != null ? ", a dialog:\n" : p != null ? ", a popup:\n" : "\n"));
+        dump(d != null ? d.getWindow().getDecorView() : p != null ? p.getContentView() : stack.peek().activity().getWindow().getDecorView(), 0, sb);
         return sb.toString();
     }
 
@@ -299,6 +311,7 @@ public class StartApp extends AppTest {
     private void back() {
         if (stack.isEmpty()) throw new Say("the app has ended");
         if (topDialog() != null) topDialog().onBackPressed();
+        else if (topPopup() != null) topPopup().dismiss();
         else stack.peek().activity().onBackPressed();
     }
 
