@@ -46,7 +46,7 @@ public class RotateGestureDetector {
 			// degrees.
 			double degree =(Math.toDegrees(Math.atan(slope)) - Math.toDegrees(Math.atan(lastSlope)));
 			if(Math.abs(degree)<=120){
-				listener.a((float)(degree),
+				listener.onRotate((float)(degree),
 						(secondX + firstX)/ 2, (secondY + firstY)/ 2);
 			}
 			break;

@@ -14,7 +14,7 @@ import java.util.List;
 
 public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<HelperRecyclerViewHolder> {
 
-    protected Context mContext;
+    public Context mContext; // read by the mall's RushToBuyUpdateCallBack from outside the adapter
     protected List<T> mList = new ArrayList<>();
     /** Item layouts; the view type (see getItemViewType, 0 by default) indexes this array. */
     protected int[] mLayoutIds;

@@ -22,7 +22,7 @@ public class MallAppUtil {
                 .setActionName("band_phone")
                 .setTimeout(0L)
                 .build()
-                .q();
+                .call();
     }
 
     public static void editGoods(Context context, GoodsDto dto) {
@@ -34,7 +34,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParam("edit_goods", dto)
                 .build()
-                .q();
+                .call();
     }
 
     public static void updateUserDto(Context context, UserDto userDto) {
@@ -44,7 +44,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParam("update_userdto", userDto)
                 .build()
-                .q();
+                .call();
     }
 
     /**
@@ -57,7 +57,7 @@ public class MallAppUtil {
                 .addParam("DTO", dto)
                 .setTimeout(0L)
                 .build()
-                .q();
+                .call();
     }
 
     /**
@@ -70,7 +70,7 @@ public class MallAppUtil {
                 .addParam("ORDERINFO", orderInfo)
                 .setTimeout(0L)
                 .build()
-                .q();
+                .call();
     }
 
     /**
@@ -84,7 +84,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParams(paramsMap)
                 .build()
-                .q();
+                .call();
     }
 
     public static void setPayPassword(Context context) {
@@ -93,7 +93,7 @@ public class MallAppUtil {
                 .setActionName("set_pay_psd")
                 .setTimeout(0L)
                 .build()
-                .q();
+                .call();
     }
 
     public static void editRushtobuy(Context context, GoodsDto dto) {
@@ -103,7 +103,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParam("edit_rushtobuy", dto)
                 .build()
-                .q();
+                .call();
     }
 
     public static void shareErweima(Context context, Map<String, Object> paramsMap) {
@@ -113,7 +113,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParams(paramsMap)
                 .build()
-                .q();
+                .call();
     }
 
     public static void  enterVip(Context context) {
@@ -122,7 +122,7 @@ public class MallAppUtil {
                 .setActionName(vipAction)
                 .setTimeout(0L)
                 .build()
-                .q();
+                .call();
     }
 
     public static void share(Context context, Map<String, Object> paramsMap) {
@@ -132,7 +132,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParams(paramsMap)
                 .build()
-                .q();
+                .call();
     }
 
     public static void enterSelectedColumn(Context context, Map<String, Object> paramsMap) {
@@ -142,7 +142,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParams(paramsMap)
                 .build()
-                .q();
+                .call();
     }
 
     public static void lookOrder(Context context, Map<String, Object> paramsMap) {
@@ -152,7 +152,7 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParams(paramsMap)
                 .build()
-                .q();
+                .call();
     }
 
     public static void enterShareColumn(Context context, Map<String, Object> paramsMap) {
@@ -162,6 +162,6 @@ public class MallAppUtil {
                 .setTimeout(0L)
                 .addParams(paramsMap)
                 .build()
-                .q();
+                .call();
     }
 }

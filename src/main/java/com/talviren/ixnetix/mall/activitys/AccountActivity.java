@@ -363,8 +363,8 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
 
     private void initRecycler() {
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.c(true);
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setSmoothScrollbarEnabled(true);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLayoutManager(lm);

@@ -89,7 +89,7 @@ public class AllCommentActivity extends BaseActivity {
             public void onClick(View view) {
                 final String commentText = commentEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(commentText)) {
-                    ToastUtil.a(getApplicationContext(), "请输入评论");
+                    ToastUtil.show(getApplicationContext(), "请输入评论");
                     return;
                 }
                 //检查用户是否登陆
@@ -144,7 +144,7 @@ public class AllCommentActivity extends BaseActivity {
      * @param content 评论内容
      */
     private void submitComment(final String token, final int goodsId, final String content) {
-        UserHttpHelper.a(this).a(token, goodsId, (Integer) null, content, (String) null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
+        UserHttpHelper.getInstance(this).addComment(token, goodsId, (Integer) null, content, (String) null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
@@ -168,7 +168,7 @@ public class AllCommentActivity extends BaseActivity {
                 emptyImage.setVisibility(View.GONE);
 
                 loadComments(true);
-                ToastUtil.a(getApplicationContext().getApplicationContext(), model.getReport());
+                ToastUtil.show(getApplicationContext().getApplicationContext(), model.getReport());
                 // This closes the window only while it is still showing. The cancel button may
                 // already have dismissed it.
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -193,7 +193,7 @@ public class AllCommentActivity extends BaseActivity {
         // Refresh always asks for page 0 and leaves pageIndex alone. Load-more increments
         // pageIndex before sending, so after a refresh it asks for pages 1, 2, and so on. The fail
         // and empty-page branches below step it back by one so the same page is asked for again.
-        UserHttpHelper.a(this).a(token, goodsId, isRefreshing ? 0 : ++pageIndex, pageSize, new BaseHttpCallBack<AllCommentResponse>(AllCommentResponse.class, this) {
+        UserHttpHelper.getInstance(this).getComments(token, goodsId, isRefreshing ? 0 : ++pageIndex, pageSize, new BaseHttpCallBack<AllCommentResponse>(AllCommentResponse.class, this) {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
@@ -395,11 +395,11 @@ public class AllCommentActivity extends BaseActivity {
 
     private void registerRefreshReceiver() {
         //刷新广播
-        localBroadcastManager = LocalBroadcastManager.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         refreshReceiver = new MyRefreshBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("REFRESH_GOODSINFO");
-        localBroadcastManager.a(refreshReceiver, filter);
+        localBroadcastManager.registerReceiver(refreshReceiver, filter);
     }
 
     @Override
@@ -423,10 +423,10 @@ public class AllCommentActivity extends BaseActivity {
     protected void onDestroy() {
         //发广播刷新商品详情界面
         Intent intent = new Intent("REFRESH_GOODSINFO");
-        LocalBroadcastManager.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // This unregisters the same receiver instance that was registered in onCreate.
-        localBroadcastManager.a(refreshReceiver);
+        localBroadcastManager.unregisterReceiver(refreshReceiver);
 
         super.onDestroy();
     }

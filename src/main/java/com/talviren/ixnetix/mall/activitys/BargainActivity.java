@@ -147,7 +147,7 @@ public class BargainActivity extends BaseActivity {
                                 return;
                             }
 
-                            UserHttpHelper.a(BargainActivity.this).a(userDto.getToken(), goodsId, bargainPrice, reason, selectedAddress.getUserAddresId(), Md5Utils.a(password), 3, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, BargainActivity.this) {
+                            UserHttpHelper.getInstance(BargainActivity.this).addBargain(userDto.getToken(), goodsId, bargainPrice, reason, selectedAddress.getUserAddresId(), Md5Utils.md5(password), 3, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, BargainActivity.this) {
 
 
                                 @Override
@@ -165,10 +165,10 @@ public class BargainActivity extends BaseActivity {
 
                                     //关闭支付框
                                     popupWindow.dismiss();
-                                    ToastUtil.a(getApplicationContext(), model.getReport());
+                                    ToastUtil.show(getApplicationContext(), model.getReport());
                                     //发送还价变更广播
                                     Intent intent = new Intent("BARGAIN_CHANGE");
-                                    LocalBroadcastManager.a(getApplicationContext()).a(intent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                                     //退出还价页面
                                     finish();
                                 }
@@ -229,7 +229,7 @@ public class BargainActivity extends BaseActivity {
             public void onClick(View view) {
                 String priceText = priceInput.getText().toString().trim();
                 if (TextUtils.isEmpty(priceText)) {
-                    ToastUtil.a(getApplicationContext(), "请输入价格");
+                    ToastUtil.show(getApplicationContext(), "请输入价格");
                     return;
                 }
 
@@ -239,7 +239,7 @@ public class BargainActivity extends BaseActivity {
                     bargainPrice = Double.parseDouble(priceText);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.a(getApplicationContext(), "价格不规范");
+                    ToastUtil.show(getApplicationContext(), "价格不规范");
                     return;
                 }
 
@@ -247,21 +247,21 @@ public class BargainActivity extends BaseActivity {
                 // offer of 100 is rejected and 99.5 passes. If the PRICE extra is missing,
                 // originalPrice is 0, so every positive offer is rejected here.
                 if (bargainPrice >= originalPrice) {
-                    ToastUtil.a(getApplicationContext(), "议价必须小于原价");
+                    ToastUtil.show(getApplicationContext(), "议价必须小于原价");
                     return;
                 }
 
                 // This check runs after the comparison, so zero gets its own message only when
                 // originalPrice is above 0.
                 if (bargainPrice == 0) {
-                    ToastUtil.a(getApplicationContext(), "议价不能为0");
+                    ToastUtil.show(getApplicationContext(), "议价不能为0");
                     return;
                 }
 
                 final String reason = reasonInput.getText().toString().trim();
                 // An address is required because its id is sent on to the payment screen.
                 if (selectedAddress == null) {
-                    ToastUtil.a(getApplicationContext(), "请选择地址");
+                    ToastUtil.show(getApplicationContext(), "请选择地址");
                     return;
                 }
 
@@ -278,14 +278,14 @@ public class BargainActivity extends BaseActivity {
                             // getIsPayPwd of 2 sends the user to set one, 1 continues, and any
                             // other value does nothing.
                             if (userDto.getPhone() == null) {
-                                ToastUtil.a(getApplicationContext(), "请设置手机号");
-                                MallAppUtil.a(BargainActivity.this);
+                                ToastUtil.show(getApplicationContext(), "请设置手机号");
+                                MallAppUtil.bindPhone(BargainActivity.this);
                                 return;
                             }
 
                             if (userDto.getIsPayPwd() == 2) {
-                                ToastUtil.a(getApplicationContext(), "请设置支付密码");
-                                MallAppUtil.b(BargainActivity.this);
+                                ToastUtil.show(getApplicationContext(), "请设置支付密码");
+                                MallAppUtil.setPayPassword(BargainActivity.this);
                                 return;
                             }
 
@@ -380,7 +380,7 @@ public class BargainActivity extends BaseActivity {
 
             private void handleUser(UserDto userDto) {
                 if (userDto != null) {
-                    UserHttpHelper.a(BargainActivity.this).b(userDto.getToken(), new BaseHttpCallBack<DefaultAddressResponse>(DefaultAddressResponse.class, BargainActivity.this) {
+                    UserHttpHelper.getInstance(BargainActivity.this).getDefaultAddress(userDto.getToken(), new BaseHttpCallBack<DefaultAddressResponse>(DefaultAddressResponse.class, BargainActivity.this) {
 
                         // On failure the choose-address entry replaces the address block so the
                         // user can pick one.

@@ -215,7 +215,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
                                             super.onResultSuccess(request, response);
                                             WechatPayDto data = response.getData();
-                                            MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                            MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
                                     });
                         }
@@ -234,7 +234,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                             super.onResultSuccess(request, response);
                                             WechatPayDto data = response.getData();
                                             if (data != null) {
-                                                MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                                MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                             }
                                         }
                                     });
@@ -262,7 +262,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                             super.onResultSuccess(request, response);
                                             WechatPayDto data = response.getData();
                                             if (data != null) {
-                                                MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                                MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                             }
                                         }
                                     });
@@ -284,7 +284,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
                                             super.onResultSuccess(request, response);
                                             WechatPayDto data = response.getData();
-                                            MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                            MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
                                     });
                         }
@@ -318,7 +318,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
                                             super.onResultSuccess(request, response);
                                             WechatPayDto data = response.getData();
-                                            MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                            MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
                                     });
 
@@ -337,7 +337,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
                                             super.onResultSuccess(request, response);
                                             WechatPayDto data = response.getData();
-                                            MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                            MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
                                     });
                         }
@@ -355,7 +355,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
                                             super.onResultSuccess(request, response);
                                             WechatPayDto data = response.getData();
-                                            MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                            MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
                                     });
                         }
@@ -374,7 +374,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                 public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
                                                     super.onResultSuccess(request, response);
                                                     WechatPayDto data = response.getData();
-                                                    MallAppUtil.startWechatPay(ChoosePayStyleActivity.this, data);
+                                                    MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                                 }
                                             });
 
@@ -398,7 +398,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                         public void onAppResult(Object result) {
                             UserDto userDto = (UserDto) result;
                             if (userDto == null) return;
-                            UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payOrderWithAlipay(
+                            UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payOrder(
                                     userDto.getToken(), orderId, 2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
                                         public void onResultSuccess(Object request, GeneralResponse response) {
@@ -407,7 +407,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                             // toString() and passed as the Alipay order string. A
                                             // null data field would throw here.
                                             String s = response.getData().toString();
-                                            MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                            MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
                                     });
                         }
@@ -424,7 +424,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, GeneralResponse response) {
                                             super.onResultSuccess(request, response);
                                             String s = response.getData().toString();
-                                            MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                            MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
                                     });
                         }
@@ -449,7 +449,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, GeneralResponse response) {
                                             super.onResultSuccess(request, response);
                                             String s = response.getData().toString();
-                                            MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                            MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
                                     });
 
@@ -468,7 +468,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, GeneralResponse response) {
                                             super.onResultSuccess(request, response);
                                             String s = response.getData().toString();
-                                            MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                            MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
                                     });
                         }
@@ -499,7 +499,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, GeneralResponse response) {
                                             super.onResultSuccess(request, response);
                                             String s = response.getData().toString();
-                                            MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                            MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
                                     });
 
@@ -518,7 +518,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, GeneralResponse response) {
                                             super.onResultSuccess(request, response);
                                             String s = response.getData().toString();
-                                            MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                            MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
                                     });
                         }
@@ -536,7 +536,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         public void onResultSuccess(Object request, GeneralResponse response) {
                                             super.onResultSuccess(request, response);
                                             String s = response.getData().toString();
-                                            MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                            MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
                                     });
                         }
@@ -555,7 +555,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                 public void onResultSuccess(Object request, GeneralResponse response) {
                                                     super.onResultSuccess(request, response);
                                                     String s = response.getData().toString();
-                                                    MallAppUtil.startAlipayPay(ChoosePayStyleActivity.this, s);
+                                                    MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                                 }
                                             });
 
@@ -600,9 +600,9 @@ public class ChoosePayStyleActivity extends BaseActivity {
                         UserDto dto = (UserDto) result;
                         if (dto != null) {
                             if (type == 1) {
-                                MallAppUtil.openBindPhone(ChoosePayStyleActivity.this);
+                                MallAppUtil.bindPhone(ChoosePayStyleActivity.this);
                             } else if (type == 2) {
-                                MallAppUtil.openSetPayPassword(ChoosePayStyleActivity.this);
+                                MallAppUtil.setPayPassword(ChoosePayStyleActivity.this);
                             }
                             dialog.dismiss();
                         }
@@ -674,7 +674,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                     if (orderType.equals("1") || orderType.equals("2") || orderType.equals("3") || orderType.equals("11")) {
 
                         UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payOrder(
-                                token, orderId, 3, Md5Utils.encrypt(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                token, orderId, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                     // Clearing the box lets the user retype straight away. For
                                     // these types a failure also broadcasts REFRESH_GOODSINFO so
                                     // goods screens reload.
@@ -713,7 +713,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 UserDto userDto = (UserDto) result;
                                 if (userDto == null) return;
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
-                                        .payAppraisal(userDto.getToken(), orderId, 3, Md5Utils.encrypt(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                        .payAppraisal(userDto.getToken(), orderId, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
                                             public void onResultFail(Object request, GeneralResponse response) {
                                                 super.onResultFail(request, response);
@@ -731,7 +731,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                 if (appraisalOrder.getAmount().doubleValue() == 0) {
                                                     UserDto dto = AccountAppUtil.getToken();
                                                     dto.setAppraisalCount(0);
-                                                    MallAppUtil.saveUserInfo(ChoosePayStyleActivity.this, dto);
+                                                    MallAppUtil.updateUserDto(ChoosePayStyleActivity.this, dto);
                                                 }
                                                 // ORDER_PAY_SUCCESS and APPLY_IDNETIFY_SUCCESS are
                                                 // the same pair the receiver sends for a type-4
@@ -759,7 +759,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                 goodsId,
                                                 bargainPrice,
                                                 reason,
-                                                addressId, Md5Utils.encrypt(password), 3, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                                addressId, Md5Utils.md5(password), 3, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
                                             public void onResultFail(Object request, GeneralResponse response) {
                                                 super.onResultFail(request, response);
@@ -791,7 +791,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 if (userDto == null) return;
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                         .updateVipMembershipGeneral(userDto.getToken(), vipType, timeType, openType,
-                                                3, Md5Utils.encrypt(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                                3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                                     @Override
                                                     public void onResultFail(Object request, GeneralResponse response) {
                                                         super.onResultFail(request, response);
@@ -811,7 +811,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                         UserDto dto = AccountAppUtil.getToken();
                                                         dto.setVipStatus(1);
                                                         dto.setVipLevel(vipType);
-                                                        MallAppUtil.saveUserInfo(ChoosePayStyleActivity.this, dto);
+                                                        MallAppUtil.updateUserDto(ChoosePayStyleActivity.this, dto);
                                                         Intent intent = new Intent("USERINFO_CHANGE");
                                                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                                                         openPaySuccessResult();
@@ -835,7 +835,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                     }
                                 }
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
-                                        .addForumAppraisal(userDto.getToken(), prize, title, description, images, idss, 3, Md5Utils.encrypt(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                        .addForumAppraisal(userDto.getToken(), prize, title, description, images, idss, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
                                             public void onResultFail(Object request, GeneralResponse response) {
                                                 super.onResultFail(request, response);
@@ -866,7 +866,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 String token = dto.getToken();
                                 if (token == null) return;
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
-                                        .setAuthType(token, 3, Md5Utils.encrypt(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                        .setAuthType(token, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
                                             public void onResultFail(Object request, GeneralResponse response) {
                                                 super.onResultFail(request, response);
@@ -882,7 +882,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                 //更改认证类型
                                                 UserDto dto = AccountAppUtil.getToken();
                                                 dto.setAuthType(1);
-                                                MallAppUtil.saveUserInfo(ChoosePayStyleActivity.this, dto);
+                                                MallAppUtil.updateUserDto(ChoosePayStyleActivity.this, dto);
                                                 paySucceeded = true;
                                                 popupWindow.dismiss();
                                                 openPaySuccessResult();
@@ -900,7 +900,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 if (userDto == null) return;
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                         .addColumn(userDto.getToken(),
-                                                sortId, itemName, 3, Md5Utils.encrypt(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                                sortId, itemName, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                                     @Override
                                                     public void onResultFail(Object request, GeneralResponse response) {
                                                         super.onResultFail(request, response);
@@ -915,7 +915,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                         //置为已申请
                                                         UserDto dto = AccountAppUtil.getToken();
                                                         dto.setIsHasColumn(3);
-                                                        MallAppUtil.saveUserInfo(ChoosePayStyleActivity.this, dto);
+                                                        MallAppUtil.updateUserDto(ChoosePayStyleActivity.this, dto);
                                                         paySucceeded = true;
                                                         popupWindow.dismiss();
                                                         openPaySuccessResult();
@@ -931,7 +931,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 UserDto userDto = (UserDto) result;
                                 if (userDto == null) return;
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
-                                        .setGoodsTop(userDto.getToken(), goodsId, 3, Md5Utils.encrypt(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
+                                        .setGoodsTop(userDto.getToken(), goodsId, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
                                             public void onResultFail(Object request, GeneralResponse response) {
                                                 super.onResultFail(request, response);
@@ -1361,7 +1361,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                         UserDto dto = AccountAppUtil.getToken();
                         dto.setVipLevel(vipType);
                         dto.setVipStatus(1);
-                        MallAppUtil.saveUserInfo(ChoosePayStyleActivity.this, dto);
+                        MallAppUtil.updateUserDto(ChoosePayStyleActivity.this, dto);
                         Intent intent1 = new Intent("USERINFO_CHANGE");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
                     } else if (orderType.equals("13")) {
@@ -1371,12 +1371,12 @@ public class ChoosePayStyleActivity extends BaseActivity {
                         ToastUtil.show(getApplicationContext(), "官方认证申请已提交，请耐心等待");
                         UserDto dto = AccountAppUtil.getToken();
                         dto.setAuthType(1);
-                        MallAppUtil.saveUserInfo(ChoosePayStyleActivity.this, dto);
+                        MallAppUtil.updateUserDto(ChoosePayStyleActivity.this, dto);
                     } else if (orderType.equals("15")) {
                         ToastUtil.show(getApplicationContext(), "您的申请已提交，请耐心等待");
                         UserDto dto = AccountAppUtil.getToken();
                         dto.setIsHasColumn(3);
-                        MallAppUtil.saveUserInfo(ChoosePayStyleActivity.this, dto);
+                        MallAppUtil.updateUserDto(ChoosePayStyleActivity.this, dto);
                     } else if (orderType.equals("17")) {
                         ToastUtil.show(getApplicationContext(), "置顶成功");
                     }

@@ -224,7 +224,7 @@ public class HisShopActivity extends BaseActivity{
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("ERWEIMA_TYPE", 4);
                 params.put("USERINFO", user);
-                MallAppUtil.showQrCode(HisShopActivity.this, params);
+                MallAppUtil.shareErweima(HisShopActivity.this, params);
             }
         });
 
@@ -615,7 +615,7 @@ public class HisShopActivity extends BaseActivity{
         // The intent carries only the "SEARCH_DATA" action and no extras. Receivers must register
         // for exactly this action string.
         Intent intent = new Intent("SEARCH_DATA");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     private void findViews(){

@@ -256,7 +256,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				Map<String, Object> map = new HashMap<>();
 				map.put("ERWEIMA_TYPE", 1);
 				map.put("GOODS_INFO", goods);
-				MallAppUtil.startQrCode(MallGoodsInfoActivity.this, map);
+				MallAppUtil.shareErweima(MallGoodsInfoActivity.this, map);
 
 			}
 		});
@@ -272,7 +272,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				// Every share target uses the first image as its thumbnail. TO_TYPE is 3 for QQ, 1
 				// for WeChat and 2 for moments, per the layout ids.
 				map.put("SHARE_IMGURL", goods.getGoodsImgDtos().get(0).getImgUrl());
-				MallAppUtil.startShare(MallGoodsInfoActivity.this, map);
+				MallAppUtil.share(MallGoodsInfoActivity.this, map);
 			}
 		});
 		shareWeixinLayout.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				map.put("SHARE_TITLE", goods.getName());
 				map.put("SHARE_DES", goods.getDescription());
 				map.put("SHARE_IMGURL", goods.getGoodsImgDtos().get(0).getImgUrl());
-				MallAppUtil.startShare(MallGoodsInfoActivity.this, map);
+				MallAppUtil.share(MallGoodsInfoActivity.this, map);
 			}
 		});
 		shareMomentsLayout.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				map.put("SHARE_TITLE", goods.getName());
 				map.put("SHARE_DES", goods.getDescription());
 				map.put("SHARE_IMGURL", goods.getGoodsImgDtos().get(0).getImgUrl());
-				MallAppUtil.startShare(MallGoodsInfoActivity.this, map);
+				MallAppUtil.share(MallGoodsInfoActivity.this, map);
 			}
 		});
 		collectLayout.setOnClickListener(new OnClickListener() {
@@ -1108,8 +1108,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 	private void initColumnList() {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				MallGoodsInfoActivity.this);
-        linearLayoutManager.c(true);
-        linearLayoutManager.b(OrientationHelper.HORIZONTAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);
 		selectedColumnRecycler.setLayoutManager(linearLayoutManager);// 这里用线性显示
 	}
 
@@ -1360,9 +1360,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				if(goods == null){
 					return;
 				}else if(goods.getType() == 1){
-					MallAppUtil.startEditGoods(MallGoodsInfoActivity.this, goods);
+					MallAppUtil.editGoods(MallGoodsInfoActivity.this, goods);
 				}else if(goods.getType() == 2){
-					MallAppUtil.startEditRushGoods(MallGoodsInfoActivity.this, goods);
+					MallAppUtil.editRushtobuy(MallGoodsInfoActivity.this, goods);
 				}
 				
 			}
@@ -1446,7 +1446,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 						map.put("TYPE", AccountAppUtil.getToken()
 								.getUserId().intValue() == goods.getUserId().intValue() ? 2 : 1);
 					}
-					MallAppUtil.startOrderDetail(MallGoodsInfoActivity.this, map);
+					MallAppUtil.lookOrder(MallGoodsInfoActivity.this, map);
 				}
 			}
 		});
@@ -1481,9 +1481,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				if (goods == null) {
 					return;
 				} else if (goods.getType() == 1) {
-					MallAppUtil.startEditGoods(MallGoodsInfoActivity.this, goods);
+					MallAppUtil.editGoods(MallGoodsInfoActivity.this, goods);
 				} else if (goods.getType() == 2) {
-					MallAppUtil.startEditRushGoods(MallGoodsInfoActivity.this, goods);
+					MallAppUtil.editRushtobuy(MallGoodsInfoActivity.this, goods);
 				}
 
 			}
@@ -2106,7 +2106,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		AccountAppUtil.forceGetLoginUser(this, new OnAppResultCallback() {
 			public void onUserResult(UserDto userDto) {
 				if (userDto != null) {
-					MallAppUtil.startMemberPage(MallGoodsInfoActivity.this);
+					MallAppUtil.enterVip(MallGoodsInfoActivity.this);
 				}
 			}
 

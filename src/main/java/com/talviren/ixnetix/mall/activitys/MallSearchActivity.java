@@ -72,7 +72,7 @@ public class MallSearchActivity extends BaseActivity {
      */
     private void saveRushtobuyHistory(String text) {
         MallRushtobuySearchDao dao = new MallRushtobuySearchDao(this);
-        List<MallRushtobuySearchDto> all = dao.getAll();
+        List<MallRushtobuySearchDto> all = dao.getHistory();
         if (all != null && all.size() > 0) {
             for (MallRushtobuySearchDto searchDto : all) {
                 if (searchDto.getSearchText().equals(text)) {
@@ -216,7 +216,7 @@ public class MallSearchActivity extends BaseActivity {
                 // Clears the store matching the type, then empties the history tags on screen.
                 if (searchType == 0 || searchType == 1) {
                     MallSearchDao mallSearchDao = new MallSearchDao(MallSearchActivity.this);
-                    mallSearchDao.deleteAll();
+                    mallSearchDao.clearAll();
                 }else{
                     StoreSearchDao storeSearchDao = new StoreSearchDao(MallSearchActivity.this);
                     storeSearchDao.deleteAll();
@@ -294,7 +294,7 @@ public class MallSearchActivity extends BaseActivity {
             }
         } else if (searchType == 1) {
             MallRushtobuySearchDao dao = new MallRushtobuySearchDao(this);
-            List<MallRushtobuySearchDto> all = dao.getAll();
+            List<MallRushtobuySearchDto> all = dao.getHistory();
             if (all == null)
                 return;
             if (all.size() == 0)

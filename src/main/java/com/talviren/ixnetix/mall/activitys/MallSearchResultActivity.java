@@ -381,8 +381,8 @@ public class MallSearchResultActivity extends BaseActivity {
 
     private void setupShopList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshProgressStyle(22);
@@ -430,7 +430,7 @@ public class MallSearchResultActivity extends BaseActivity {
                 identifyStoreView.setBackground(getResources().getDrawable(R.drawable.quality_select_back_normal));
 
                 qualityType = 0;
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 loadGoods(true, searchText, categoryIds);
             }
         });
@@ -452,7 +452,7 @@ public class MallSearchResultActivity extends BaseActivity {
                 identifyStoreView.setBackground(getResources().getDrawable(R.drawable.quality_select_back_normal));
 
                 qualityType = 0;
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 loadGoods(true, searchText, categoryIds);
             }
         });
@@ -474,7 +474,7 @@ public class MallSearchResultActivity extends BaseActivity {
                 identifyStoreView.setBackground(getResources().getDrawable(R.drawable.quality_select_back_normal));
 
                 qualityType = 0;
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 loadGoods(true, searchText, categoryIds);
             }
         });
@@ -506,7 +506,7 @@ public class MallSearchResultActivity extends BaseActivity {
         sumConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 loadGoods(true, searchText, categoryIds);
             }
         });
@@ -536,7 +536,7 @@ public class MallSearchResultActivity extends BaseActivity {
                 }
                 minPrice = minValue;
                 maxPrice = maxValue;
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 loadGoods(true, searchText, categoryIds);
 
             }
@@ -634,7 +634,7 @@ public class MallSearchResultActivity extends BaseActivity {
         qualityConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 loadGoods(true, searchText, categoryIds);
             }
         });
@@ -684,7 +684,7 @@ public class MallSearchResultActivity extends BaseActivity {
 
 
         // Called last, once every panel and the content view exist.
-        dropDownMenu.a(Arrays.asList(tabTitles), popupViews, recyclerView);
+        dropDownMenu.setDropDownMenu(Arrays.asList(tabTitles), popupViews, recyclerView);
     }
 
     /**

@@ -65,8 +65,8 @@ public class MallSortActivity extends BaseActivity {
 
     private void setupSortList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         sortListView.setLayoutManager(layoutManager);
         final MallSortAdapter adapter = new MallSortAdapter(this);
         sortListView.setAdapter(adapter);

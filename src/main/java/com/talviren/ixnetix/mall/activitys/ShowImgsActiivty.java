@@ -133,7 +133,7 @@ public class ShowImgsActiivty extends BaseActivity implements ViewPager.OnPageCh
     }
     private void saveCurrentImage() {
         // When this returns true the tap saves nothing, and the user has to tap again.
-        boolean b = permissionManager.needRequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean b = permissionManager.lacksPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (b){
             return;
         }
@@ -188,18 +188,18 @@ public class ShowImgsActiivty extends BaseActivity implements ViewPager.OnPageCh
         }else if(pics.size()==1){
             banner.setVisibility(View.GONE);
             photoView.setVisibility(View.VISIBLE);
-            photoView.a();
+            photoView.enable();
             loadSingleImage();
         }
     }
 
     private void initBanner() {
-        banner.a(new CBViewHolderCreator() {
+        banner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 return new ShowImageHolderView();
             }
-        }, pics).a(this);
+        }, pics).setOnPageChangeListener(this);
         banner.getViewPager().setCurrentItem(position);
     }
 

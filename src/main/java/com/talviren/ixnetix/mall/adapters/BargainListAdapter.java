@@ -194,7 +194,7 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
                                                 // Broadcasts "BARGAIN_CHANGE" so listeners can
                                                 // reload. The row is not updated here, so the new
                                                 // status appears only after new data is bound.
-                                                LocalBroadcastManager.a(mContext).a(new Intent("BARGAIN_CHANGE"));
+                                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("BARGAIN_CHANGE"));
                                             }
                                         });
                                     }
@@ -217,7 +217,7 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
                                             public void onResultSuccess(Object tag, GeneralResponse response) {
                                                 super.onResultSuccess(tag, response);
                                                 ToastUtil.show(mContext.getApplicationContext(), response.getReport());
-                                                LocalBroadcastManager.a(mContext).a(new Intent("BARGAIN_CHANGE"));
+                                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("BARGAIN_CHANGE"));
                                             }
                                         });
                                     }

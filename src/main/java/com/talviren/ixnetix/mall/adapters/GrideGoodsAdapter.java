@@ -91,7 +91,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
     private void broadcastRemoveItem(int pos) {
         Intent i = new Intent("REMOVE_RUSHTOBUY_ITEM");
         i.putExtra("POSITION",pos);
-        LocalBroadcastManager.getInstance(mContext).a(i);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
     }
 
     /**

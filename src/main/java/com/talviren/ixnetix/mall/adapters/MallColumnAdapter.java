@@ -144,7 +144,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                 map.put("ID", forum.getForumId());
                 map.put("TITLE", forum.getTitle());
                 map.put("CONTENT", contents);
-                MallAppUtil.shareForum(mContext, map);
+                MallAppUtil.enterShareColumn(mContext, map);
             }
         });
         holder.setOnClickListener(R.id.home_home_ll_item, new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                 map.put("forumId", forum.getForumId());
                 // position is the value captured at bind time, not looked up at click time.
                 map.put("POSITON", position);
-                MallAppUtil.openForumDetail(mContext, map);
+                MallAppUtil.enterColumnInfo(mContext, map);
             }
         });
 

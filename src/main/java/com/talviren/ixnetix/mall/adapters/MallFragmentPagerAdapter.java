@@ -32,7 +32,7 @@ public class MallFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        fragmentCache.b(position);
+        fragmentCache.remove(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MallFragmentPagerAdapter extends FragmentPagerAdapter {
         // so the adapter alone never keeps a page fragment alive.
         Object item = super.instantiateItem(container, position);
         if (item instanceof Fragment) {
-            fragmentCache.b(position, new WeakReference<>((Fragment) item));
+            fragmentCache.put(position, new WeakReference<>((Fragment) item));
         }
         return item;
     }

@@ -26,7 +26,7 @@ public class MallPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        fragmentCache.b(position);
+        fragmentCache.remove(position);
         // super.destroyItem runs after the cache step, so FragmentPagerAdapter still detaches the
         // fragment as usual.
         super.destroyItem(container, position, object);
@@ -62,7 +62,7 @@ public class MallPagerAdapter extends FragmentPagerAdapter {
         // not keep it alive.
         Object item = super.instantiateItem(container, position);
         if (item instanceof Fragment) {
-            fragmentCache.b(position, new WeakReference<Fragment>((Fragment) item));
+            fragmentCache.put(position, new WeakReference<Fragment>((Fragment) item));
         }
         return item;
     }

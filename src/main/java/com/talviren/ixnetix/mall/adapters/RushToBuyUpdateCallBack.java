@@ -28,7 +28,7 @@ class RushToBuyUpdateCallBack extends BaseHttpCallBack<GoodsInfoResponse> {
         Intent intent = new Intent("UPDATE_RUSHTOBUY_ITEM");
         intent.putExtra("POSITION",position);
         intent.putExtra("GOODS_ITEM",goodsDto);
-        LocalBroadcastManager.getInstance(adapter.mContext).a(intent);
+        LocalBroadcastManager.getInstance(adapter.mContext).sendBroadcast(intent);
     }
 
     @Override

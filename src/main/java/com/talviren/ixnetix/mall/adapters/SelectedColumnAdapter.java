@@ -69,7 +69,7 @@ public class SelectedColumnAdapter extends RecyclerView.Adapter {
                 // The column is passed on only as "COLUMNID" and "NAME" entries in the map.
                 map.put("COLUMNID", column.getColumnId());
                 map.put("NAME", column.getName());
-                MallAppUtil.startColumnActivity(context, map);
+                MallAppUtil.enterSelectedColumn(context, map);
             }
         });
     }

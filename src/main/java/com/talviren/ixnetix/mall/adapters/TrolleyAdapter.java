@@ -398,7 +398,7 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
                                             // that the cart changed. The dialog closes only after
                                             // the server reports success.
                                             Intent intent = new Intent("TROLLEY_CHANGE");
-                                            LocalBroadcastManager.getInstance(context).a(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                                             dialog.dismiss();
                                         }
@@ -449,7 +449,7 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
                                                 ToastUtil.show(context.getApplicationContext(), generalResponse.getReport());
 
                                                 Intent intent = new Intent("TROLLEY_CHANGE");
-                                                LocalBroadcastManager.getInstance(context).a(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                                                 dialog.dismiss();
                                             }

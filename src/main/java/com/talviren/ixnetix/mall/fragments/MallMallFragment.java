@@ -188,8 +188,8 @@ public class MallMallFragment extends BaseFragment
 	{
 		
 		LinearLayoutManager priceManager = new LinearLayoutManager(getActivity());
-		priceManager.c(true);
-		priceManager.b(LinearLayoutManager.VERTICAL);
+		priceManager.setSmoothScrollbarEnabled(true);
+		priceManager.setOrientation(LinearLayoutManager.VERTICAL);
 		View contentView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.layout_quicksort_window, null, false);
 		RelativeLayout layout = (RelativeLayout) contentView.findViewById(

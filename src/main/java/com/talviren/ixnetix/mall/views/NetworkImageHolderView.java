@@ -12,7 +12,7 @@ import com.ixnetix.lib.common.global.Temporary;
 public class NetworkImageHolderView implements Holder<GoodsImgDto> {
     private ImageView imageView;
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         //你可以通过layout文件来创建，也可以像我一样用代码创建，不一定是Image，任何控件都可以进行翻页
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -20,7 +20,7 @@ public class NetworkImageHolderView implements Holder<GoodsImgDto> {
     }
 
     @Override
-    public void a(Context context, int position,GoodsImgDto goodsImgDto) {
+    public void UpdateUI(Context context, int position,GoodsImgDto goodsImgDto) {
         String param= Temporary.getImageUrlPrefix(context, 5);
         Glide.with(context).load(goodsImgDto.getImgUrl()+param).into(imageView);
     }

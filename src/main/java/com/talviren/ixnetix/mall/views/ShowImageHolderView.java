@@ -20,18 +20,18 @@ public class ShowImageHolderView implements Holder<String> {
 	private ProgressBar progressBar;
 	private View rootView;
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.item_show_goods_photo,null,false);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 		photoView = (PhotoView)rootView.findViewById(R.id.usable_photo);
 		progressBar.setMax(100);
-		photoView.a();
+		photoView.enable();
 		photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         return rootView;
     }
 
     @Override
-    public void a(Context context, int position, String imageUrl) {
+    public void UpdateUI(Context context, int position, String imageUrl) {
 		Glide.clear(photoView);
 		Glide.with(context)
 				.load(imageUrl)
