@@ -12,6 +12,7 @@ import com.ixnetix.lib.log.Logger;
 import com.ixnetix.lib.util.DebugUtil;
 import com.talviren.ixnetix.account.AccountApp;
 import com.talviren.ixnetix.home.HomeApp;
+import com.talviren.ixnetix.mall.MallApp;
 import com.talviren.ixnetix.tablauncher.TabLauncherApp;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -37,6 +38,7 @@ public class AgentApplication extends BaseApplication {
         CC.registerComponent(new DebugSettingApp());
         CC.registerComponent(new AccountApp());
         CC.registerComponent(new HomeApp());
+        CC.registerComponent(new MallApp());
 
         Logger.tag("AgentApplication").logObject("onCreate:");
         String appId = "YOUR_BUGLY_APP_ID";

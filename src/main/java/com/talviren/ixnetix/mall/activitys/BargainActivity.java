@@ -106,7 +106,7 @@ public class BargainActivity extends BaseActivity {
     private void showPayPopup(final String reason) {
 
         final MyPopupWindow popupWindow = new MyPopupWindow(BargainActivity.this);
-        View view = popupWindow.a(R.layout.mall_popwindow_yue_pay);
+        View view = popupWindow.inflateContentView(R.layout.mall_popwindow_yue_pay);
         // With no view the popup is never shown, and no listener is attached.
         if (view == null) {
             return;

@@ -614,10 +614,10 @@ public class ChoosePayStyleActivity extends BaseActivity {
 
     //输入支付密码
     private void showPayPopup(final String token) {
-        // If createView yields no view, the method returns before anything is shown, so the
+        // If inflateContentView yields no view, the method returns before anything is shown, so the
         // balance payment silently does not start.
         final MyPopupWindow popupWindow = new MyPopupWindow(this);
-        View popView = popupWindow.createView(R.layout.mall_popwindow_yue_pay);
+        View popView = popupWindow.inflateContentView(R.layout.mall_popwindow_yue_pay);
         if (popView == null) return;
 
         final TextView payAmountText = (TextView) popView.findViewById(R.id.defray_pay);
