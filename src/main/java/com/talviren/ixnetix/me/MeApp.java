@@ -18,7 +18,7 @@ import com.talviren.ixnetix.me.activitys.PrivilegeActivity;
 import java.util.Map;
 
 /**
- * Compares cc.c() against the action strings below with equals; a null cc.c() matches none and
+ * Compares cc.getActionName() against the action strings below with equals; a null cc.getActionName() matches none and
  * goes to the MeFragment result at the end.
  */
 public class MeApp implements IComponent {
@@ -39,93 +39,93 @@ public class MeApp implements IComponent {
     private String enterMyIdentifyListAction = "enter_myidentifylist";
 
     @Override
-    public String a() {
+    public String getName() {
         return "MeApp";
     }
 
     @Override
-    public boolean a(CC cc) {
+    public boolean onCall(CC cc) {
         Log.e("ContentValues", "onCall: cc = " + cc);
-        // Unlike every other branch this returns true, and it hands cc.g() to the started screen
+        // Unlike every other branch this returns true, and it hands cc.getCallId() to the started screen
         // as CALL_ID.
-        if (cc.c() != null && cc.c().equals(addressAction)) {
-            String token = (String) cc.d().get("TOKEN");
-            Intent intent = new Intent(cc.b(), MyAddressActivity.class);
+        if (cc.getActionName() != null && cc.getActionName().equals(addressAction)) {
+            String token = (String) cc.getParams().get("TOKEN");
+            Intent intent = new Intent(cc.getContext(), MyAddressActivity.class);
             // TYPE is the String "GET_ADDRESS" here, unlike the int TYPE extras sent by the other
             // branches.
             intent.putExtra("TYPE", "GET_ADDRESS");
             intent.putExtra("TOKEN", token);
-            intent.putExtra("CALL_ID", cc.g());
-            cc.b().startActivity(intent);
+            intent.putExtra("CALL_ID", cc.getCallId());
+            cc.getContext().startActivity(intent);
             return true;
         }
-        if (cc.c() != null && cc.c().equals(bandPhoneAction)) {
-            Intent intent = new Intent(cc.b(), ChangOrBandPhoneActivity.class);
+        if (cc.getActionName() != null && cc.getActionName().equals(bandPhoneAction)) {
+            Intent intent = new Intent(cc.getContext(), ChangOrBandPhoneActivity.class);
             intent.putExtra("TYPE", 1);
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
             return false;
         }
-        if (cc.c() != null && cc.c().equals(enterBuyerAction)) {
-            Map<String, Object> map = cc.d();
+        if (cc.getActionName() != null && cc.getActionName().equals(enterBuyerAction)) {
+            Map<String, Object> map = cc.getParams();
             // The casts unbox an Integer: a missing ORDERID or TYPE key throws
             // NullPointerException, and a non-Integer value throws ClassCastException.
             int orderId = (int) map.get("ORDERID");
             int type = (int) map.get("TYPE");
-            Intent intent = new Intent(cc.b(), MeMyOrderInfoActivity.class);
+            Intent intent = new Intent(cc.getContext(), MeMyOrderInfoActivity.class);
             intent.putExtra("ORDERID", orderId);
             intent.putExtra("TYPE", type);
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
             return false;
         }
-        if (cc.c() != null && cc.c().equals(enterSellerAction)) {
-            Map<String, Object> map = cc.d();
+        if (cc.getActionName() != null && cc.getActionName().equals(enterSellerAction)) {
+            Map<String, Object> map = cc.getParams();
             int orderId = (int) map.get("ORDERID");
             int type = (int) map.get("TYPE");
-            Intent intent = new Intent(cc.b(), MeMyOrderInfoActivity.class);
+            Intent intent = new Intent(cc.getContext(), MeMyOrderInfoActivity.class);
             intent.putExtra("ORDERID", orderId);
             intent.putExtra("TYPE", type);
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
         }
-        if (cc.c() != null && cc.c().equals(setPayPsdAction)) {
-            Intent intent = new Intent(cc.b(), MeVerifyPhoneActivity.class);
+        if (cc.getActionName() != null && cc.getActionName().equals(setPayPsdAction)) {
+            Intent intent = new Intent(cc.getContext(), MeVerifyPhoneActivity.class);
             intent.putExtra("TYPE", 2);
             intent.putExtra("PURPUSE", 1);
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
             return false;
         }
-        if (cc.c() != null && cc.c().equals(enterWalletAction)) {
-            Intent intent = new Intent(cc.b(), MyWalletActivity.class);
-            cc.b().startActivity(intent);
+        if (cc.getActionName() != null && cc.getActionName().equals(enterWalletAction)) {
+            Intent intent = new Intent(cc.getContext(), MyWalletActivity.class);
+            cc.getContext().startActivity(intent);
             return false;
         }
-        if (cc.c() != null && cc.c().equals(enterIamColumnerAction)) {
-            Intent intent = new Intent(cc.b(), IamColumnerActivity.class);
-            cc.b().startActivity(intent);
+        if (cc.getActionName() != null && cc.getActionName().equals(enterIamColumnerAction)) {
+            Intent intent = new Intent(cc.getContext(), IamColumnerActivity.class);
+            cc.getContext().startActivity(intent);
             return false;
         }
-        if (cc.c() != null && cc.c().equals(enterMyIdentifyListAction)) {
-            Intent intent = new Intent(cc.b(), MyIdentifyListActivity.class);
-            cc.b().startActivity(intent);
+        if (cc.getActionName() != null && cc.getActionName().equals(enterMyIdentifyListAction)) {
+            Intent intent = new Intent(cc.getContext(), MyIdentifyListActivity.class);
+            cc.getContext().startActivity(intent);
             return false;
         }
-        if (cc.c() != null && cc.c().equals(enterVipAction)) {
-            Intent intent = new Intent(cc.b(), PrivilegeActivity.class);
-            cc.b().startActivity(intent);
+        if (cc.getActionName() != null && cc.getActionName().equals(enterVipAction)) {
+            Intent intent = new Intent(cc.getContext(), PrivilegeActivity.class);
+            cc.getContext().startActivity(intent);
             return false;
         }
-        if (cc.c() != null && cc.c().equals(lookOrderAction)) {
-            Map<String, Object> map = cc.d();
+        if (cc.getActionName() != null && cc.getActionName().equals(lookOrderAction)) {
+            Map<String, Object> map = cc.getParams();
             int orderId = (int) map.get("ORDERID");
             int type = (int) map.get("TYPE");
-            Intent intent = new Intent(cc.b(), MeMyOrderInfoActivity.class);
+            Intent intent = new Intent(cc.getContext(), MeMyOrderInfoActivity.class);
             intent.putExtra("ORDERID", orderId);
             intent.putExtra("TYPE", type);
-            cc.b().startActivity(intent);
+            cc.getContext().startActivity(intent);
             return false;
         }
         // Reached whenever no branch above has returned; a new MeFragment is built on every such
         // call.
-        CC.a(cc.g(), CCResult.a("fragment", new MeFragment()));
+        CC.sendCCResult(cc.getCallId(), CCResult.success("fragment", new MeFragment()));
         return false;
     }
 }

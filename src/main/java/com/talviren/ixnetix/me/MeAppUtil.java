@@ -15,25 +15,25 @@ import java.util.Map;
 public class MeAppUtil {
 
     public static void openIwantIdentify(Context context){
-        CC.a("PublishApp")
-                .a(context)
-                .a("enter_iwant_identify")
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("PublishApp")
+                .setContext(context)
+                .setActionName("enter_iwant_identify")
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     /**
      * "update_userdto" appears twice: once on its own and once as the key that carries dto.
      */
     public static void updateUserDto(Context context, UserDto dto){
-        CC.a("AccountApp")
-                .a(context)
-                .a("update_userdto")
-                .a(0L)
-                .a("update_userdto",dto)
-                .d()
-                .q();
+        CC.obtainBuilder("AccountApp")
+                .setContext(context)
+                .setActionName("update_userdto")
+                .setTimeout(0L)
+                .addParam("update_userdto", dto)
+                .build()
+                .call();
     }
 
     /**
@@ -41,23 +41,23 @@ public class MeAppUtil {
      * must match the reading side literally.
      */
     public static void payWechat(Context context, WechatPayDto dto){
-        CC.a("AccountApp")
-                .a(context)
-                .a("pay_wechat")
-                .a("DTO",dto)
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("AccountApp")
+                .setContext(context)
+                .setActionName("pay_wechat")
+                .addParam("DTO", dto)
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void payAli(Context context, String orderInfo){
-        CC.a("AccountApp")
-                .a(context)
-                .a("pay_ali")
-                .a("ORDERINFO",orderInfo)
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("AccountApp")
+                .setContext(context)
+                .setActionName("pay_ali")
+                .addParam("ORDERINFO", orderInfo)
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     /**
@@ -65,82 +65,82 @@ public class MeAppUtil {
      * side reads; nothing here checks them.
      */
     public static void openGoodsInfo(Context context, Map<String,Object> map){
-        CC.a("MallApp")
-                .a(context)
-                .a("enter_goods_info")
-                .a(0L)
-                .b(map)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("enter_goods_info")
+                .setTimeout(0L)
+                .addParams(map)
+                .build()
+                .call();
     }
 
     public static void openShowImages(Context context, String[] array){
-        CC.a("MallApp")
-                .a(context)
-                .a("enter_show_imgs")
-                .a("IMGS",array)
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("enter_show_imgs")
+                .addParam("IMGS", array)
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void openColumnInfo(Context context, Map<String,Object> dto){
-        CC.a("HomeApp")
-                .a(context)
-                .a("enter_column_info")
-                .a(0L)
-                .b(dto)
-                .d()
-                .q();
+        CC.obtainBuilder("HomeApp")
+                .setContext(context)
+                .setActionName("enter_column_info")
+                .setTimeout(0L)
+                .addParams(dto)
+                .build()
+                .call();
     }
 
     public static void openApprisalInfo(Context context, Map<String,Object> dto){
-        CC.a("HomeApp")
-                .a(context)
-                .a("enter_apprisal_info")
-                .a(0L)
-                .b(dto)
-                .d()
-                .q();
+        CC.obtainBuilder("HomeApp")
+                .setContext(context)
+                .setActionName("enter_apprisal_info")
+                .setTimeout(0L)
+                .addParams(dto)
+                .build()
+                .call();
     }
 
     public static void openHisStore(Context context, Map<String,Object> dto){
-        CC.a("MallApp")
-                .a(context)
-                .a("enter_his_store")
-                .a(0L)
-                .b(dto)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("enter_his_store")
+                .setTimeout(0L)
+                .addParams(dto)
+                .build()
+                .call();
     }
     public static void orderPay(Context context, Map<String,Object> dto){
-        CC.a("MallApp")
-                .a(context)
-                .a("order_pay")
-                .a(0L)
-                .b(dto)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("order_pay")
+                .setTimeout(0L)
+                .addParams(dto)
+                .build()
+                .call();
     }
 
     public static void openShare(Context context, Map<String, Object> dto){
-        CC.a("HomeApp")
-                .a(context)
-                .a("enter_share")
-                .a(0L)
-                .b(dto)
-                .d()
-                .q();
+        CC.obtainBuilder("HomeApp")
+                .setContext(context)
+                .setActionName("enter_share")
+                .setTimeout(0L)
+                .addParams(dto)
+                .build()
+                .call();
 
     }
     public static void openShareQrCode(Context context, Map<String, Object> dto){
-        CC.a("HomeApp")
-                .a(context)
-                .a("share_erweima")
-                .a(0L)
-                .b(dto)
-                .d()
-                .q();
+        CC.obtainBuilder("HomeApp")
+                .setContext(context)
+                .setActionName("share_erweima")
+                .setTimeout(0L)
+                .addParams(dto)
+                .build()
+                .call();
 
     }
 }

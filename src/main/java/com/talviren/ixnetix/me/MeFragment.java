@@ -704,7 +704,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onAppResult(UserDto result) {
                     if (result != null) {
-                        MessageAppUtil.openCustomerService(MeFragment.this.getContext());
+                        MessageAppUtil.enterKefuChat(MeFragment.this.getContext());
                     }
                 }
             });

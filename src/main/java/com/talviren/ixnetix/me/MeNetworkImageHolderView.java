@@ -16,14 +16,14 @@ public class MeNetworkImageHolderView implements Holder<BannerIndexDto> {
 
     private ImageView imageView;
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return imageView;
     }
 
     @Override
-    public void a(Context context, int position, BannerIndexDto dto) {
+    public void UpdateUI(Context context, int position, BannerIndexDto dto) {
         // The same grey drawable serves as both the placeholder and the error image.
         Glide.with(context).load(dto.getImgUrl())
                 .placeholder(R.drawable.me_squre_all_grey)

@@ -38,6 +38,6 @@ public class MeUtil {
     public static void sendInfoChangeBroadcast(Context context){
         Intent intent = new Intent("INFO_CHANGE");
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -17,7 +17,7 @@ public class AboutUsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_about_us);
 
-        TextView vesonName = (TextView) findViewById(R.IdResources.activity_about_us_tv_versionname);
+        TextView vesonName = (TextView) findViewById(R.id.activity_about_us_tv_versionname);
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);

@@ -116,13 +116,13 @@ public class AccountMergeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        fromHeadImage = (ImageView) findViewById(R.IdResources.activity_merge_img1);
-        toHeadImage = (ImageView) findViewById(R.IdResources.activity_merge_img2);
+        fromHeadImage = (ImageView) findViewById(R.id.activity_merge_img1);
+        toHeadImage = (ImageView) findViewById(R.id.activity_merge_img2);
 
-        fromNickName = (TextView) findViewById(R.IdResources.activity_merge_nick1);
-        toNickName = (TextView) findViewById(R.IdResources.activity_merge_nick2);
+        fromNickName = (TextView) findViewById(R.id.activity_merge_nick1);
+        toNickName = (TextView) findViewById(R.id.activity_merge_nick2);
 
-        commitButton = (TextView) findViewById(R.IdResources.activity_merge_tv_commit);
+        commitButton = (TextView) findViewById(R.id.activity_merge_tv_commit);
     }
 
     @Override

@@ -135,15 +135,15 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     private void initViews() {
-        container = (LinearLayout) findViewById(R.IdResources.activity_addaddress_ll_containor);
-        backButton = (ImageView) findViewById(R.IdResources.activity_addaddress_iv_back);
+        container = (LinearLayout) findViewById(R.id.activity_addaddress_ll_containor);
+        backButton = (ImageView) findViewById(R.id.activity_addaddress_iv_back);
 
-        nameEdit = (EditText) findViewById(R.IdResources.activity_addaddress_et_name);
-        phoneEdit = (EditText) findViewById(R.IdResources.activity_addaddress_et_phone);
-        detailEdit = (EditText) findViewById(R.IdResources.activity_addaddress_et_address_detail);
+        nameEdit = (EditText) findViewById(R.id.activity_addaddress_et_name);
+        phoneEdit = (EditText) findViewById(R.id.activity_addaddress_et_phone);
+        detailEdit = (EditText) findViewById(R.id.activity_addaddress_et_address_detail);
 
-        addressText = (TextView) findViewById(R.IdResources.activity_addaddress_tv_address);
-        saveButton = (TextView) findViewById(R.IdResources.activity_addaddress_tv_save);
+        addressText = (TextView) findViewById(R.id.activity_addaddress_tv_address);
+        saveButton = (TextView) findViewById(R.id.activity_addaddress_tv_save);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ApplyReturnActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // When this call returns true the pick dialog is not shown on this tap.
-                if (permissionManager.requestIfNotGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (permissionManager.lacksPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     return;
                 }
                 showPickDialog();
@@ -304,13 +304,13 @@ public class ApplyReturnActivity extends BaseActivity {
                 }
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     //添加文字说明

@@ -204,14 +204,14 @@ public class CoupunStoreActivity extends BaseActivity{
     }
 
     private void findViews() {
-        searchLayout = (RelativeLayout) findViewById(R.IdResources.activity_coupon_search_rl);
-        searchCancelIcon = (ImageView) findViewById(R.IdResources.activity_coupon_search_cancel_iv);
-        searchEditText = (EditText) findViewById(R.IdResources.activity_coupon_search_et);
+        searchLayout = (RelativeLayout) findViewById(R.id.activity_coupon_search_rl);
+        searchCancelIcon = (ImageView) findViewById(R.id.activity_coupon_search_cancel_iv);
+        searchEditText = (EditText) findViewById(R.id.activity_coupon_search_et);
 
-        titleBar = (TitleBar) findViewById(R.IdResources.activity_coupon_titlebar);
-        recyclerView = (XRecyclerView) findViewById(R.IdResources.activity_coupon_recyler);
-        noDataView = (ImageView) findViewById(R.IdResources.activity_coupon_nodata_view);
-        errorView = (ImageView) findViewById(R.IdResources.activity_coupon_error_view);
+        titleBar = (TitleBar) findViewById(R.id.activity_coupon_titlebar);
+        recyclerView = (XRecyclerView) findViewById(R.id.activity_coupon_recyler);
+        noDataView = (ImageView) findViewById(R.id.activity_coupon_nodata_view);
+        errorView = (ImageView) findViewById(R.id.activity_coupon_error_view);
     }
 
     @Override

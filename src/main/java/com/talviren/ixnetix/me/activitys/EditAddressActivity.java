@@ -122,13 +122,13 @@ public class EditAddressActivity extends BaseActivity{
     }
 
     private void findViews() {
-        containorLayout = (LinearLayout) findViewById(R.IdResources.activity_editaddress_ll_containor);
-        backIcon = (ImageView) findViewById(R.IdResources.activity_editaddress_iv_back);
-        nameEditText = (EditText) findViewById(R.IdResources.activity_editaddress_et_name);
-        phoneEditText = (EditText) findViewById(R.IdResources.activity_editaddress_et_phone);
-        detailEditText = (EditText) findViewById(R.IdResources.activity_editaddress_et_address_detail);
-        addressTextView = (TextView) findViewById(R.IdResources.activity_editaddress_tv_address);
-        saveTextView = (TextView) findViewById(R.IdResources.activity_editaddress_tv_save);
+        containorLayout = (LinearLayout) findViewById(R.id.activity_editaddress_ll_containor);
+        backIcon = (ImageView) findViewById(R.id.activity_editaddress_iv_back);
+        nameEditText = (EditText) findViewById(R.id.activity_editaddress_et_name);
+        phoneEditText = (EditText) findViewById(R.id.activity_editaddress_et_phone);
+        detailEditText = (EditText) findViewById(R.id.activity_editaddress_et_address_detail);
+        addressTextView = (TextView) findViewById(R.id.activity_editaddress_tv_address);
+        saveTextView = (TextView) findViewById(R.id.activity_editaddress_tv_save);
     }
 
     @Override

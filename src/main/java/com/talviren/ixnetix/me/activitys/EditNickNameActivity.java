@@ -86,10 +86,10 @@ public class EditNickNameActivity extends BaseActivity{
     }
 
     private void findViews() {
-        backIcon = (ImageView) findViewById(R.IdResources.activity_edit_nickname_iv_back);
-        nickNameEditText = (EditText) findViewById(R.IdResources.activity_edit_nickname_et_nickname);
-        clearIcon = (ImageView) findViewById(R.IdResources.activity_edit_nickname_iv_clear);
-        submitTextView = (TextView) findViewById(R.IdResources.activity_edit_nickname_tv_submit);
+        backIcon = (ImageView) findViewById(R.id.activity_edit_nickname_iv_back);
+        nickNameEditText = (EditText) findViewById(R.id.activity_edit_nickname_et_nickname);
+        clearIcon = (ImageView) findViewById(R.id.activity_edit_nickname_iv_clear);
+        submitTextView = (TextView) findViewById(R.id.activity_edit_nickname_tv_submit);
     }
 
     @Override

@@ -101,10 +101,10 @@ public class EditSingtureActivity extends BaseActivity {
     }
 
     private void findViews() {
-        backIcon = (ImageView) findViewById(R.IdResources.activity_edit_singture_iv_back);
-        signatureEditText = (EditText) findViewById(R.IdResources.activity_edit_singture_et_singture);
-        countTextView = (TextView) findViewById(R.IdResources.activity_edit_singture_tv_textnumber);
-        submitTextView = (TextView) findViewById(R.IdResources.activity_edit_singture_tv_submit);
+        backIcon = (ImageView) findViewById(R.id.activity_edit_singture_iv_back);
+        signatureEditText = (EditText) findViewById(R.id.activity_edit_singture_et_singture);
+        countTextView = (TextView) findViewById(R.id.activity_edit_singture_tv_textnumber);
+        submitTextView = (TextView) findViewById(R.id.activity_edit_singture_tv_submit);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class IamColumnerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.IdResources.activity_iamcolumner_titlebar);
+        titleBar = (TitleBar) findViewById(R.id.activity_iamcolumner_titlebar);
         rightTextView = titleBar.getRightTextView();
         rightTextView.setTextSize(10);
         titleBar.setRightTextListener(new View.OnClickListener() {
@@ -207,9 +207,9 @@ public class IamColumnerActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (XRecyclerView) findViewById(R.IdResources.activity_iamcolumner_recyler);
-        noDataImage = (ImageView) findViewById(R.IdResources.activity_iamcolumner_nodata_img);
-        errorImage = (ImageView) findViewById(R.IdResources.activity_iamcolumner_iv_errorview);
+        recyclerView = (XRecyclerView) findViewById(R.id.activity_iamcolumner_recyler);
+        noDataImage = (ImageView) findViewById(R.id.activity_iamcolumner_nodata_img);
+        errorImage = (ImageView) findViewById(R.id.activity_iamcolumner_iv_errorview);
     }
 
     @Override

@@ -84,15 +84,15 @@ public class IdnetifyResultActivity extends BaseActivity{
         opinionText.setText(detail.getOpinion());
     }
     private void initViews() {
-        imageView1 = (ImageView) this.findViewById(R.IdResources.activity_idnetify_result_img1);
-        imageView2 = (ImageView) this.findViewById(R.IdResources.activity_idnetify_result_img2);
-        imageView3 = (ImageView) this.findViewById(R.IdResources.activity_idnetify_result_img3);
-        imageView4 = (ImageView) this.findViewById(R.IdResources.activity_idnetify_result_img4);
-        imageView5 = (ImageView) this.findViewById(R.IdResources.activity_idnetify_result_img5);
-        imageView6 = (ImageView) this.findViewById(R.IdResources.activity_idnetify_result_img6);
-        resultText = (TextView) this.findViewById(R.IdResources.activity_idnetify_result_tv_result);
-        opinionText = (TextView) this.findViewById(R.IdResources.activity_idnetify_result_tv_opinion);
-        resultImage = (CircleImageView) this.findViewById(R.IdResources.activity_idnetify_result_iv_resultimg);
+        imageView1 = (ImageView) this.findViewById(R.id.activity_idnetify_result_img1);
+        imageView2 = (ImageView) this.findViewById(R.id.activity_idnetify_result_img2);
+        imageView3 = (ImageView) this.findViewById(R.id.activity_idnetify_result_img3);
+        imageView4 = (ImageView) this.findViewById(R.id.activity_idnetify_result_img4);
+        imageView5 = (ImageView) this.findViewById(R.id.activity_idnetify_result_img5);
+        imageView6 = (ImageView) this.findViewById(R.id.activity_idnetify_result_img6);
+        resultText = (TextView) this.findViewById(R.id.activity_idnetify_result_tv_result);
+        opinionText = (TextView) this.findViewById(R.id.activity_idnetify_result_tv_opinion);
+        resultImage = (CircleImageView) this.findViewById(R.id.activity_idnetify_result_iv_resultimg);
     }
 
 

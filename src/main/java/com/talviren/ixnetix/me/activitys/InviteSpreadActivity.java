@@ -112,16 +112,16 @@ public class InviteSpreadActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) this.findViewById(R.IdResources.activity_login_iv_back);
-        avatarImage = (CircleImageView) this.findViewById(R.IdResources.activity_invite_spread_civ_userimg);
-        nicknameText = (TextView) this.findViewById(R.IdResources.activity_invite_spread_tv_nickname);
-        inviteCodeText = (TextView) this.findViewById(R.IdResources.activity_invite_spread_tv_invitecode);
-        alreadyNumberText = (TextView) this.findViewById(R.IdResources.activity_invite_spread_tv_already_number);
-        allNumberText = (TextView) this.findViewById(R.IdResources.activity_invite_spread_tv_all_number);
-        rewardText = (TextView) this.findViewById(R.IdResources.activity_invite_spread_tv_reward);
-        inviteRuleText = (TextView) this.findViewById(R.IdResources.activity_invite_spread_tv_houtoinvite_rule);
-        rewardRuleText = (TextView) this.findViewById(R.IdResources.activity_invite_spread_tv_houtoreward_rule);
-        shareLayout = (LinearLayout) this.findViewById(R.IdResources.activity_invite_spread_ll_share);
+        backButton = (ImageView) this.findViewById(R.id.activity_login_iv_back);
+        avatarImage = (CircleImageView) this.findViewById(R.id.activity_invite_spread_civ_userimg);
+        nicknameText = (TextView) this.findViewById(R.id.activity_invite_spread_tv_nickname);
+        inviteCodeText = (TextView) this.findViewById(R.id.activity_invite_spread_tv_invitecode);
+        alreadyNumberText = (TextView) this.findViewById(R.id.activity_invite_spread_tv_already_number);
+        allNumberText = (TextView) this.findViewById(R.id.activity_invite_spread_tv_all_number);
+        rewardText = (TextView) this.findViewById(R.id.activity_invite_spread_tv_reward);
+        inviteRuleText = (TextView) this.findViewById(R.id.activity_invite_spread_tv_houtoinvite_rule);
+        rewardRuleText = (TextView) this.findViewById(R.id.activity_invite_spread_tv_houtoreward_rule);
+        shareLayout = (LinearLayout) this.findViewById(R.id.activity_invite_spread_ll_share);
     }
 
     private void loadData() {

@@ -46,8 +46,8 @@ public class KuaidiniaoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        webView = (WebView) this.findViewById(R.IdResources.activity_kuaidibird_webview);
-        titleBar = (TitleBar) this.findViewById(R.IdResources.activity_kuaidibird_titlebar);
+        webView = (WebView) this.findViewById(R.id.activity_kuaidibird_webview);
+        titleBar = (TitleBar) this.findViewById(R.id.activity_kuaidibird_titlebar);
         if (type == 1) {
             titleBar.setTitleText("预约寄件");
         } else if (type == 2) {

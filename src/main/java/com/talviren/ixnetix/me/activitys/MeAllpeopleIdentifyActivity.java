@@ -83,10 +83,10 @@ public class MeAllpeopleIdentifyActivity extends BaseActivity {
     }
 
     private void initViews() {
-        searchEdit = (EditText) this.findViewById(R.IdResources.me_activity_allpeopleidentify_search_et);
-        searchCancelImage = (ImageView) this.findViewById(R.IdResources.me_activity_allpeopleidentify_search_cancel_iv);
-        searchLayout = (RelativeLayout) this.findViewById(R.IdResources.me_activity_allpeopleidentify_search_rl);
-        titleBar = (TitleBar) this.findViewById(R.IdResources.me_activity_allpeopleidentify_titlebar);
+        searchEdit = (EditText) this.findViewById(R.id.me_activity_allpeopleidentify_search_et);
+        searchCancelImage = (ImageView) this.findViewById(R.id.me_activity_allpeopleidentify_search_cancel_iv);
+        searchLayout = (RelativeLayout) this.findViewById(R.id.me_activity_allpeopleidentify_search_rl);
+        titleBar = (TitleBar) this.findViewById(R.id.me_activity_allpeopleidentify_titlebar);
     }
 
     /**
@@ -96,17 +96,17 @@ public class MeAllpeopleIdentifyActivity extends BaseActivity {
         // The action string must match what the fragment listens for. The intent carries no
         // extras.
         Intent intent=new Intent("SEARCH_DATA");
-        LocalBroadcastManager.getInstance(MeAllpeopleIdentifyActivity.this.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(MeAllpeopleIdentifyActivity.this.getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_allpeopleidentify);
-        getSupportFragmentManager().a()
-                .b(R.IdResources.me_activity_allpeopleidentify_fl_containor,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.me_activity_allpeopleidentify_fl_containor,
                         new MeAllpeopleIdentifyContainorFragment())
-                .c();
+                .commit();
 
         initViews();
         bindListeners();

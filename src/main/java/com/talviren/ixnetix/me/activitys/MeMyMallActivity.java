@@ -99,7 +99,7 @@ public class MeMyMallActivity extends BaseActivity {
 	private void sendSearchBroadcast() {
 		Intent intent = new Intent("SEARCH_DATA");
 		LocalBroadcastManager.getInstance(getApplicationContext())
-				.a(intent);
+				.sendBroadcast(intent);
 	}
 
 	private void updateTitleText() {
@@ -142,9 +142,9 @@ public class MeMyMallActivity extends BaseActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
 
-		beginTransaction.b(
+		beginTransaction.replace(
 				R.id.activity_my_mall_fl_containor,
 				meMyGoodsContainorFragment);
-		beginTransaction.c();
+		beginTransaction.commit();
 	}
 }

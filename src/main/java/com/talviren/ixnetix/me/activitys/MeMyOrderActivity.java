@@ -94,7 +94,7 @@ public class MeMyOrderActivity extends BaseActivity {
 	private void sendSearchBroadcast() {
 		Intent intent = new Intent("SEARCH_DATA");
 		LocalBroadcastManager.getInstance(getApplicationContext())
-				.a(intent);
+				.sendBroadcast(intent);
 	}
 
 
@@ -107,8 +107,8 @@ public class MeMyOrderActivity extends BaseActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-		beginTransaction.b(R.id.activity_my_order_fl_containor, meMyOrderStatusListFragment);
-		beginTransaction.c();
+		beginTransaction.replace(R.id.activity_my_order_fl_containor, meMyOrderStatusListFragment);
+		beginTransaction.commit();
 	}
 
 	private void findViews() {

@@ -1342,7 +1342,7 @@ public class MeMyOrderInfoActivity extends BaseActivity {
         // call no loadOrderDetail of their own, so any refresh of this screen after them comes
         // through the receiver.
         Intent intent = new Intent("ORDER_CHANGE");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -52,14 +52,13 @@ public class MyAddressActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (callId != null) {
-			CC.a(callId,
-					CCResult.a((String) null));
+			CC.sendCCResult(callId, CCResult.error((String) null));
 		}
 	}
 	private void initRecyclerView() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.c(true);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setSmoothScrollbarEnabled(true);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		addressList.setLayoutManager(layoutManager);
 		addressList.setPullRefreshEnabled(false);
 		addressList.setLoadingMoreEnabled(false);
@@ -99,8 +98,7 @@ public class MyAddressActivity extends BaseActivity {
 			@Override
 			public void onItemClick(View view, Object o, int position) {
 				if (callId != null && addresses!=null && addresses.size()>0 && !TextUtils.isEmpty(callId)) {
-					CC.a(callId,
-							CCResult.a("address", addresses.get(position)));
+					CC.sendCCResult(callId, CCResult.success("address", addresses.get(position)));
 					finish();
 				}
 			}

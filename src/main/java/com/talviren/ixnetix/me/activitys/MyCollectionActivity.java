@@ -49,9 +49,9 @@ public class MyCollectionActivity extends BaseActivity {
 		android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 		android.support.v4.app.FragmentTransaction beginTransaction = fragmentManager
 				.beginTransaction();
-		beginTransaction.b(R.id.activity_my_collection_fl_containor,
+		beginTransaction.replace(R.id.activity_my_collection_fl_containor,
 				collectionListFragment);
-		beginTransaction.c();
+		beginTransaction.commit();
 	}
 
 	private void findViews() {
@@ -108,6 +108,6 @@ public class MyCollectionActivity extends BaseActivity {
 	private void sendSearchBroadcast() {
 		Intent intent = new Intent("SEARCH_DATA");
 		LocalBroadcastManager.getInstance(getApplicationContext())
-				.a(intent);
+				.sendBroadcast(intent);
 	}
 }

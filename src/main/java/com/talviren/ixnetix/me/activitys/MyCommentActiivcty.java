@@ -39,10 +39,10 @@ public class MyCommentActiivcty extends BaseActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
 
-		beginTransaction.b(
+		beginTransaction.replace(
 				R.id.activity_my_comment_fl_containor,
 				fragment);
-		beginTransaction.c();
+		beginTransaction.commit();
 	}
 
 	private void initViews() {
@@ -53,7 +53,7 @@ public class MyCommentActiivcty extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent("SHOW_DELETE");
 				LocalBroadcastManager.getInstance(getApplicationContext())
-						.a(intent);
+						.sendBroadcast(intent);
 
 			}
 		});

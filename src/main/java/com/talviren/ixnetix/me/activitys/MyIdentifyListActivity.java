@@ -199,8 +199,8 @@ public class MyIdentifyListActivity extends BaseActivity {
   private void initRecyclerView() {
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.c(true);
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setSmoothScrollbarEnabled(true);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
 
     recyclerView.setRefreshProgressStyle(22);

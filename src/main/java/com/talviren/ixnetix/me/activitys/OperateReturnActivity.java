@@ -142,7 +142,7 @@ public class OperateReturnActivity extends BaseActivity {
             public void onClick(View v) {
                 // When this returns true the pick dialog is not shown on this tap; the user has to
                 // tap again.
-                if (permissionManager.requestIfNeeded(Manifest.permission.CAMERA,
+                if (permissionManager.lacksPermissions(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     return;
                 }
@@ -348,13 +348,13 @@ public class OperateReturnActivity extends BaseActivity {
                 }
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void initViews() {

@@ -141,7 +141,7 @@ public class PrivilegeActivity extends BaseActivity {
                                     Map<String, Object> param = new HashMap<>();
                                     param.put("ERWEIMA_TYPE", 4);
                                     param.put("USERINFO", userDto);
-                                    MeAppUtil.openQrCode(PrivilegeActivity.this, param);
+                                    MeAppUtil.openShareQrCode(PrivilegeActivity.this, param);
                                 }
                             }
 
@@ -253,7 +253,7 @@ public class PrivilegeActivity extends BaseActivity {
                 AccountAppUtil.forceGetLoginUser(PrivilegeActivity.this, new OnAppResultCallback() {
                     public void onUserResult(UserDto userDto) {
                         if (userDto != null) {
-                            MessageAppUtil.startCustomerService(PrivilegeActivity.this);
+                            MessageAppUtil.enterKefuChat(PrivilegeActivity.this);
                             dialog.dismiss();
                         }
                     }
@@ -306,7 +306,7 @@ public class PrivilegeActivity extends BaseActivity {
                             // token of the user returned by login, not the one cached in user. The
                             // wallet is not reloaded afterwards, so the point figures on screen
                             // keep their old values until loadData runs again.
-                            UserHttpHelper.getInstance(PrivilegeActivity.this).exchangeByPoint(userDto.getToken(), dto.getBusinessId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PrivilegeActivity.this) {
+                            UserHttpHelper.getInstance(PrivilegeActivity.this).buyPointGoods(userDto.getToken(), dto.getBusinessId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PrivilegeActivity.this) {
                                 @Override
                                 public void onResultFail(Object tag, GeneralResponse result) {
                                     // On failure the dialog closes first and the base callback
@@ -380,7 +380,7 @@ public class PrivilegeActivity extends BaseActivity {
         // any order, and each one updates only its own views.
         if (AccountAppUtil.isLogin()) {
             final String token = AccountAppUtil.getToken().getToken();
-            UserHttpHelper.getInstance(this).getMyWallet(token, new BaseHttpCallBack<MyWalletResponse>(MyWalletResponse.class, this) {
+            UserHttpHelper.getInstance(this).getWallet(token, new BaseHttpCallBack<MyWalletResponse>(MyWalletResponse.class, this) {
                 @Override
                 public void onResultSuccess(Object tag, MyWalletResponse result) {
                     super.onResultSuccess(tag, result);
@@ -420,7 +420,7 @@ public class PrivilegeActivity extends BaseActivity {
     }
 
     private void loadBanners() {
-        UserHttpHelper.getInstance(this).getBannerList(3, new BaseHttpCallBack<HomeBannerResponse>(HomeBannerResponse.class, this) {
+        UserHttpHelper.getInstance(this).getHomeBanner(3, new BaseHttpCallBack<HomeBannerResponse>(HomeBannerResponse.class, this) {
             @Override
             public void onResultSuccess(Object tag, HomeBannerResponse result) {
                 super.onResultSuccess(tag, result);

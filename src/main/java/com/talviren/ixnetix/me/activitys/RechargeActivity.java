@@ -102,17 +102,17 @@ public class RechargeActivity extends BaseActivity {
                                 // The third argument matches payType (1 here, 2 for Alipay). The
                                 // payment data the server returns is handed straight to the WeChat
                                 // pay call.
-                                UserHttpHelper.getInstance(RechargeActivity.this).wechatRecharge(userDto.getToken(), amount, 1, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, RechargeActivity.this) {
+                                UserHttpHelper.getInstance(RechargeActivity.this).rechargeByThirdParty(userDto.getToken(), amount, 1, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, RechargeActivity.this) {
                                     @Override
                                     public void onResultSuccess(Object tag, WechatAndAlipayResponse result) {
                                         super.onResultSuccess(tag, result);
                                         WechatPayDto dto = result.getData();
-                                        MeAppUtil.wechatPay(RechargeActivity.this, dto);
+                                        MeAppUtil.payWechat(RechargeActivity.this, dto);
                                     }
                                 });
                             } else if (payType == 2) {
                                 //支付宝支付
-                                UserHttpHelper.getInstance(RechargeActivity.this).alipayRecharge(userDto.getToken(), amount, 2, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, RechargeActivity.this) {
+                                UserHttpHelper.getInstance(RechargeActivity.this).recharge(userDto.getToken(), amount, 2, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, RechargeActivity.this) {
                                     @Override
                                     public void onResultSuccess(Object tag, GeneralResponse result) {
                                         super.onResultSuccess(tag, result);
@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
                                         // The response data is passed to the Alipay call in its
                                         // string form as the order info.
                                         String allInfo = data.toString();
-                                        MeAppUtil.aliPay(RechargeActivity.this, allInfo);
+                                        MeAppUtil.payAli(RechargeActivity.this, allInfo);
                                     }
                                 });
                             }

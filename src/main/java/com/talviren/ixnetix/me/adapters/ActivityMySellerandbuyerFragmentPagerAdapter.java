@@ -36,7 +36,7 @@ public class ActivityMySellerandbuyerFragmentPagerAdapter extends FragmentPagerA
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        fragmentRefs.b(position);
+        fragmentRefs.remove(position);
         super.destroyItem(container, position, object);
     }
 
@@ -68,7 +68,7 @@ public class ActivityMySellerandbuyerFragmentPagerAdapter extends FragmentPagerA
         final Object item = super.instantiateItem(container, position);
         if (item instanceof Fragment) {
             // Only results that are Fragments are recorded in fragmentRefs.
-            fragmentRefs.b(position, new WeakReference<>((Fragment) item));
+            fragmentRefs.put(position, new WeakReference<>((Fragment) item));
         }
         return item;
     }

@@ -127,8 +127,8 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
         final GoodsDto goods = (GoodsDto)getData(position);
         final String prefixUrl = Temporary.getImageUrlPrefix(mContext, 2);
         String pixUserImg = Temporary.getImageUrlPrefix(mContext, 3);
-        final ImageView imageView = (ImageView) holder.getView(R.IdResources.mall_mall_goods_item_iv_status);
-        CheckBox cb = (CheckBox) holder.getView(R.IdResources.item_my_goods_cb_delete);
+        final ImageView imageView = (ImageView) holder.getView(R.id.mall_mall_goods_item_iv_status);
+        CheckBox cb = (CheckBox) holder.getView(R.id.item_my_goods_cb_delete);
         // Visibility is set on every bind because rows are recycled.
         if(editMode){
             cb.setVisibility(View.VISIBLE);
@@ -157,11 +157,11 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
             }
         });
-        holder.setText(R.IdResources.mall_mall_goods_item_tv_title, goods.getName());
-        holder.setText(R.IdResources.mall_mall_goods_item_tv_prize, formatPrice(goods.getPrice().doubleValue()));
-        holder.setText(R.IdResources.mall_mall_goods_item_tv_user_nickname, goods.getNickName());
+        holder.setText(R.id.mall_mall_goods_item_tv_title, goods.getName());
+        holder.setText(R.id.mall_mall_goods_item_tv_prize, formatPrice(goods.getPrice().doubleValue()));
+        holder.setText(R.id.mall_mall_goods_item_tv_user_nickname, goods.getNickName());
 
-        ImageView imgs = (ImageView) holder.getView(R.IdResources.mall_mall_goods_item_iv_img);
+        ImageView imgs = (ImageView) holder.getView(R.id.mall_mall_goods_item_iv_img);
         ViewGroup.LayoutParams params = imgs.getLayoutParams();
         // Staggered heights for the grid
         params.height = (getScreenWidth()-50)/2 + 30 * (position % 5);
@@ -173,7 +173,7 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
                 .error(R.drawable.me_detault_img)
                 .bitmapTransform(new CenterCrop(mContext.getApplicationContext()), new RoundedCornersTransformation(mContext.getApplicationContext(), DensityUtil.dip2px(5), 0))
                 .into(imgs);
-        CircleImageView userImg = (CircleImageView) holder.getView(R.IdResources.mall_mall_goods_item_iv_user_img);
+        CircleImageView userImg = (CircleImageView) holder.getView(R.id.mall_mall_goods_item_iv_user_img);
         // A null head image falls back to the app logo.
         if(goods.getHeadImgUrl() != null){
             Glide.with(mContext)
@@ -185,17 +185,17 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
                     .into(userImg);
         }
 
-        LinearLayout rush = (LinearLayout) holder.getView(R.IdResources.mall_mall_goods_item_rl_rushtobuyinfo);
+        LinearLayout rush = (LinearLayout) holder.getView(R.id.mall_mall_goods_item_rl_rushtobuyinfo);
         // Only type 2 items show the countdown panel. Status 1 counts down, and statuses 2, 3 and
         // 5 show fixed text.
         if(goods.getType() == 2){
             rush.setVisibility(View.VISIBLE);
             if (goods.getStatus() == 2) {
-                holder.setText(R.IdResources.mall_mall_goods_item_tv_resttime, "已售出");
+                holder.setText(R.id.mall_mall_goods_item_tv_resttime, "已售出");
             } else if (goods.getStatus() == 3) {
-                holder.setText(R.IdResources.mall_mall_goods_item_tv_resttime, "已结束");
+                holder.setText(R.id.mall_mall_goods_item_tv_resttime, "已结束");
             } else if (goods.getStatus() == 5) {
-                holder.setText(R.IdResources.mall_mall_goods_item_tv_resttime, "已删除");
+                holder.setText(R.id.mall_mall_goods_item_tv_resttime, "已删除");
             } else if (goods.getStatus() == 1) {
                 long restTime = getRemainingSeconds(goods);
                 if(restTime > 0){
@@ -206,14 +206,14 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
                     long fun_lastMin = fun_lastSec % 60;
 
                     if(fun_lastHour == 0 && fun_lastMin == 0){
-                        holder.setText(R.IdResources.mall_mall_goods_item_tv_resttime, "1分钟内降价或下架");
+                        holder.setText(R.id.mall_mall_goods_item_tv_resttime, "1分钟内降价或下架");
                     } else{
-                        holder.setText(R.IdResources.mall_mall_goods_item_tv_resttime, fun_lastHour + "小时" + fun_lastMin + "分后降价或下架");
+                        holder.setText(R.id.mall_mall_goods_item_tv_resttime, fun_lastHour + "小时" + fun_lastMin + "分后降价或下架");
                     }
                 }else{
                     // Zero or negative time, including a parse failure, shows the same
                     // within-one-minute text.
-                    holder.setText(R.IdResources.mall_mall_goods_item_tv_resttime, "1分钟内降价或下架");
+                    holder.setText(R.id.mall_mall_goods_item_tv_resttime, "1分钟内降价或下架");
                 }
             }
         }else {

@@ -32,7 +32,7 @@ public class MePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return getPagerItem(position).a();
+        return getPagerItem(position).getTitle();
     }
 
     @Override
@@ -46,14 +46,14 @@ public class MePagerAdapter extends FragmentPagerAdapter {
         if (object instanceof Fragment) {
             Fragment fragment = (Fragment) object;
             // A weak reference means this map never keeps a fragment alive by itself.
-            fragmentRefs.b(position, new WeakReference<>(fragment));
+            fragmentRefs.put(position, new WeakReference<>(fragment));
         }
         return object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        fragmentRefs.b(position);
+        fragmentRefs.remove(position);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // FragmentPagerAdapter calls this only when its FragmentManager holds no fragment for the
         // position.
-        return getPagerItem(position).a(items.a(), position);
+        return getPagerItem(position).instantiate(items.getContext(), position);
     }
 
 }

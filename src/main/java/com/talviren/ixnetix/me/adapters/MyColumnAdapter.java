@@ -74,12 +74,12 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
     protected void bindForumItem(final HelperRecyclerViewHolder holder, final int position, final ForumInfoDto forumLiebiaoDto) {
 
         final ForumInfoDto  forum = (ForumInfoDto)getData(position);
-        final LinearLayout shareLayout = (LinearLayout) holder.getView(R.IdResources.item_column_ll_share);
+        final LinearLayout shareLayout = (LinearLayout) holder.getView(R.id.item_column_ll_share);
 
         final String prefixUrl = Temporary.getImageUrlPrefix(mContext, 1);
         String pixUserImg = Temporary.getImageUrlPrefix(mContext, 3);
 
-        final CheckBox cb = (CheckBox) holder.getView(R.IdResources.item_column_cb_delete);
+        final CheckBox cb = (CheckBox) holder.getView(R.id.item_column_cb_delete);
         // Parsed once per bind. The share listener below captures this list.
         ArrayList<ColumnContentDto> contents = parseColumnList(forum.getContent());
         if(editMode){
@@ -96,10 +96,10 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                 deleteListener.onDelete();
             }
         });
-        final CircleImageView ivUserImg = (CircleImageView) holder.getView(R.IdResources.item_home_home_civ_userimg);
-        final ImageView iv_pic1 = (ImageView) holder.getView(R.IdResources.item_home_home_iv_img1);
-        final ImageView iv_pic2 = (ImageView) holder.getView(R.IdResources.item_home_home_iv_img2);
-        final ImageView iv_pic3 = (ImageView) holder.getView(R.IdResources.item_home_home_iv_img3);
+        final CircleImageView ivUserImg = (CircleImageView) holder.getView(R.id.item_home_home_civ_userimg);
+        final ImageView iv_pic1 = (ImageView) holder.getView(R.id.item_home_home_iv_img1);
+        final ImageView iv_pic2 = (ImageView) holder.getView(R.id.item_home_home_iv_img2);
+        final ImageView iv_pic3 = (ImageView) holder.getView(R.id.item_home_home_iv_img3);
 
         if(forum.getHeadImgUrl() != null){
             Glide.with(mContext)
@@ -110,12 +110,12 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                     .load(R.mipmap.app_logo)
                     .into(ivUserImg);
         }
-        holder.setText(R.IdResources.item_home_home_tv_nickname, forum.getNickName());
+        holder.setText(R.id.item_home_home_tv_nickname, forum.getNickName());
 
-        holder.setText(R.IdResources.item_home_home_tv_title, forum.getTitle());
+        holder.setText(R.id.item_home_home_tv_title, forum.getTitle());
 
-        holder.setText(R.IdResources.item_home_home_tv_firecount, String.valueOf(forum.getViewCount()));
-        holder.setText(R.IdResources.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount()));
+        holder.setText(R.id.item_home_home_tv_firecount, String.valueOf(forum.getViewCount()));
+        holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount()));
 
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,12 +149,12 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
             // An isLikes value of 1 means liked. Any other non-null value shows the not-liked
             // icon.
             if(forum.getIsLikes()==1){
-                holder.setImageDrawable(R.IdResources.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
+                holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
             }else{
-                holder.setImageDrawable(R.IdResources.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
+                holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
             }
         }
-        holder.setOnClickListener(R.IdResources.item_home_home_tv_enterstore, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_home_home_tv_enterstore, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Map<String, Object> params = new HashMap<>();
@@ -162,7 +162,7 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                 MeAppUtil.openHisStore(mContext, params);
             }
         });
-        holder.setOnClickListener(R.IdResources.home_home_ll_item, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.home_home_ll_item, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Map<String, Object> params = new HashMap<>();
@@ -172,7 +172,7 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                 MeAppUtil.openColumnInfo(mContext, params);
             }
         });
-        holder.setOnClickListener(R.IdResources.item_home_home_ll_zan, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping does nothing while the like state is unknown. After login, a null likes
@@ -194,17 +194,17 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                                     // response time, and the count moves by exactly one.
                                     if (forum.getIsLikes() == 1) {
                                         if (forum.getLikesCount() != null) {
-                                            holder.setText(R.IdResources.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() - 1));
+                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() - 1));
                                             forum.setLikesCount(forum.getLikesCount() - 1);
                                         }
-                                        holder.setImageDrawable(R.IdResources.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
+                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
                                         forum.setIsLikes(2);
                                     } else if (forum.getIsLikes() == 2) {
                                         if (forum.getLikesCount() != null) {
-                                            holder.setText(R.IdResources.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() + 1));
+                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() + 1));
                                             forum.setLikesCount(forum.getLikesCount() + 1);
                                         }
-                                        holder.setImageDrawable(R.IdResources.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
+                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
                                         forum.setIsLikes(1);
                                     }
                                 }
@@ -225,7 +225,7 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
         for(ColumnContentDto dto:contents){
             // Only the first text block is shown as the description.
             if(dto.getType() == 1){
-                holder.setText(R.IdResources.item_home_home_tv_des, dto.getContent());
+                holder.setText(R.id.item_home_home_tv_des, dto.getContent());
                 break;
             }
         }

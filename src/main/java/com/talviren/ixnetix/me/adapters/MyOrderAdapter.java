@@ -128,7 +128,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         // Uses the same action string as confirmDeleteOrder, so both must stay "ORDER_CHANGE" to
         // reach the same receivers.
         Intent intent = new Intent("ORDER_CHANGE");
-        LocalBroadcastManager.getInstance(mContext).a(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     private void setupGoodsList(XRecyclerView xRecyclerView, OrderDto orderDto) {
@@ -709,7 +709,7 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                             super.onResultSuccess(object, data);
                                             ToastUtil.show(mContext.getApplicationContext(), "删除成功");
                                             //刷新列表
-                                            LocalBroadcastManager.getInstance(mContext).a(new Intent("ORDER_CHANGE"));
+                                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("ORDER_CHANGE"));
                                             dialogInterface.dismiss();
                                         }
                                     });

@@ -130,20 +130,20 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
     }
 
     private void initViews(ViewGroup rootView) {
-        recyclerView = rootView.findViewById(R.IdResources.home_activity_allpeople_identify_recyler);
-        noDataImage = rootView.findViewById(R.IdResources.fragment_allpeopleidentify_nodata_img);
-        errorImage = rootView.findViewById(R.IdResources.fragment_allpeopleidentify_iv_errorview);
+        recyclerView = rootView.findViewById(R.id.home_activity_allpeople_identify_recyler);
+        noDataImage = rootView.findViewById(R.id.fragment_allpeopleidentify_nodata_img);
+        errorImage = rootView.findViewById(R.id.fragment_allpeopleidentify_iv_errorview);
         // These views belong to the host activity, not this fragment, so the activity's layout
         // must contain them. The search text is read from there on every load.
-        searchCancelImage = getActivity().findViewById(R.IdResources.me_activity_allpeopleidentify_search_cancel_iv);
-        searchLayout = getActivity().findViewById(R.IdResources.me_activity_allpeopleidentify_search_rl);
-        titleBar = getActivity().findViewById(R.IdResources.me_activity_allpeopleidentify_titlebar);
+        searchCancelImage = getActivity().findViewById(R.id.me_activity_allpeopleidentify_search_cancel_iv);
+        searchLayout = getActivity().findViewById(R.id.me_activity_allpeopleidentify_search_rl);
+        titleBar = getActivity().findViewById(R.id.me_activity_allpeopleidentify_titlebar);
         // Collection lists read their keyword from a different search field than appraisal lists.
-        searchEdit = collectionType.equals("5") ? getActivity().findViewById(R.IdResources.activity_me_collection_search_et)
-                : getActivity().findViewById(R.IdResources.me_activity_allpeopleidentify_search_et);
-        deleteText = rootView.findViewById(R.IdResources.fragment_allpeopleidentify_tv_delete);
-        deleteLayout = rootView.findViewById(R.IdResources.fragment_allpeopleidentify_ll_delete);
-        cancelDeleteText = rootView.findViewById(R.IdResources.fragment_allpeopleidentifytv_canceldelete);
+        searchEdit = collectionType.equals("5") ? getActivity().findViewById(R.id.activity_me_collection_search_et)
+                : getActivity().findViewById(R.id.me_activity_allpeopleidentify_search_et);
+        deleteText = rootView.findViewById(R.id.fragment_allpeopleidentify_tv_delete);
+        deleteLayout = rootView.findViewById(R.id.fragment_allpeopleidentify_ll_delete);
+        cancelDeleteText = rootView.findViewById(R.id.fragment_allpeopleidentifytv_canceldelete);
     }
 
     /*
@@ -206,7 +206,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                     // A refresh asks for page 0 without changing page. Load-more increments page
                     // before the request. Example: after a refresh page is 0, so load-more asks
                     // for 1.
-                    UserHttpHelper.getInstance(MeAllpeopleIdentifyFragment.this.getContext()).getCollectedAppraisals(userDto.getToken(),
+                    UserHttpHelper.getInstance(MeAllpeopleIdentifyFragment.this.getContext()).getAppraisalCollectList(userDto.getToken(),
                             refresh ? 0 : ++page, pageSize, collectionType, keyword,
                             new BaseHttpCallBack<AppraisalListResponse>(AppraisalListResponse.class, MeAllpeopleIdentifyFragment.this.getContext()) {
                                 @Override
@@ -461,8 +461,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
 
     private void initRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.c(true);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Both pull-to-refresh and load-more choose the endpoint by collectionType, the same way
         // loadData does.
@@ -523,7 +523,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                 int position = intent.getIntExtra("POSITION", -1);
                 ColumnAppraisalDetailDto item = (ColumnAppraisalDetailDto) intent.getSerializableExtra("ITEM_INFO");
                 if (position != -1 && item != null) {
-                    ColumnAppraisalDetailDto columnAppraisalDetailDto = adapter.getData(position);
+                    ColumnAppraisalDetailDto columnAppraisalDetailDto = (ColumnAppraisalDetailDto) adapter.getData(position);
                     columnAppraisalDetailDto.setIsCollect(item.getIsCollect());
                     adapter.alterObj(position, columnAppraisalDetailDto);
                 }
@@ -545,7 +545,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                 int position = intent.getIntExtra("POSITION", -1);
                 ColumnAppraisalDetailDto item = (ColumnAppraisalDetailDto) intent.getSerializableExtra("ITEM_INFO");
                 if (position != -1 && item != null) {
-                    ColumnAppraisalDetailDto columnAppraisalDetailDto = adapter.getData(position);
+                    ColumnAppraisalDetailDto columnAppraisalDetailDto = (ColumnAppraisalDetailDto) adapter.getData(position);
                     // The row changes only when its appraisal id equals the broadcast item's, so a
                     // position that now points at a different row is ignored. intValue() makes ==
                     // compare numbers rather than Integer references.

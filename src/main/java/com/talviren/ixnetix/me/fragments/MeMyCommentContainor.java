@@ -34,8 +34,8 @@ public class MeMyCommentContainor extends BaseFragment {
     }
 
     private void initViews(ViewGroup rootView) {
-        tabLayout = rootView.findViewById(R.IdResources.fragment_my_comment_containor_tablayout);
-        viewPager = rootView.findViewById(R.IdResources.fragment_my_comment_containor_viewpager);
+        tabLayout = rootView.findViewById(R.id.fragment_my_comment_containor_tablayout);
+        viewPager = rootView.findViewById(R.id.fragment_my_comment_containor_viewpager);
     }
 
     @SuppressWarnings("unchecked")

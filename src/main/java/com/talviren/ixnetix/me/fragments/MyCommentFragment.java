@@ -167,7 +167,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
                     Map<String, Object> data = new HashMap<>();
                     data.put("GOODS_ID", String.valueOf(goodsComments.get(position).getGoodsId()));
                     data.put("TYPE", commentType);
-                    MeAppUtil.openGoodsDetail(getContext(), data);
+                    MeAppUtil.openGoodsInfo(getContext(), data);
                 }
             });
         } else if (commentType.equals("3") || commentType.equals("4")) {
@@ -197,7 +197,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
                     params.put("type", commentType.equals("3")?"1":"2");
                     params.put("forumId", forumComments.get(position).getForumId());
                     params.put("POSITON", -1);
-                    MeAppUtil.openForumDetail(getContext(), params);
+                    MeAppUtil.openColumnInfo(getContext(), params);
                 }
             });
         }
@@ -210,7 +210,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
      */
     private void loadGoodsComments(final boolean refresh) {
         // The second argument is 1 for type "1" and 2 for type "2".
-        UserHttpHelper.getInstance(getContext()).getMyGoodsComments(token, (commentType.equals("1")?1:2), (refresh?0:(++pageIndex)), pageSize, new BaseHttpCallBack<MyCommentResponse>(MyCommentResponse.class, getContext()) {
+        UserHttpHelper.getInstance(getContext()).getMyComments(token, (commentType.equals("1")?1:2), (refresh?0:(++pageIndex)), pageSize, new BaseHttpCallBack<MyCommentResponse>(MyCommentResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object request, MyCommentResponse response) {
                 super.onResultSuccess(request, response);
@@ -456,7 +456,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
         AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void onUser(UserDto user) {
                 if (user != null) {
-                    UserHttpHelper.getInstance(MyCommentFragment.this.getContext()).deleteGoodsComments(token, ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MyCommentFragment.this.getContext()) {
+                    UserHttpHelper.getInstance(MyCommentFragment.this.getContext()).deleteComments(token, ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MyCommentFragment.this.getContext()) {
                         @Override
                         public void onResultSuccess(Object request, GeneralResponse response) {
                             super.onResultSuccess(request, response);

@@ -141,7 +141,7 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                         // Load-more increments page before sending, so the request is for the next
                         // page. For example, from page 0, two load-mores ask for pages 1 and 2.
                         // The same rule holds in every branch below.
-                        UserHttpHelper.getInstance(getContext()).getMyGoodsList(userDto.getToken(), refresh ? 0 : ++page, pageSize, title, new BaseHttpCallBack<GoodsListResponse>(GoodsListResponse.class, getContext()) {
+                        UserHttpHelper.getInstance(getContext()).getBargainList(userDto.getToken(), refresh ? 0 : ++page, pageSize, title, new BaseHttpCallBack<GoodsListResponse>(GoodsListResponse.class, getContext()) {
                             @Override
                             public void onStarted() {
                                 // Progress display is switched off before super.onStarted(), so
@@ -314,7 +314,7 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                     } else if (type.equals("3")) {
                         // Type "3" uses the filtered list request with two fixed string arguments.
                         // Its callbacks repeat the same paging and view rules.
-                        UserHttpHelper.getInstance(getContext()).getMyFilteredGoodsList(userDto.getToken(), "1", "2", refresh ? 0 : ++page, pageSize, title, new BaseHttpCallBack<GoodsListResponse>(GoodsListResponse.class, getContext()) {
+                        UserHttpHelper.getInstance(getContext()).getCollectList(userDto.getToken(), "1", "2", refresh ? 0 : ++page, pageSize, title, new BaseHttpCallBack<GoodsListResponse>(GoodsListResponse.class, getContext()) {
                             @Override
                             public void onHttpFinish() {
                                 super.onHttpFinish();
@@ -468,7 +468,7 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
             public void onAppResult(UserDto userDto) {
                 if (userDto != null) {
                     if (type.equals("1")) {
-                        UserHttpHelper.getInstance(getContext()).deleteMyGoods(userDto.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
+                        UserHttpHelper.getInstance(getContext()).deleteBargains(userDto.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
                             @Override
                             public void onResultSuccess(Object srcResult, GeneralResponse data) {
                                 super.onResultSuccess(srcResult, data);
@@ -481,7 +481,7 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
                         });
                     } else if (type.equals("2") || type.equals("4")) {
-                        UserHttpHelper.getInstance(getContext()).deleteMyPublishedGoods(userDto.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
+                        UserHttpHelper.getInstance(getContext()).deleteGoods(userDto.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
                             @Override
                             public void onResultSuccess(Object srcResult, GeneralResponse data) {
                                 super.onResultSuccess(srcResult, data);

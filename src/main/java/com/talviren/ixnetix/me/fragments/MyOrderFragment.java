@@ -94,16 +94,16 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
      * 初始化各个组件
      */
     private void initViews(ViewGroup viewGroup) {
-        recyclerView = (XRecyclerView) viewGroup.findViewById(R.IdResources.fragment_my_order_recyler);
-        noDataView = (ImageView) viewGroup.findViewById(R.IdResources.fragment_my_order_nodata_view);
-        errorView = (ImageView) viewGroup.findViewById(R.IdResources.fragment_my_order_error_view);
+        recyclerView = (XRecyclerView) viewGroup.findViewById(R.id.fragment_my_order_recyler);
+        noDataView = (ImageView) viewGroup.findViewById(R.id.fragment_my_order_nodata_view);
+        errorView = (ImageView) viewGroup.findViewById(R.id.fragment_my_order_error_view);
 
         //从所在Activity中获取搜索框
-        searchEditText = (EditText) getActivity().findViewById(R.IdResources.activity_me_myorder_search_et);
+        searchEditText = (EditText) getActivity().findViewById(R.id.activity_me_myorder_search_et);
 
-        deleteTextView = (TextView) viewGroup.findViewById(R.IdResources.fragment_my_order_tv_delete);
-        deleteLayout = (LinearLayout) viewGroup.findViewById(R.IdResources.fragment_my_order_ll_delete);
-        cancelDeleteTextView = (TextView) viewGroup.findViewById(R.IdResources.fragment_my_order_tv_canceldelete);
+        deleteTextView = (TextView) viewGroup.findViewById(R.id.fragment_my_order_tv_delete);
+        deleteLayout = (LinearLayout) viewGroup.findViewById(R.id.fragment_my_order_ll_delete);
+        cancelDeleteTextView = (TextView) viewGroup.findViewById(R.id.fragment_my_order_tv_canceldelete);
     }
 
     /**
@@ -125,7 +125,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                     // after the last one loaded. A failed result or an empty page steps it back.
                     // Example: with pageIndex 0, load-more asks for page 1; if page 1 comes back
                     // empty, pageIndex returns to 0 and the next load-more asks for page 1 again.
-                    UserHttpHelper.getInstance(getContext()).getOrderList(loginUser.getToken(),
+                    UserHttpHelper.getInstance(getContext()).getMyOrderList(loginUser.getToken(),
                             refresh ? 0 : ++pageIndex, pageSize, orderType, orderStatus, searchKey,
                             new BaseHttpCallBack<OrderListResponse>(OrderListResponse.class, getContext()) {
                                 @Override
@@ -252,7 +252,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                                 @Override
                                 public void onResultSuccess(Object o, GeneralResponse generalResponse) {
                                     super.onResultSuccess(o, generalResponse);
-                                    ToastUtil.showToast(getContext().getApplicationContext(), "删除成功");
+                                    ToastUtil.show(getContext().getApplicationContext(), "删除成功");
 
                                     // The delete button is reset to its inactive look before the
                                     // list reloads from page 0.
@@ -360,7 +360,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                     selectedOrderIds.toArray(orderIds);
                     deleteOrders(orderIds);
                 } else {
-                    ToastUtil.showToast(getActivity().getApplicationContext(), "请选择要删除的订单");
+                    ToastUtil.show(getActivity().getApplicationContext(), "请选择要删除的订单");
                 }
 
             }
