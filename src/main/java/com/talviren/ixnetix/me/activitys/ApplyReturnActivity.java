@@ -211,7 +211,7 @@ public class ApplyReturnActivity extends BaseActivity {
             @Override
             public void onResultSuccess(Object resultMsg, UpLoadImgResponse object) {
                 String url =  object.getData();
-                editor.a(editor.getLastIndex(), url);
+                editor.addImageViewAtIndex(editor.getLastIndex(), url);
             }
         });
     }
@@ -334,7 +334,7 @@ public class ApplyReturnActivity extends BaseActivity {
                             ToastUtil.show(getApplicationContext(), "请输入内容");
                             return;
                         }
-                        editor.a(editor.getLastIndex(), (CharSequence) str);
+                        editor.addEditTextAtIndex(editor.getLastIndex(), (CharSequence) str);
                         dialog.dismiss();
                     }
                 }).create();
@@ -345,7 +345,7 @@ public class ApplyReturnActivity extends BaseActivity {
     //将退货原因和富文本编辑器里的内容转化为list集合里的对象
     private ArrayList<ColumnContentDto> buildContentList(String sDes){
         ArrayList<ColumnContentDto> imgURL = new ArrayList<>();
-        List<RichTextEditor.EditData> editList = editor.a();
+        List<RichTextEditor.EditData> editList = editor.buildEditData();
         StringBuffer content = new StringBuffer();
         ColumnContentDto textContent = new ColumnContentDto();
         textContent.setType(0);
@@ -354,19 +354,19 @@ public class ApplyReturnActivity extends BaseActivity {
         if (editList.size() > 0) {
             for (RichTextEditor.EditData itemData : editList) {
                 ColumnContentDto dto;
-                // The a field is checked first, so an item with both fields set is sent as type 1
+                // inputStr is checked first, so an item with both fields set is sent as type 1
                 // only.
-                if (itemData.a != null) {
-                    content.append(itemData.a + "---");
+                if (itemData.inputStr != null) {
+                    content.append(itemData.inputStr + "---");
                     dto = new ColumnContentDto();
                     dto.setType(1);
-                    dto.setContent(itemData.a);
+                    dto.setContent(itemData.inputStr);
                     imgURL.add(dto);
-                } else if (itemData.b != null) {
-                    content.append("img:" + itemData.b + "---");
+                } else if (itemData.imagePath != null) {
+                    content.append("img:" + itemData.imagePath + "---");
                     dto = new ColumnContentDto();
                     dto.setType(2);
-                    dto.setImgUrl(itemData.b);
+                    dto.setImgUrl(itemData.imagePath);
                     imgURL.add(dto);
                 }
             }
