@@ -13,6 +13,7 @@ import com.ixnetix.lib.util.DebugUtil;
 import com.talviren.ixnetix.account.AccountApp;
 import com.talviren.ixnetix.home.HomeApp;
 import com.talviren.ixnetix.mall.MallApp;
+import com.talviren.ixnetix.me.MeApp;
 import com.talviren.ixnetix.tablauncher.TabLauncherApp;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -39,6 +40,7 @@ public class AgentApplication extends BaseApplication {
         CC.registerComponent(new AccountApp());
         CC.registerComponent(new HomeApp());
         CC.registerComponent(new MallApp());
+        CC.registerComponent(new MeApp());
 
         Logger.tag("AgentApplication").logObject("onCreate:");
         String appId = "YOUR_BUGLY_APP_ID";

@@ -103,7 +103,7 @@ public class ShareTest extends AppTest {
         await(() -> shown.getDrawable() instanceof BitmapDrawable);
 
         poster.findViewById(R.id.activity_share_ll_savepic).performClick();
-        assertEquals("保存成功", BaseHttpCallBackTest.toast());
+        await(() -> "保存成功".equals(BaseHttpCallBackTest.toast()));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "examplemall").listFiles();
         assertEquals(1, saved.length);
 

@@ -30,11 +30,11 @@ public class TabLauncherActivityTest extends AppTest {
         assertEquals(R.id.navigation_home, navigation.getSelectedItemId());
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("HomeApp") instanceof HomeFragment);
 
-        LocalBroadcastUtil.sendBroadcast(new Intent("com.ixnetix.broadcast.CHANGE_TAB").putExtra("appName", "MeApp"));
+        LocalBroadcastUtil.sendBroadcast(new Intent("com.ixnetix.broadcast.CHANGE_TAB").putExtra("appName", "PublishApp"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.navigation_me, navigation.getSelectedItemId());
-        assertEquals("MeApp", TabLauncherUtil.getCurrentTabAppName(RuntimeEnvironment.getApplication()));
-        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("MeApp") instanceof TabExceptionFragment);
+        assertEquals(R.id.navigation_publish, navigation.getSelectedItemId());
+        assertEquals("PublishApp", TabLauncherUtil.getCurrentTabAppName(RuntimeEnvironment.getApplication()));
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("PublishApp") instanceof TabExceptionFragment);
 
         TextView badge = tabs.findViewById(R.id.tv_msg_count);
         String shown = "";

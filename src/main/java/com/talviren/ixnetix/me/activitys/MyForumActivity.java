@@ -36,7 +36,7 @@ public class MyForumActivity extends BaseActivity {
         setContentView(R.layout.activity_myforum);
         findViews();
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().b(R.id.activity_my_forum_fl_containor, new MyForumCntainorFragment()).c();
+        fm.beginTransaction().replace(R.id.activity_my_forum_fl_containor, new MyForumCntainorFragment()).commit();
         bindListeners();
     }
 

@@ -218,9 +218,9 @@ public class MyWalletActivity extends BaseActivity {
     // Runs on every successful load, including reloads after a successful THIRD_PAY broadcast, so
     // the fragment is built from the newest wallet.
     getSupportFragmentManager().beginTransaction()
-        .b(R.id.activity_my_wallet_containor_layout,
+        .replace(R.id.activity_my_wallet_containor_layout,
             new MyWalletContainorFragment(wallet))
-        .c();
+        .commit();
   }
 
   private MyBroadcastReceiver receiver;
