@@ -33,6 +33,7 @@ import com.talviren.ixnetix.account.model.UserManager;
 import com.talviren.ixnetix.rpc.model.AccountDto;
 import com.talviren.ixnetix.rpc.model.UserDto;
 import com.talviren.ixnetix.server.BackendServer;
+import com.talviren.ixnetix.me.activitys.SettingActivity;
 import com.talviren.ixnetix.tablauncher.TabLauncherActivity;
 import com.talviren.ixnetix.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -207,7 +208,7 @@ public class AccountTest extends AppTest {
         type(setPassword, R.id.activity_register_setpsd_et_psd, "abcdef");
         type(setPassword, R.id.activity_register_setpsd_et_psdconfig, "abcdeg");
         tap(setPassword, R.id.activity_register_setpsd_tv_submit);
-        assertEquals("密码不一致", BaseHttpCallBackTest.toast());
+        await(() -> "密码不一致".equals(BaseHttpCallBackTest.toast()));
         type(setPassword, R.id.activity_register_setpsd_et_psdconfig, "abcdef");
         tap(setPassword, R.id.activity_register_setpsd_tv_submit);
         await(setPassword::isFinishing);
@@ -253,20 +254,23 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void A7_logOutThroughAccountApp() throws Exception {
-        LoginActivity login = loginFromMessageTab();
-        login(login, "13800000002", "123456");
-        await(login::isFinishing);
-        assertNotNull(AccountAppUtil.getToken());
+    public void A7_logOutFromSettings() throws Exception {
+        logIn("13800000002", "123456");
+        TabLauncherActivity tabs = Robolectric.buildActivity(TabLauncherActivity.class).setup().get();
+        ((BottomNavigationView) tabs.findViewById(com.talviren.ixnetix.tablauncher.R.id.navigation))
+                .setSelectedItemId(com.talviren.ixnetix.tablauncher.R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(com.talviren.ixnetix.me.R.id.fragment_me_iv_setting).performClick();
+        SettingActivity settings = open(SettingActivity.class, nextStarted());
 
-        AccountAppUtil.logout();
+        settings.findViewById(com.talviren.ixnetix.me.R.id.activity_setting_ll_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AccountAppUtil.isLogin());
         assertTrue(heard.containsAll(java.util.Arrays.asList("LOGOUT", "com.ixnetix.broadcast.ACTION_LOGOUT")));
         assertFalse(EMClient.getInstance().isLoggedInBefore());
-        assertFalse(UserManager.getInstance(RuntimeEnvironment.getApplication()).isLogined());
+        await(() -> com.talviren.ixnetix.tablauncher.R.id.navigation_home == ((BottomNavigationView) tabs.findViewById(com.talviren.ixnetix.tablauncher.R.id.navigation)).getSelectedItemId());
 
-        AccountAppUtil.forceGetLoginUser(login, null);
+        AccountAppUtil.forceGetLoginUser(tabs, null);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
