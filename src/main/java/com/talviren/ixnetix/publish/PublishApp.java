@@ -24,57 +24,58 @@ import java.util.Map;
 public class PublishApp implements IComponent {
 
   @Override
-  public String a() {
+  public String getName() {
     return "PublishApp";
   }
 
-  @Override public boolean a(CC cc) {
+  @Override public boolean onCall(CC cc) {
     Log.e("ContentValues", "onCall: cc = " + cc);
 
-    if ("edit_goods".equals(cc.c())) {
-      GoodsDto dto1 = (GoodsDto) cc.b("edit_goods");
-      Intent intent1 = new Intent(cc.b(), EditGoodsActivity.class);
+    if ("edit_goods".equals(cc.getActionName())) {
+      GoodsDto dto1 = (GoodsDto) cc.getParamItem("edit_goods");
+      Intent intent1 = new Intent(cc.getContext(), EditGoodsActivity.class);
       intent1.putExtra("GOODS_INFO", dto1);
       intent1.putExtra("FROM_TYPE", 1);
-      cc.b().startActivity(intent1);
-    } else if("edit_rushtobuy".equals(cc.c())){
-      GoodsDto dto2 = (GoodsDto) cc.b("edit_rushtobuy");
-      Intent intent2 = new Intent(cc.b(), EditGoodsActivity.class);
+      cc.getContext().startActivity(intent1);
+    } else if("edit_rushtobuy".equals(cc.getActionName())){
+      GoodsDto dto2 = (GoodsDto) cc.getParamItem("edit_rushtobuy");
+      Intent intent2 = new Intent(cc.getContext(), EditGoodsActivity.class);
       intent2.putExtra("GOODS_INFO", dto2);
       intent2.putExtra("FROM_TYPE", 2);
-      cc.b().startActivity(intent2);
-    } else if ("enter_publish_goods".equals(cc.c())) {
-      Intent i = new Intent(cc.b(), PublishGoodsActivity.class);
+      cc.getContext().startActivity(intent2);
+    } else if ("enter_publish_goods".equals(cc.getActionName())) {
+      Intent i = new Intent(cc.getContext(), PublishGoodsActivity.class);
       i.putExtra("FROM_TYPE",1);
-      cc.b().startActivity(i);
-    } else if ("enter_publish_column".equals(cc.c())) {
-      Map<String, Object> mapValues = cc.d();
+      cc.getContext().startActivity(i);
+    } else if ("enter_publish_column".equals(cc.getActionName())) {
+      Map<String, Object> mapValues = cc.getParams();
       // 栏目id
       int id = (int) mapValues.get("ID");
       // 栏目名称
       String columnName = (String) mapValues.get("NAME");
-      Intent i = new Intent(cc.b(), PublishColumnActivity.class);
+      Intent i = new Intent(cc.getContext(), PublishColumnActivity.class);
       i.putExtra("ID",id);
       i.putExtra("NAME",columnName);
-      cc.b().startActivity(i);
-    } else if ("enter_iwant_identify".equals(cc.c())) {
+      cc.getContext().startActivity(i);
+    } else if ("enter_iwant_identify".equals(cc.getActionName())) {
       // 进去我要鉴定页面
-      Intent i = new Intent(cc.b(), IWannaIdentifyActivity.class);
-      cc.b().startActivity(i);
-    } else if("enter_invite_identify".equals(cc.c())){
-      int appraisalId = (int)cc.b("appraisalId");
-      Intent intent=new Intent(cc.b(), InviteActivity.class);
+      Intent i = new Intent(cc.getContext(), IWannaIdentifyActivity.class);
+      cc.getContext().startActivity(i);
+    } else if("enter_invite_identify".equals(cc.getActionName())){
+      int appraisalId = (int)cc.getParamItem("appraisalId");
+      Intent intent=new Intent(cc.getContext(), InviteActivity.class);
       intent.putExtra("appraisalId",appraisalId);
-      cc.b().startActivity(intent);
-    }else if("publish_certification".equals(cc.c())){
-      Intent intent=new Intent(cc.b(), PublishCertificationActivity.class);
-      cc.b().startActivity(intent);
+      cc.getContext().startActivity(intent);
+    }else if("publish_certification".equals(cc.getActionName())){
+      Intent intent=new Intent(cc.getContext(), PublishCertificationActivity.class);
+      cc.getContext().startActivity(intent);
     }else {
       PublishFragment fragment = new PublishFragment();
-      CCResult result = CCResult.a("fragment", fragment);
-      CC.a(cc.g(), result);
+      CCResult result = CCResult.success("fragment", fragment);
+      CC.sendCCResult(cc.getCallId(), result);
     }
-
+    // the screen's actions answer once started (the fragment's answer above came first)
+    CC.sendCCResult(cc.getCallId(), CCResult.success());
     return false;
   }
 

@@ -9,45 +9,45 @@ import java.util.Map;
 
 public class PublishAppUtil {
     public static void openBindPhone(Context context) {
-        CC.a("MeApp")
-                .a(context)
-                .a("band_phone")
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("MeApp")
+                .setContext(context)
+                .setActionName("band_phone")
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 
     public static void updateUserInfo(Context context, UserDto userDto) {
-        CC.a("AccountApp")
-                .a(context)
-                .a("update_userdto")
-                .a(0L)
-                .a("update_userdto", userDto)
-                .d()
-                .q();
+        CC.obtainBuilder("AccountApp")
+                .setContext(context)
+                .setActionName("update_userdto")
+                .setTimeout(0L)
+                .addParam("update_userdto", userDto)
+                .build()
+                .call();
     }
 
     /**
      * 支付订单
      */
     public static void payOrder(Context context, Map<String, Object> extraData) {
-        CC.a("MallApp")
-                .a(context)
-                .a("order_pay")
-                .a(0L)
-                .b(extraData)
-                .d()
-                .q();
+        CC.obtainBuilder("MallApp")
+                .setContext(context)
+                .setActionName("order_pay")
+                .setTimeout(0L)
+                .addParams(extraData)
+                .build()
+                .call();
     }
     /**
      * 打开用户协议页面
      */
     public static void openUserAgreement(Context context) {
-        CC.a("AccountApp")
-                .a(context)
-                .a("go_useragreement")
-                .a(0L)
-                .d()
-                .q();
+        CC.obtainBuilder("AccountApp")
+                .setContext(context)
+                .setActionName("go_useragreement")
+                .setTimeout(0L)
+                .build()
+                .call();
     }
 }

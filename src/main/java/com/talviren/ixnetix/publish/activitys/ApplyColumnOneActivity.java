@@ -63,7 +63,7 @@ public class ApplyColumnOneActivity extends BaseActivity {
         userAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               PublishAppUtil.b(ApplyColumnOneActivity.this);
+               PublishAppUtil.openUserAgreement(ApplyColumnOneActivity.this);
             }
         });
     }

@@ -60,7 +60,7 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
     private String phone;
 
     private void loadColumns() {
-        UserHttpHelper.a(this).c(0, 40, new BaseHttpCallBack<AllColumnResponse>(AllColumnResponse.class, ApplyColumnTwoTwoActivity.this) {
+        UserHttpHelper.getInstance(this).getAllColumns(0, 40, new BaseHttpCallBack<AllColumnResponse>(AllColumnResponse.class, ApplyColumnTwoTwoActivity.this) {
             @Override
             public void onResultSuccess(Object obj, AllColumnResponse data) {
                 super.onResultSuccess(obj, data);
@@ -118,12 +118,12 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The code goes to the account phone read in initViews, not to typed input.
-                UserHttpHelper.a(ApplyColumnTwoTwoActivity.this)
-                        .a(phone, 6, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyColumnTwoTwoActivity.this) {
+                UserHttpHelper.getInstance(ApplyColumnTwoTwoActivity.this)
+                        .sendVerificationCode(phone, 6, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyColumnTwoTwoActivity.this) {
                             @Override
                             public void onResultSuccess(Object obj, GeneralResponse data) {
                                 super.onResultSuccess(obj, data);
-                                ToastUtil.a(getApplicationContext(),"验证码已发送");
+                                ToastUtil.show(getApplicationContext(),"验证码已发送");
                                 timeText.setVisibility(View.VISIBLE);
                                 // Only MyTask enables it again, when the countdown ends.
                                 getCodeText.setEnabled(false);
@@ -140,24 +140,24 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(typeId==null){
-                    ToastUtil.a(getApplicationContext(),"请选择分类");
+                    ToastUtil.show(getApplicationContext(),"请选择分类");
                     return;
                 }
                 // Trimmed, so spaces alone count as empty; final because the account callback
                 // reads it.
                 final String columnName=columnNameEdit.getText().toString().trim();;
                 if(TextUtils.isEmpty(columnName)){
-                    ToastUtil.a(getApplicationContext(),"请输入专栏名称");
+                    ToastUtil.show(getApplicationContext(),"请输入专栏名称");
                     return;
                 }
                 String code=codeEdit.getText().toString().trim();
                 if(TextUtils.isEmpty(code)){
-                    ToastUtil.a(getApplicationContext(),"请输入验证码");
+                    ToastUtil.show(getApplicationContext(),"请输入验证码");
                     return;
                 }
 
-                UserHttpHelper.a(ApplyColumnTwoTwoActivity.this)
-                        .b(phone, code, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyColumnTwoTwoActivity.this) {
+                UserHttpHelper.getInstance(ApplyColumnTwoTwoActivity.this)
+                        .verifyPhoneCode(phone, code, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyColumnTwoTwoActivity.this) {
                             @Override
                             public void onResultSuccess(Object obj, GeneralResponse data) {
                                 super.onResultSuccess(obj, data);
@@ -174,7 +174,7 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
                                         extra.put("ORDER_TYPE","15");
                                         extra.put("SORTID",typeId);
                                         extra.put("NAME",columnName);
-                                        PublishAppUtil.a(ApplyColumnTwoTwoActivity.this,extra);
+                                        PublishAppUtil.payOrder(ApplyColumnTwoTwoActivity.this,extra);
                                         finish();
                                     }
                                 });

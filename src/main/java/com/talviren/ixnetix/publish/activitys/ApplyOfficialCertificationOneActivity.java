@@ -62,7 +62,7 @@ public class ApplyOfficialCertificationOneActivity extends BaseActivity {
         userAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PublishAppUtil.b(ApplyOfficialCertificationOneActivity.this);
+                PublishAppUtil.openUserAgreement(ApplyOfficialCertificationOneActivity.this);
             }
         });
     }

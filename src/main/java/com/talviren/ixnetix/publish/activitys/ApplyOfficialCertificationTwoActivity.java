@@ -49,12 +49,12 @@ public class ApplyOfficialCertificationTwoActivity extends BaseActivity {
         getCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserHttpHelper.a(ApplyOfficialCertificationTwoActivity.this)
-                        .a(phone, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyOfficialCertificationTwoActivity.this) {
+                UserHttpHelper.getInstance(ApplyOfficialCertificationTwoActivity.this)
+                        .sendVerificationCode(phone, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyOfficialCertificationTwoActivity.this) {
                             @Override
                             public void onResultSuccess(Object obj, GeneralResponse data) {
                                 super.onResultSuccess(obj, data);
-                                ToastUtil.a(getApplicationContext(),"验证码已发送");
+                                ToastUtil.show(getApplicationContext(),"验证码已发送");
                                 timeText.setVisibility(View.VISIBLE);
                                 // Only MyTask enables it again, when the countdown ends.
                                 getCodeText.setEnabled(false);
@@ -74,25 +74,25 @@ public class ApplyOfficialCertificationTwoActivity extends BaseActivity {
                 // initViews filled from the account.
                 String phone=phoneText.getText().toString().trim();
                 if(TextUtils.isEmpty(phone)){
-                    ToastUtil.a(getApplicationContext(),"请输入手机号");
+                    ToastUtil.show(getApplicationContext(),"请输入手机号");
                     return;
                 }
 
                 String code=codeEdit.getText().toString().trim();
                 if(TextUtils.isEmpty(code)){
-                    ToastUtil.a(getApplicationContext(),"请输入验证码");
+                    ToastUtil.show(getApplicationContext(),"请输入验证码");
                     return;
                 }
                 // Unlike the column flow, no token check follows, and extra holds only the order
                 // type.
-                UserHttpHelper.a(ApplyOfficialCertificationTwoActivity.this)
-                        .b(phone, code, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyOfficialCertificationTwoActivity.this) {
+                UserHttpHelper.getInstance(ApplyOfficialCertificationTwoActivity.this)
+                        .verifyPhoneCode(phone, code, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyOfficialCertificationTwoActivity.this) {
                             @Override
                             public void onResultSuccess(Object obj, GeneralResponse data) {
                                 super.onResultSuccess(obj, data);
                                 Map<String,Object> extra=new HashMap<>();
                                 extra.put("ORDER_TYPE","14");
-                                PublishAppUtil.a(ApplyOfficialCertificationTwoActivity.this,extra);
+                                PublishAppUtil.payOrder(ApplyOfficialCertificationTwoActivity.this,extra);
                                 finish();
                             }
                         });

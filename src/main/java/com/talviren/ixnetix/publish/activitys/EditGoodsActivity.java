@@ -543,7 +543,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                                         // The action string must match what the receiving screens
                                         // register for.
                                         Intent intent = new Intent("REFRESH_GOODSINFO");
-                                        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                                         finish();
                                     }
                                 });
@@ -587,13 +587,13 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                 }
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -944,13 +944,13 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                 }
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -960,8 +960,8 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             return false;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("是否删除");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("是否删除");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Removes the position captured when the long press happened.
@@ -969,13 +969,13 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                 dialog.dismiss();
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
         return true;
     }
 

@@ -188,8 +188,8 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                             videoCoverUrl = IWannaIdentifyActivity.this.coverUrls.get(0);
                         }
 
-                        String userId = null;
-                        UserHttpHelper.getInstance(IWannaIdentifyActivity.this).submitAppraisal(userDto.getToken(), userId, desc,
+                        Integer[] userId = null;
+                        UserHttpHelper.getInstance(IWannaIdentifyActivity.this).addGoodsAppraisal(userDto.getToken(), userId, desc,
                                 imageUrls, videoUrl, videoCoverUrl, new BaseHttpCallBack<AppraisalOrderResponse>(AppraisalOrderResponse.class, IWannaIdentifyActivity.this) {
                                     @Override
                                     public void onResultSuccess(Object callbackParam, AppraisalOrderResponse response) {
@@ -249,13 +249,13 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
 
             }
         });
-        alertDialog.b("取消", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.b().show();
+        alertDialog.create().show();
     }
 
     private void extractFrame(String file) {
@@ -582,13 +582,13 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
 
            }
        });
-       alertDialog.b("取消", new DialogInterface.OnClickListener() {
+       alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
            @Override
            public void onClick(DialogInterface dialog, int which) {
                dialog.dismiss();
            }
        });
-       alertDialog.b().show();
+       alertDialog.create().show();
     }
 
     @Override

@@ -69,8 +69,8 @@ public class InviteActivity extends BaseActivity {
   }
 
   private void showInviteFragment() {
-    getSupportFragmentManager().a().b(R.id.activity_invite_fl_containor, new InviteContainorFragment())
-        .c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.activity_invite_fl_containor, new InviteContainorFragment())
+        .commit();
   }
 
   private void initViews() {

@@ -153,7 +153,7 @@ public class PublishCertificationActivity extends BaseActivity {
     // Set before the permission check, so the side is remembered even when the dialog is skipped.
     pendingImageType = type;
     // When this returns true, no dialog is shown and the user has to tap the image again.
-    if (permissionManager.requestIfDenied(Manifest.permission.CAMERA,
+    if (permissionManager.lacksPermissions(Manifest.permission.CAMERA,
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       return;
     }
@@ -172,13 +172,13 @@ public class PublishCertificationActivity extends BaseActivity {
         }
       }
     });
-    builder.b("取消", new DialogInterface.OnClickListener() {
+    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    builder.b().show();
+    builder.create().show();
   }
 
   private void initViews() {

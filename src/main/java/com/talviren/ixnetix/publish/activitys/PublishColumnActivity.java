@@ -141,7 +141,7 @@ public class PublishColumnActivity extends BaseActivity {
                             String imgUrl = upLoadImgResponse.getData();
                             if (imgUrl != null) {
                                 if (imgUrl != null) {
-                                    contentEditor.a(contentEditor.getLastIndex(), imgUrl);
+                                    contentEditor.addImageViewAtIndex(contentEditor.getLastIndex(), imgUrl);
                                 }
                             }
                         }
@@ -285,15 +285,15 @@ public class PublishColumnActivity extends BaseActivity {
     }
 
     private void initViews() {
-        aiteLayout = (LinearLayout) findViewById(R.id_2.activity_publish_column_ll_aite);
-        backButton = (ImageView) findViewById(R.id_2.activity_publish_column_iv_back);
-        contentEditor = (RichTextEditor) findViewById(R.id_2.activity_publish_column_ret_content);
-        addPicView = (TextView) findViewById(R.id_2.activity_publish_column_tv_addpic);
-        addTextView = (TextView) findViewById(R.id_2.activity_publish_column_tv_addtext);
-        sortLayout = (RelativeLayout) findViewById(R.id_2.activity_publish_column_rl_sort);
-        sortTextView = (TextView) findViewById(R.id_2.activity_pcolumn_goods_tv_sort);
-        commitView = (TextView) findViewById(R.id_2.activity_publish_column_tv_commit);
-        titleEdit = (EditText) findViewById(R.id_2.activity_publish_column_et_title);
+        aiteLayout = (LinearLayout) findViewById(R.id.activity_publish_column_ll_aite);
+        backButton = (ImageView) findViewById(R.id.activity_publish_column_iv_back);
+        contentEditor = (RichTextEditor) findViewById(R.id.activity_publish_column_ret_content);
+        addPicView = (TextView) findViewById(R.id.activity_publish_column_tv_addpic);
+        addTextView = (TextView) findViewById(R.id.activity_publish_column_tv_addtext);
+        sortLayout = (RelativeLayout) findViewById(R.id.activity_publish_column_rl_sort);
+        sortTextView = (TextView) findViewById(R.id.activity_pcolumn_goods_tv_sort);
+        commitView = (TextView) findViewById(R.id.activity_publish_column_tv_commit);
+        titleEdit = (EditText) findViewById(R.id.activity_publish_column_et_title);
         // Needs columnId from onCreate, so onCreate must read the extras before calling this. Both
         // the ID and the NAME extra are required to preselect the column.
         if (columnId != -1 && columnName != null) {
@@ -309,7 +309,7 @@ public class PublishColumnActivity extends BaseActivity {
             public void onResultSuccess(Object o, UpLoadImgResponse upLoadImgResponse) {
                 super.onResultSuccess(o, upLoadImgResponse);
                 String imgUrl = upLoadImgResponse.getData();
-                contentEditor.a(contentEditor.getLastIndex(), imgUrl);
+                contentEditor.addImageViewAtIndex(contentEditor.getLastIndex(), imgUrl);
             }
         });
     }
@@ -323,9 +323,9 @@ public class PublishColumnActivity extends BaseActivity {
 
                 int count = 0;
                 // Recounted on every open, so entries removed in the editor free up slots again.
-                List<RichTextEditor.EditData> editList = contentEditor.a();
+                List<RichTextEditor.EditData> editList = contentEditor.buildEditData();
                 for (RichTextEditor.EditData data : editList) {
-                    if (data.b != null) {
+                    if (data.imagePath != null) {
                         count += 1;
                     }
                 }
@@ -356,13 +356,13 @@ public class PublishColumnActivity extends BaseActivity {
                 }
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -371,28 +371,28 @@ public class PublishColumnActivity extends BaseActivity {
      */
     private ArrayList<ColumnContentDto> buildContent() {
         ArrayList<ColumnContentDto> columnContentDtoList = new ArrayList<>();
-        List<RichTextEditor.EditData> editList = contentEditor.a();
+        List<RichTextEditor.EditData> editList = contentEditor.buildEditData();
         StringBuffer content = new StringBuffer();
         boolean hasText = false;
         for (RichTextEditor.EditData itemData : editList) {
-            if (itemData.a != null) {
+            if (itemData.inputStr != null) {
                 hasText = true;
-                content.append(itemData.a + "---");
+                content.append(itemData.inputStr + "---");
                 ColumnContentDto columnContentDto = new ColumnContentDto();
                 columnContentDto.setType(1);
-                columnContentDto.setContent(String.valueOf(itemData.a));
+                columnContentDto.setContent(String.valueOf(itemData.inputStr));
                 columnContentDtoList.add(columnContentDto);
-            } else if (itemData.b != null) {
-                content.append("img:" + itemData.b + "---");
+            } else if (itemData.imagePath != null) {
+                content.append("img:" + itemData.imagePath + "---");
                 ColumnContentDto columnContentDto = new ColumnContentDto();
                 columnContentDto.setType(2);
-                columnContentDto.setImgUrl(itemData.b);
+                columnContentDto.setImgUrl(itemData.imagePath);
                 columnContentDtoList.add(columnContentDto);
             }
         }
 
         // Reads a on the first entry; returning null here makes commit show the description toast.
-        if (TextUtils.isEmpty(editList.get(0).a.trim())) {
+        if (TextUtils.isEmpty(editList.get(0).inputStr.trim())) {
             return null;
         }
         if (!hasText) {
@@ -404,7 +404,7 @@ public class PublishColumnActivity extends BaseActivity {
     private void showAddTextDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.layout_dialog_addtext, null);
-        final EditText textInput = (EditText) dialogView.findViewById(R.id_2.dialog_addtext_et_text);
+        final EditText textInput = (EditText) dialogView.findViewById(R.id.dialog_addtext_et_text);
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this)
                 .setView(dialogView)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -423,7 +423,7 @@ public class PublishColumnActivity extends BaseActivity {
                         }
 
                         // Cast selects the text overload rather than the image one
-                        contentEditor.a(contentEditor.getLastIndex(), (CharSequence) text);
+                        contentEditor.addEditTextAtIndex(contentEditor.getLastIndex(), (CharSequence) text);
                         dialogInterface.dismiss();
                     }
                 }).create();
@@ -508,7 +508,7 @@ public class PublishColumnActivity extends BaseActivity {
             Intent intent = new Intent("LIST_CHANGE");
             LocalBroadcastManager.getInstance(
                     this.getApplicationContext())
-                    .a(intent);
+                    .sendBroadcast(intent);
         }
         super.onDestroy();
     }

@@ -627,13 +627,13 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                 }
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -957,13 +957,13 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                 pictureSelectionModel.forResult(188);
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -975,21 +975,21 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
             return false;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(PublishGoodsActivity.this);
-        builder.a("是否删除");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("是否删除");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 pictureAdapter.removePicture(position);
                 dialogInterface.dismiss();
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
         return true;
     }
 }

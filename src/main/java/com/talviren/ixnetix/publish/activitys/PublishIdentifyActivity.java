@@ -490,14 +490,14 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
                 model.forResult(188);
             }
         });
-        listDialog.b("取消", new DialogInterface.OnClickListener() {
+        listDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        listDialog.b().show();
+        listDialog.create().show();
     }
 
     //处理删除图片
@@ -508,21 +508,21 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
             return false;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("是否删除");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("是否删除");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 // The picture is removed only after the user confirms.
                 imageAdapter.removePicture(position);
                 dialog.dismiss();
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
 
         return true;
     }

@@ -215,7 +215,7 @@ public class PublishVideoActivity extends BaseActivity {
                         }
                         // The activity finishes only in the success callback, so the entered text
                         // stays on screen if publishing does not succeed.
-                        UserHttpHelper.getInstance(PublishVideoActivity.this).publishContent(userDto.getToken(),null,title,json, videoUrls.get(0), 10,coverUrls.get(0),2,tagIds,new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishVideoActivity.this){
+                        UserHttpHelper.getInstance(PublishVideoActivity.this).addForum(userDto.getToken(),null,title,json, videoUrls.get(0), 10,coverUrls.get(0),2,tagIds,new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishVideoActivity.this){
                             @Override
                             public void onResultSuccess(Object requestId, GeneralResponse data) {
                                 super.onResultSuccess(requestId, data);
@@ -241,7 +241,7 @@ public class PublishVideoActivity extends BaseActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE))
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(pickOptions, new DialogInterface.OnClickListener() {
+        builder.setItems(pickOptions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The indexes follow the order of pickOptions: 0 records a video, 1 picks an
                 // existing one.
@@ -257,13 +257,13 @@ public class PublishVideoActivity extends BaseActivity {
                 }
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

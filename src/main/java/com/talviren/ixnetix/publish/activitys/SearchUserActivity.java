@@ -92,7 +92,7 @@ public class SearchUserActivity extends BaseActivity {
 
                 // Whitespace-only input counts as empty, so no request is sent.
                 if (TextUtils.isEmpty(searchEditText.getText().toString().trim())) {
-                    ToastUtil.showToast(getApplicationContext(), "请输入搜索内容");
+                    ToastUtil.show(getApplicationContext(), "请输入搜索内容");
                     return;
                 }
                 search(true);
@@ -105,7 +105,7 @@ public class SearchUserActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(searchEditText.getText().toString().trim())) {
-                        ToastUtil.showToast(getApplicationContext(), "请输入搜索内容");
+                        ToastUtil.show(getApplicationContext(), "请输入搜索内容");
                         // Returning true consumes the search action even when the input is empty,
                         // so the keyboard does not act on it further.
                         return true;

@@ -75,7 +75,7 @@ public class SelectSortActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(selectedIds.size() == 0){
-                    ToastUtil.showToast(getApplicationContext(),"请选择至少一种分类");
+                    ToastUtil.show(getApplicationContext(),"请选择至少一种分类");
                     return;
                 }
                 // Names are collected by scanning every category's children, so they follow
@@ -127,8 +127,8 @@ public class SelectSortActivity extends BaseActivity {
 
     private void setupSortList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         sortListView.setLayoutManager(layoutManager);
         sortAdapter = new SelectSortAdapter(this,0,selectedIds);
         sortListView.setAdapter(sortAdapter);

@@ -21,8 +21,8 @@ public class ChooseColumnAdapter extends HelperRecyclerViewAdapter {
 
     private void setupSortList(RecyclerView recyclerView, ForumColumnTypeDto forumColumnTypeDto) {
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(mContext);
-        mLinearLayoutManager.c(true);
-        mLinearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLinearLayoutManager.setSmoothScrollbarEnabled(true);
+        mLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLinearLayoutManager);
         // The inner adapter keeps the DTO's column list itself. A null list from
         // getForumColumnList() fails later, in the inner getItemCount.

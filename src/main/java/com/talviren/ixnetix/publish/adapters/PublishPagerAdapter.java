@@ -39,7 +39,7 @@ public class PublishPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         //移除该位置缓存的fragment引用
-        fragmentRefs.b(position);
+        fragmentRefs.remove(position);
         super.destroyItem(container, position, object);
     }
 
@@ -52,12 +52,12 @@ public class PublishPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // FragmentPagerAdapter calls this only when it has no fragment for the position yet. An
         // existing one is reused without coming here.
-        return getPagerItem(position).a(pagerItems.a(), position);
+        return getPagerItem(position).instantiate(pagerItems.getContext(), position);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return getPagerItem(position).a();
+        return getPagerItem(position).getTitle();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PublishPagerAdapter extends FragmentPagerAdapter {
         if (obj instanceof Fragment) {
             // Only Fragment results are recorded. destroyItem drops the entry for the same
             // position before the superclass detaches it.
-            fragmentRefs.b(position, new WeakReference<>((Fragment) obj));
+            fragmentRefs.put(position, new WeakReference<>((Fragment) obj));
         }
         return obj;
     }

@@ -2,6 +2,7 @@ package com.talviren.ixnetix.publish.persent;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.percent.PercentLayoutHelper;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -107,7 +108,7 @@ public class PercentLinearLayout extends LinearLayout {
         }
 
         @Override
-        public PercentLayoutHelper.PercentLayoutInfo getLayoutInfo() {
+        public PercentLayoutHelper.PercentLayoutInfo getPercentLayoutInfo() {
             return layoutInfo;
         }
 

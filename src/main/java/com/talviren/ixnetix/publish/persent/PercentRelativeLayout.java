@@ -1,6 +1,7 @@
 package com.talviren.ixnetix.publish.persent;
 
 import android.content.Context;
+import android.support.percent.PercentLayoutHelper;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -54,7 +55,7 @@ public class PercentRelativeLayout extends RelativeLayout {
         }
 
         @Override
-        public PercentLayoutHelper.PercentLayoutInfo getLayoutInfo() {
+        public PercentLayoutHelper.PercentLayoutInfo getPercentLayoutInfo() {
             return layoutInfo;
         }
 
