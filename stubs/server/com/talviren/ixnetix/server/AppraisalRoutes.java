@@ -32,9 +32,10 @@ final class AppraisalRoutes {
         s.route("POST", "/forum/appraisal/deleteComment", AppraisalRoutes::deleteComment);
         s.route("POST", "/forum/appraisal/comment/likes", AppraisalRoutes::likeComment);
         // The app's opinion rows like through the goods-comment path (likeComment); comment ids are
-        // one space (State.nextCommentId), so the id tells which comment it is. Goods comments are
-        // not kept yet; when they are, they take their ids from the same counter and are looked up here too.
-        s.route("POST", "/goods/comment/commentLikes", AppraisalRoutes::likeComment);
+        // one space (State.newCommentId), so the id tells which comment it is: an opinion here, else
+        // a goods comment (GoodsCommentRoutes).
+        s.route("POST", "/goods/comment/commentLikes", r -> r.state.appraisalComments.containsKey(r.integer("commentId", 0))
+                ? likeComment(r) : GoodsCommentRoutes.like(r));
         s.route("POST", "/forum/appraisal/invite", AppraisalRoutes::invite);
     }
 

@@ -43,6 +43,11 @@ public final class BackendServer {
         ForumRoutes.install(this);
         AppraisalRoutes.install(this);
         SocialRoutes.install(this);
+        GoodsRoutes.install(this);
+        GoodsCommentRoutes.install(this);
+        CartRoutes.install(this);
+        OrderRoutes.install(this);
+        AddressRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -43,8 +44,8 @@ final class ShareRoutes {
     }
 
     /**
-     * A store's poster: how many goods it sells and up to six of them (no goods are kept yet), with
-     * the platform's poster picture and its rules picture (plain placeholders, made once).
+     * A store's poster: how many goods it has (not deleted) and the latest six of them (GoodsDto),
+     * with the platform's poster picture and its rules picture (plain placeholders, made once).
      */
     private static Api.Reply shareData(Req r) {
         int shopId = r.integer("shopId", 0);
@@ -52,8 +53,19 @@ final class ShareRoutes {
             throw fail("店铺不存在", "no such shop: " + shopId);
         }
         Map<String, Object> share = new HashMap<>();
-        share.put("goodsCount", 0);
-        share.put("goodsList", new ArrayList<>());
+        List<MallState.Goods> goods = new ArrayList<>();
+        for (MallState.Goods g : r.state.mall.goods.values()) {
+            if (g.userId == shopId && g.status != 5) {
+                goods.add(g);
+            }
+        }
+        goods.sort((x, y) -> Long.compare(y.addedAt, x.addedAt));
+        List<Object> latest = new ArrayList<>();
+        for (MallState.Goods g : goods.subList(0, Math.min(6, goods.size()))) {
+            latest.add(MallViews.goods(r.state, r.base, g, null, false));
+        }
+        share.put("goodsCount", goods.size());
+        share.put("goodsList", latest);
         share.put("imgUrl", picture(r, "img/share-poster.png", 0xC0392B));
         share.put("rule", picture(r, "img/share-rule.png", 0x2E86C1));
         return ok(share, "获取成功");

@@ -82,7 +82,7 @@ final class SocialRoutes {
 
     /**
      * A report, kept as sent. Types as the callers send them: 1 goods, 2 video, 3 post, 4 crowd
-     * appraisal (others are kept unchecked); a post, video or appraisal must exist. Once per user
+     * appraisal (others are kept unchecked); a goods, post, video or appraisal must exist. Once per user
      * and thing.
      */
     private static Api.Reply report(Req r) {
@@ -94,6 +94,9 @@ final class SocialRoutes {
             throw fail("参数错误", "type and businessId are required");
         }
         String reason = r.need("reason", "请选择举报原因");
+        if (type == 1 && !st.mall.goods.containsKey(businessId)) {
+            throw fail("商品不存在或已删除", "no such goods: " + businessId);
+        }
         if ((type == 2 || type == 3) && !st.forums.containsKey(businessId)) {
             throw fail("帖子不存在或已删除", "no such forum: " + businessId);
         }

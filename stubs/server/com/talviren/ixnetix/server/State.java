@@ -188,10 +188,12 @@ public final class State {
     final Map<Integer, AppraisalComment> appraisalComments = new LinkedHashMap<>();
     /** Likes: "kind:id" to the ids of the users who like it. */
     final Map<String, Set<Integer>> likes = new HashMap<>();
-    /** Collections: user id to "kind:id" (FORUM or APPRAISAL) in the order collected. */
+    /** Collections: user id to "kind:id" (FORUM, APPRAISAL, MallState.GOODS / GOODS_FOLLOW) in the order collected. */
     final Map<Integer, Set<String>> collects = new HashMap<>();
     final List<Report> reports = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
+    /** The mall: goods, their comments, carts, bargains, addresses, orders (see MallState). */
+    final MallState mall;
     private int nextColumnId = 1;
     private int nextForumId = 1;
     private int nextAppraisalId = 1;
@@ -214,6 +216,7 @@ public final class State {
             }
         }
         loadHome(seed);
+        mall = new MallState(this, seed);
         makePlaceholders(seed);
     }
 
@@ -362,6 +365,46 @@ public final class State {
         return a;
     }
 
+    /** The comments and replies of a post, oldest first. */
+    public synchronized List<ForumComment> forumComments(int forumId) {
+        List<ForumComment> out = new ArrayList<>();
+        for (ForumComment c : forumComments.values()) {
+            if (c.forumId == forumId) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** The opinions on a crowd appraisal, in the order given. */
+    public synchronized List<AppraisalComment> opinions(int appraisalId) {
+        return opinions(appraisals.get(appraisalId));
+    }
+
+    /** The ids of the users who like "kind:id" (forum, forumComment, appraisal, appraisalComment). */
+    public synchronized Set<Integer> likers(String kindAndId) {
+        return new TreeSet<>(likes.getOrDefault(kindAndId, Set.of()));
+    }
+
+    /** What a user collected ("forum:3", "appraisal:1"), in the order collected. */
+    public synchronized List<String> collection(int userId) {
+        return new ArrayList<>(collects.getOrDefault(userId, Set.of()));
+    }
+
+    /** The ids a user follows. */
+    public synchronized Set<Integer> follows(int userId) {
+        return new TreeSet<>(follows.getOrDefault(userId, Set.of()));
+    }
+
+    /** The reports, each as "userId type businessId reason". */
+    public synchronized List<String> reports() {
+        List<String> out = new ArrayList<>();
+        for (Report r : reports) {
+            out.add(r.userId() + " " + r.type() + " " + r.businessId() + " " + r.reason());
+        }
+        return out;
+    }
+
     /** Adds a column; its owner now has one (isHasColumn). */
     Column addColumn(Column c) {
         if (c.columnId == 0) {
@@ -395,6 +438,16 @@ public final class State {
         c.commentId = nextCommentId++;
         forumComments.put(c.commentId, c);
         return c;
+    }
+
+    /** The next id of the one comment id space (forum, appraisal and goods comments). */
+    int newCommentId() {
+        return nextCommentId++;
+    }
+
+    /** The mall's state (goods, carts, bargains, orders), for a test acting as the world outside the app. */
+    public MallState mall() {
+        return mall;
     }
 
     AppraisalComment addAppraisalComment(AppraisalComment c) {

@@ -10,17 +10,19 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.billy.cc.core.component.CC;
 import com.ixnetix.lib.common.broadcast.LocalBroadcastUtil;
 import com.ixnetix.lib.common.tablauncher.TabLauncherUtil;
 import com.talviren.ixnetix.AppTest;
 import com.talviren.ixnetix.home.HomeFragment;
+import com.talviren.ixnetix.rpc.model.UserDto;
 import com.talviren.ixnetix.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The tab bar: a tab whose component gives no fragment, tab change broadcasts and the unread badge. */
+/** The tab bar: a tab whose component gives no fragment (chat, for a logged-in user), tab change broadcasts and the unread badge. */
 public class TabLauncherActivityTest extends AppTest {
 
     @Test
@@ -30,11 +32,15 @@ public class TabLauncherActivityTest extends AppTest {
         assertEquals(R.id.navigation_home, navigation.getSelectedItemId());
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("HomeApp") instanceof HomeFragment);
 
-        LocalBroadcastUtil.sendBroadcast(new Intent("com.ixnetix.broadcast.CHANGE_TAB").putExtra("appName", "PublishApp"));
+        UserDto user = new UserDto(); // a logged-in user, as LoginActivity stores one
+        user.setUserId(9);
+        user.setToken("token-9");
+        CC.obtainBuilder("AccountApp").setContext(tabs).setActionName("update_userdto").addParam("update_userdto", user).build().call();
+        LocalBroadcastUtil.sendBroadcast(new Intent("com.ixnetix.broadcast.CHANGE_TAB").putExtra("appName", "MessageApp"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.navigation_publish, navigation.getSelectedItemId());
-        assertEquals("PublishApp", TabLauncherUtil.getCurrentTabAppName(RuntimeEnvironment.getApplication()));
-        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("PublishApp") instanceof TabExceptionFragment);
+        assertEquals(R.id.navigation_message, navigation.getSelectedItemId());
+        assertEquals("MessageApp", TabLauncherUtil.getCurrentTabAppName(RuntimeEnvironment.getApplication()));
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("MessageApp") instanceof TabExceptionFragment);
 
         TextView badge = tabs.findViewById(R.id.tv_msg_count);
         String shown = "";

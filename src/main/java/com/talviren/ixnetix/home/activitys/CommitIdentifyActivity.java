@@ -93,9 +93,9 @@ public class CommitIdentifyActivity extends Activity{
             @Override
             public void onClick(View v) {
                 realTab.setBackground(getResources().getDrawable(R.drawable.text_true_bac));
-                realTab.setTextColor(Color.parseColor(""));
+                realTab.setTextColor(Color.parseColor("#333333"));
                 falseTab.setBackground(getResources().getDrawable(R.drawable.text_false_bac));
-                falseTab.setTextColor(Color.parseColor(""));
+                falseTab.setTextColor(Color.parseColor("#333333"));
                 identifyType = 1;
             }
         });
@@ -105,9 +105,9 @@ public class CommitIdentifyActivity extends Activity{
             @Override
             public void onClick(View v) {
                 realTab.setBackground(getResources().getDrawable(R.drawable.text_false_bac));
-                realTab.setTextColor(Color.parseColor(""));
+                realTab.setTextColor(Color.parseColor("#333333"));
                 falseTab.setBackground(getResources().getDrawable(R.drawable.text_true_bac));
-                falseTab.setTextColor(Color.parseColor(""));
+                falseTab.setTextColor(Color.parseColor("#333333"));
                 identifyType = 2;
             }
         });

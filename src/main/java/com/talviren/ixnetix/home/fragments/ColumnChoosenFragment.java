@@ -163,6 +163,7 @@ public class ColumnChoosenFragment extends BaseFragment{
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
         listChangeReceiver = new ChoosenListChangeBrocastReciever();
         IntentFilter filter = new IntentFilter("LIST_CHANGE");
+        filter.addAction("TIEZI_CHANGE");
         broadcastManager.registerReceiver(listChangeReceiver,filter);
     }
 

@@ -313,17 +313,17 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         })
                 .setType(new boolean[]{false, false, false, true, true, false}) //分别对应年月日时分秒，默认全部显示
                 .setLabel("", "", "", "时", "分", "")
-                .a(false)//是否循环滚动
-                .b(R.color.bar_grey)//设置外部遮罩颜色
-                .c(0xFFFF0000)
-                .d(0xFF000000)
-                .a(21)
+                .isCyclic(false)//是否循环滚动
+                .setBackgroundId(R.color.bar_grey)//设置外部遮罩颜色
+                .setTextColorCenter(0xFFFF0000)
+                .setTextColorOut(0xFF000000)
+                .setContentSize(21)
                 .setDate(calendar)
                 .setLineSpacingMultiplier(1.2f)
                 .setTextXOffset(-10, 0, 10, 0, 0, 0)
                 .setDecorView((ViewGroup) null)//必须是透明背景
                 .build();
-        timePicker.e();
+        timePicker.show();
     }
 
     private void bindListeners() {

@@ -342,7 +342,7 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         }
         try {
             Compressor compressor = new Compressor(PublishGoodsActivity.this);
-            return compressor.a(file);
+            return compressor.compressToFile(file);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -362,18 +362,18 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         timePicker = new TimePickerView.Builder(PublishGoodsActivity.this, new TimePickerView.OnTimeSelectListener() {
 
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 intervalTimeView.setText(formatTime(date));
             }
-        }).a(new boolean[]{false, false, false, true, true, false}).a("", "", "",
+        }).setType(new boolean[]{false, false, false, true, true, false}).setLabel("", "", "",
                 "时", "分", "")
-                .a(false)
-                .b(R.color.bar_grey).c(0xFFFF0000)
-                .d(0xFF000000).a(21)
-                .a(calendar).a(1.2f)
-                .a(-10, 0, 10, 0, 0, 0)
-                .a((ViewGroup) null).a();
-        timePicker.e();
+                .isCyclic(false)
+                .setBackgroundId(R.color.bar_grey).setTextColorCenter(0xFFFF0000)
+                .setTextColorOut(0xFF000000).setContentSize(21)
+                .setDate(calendar).setLineSpacingMultiplier(1.2f)
+                .setTextXOffset(-10, 0, 10, 0, 0, 0)
+                .setDecorView((ViewGroup) null).build();
+        timePicker.show();
     }
 
     private void initListeners() {

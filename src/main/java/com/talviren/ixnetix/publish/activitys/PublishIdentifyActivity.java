@@ -126,13 +126,13 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
             // The JPEG is written into the shared public Pictures directory, which needs external
             // storage write access.
             compressedFile = new Compressor(this)
-                    .a(640)
-                    .b(480)
-                    .c(75)
+                    .setMaxWidth(640)
+                    .setMaxHeight(480)
+                    .setQuality(75)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES).getAbsolutePath())
-                    .a(sourceFile);
+                    .compressToFile(sourceFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
