@@ -21,6 +21,7 @@ import com.talviren.ixnetix.home.activitys.AllpeopleIdentifyInfoActivity;
 import com.talviren.ixnetix.home.activitys.CommitIdentifyActivity;
 import com.talviren.ixnetix.home.activitys.ErweimaActivity;
 import com.talviren.ixnetix.home.activitys.ShareActivity;
+import com.talviren.ixnetix.publish.activitys.InviteActivity;
 import com.talviren.ixnetix.rpc.model.ColumnAppraisalDetailDto;
 import com.talviren.ixnetix.server.BackendServer;
 import com.talviren.ixnetix.server.State;
@@ -131,6 +132,21 @@ public class AppraisalTest extends AppTest {
         c.pause().stop().destroy(); // back to the list, whose row follows the collect
         await(() -> shadowOf(((ImageView) row(find(list.getWindow().getDecorView(), JADE))
                 .findViewById(R.id.item_allpeopleidentify_tv_collect)).getDrawable()).getCreatedFromResId() == R.mipmap.home_collected);
+    }
+
+    @Test
+    public void H15_inviteAFollowedUserToGiveAnOpinion() throws Exception {
+        AllpeopleIdentifyInfoActivity info = detail(list("13800000002"), JADE).get();
+        tap(info.findViewById(R.id.activity_allpeople_identify_info_tv_invite_friend));
+        InviteActivity invite = open(InviteActivity.class); // through PublishApp enter_invite_identify
+        tap(invite.findViewById(com.talviren.ixnetix.publish.R.id.activity_invite_tv_commit));
+        toast("请选择好友");
+
+        View followed = row(see(invite, "官方旗舰店")); // user 2 follows the store
+        tap(followed.findViewById(com.talviren.ixnetix.publish.R.id.item_user_tv_unselected));
+        tap(invite.findViewById(com.talviren.ixnetix.publish.R.id.activity_invite_tv_commit));
+        await(invite::isFinishing);
+        assertEquals("[1]", server.state().appraisal(1).invited.toString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.talviren.ixnetix.home.activitys.AllColumnActivity;
 import com.talviren.ixnetix.home.activitys.AllpeopleIdentifyInfoActivity;
 import com.talviren.ixnetix.home.activitys.ChooseColumnActivity;
 import com.talviren.ixnetix.home.activitys.ColumnInfoActivity;
+import com.talviren.ixnetix.home.activitys.HomeRushtobuyActivity;
 import com.talviren.ixnetix.home.activitys.ColumnReplyActiviy;
 import com.talviren.ixnetix.server.BackendServer;
 import com.talviren.ixnetix.tablauncher.TabLauncherActivity;
@@ -409,6 +410,16 @@ public class HomeTest extends AppTest {
         type(login, com.talviren.ixnetix.account.R.id.activity_login_et_psd, "123456");
         tap(login.findViewById(com.talviren.ixnetix.account.R.id.login_button));
         await(login::isFinishing);
+    }
+
+    @Test
+    public void H16_browseRushGoodsFromHome() throws Exception {
+        tap(home().findViewById(R.id.home_home_ll_rushtobuy));
+        HomeRushtobuyActivity rush = open(HomeRushtobuyActivity.class); // the mall's rush list, through MallApp
+        View censer = row(see(rush, "铜鎏金小香炉"));
+        assertEquals("980.00", text(censer, com.talviren.ixnetix.mall.R.id.mall_mall_goods_item_tv_prize));
+        assertTrue(text(censer, com.talviren.ixnetix.mall.R.id.mall_mall_goods_item_tv_resttime).endsWith("后降价或下架"));
+        assertNull(find(rush.getWindow().getDecorView(), "清乾隆青花缠枝莲纹碗")); // normal goods are not rush goods
     }
 
     @Test
