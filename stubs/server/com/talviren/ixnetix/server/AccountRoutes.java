@@ -94,11 +94,16 @@ final class AccountRoutes {
     }
 
     /** Consumes the verified window of a phone, or refuses. */
-    private static void useVerification(State st, String phone) {
-        if (!st.isVerified(phone)) {
-            throw fail("请先验证手机号", "phone not verified");
-        }
+    static void useVerification(State st, String phone) {
+        requireVerified(st, phone);
         st.verifiedUntil.remove(phone);
+    }
+
+    /** Refuses unless the phone's code was verified lately; the window stays open. */
+    static void requireVerified(State st, String phone) {
+        if (phone == null || !st.isVerified(phone)) {
+            throw fail("请先验证手机号", "phone not verified: " + phone);
+        }
     }
 
     private static Api.Reply register(Req r) {
@@ -195,20 +200,32 @@ final class AccountRoutes {
 
     /**
      * Partial update of the caller: only the fields sent change. Checks everything first, then
-     * applies. A phone needs a verified code and answers code 2 when another account holds it
-     * (the app then offers to merge).
+     * applies. A new phone needs a verified code; when another account holds it the answer is
+     * code 2 (the app then offers to merge, see MeRoutes) and the verification stays open for the
+     * merge. A password (payPwd, loginPwd) needs a verified code too: of the phone bound in the
+     * same request, else of the caller's bound phone (the pay-password screen verifies it first).
      */
     private static Api.Reply modify(Req r) {
         State st = r.state;
         User u = r.user();
         String phone = r.str("phone");
-        if (phone != null && !phone.equals(u.phone)) {
+        boolean newPhone = phone != null && !phone.equals(u.phone);
+        if (newPhone) {
             phone = phone(r);
+            requireVerified(st, phone);
             User holder = st.userByPhone(phone);
             if (holder != null) {
                 throw new Fail(2, "该手机号已绑定其他账号", "phone held by user " + holder.userId);
             }
-            useVerification(st, phone);
+        }
+        String loginPwd = r.str("loginPwd");
+        String payPwd = r.str("payPwd");
+        boolean ownPhone = !newPhone && (loginPwd != null || payPwd != null);
+        if (ownPhone) {
+            if (u.phone == null) {
+                throw fail("请先绑定手机号", "no phone bound to verify a password change");
+            }
+            requireVerified(st, u.phone);
         }
         String invite = r.str("inviteCode");
         User inviter = invite == null ? null : st.userByInviteCode(invite);
@@ -231,7 +248,11 @@ final class AccountRoutes {
         if (nick != null && nick.length() > 20) {
             throw fail("昵称最多20个字", "nickName too long");
         }
-        if (phone != null) u.phone = phone;
+        if (newPhone) {
+            st.verifiedUntil.remove(phone);
+            u.phone = phone;
+        }
+        if (ownPhone) st.verifiedUntil.remove(u.phone);
         if (inviter != null) u.invitedBy = inviter.userId;
         if (gender != null) u.gender = gender;
         if (nick != null) u.nickName = nick;
@@ -243,8 +264,8 @@ final class AccountRoutes {
         if (r.str("contact") != null) u.contact = r.str("contact");
         if (r.str("identity") != null) u.identity = r.str("identity");
         if (r.str("name") != null) u.name = r.str("name");
-        if (r.str("loginPwd") != null) u.loginPwdHash = State.hash(r.str("loginPwd"));
-        if (r.str("payPwd") != null) u.payPwdHash = State.hash(r.str("payPwd"));
+        if (loginPwd != null) u.loginPwdHash = State.hash(loginPwd);
+        if (payPwd != null) u.payPwdHash = State.hash(payPwd);
         return ok(null, "修改成功");
     }
 

@@ -48,6 +48,8 @@ public final class BackendServer {
         CartRoutes.install(this);
         OrderRoutes.install(this);
         AddressRoutes.install(this);
+        PublishRoutes.install(this);
+        MeRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");

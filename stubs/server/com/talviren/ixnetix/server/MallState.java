@@ -223,6 +223,19 @@ public final class MallState {
         }
     }
 
+    /** A goods' comments and replies, in the order they were made. */
+    public List<GoodsComment> comments(int goodsId) {
+        synchronized (st) {
+            List<GoodsComment> out = new ArrayList<>();
+            for (GoodsComment c : comments.values()) {
+                if (c.goodsId == goodsId) {
+                    out.add(c);
+                }
+            }
+            return out;
+        }
+    }
+
     /** The order with this id (settled first), or null. */
     public Order order(int orderId) {
         synchronized (st) {

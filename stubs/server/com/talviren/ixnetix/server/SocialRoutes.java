@@ -9,6 +9,7 @@ import com.talviren.ixnetix.server.State.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static com.talviren.ixnetix.server.Api.fail;
 import static com.talviren.ixnetix.server.Api.ok;
@@ -75,7 +76,9 @@ final class SocialRoutes {
         }
         List<Object> page = new ArrayList<>();
         for (User p : r.page(people)) {
-            page.add(Views.fan(st, p));
+            Map<String, Object> fan = Views.fan(st, p);
+            fan.put("headImgUrl", Views.url(r.base, p.headImgUrl)); // the app loads it as is
+            page.add(fan);
         }
         return ok(Views.obj("count", people.size(), "userFansDtos", page), "获取成功");
     }

@@ -152,6 +152,10 @@ public final class State {
     record Notice(int toUserId, int fromUserId, String kind, int targetId, long at) {
     }
 
+    /** A user's feedback (意见反馈), as sent: type as the app sends it (1), the app's version name. */
+    record Feedback(int feedbackId, int userId, String content, Integer type, String version, long at) {
+    }
+
     /** The kinds of things liked and collected, the first half of their keys ("forum:3"). */
     static final String FORUM = "forum", FORUM_COMMENT = "forumComment", APPRAISAL = "appraisal",
             APPRAISAL_COMMENT = "appraisalComment";
@@ -192,8 +196,11 @@ public final class State {
     final Map<Integer, Set<String>> collects = new HashMap<>();
     final List<Report> reports = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
+    final List<Feedback> feedbacks = new ArrayList<>();
     /** The mall: goods, their comments, carts, bargains, addresses, orders (see MallState). */
     final MallState mall;
+    /** The Publish part: official appraisal orders, real-name and certification applications (see PublishState). */
+    final PublishState publish = new PublishState(this);
     private int nextColumnId = 1;
     private int nextForumId = 1;
     private int nextAppraisalId = 1;
@@ -396,11 +403,31 @@ public final class State {
         return new TreeSet<>(follows.getOrDefault(userId, Set.of()));
     }
 
+    /** The feedback received, each as "userId type version content". */
+    public synchronized List<String> feedbacks() {
+        List<String> out = new ArrayList<>();
+        for (Feedback f : feedbacks) {
+            out.add(f.userId() + " " + f.type() + " " + f.version() + " " + f.content());
+        }
+        return out;
+    }
+
     /** The reports, each as "userId type businessId reason". */
     public synchronized List<String> reports() {
         List<String> out = new ArrayList<>();
         for (Report r : reports) {
             out.add(r.userId() + " " + r.type() + " " + r.businessId() + " " + r.reason());
+        }
+        return out;
+    }
+
+    /** The notices a user was sent, each as "fromUserId kind targetId". */
+    public synchronized List<String> notices(int toUserId) {
+        List<String> out = new ArrayList<>();
+        for (Notice n : notices) {
+            if (n.toUserId() == toUserId) {
+                out.add(n.fromUserId() + " " + n.kind() + " " + n.targetId());
+            }
         }
         return out;
     }
@@ -448,6 +475,11 @@ public final class State {
     /** The mall's state (goods, carts, bargains, orders), for a test acting as the world outside the app. */
     public MallState mall() {
         return mall;
+    }
+
+    /** The Publish part's state (appraisal orders, applications), for a test acting as the back office. */
+    public PublishState publish() {
+        return publish;
     }
 
     AppraisalComment addAppraisalComment(AppraisalComment c) {

@@ -48,7 +48,7 @@ final class Views {
                 "userAddress", u.userAddress, "level", u.level, "creditLevel", u.creditLevel,
                 "vipStatus", vip ? 1 : 2, "vipLevel", vip ? u.vipLevel : null, "vipLevelDesc", vip ? vipDesc(u.vipLevel) : null,
                 "authType", u.authType, "extStatus", u.extStatus,
-                "isFollow", st.follows(viewer, u) ? 1 : 2, "isHasColumn", u.hasColumn ? 1 : 2,
+                "isFollow", st.follows(viewer, u) ? 1 : 2, "isHasColumn", u.hasColumn ? 1 : st.publish.columnPending(u) ? 3 : 2,
                 "fansCount", st.fansCount(u), "collectCount", st.followed(u).size(), "appraisalCount", 0);
         if (self) {
             m.put("phone", u.phone);
