@@ -41,6 +41,17 @@ public class MallRushtobuySearchDao {
         database = x.getDb(daoConfig);
     }
 
+    /**
+     * Removes every MallRushtobuySearchDto row but keeps the table.
+     */
+    public void clearAll() {
+        try {
+            database.delete(MallRushtobuySearchDto.class);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+
     public List<MallRushtobuySearchDto> getHistory() {
         List<MallRushtobuySearchDto> searchDtos = new ArrayList<>();
         // On a DbException the empty list above is returned.

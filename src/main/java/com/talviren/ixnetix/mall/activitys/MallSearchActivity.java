@@ -197,10 +197,11 @@ public class MallSearchActivity extends BaseActivity {
                 }
                 //搜索内容
                 Intent intent = new Intent(MallSearchActivity.this, MallSearchResultActivity.class);
-                // From the search icon, types 0 and 1 both save into MallSearchDao. Every other
-                // type goes to StoreSearchDao.
-                if (searchType == 0 || searchType == 1) {
+                // As with the keyboard's search key, each type saves into its own history.
+                if (searchType == 0) {
                     saveMallHistory(key);
+                } else if (searchType == 1) {
+                    saveRushtobuyHistory(key);
                 } else {
                     saveStoreHistory(key);
                 }
@@ -214,9 +215,11 @@ public class MallSearchActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Clears the store matching the type, then empties the history tags on screen.
-                if (searchType == 0 || searchType == 1) {
+                if (searchType == 0) {
                     MallSearchDao mallSearchDao = new MallSearchDao(MallSearchActivity.this);
                     mallSearchDao.clearAll();
+                } else if (searchType == 1) {
+                    new MallRushtobuySearchDao(MallSearchActivity.this).clearAll();
                 }else{
                     StoreSearchDao storeSearchDao = new StoreSearchDao(MallSearchActivity.this);
                     storeSearchDao.deleteAll();
