@@ -412,6 +412,24 @@ public final class State {
         return out;
     }
 
+    /** Whether `plain` is the user's pay (pay true) or login password, as the app sends it (MD5). */
+    public synchronized boolean isPassword(int userId, boolean pay, String plain) {
+        User u = users.get(userId);
+        String h = u == null ? null : pay ? u.payPwdHash : u.loginPwdHash;
+        return h != null && h.equals(hash(md5(plain)));
+    }
+
+    /** A user's delivery addresses, each as "receiverName receiverPhone province city area address", '*' after the default. */
+    public synchronized List<String> addresses(int userId) {
+        List<String> out = new ArrayList<>();
+        for (MallState.Address a : mall.addresses.values()) {
+            if (a.userId == userId) {
+                out.add(String.join(" ", a.receiverName, a.receiverPhone, a.province, a.city, a.area, a.address) + (a.isDefault ? "*" : ""));
+            }
+        }
+        return out;
+    }
+
     /** The reports, each as "userId type businessId reason". */
     public synchronized List<String> reports() {
         List<String> out = new ArrayList<>();

@@ -193,7 +193,7 @@ public class AccountTest extends AppTest {
 
         type(register, R.id.activity_register_et_phonenumber, "13900000009");
         tap(register, R.id.activity_register_tv_verify);
-        await(() -> server.state().lastSmsCode("13900000009") != null);
+        await(() -> "验证码已发送".equals(BaseHttpCallBackTest.toast())); // toasts come from threads: one at a time
         String code = server.state().lastSmsCode("13900000009");
         type(register, R.id.activity_register_et_verify_code, code.equals("000000") ? "111111" : "000000");
         tap(register, R.id.activity_register_tv_next);
@@ -245,6 +245,7 @@ public class AccountTest extends AppTest {
         type(newPassword, R.id.activity_newpsd_et_psdconfig, "654321");
         tap(newPassword, R.id.activity_newpsd_tv_submit);
         await(newPassword::isFinishing);
+        await(() -> "密码重置成功，请重新登录".equals(BaseHttpCallBackTest.toast()));
 
         login(login, "13800000001", "123456");
         await(() -> "密码错误".equals(BaseHttpCallBackTest.toast()));

@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 /**
  * Second step of a column application: category, column name and an SMS code for the account's
- * phone. On success it hands order type "15" to PublishAppUtil.a and closes.
+ * phone. On success it hands order type "15" to PublishAppUtil.payOrder and closes.
  */
 public class ApplyColumnTwoTwoActivity extends BaseActivity {
     private RelativeLayout sortLayout;

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 /**
  * Second step of official certification: verifies an SMS code for the account's phone, then hands
- * order type "14" to PublishAppUtil.a and closes.
+ * order type "14" to PublishAppUtil.payOrder and closes.
  */
 public class ApplyOfficialCertificationTwoActivity extends BaseActivity {
     private TextView phoneText;

@@ -72,7 +72,7 @@ public class PublishColumnActivity extends BaseActivity {
     private UpLoadImgUtil uploadUtil = new UpLoadImgUtil(this);
     private int imageCount = 0;
     /**
-     * Caps the total number of entries with a non-null b, matching the 20 in the picker toast.
+     * Caps the total number of entries with a non-null imagePath, matching the 20 in the picker toast.
      */
     private final int maxImageCount = 20;
     private List<LocalMedia> selectedMedia;
@@ -249,7 +249,7 @@ public class PublishColumnActivity extends BaseActivity {
                     }
                 }
                 ArrayList<ColumnContentDto> contentDtoList = buildContent();
-                // Null covers both a blank first entry and an editor with no entry whose a is
+                // Null covers both a blank first entry and an editor with no entry whose inputStr is
                 // non-null.
                 if (contentDtoList == null) {
                     ToastUtil.show(getApplicationContext(), "请输入帖子描述");
@@ -366,7 +366,7 @@ public class PublishColumnActivity extends BaseActivity {
     }
 
     /**
-     * Builds one DTO per entry: type 1 from a non-null a, otherwise type 2 from a non-null b.
+     * Builds one DTO per entry: type 1 from a non-null inputStr, otherwise type 2 from a non-null imagePath.
      * Entries with both null are skipped. The content buffer is filled but never read.
      */
     private ArrayList<ColumnContentDto> buildContent() {
@@ -391,7 +391,7 @@ public class PublishColumnActivity extends BaseActivity {
             }
         }
 
-        // Reads a on the first entry; returning null here makes commit show the description toast.
+        // Reads inputStr of the first entry; returning null here makes commit show the description toast.
         if (TextUtils.isEmpty(editList.get(0).inputStr.trim())) {
             return null;
         }
