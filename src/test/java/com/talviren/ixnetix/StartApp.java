@@ -9,6 +9,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -108,8 +113,9 @@ public class StartApp extends AppTest {
                     case "grant": grant(); break;
                     case "wechat": wechat(rest); break;
                     case "qq": qq(rest); break;
+                    case "pick": pick(); break;
                     case "show": case "": break;
-                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, wechat <name>, qq <name>, show, quit");
+                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, wechat <name>, qq <name>, pick, show, quit");
                 }
                 settleAndShow();
             } catch (Say say) {
@@ -136,7 +142,8 @@ public class StartApp extends AppTest {
             outside = start;
             outsideFrom = stack.peek().activity();
             String who = toWechat(start.intent) ? " (WeChat; when it asks its user to sign in: wechat <name>)"
-                    : Tencent.QQ_PACKAGE.equals(start.intent.getPackage()) ? " (QQ; to sign in as a QQ user: qq <name>)" : "";
+                    : Tencent.QQ_PACKAGE.equals(start.intent.getPackage()) ? " (QQ; to sign in as a QQ user: qq <name>)"
+                    : start.requestCode >= 0 ? " (the device's picker or camera: pick)" : "";
             System.out.println("(an activity outside the app was asked for: " + start.intent + ")" + who);
             return;
         }
@@ -334,6 +341,21 @@ public class StartApp extends AppTest {
         IntentForResult asked = outside;
         outside = null;
         shadowOf(outsideFrom).receiveResult(asked.intent, Activity.RESULT_OK, qqSignInAnswer(name));
+    }
+
+    /** Answers the device's picker or camera, as its user would: with one small picture, a file on the device. */
+    private void pick() throws Exception {
+        if (outside == null || outside.requestCode < 0 || toWechat(outside.intent)
+                || Tencent.QQ_PACKAGE.equals(outside.intent.getPackage())) throw new Say("no picker or camera is asked for");
+        IntentForResult asked = outside;
+        outside = null;
+        File file = new File(app.getExternalCacheDir(), "picked-" + System.currentTimeMillis() + ".png");
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0x2E, 0x86, 0xC1));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(outsideFrom).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Answers as the system's permission dialog does: with the result of the activity it started. */
