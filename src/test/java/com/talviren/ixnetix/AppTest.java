@@ -46,6 +46,15 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        // What the app still has running (answers, toasts from its threads) lands in the test that started it.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException afterTheTest) {
+                break;
+            }
+        }
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);

@@ -116,6 +116,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = open(LoginActivity.class, nextStarted());
         login(login, phone, password);
         await(login::isFinishing);
+        await(() -> "登录成功".equals(BaseHttpCallBackTest.toast())); // toasts come from threads: this one is out of the way
     }
 
     private static UserDto user() {
