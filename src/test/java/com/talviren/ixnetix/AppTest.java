@@ -2,6 +2,7 @@ package com.talviren.ixnetix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,6 +12,12 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.AdapterView;
+import android.view.ViewGroup;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.billy.cc.core.component.CC;
@@ -152,5 +159,53 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    // ---- what a user sees and where it stands, shared by the screen tests -------------------
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static TextView shown(View v, String text) {
+        TextView hit = v.isShown() && v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
+        for (int i = 0; hit == null && v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            hit = shown(((ViewGroup) v).getChildAt(i), text);
+        }
+        return hit;
+    }
+
+    /** The shown text (not a field) under root that reads text (a list root is scrolled through as a finger would), else null. */
+    public static TextView find(View root, String text) {
+        TextView hit = shown(root, text);
+        for (int p = 0; hit == null && root instanceof RecyclerView && p < ((RecyclerView) root).getAdapter().getItemCount(); p++) {
+            ((RecyclerView) root).scrollToPosition(p);
+            idle();
+            hit = shown(root, text);
+        }
+        return hit;
+    }
+
+    public static TextView see(View root, String text) throws Exception {
+        TextView[] hit = new TextView[1];
+        await(() -> (hit[0] = find(root, text)) != null);
+        return hit[0];
+    }
+
+    public static TextView see(Activity a, String text) throws Exception {
+        return see(a.getWindow().getDecorView(), text);
+    }
+
+    /** The list row (of a RecyclerView or a ListView) that holds v. */
+    public static View row(View v) {
+        return v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView ? v : row((View) v.getParent());
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 }

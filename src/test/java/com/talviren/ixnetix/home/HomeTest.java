@@ -13,8 +13,6 @@ import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -57,52 +55,6 @@ public class HomeTest extends AppTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView shown(View v, String text) {
-        TextView hit = v.isShown() && v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
-        for (int i = 0; hit == null && v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            hit = shown(((ViewGroup) v).getChildAt(i), text);
-        }
-        return hit;
-    }
-
-    /** The shown text (not a field) under root that reads text (a list root is scrolled through as a finger would), else null. */
-    static TextView find(View root, String text) {
-        TextView hit = shown(root, text);
-        for (int p = 0; hit == null && root instanceof RecyclerView && p < ((RecyclerView) root).getAdapter().getItemCount(); p++) {
-            ((RecyclerView) root).scrollToPosition(p);
-            idle();
-            hit = shown(root, text);
-        }
-        return hit;
-    }
-
-    static TextView see(View root, String text) throws Exception {
-        TextView[] hit = new TextView[1];
-        await(() -> (hit[0] = find(root, text)) != null);
-        return hit[0];
-    }
-
-    static TextView see(Activity a, String text) throws Exception {
-        return see(a.getWindow().getDecorView(), text);
-    }
-
-    /** The list row that holds v. */
-    static View row(View v) {
-        return v.getParent() instanceof RecyclerView ? v : row((View) v.getParent());
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Types into a field the user tapped (Robolectric asks the test which view has the focus). */

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,20 +79,8 @@ public class MallTest extends AppTest {
         server.stop();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView shown(View v, String text) {
-        TextView hit = v.isShown() && v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
-        for (int i = 0; hit == null && v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            hit = shown(((ViewGroup) v).getChildAt(i), text);
-        }
-        return hit;
-    }
-
     /** The shown text under root that reads text (a list root is scrolled through as a finger would), else null. */
-    static TextView find(View root, String text) {
+    public static TextView find(View root, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: pending layouts are done
         TextView hit = shown(root, text);
         for (int p = 0; hit == null && root instanceof RecyclerView && p < ((RecyclerView) root).getAdapter().getItemCount(); p++) {
@@ -104,31 +91,18 @@ public class MallTest extends AppTest {
         return hit;
     }
 
-    static TextView see(View root, String text) throws Exception {
+    public static TextView see(View root, String text) throws Exception {
         TextView[] hit = new TextView[1];
         await(() -> (hit[0] = find(root, text)) != null);
         return hit[0];
     }
 
-    static TextView see(Activity a, String text) throws Exception {
+    public static TextView see(Activity a, String text) throws Exception {
         return see(a.getWindow().getDecorView(), text);
     }
 
     static void gone(View root, String text) throws Exception {
         await(() -> find(root, text) == null);
-    }
-
-    /** The list row (of a RecyclerView or a ListView) that holds v. */
-    static View row(View v) {
-        return v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView ? v : row((View) v.getParent());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static void type(Object in, int id, String text) {

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -64,52 +61,6 @@ public abstract class MeBase extends AppTest {
     public void tearDown() {
         Temporary.primaryScale = 2;
         server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView shown(View v, String text) {
-        TextView hit = v.isShown() && v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
-        for (int i = 0; hit == null && v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            hit = shown(((ViewGroup) v).getChildAt(i), text);
-        }
-        return hit;
-    }
-
-    /** The shown text (not a field) under root that reads text (a list is scrolled through), else null. */
-    static TextView find(View root, String text) {
-        TextView hit = shown(root, text);
-        for (int p = 0; hit == null && root instanceof RecyclerView && p < ((RecyclerView) root).getAdapter().getItemCount(); p++) {
-            ((RecyclerView) root).scrollToPosition(p);
-            idle();
-            hit = shown(root, text);
-        }
-        return hit;
-    }
-
-    static TextView see(View root, String text) throws Exception {
-        TextView[] hit = new TextView[1];
-        await(() -> (hit[0] = find(root, text)) != null);
-        return hit[0];
-    }
-
-    static TextView see(Activity a, String text) throws Exception {
-        return see(a.getWindow().getDecorView(), text);
-    }
-
-    /** The list row that holds v. */
-    static View row(View v) {
-        return v.getParent() instanceof RecyclerView ? v : row((View) v.getParent());
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {

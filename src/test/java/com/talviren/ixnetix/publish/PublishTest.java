@@ -14,7 +14,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.FileProvider;
@@ -81,50 +80,8 @@ public class PublishTest extends AppTest {
         server.stop();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
-    }
-
-    private static TextView shown(View v, String text) {
-        TextView hit = v.isShown() && v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
-        for (int i = 0; hit == null && v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            hit = shown(((ViewGroup) v).getChildAt(i), text);
-        }
-        return hit;
-    }
-
-    /** The shown text under root that reads text (a list scrolled through), else null. */
-    static TextView find(View root, String text) {
-        TextView hit = shown(root, text);
-        RecyclerView.Adapter<?> items = root instanceof RecyclerView ? ((RecyclerView) root).getAdapter() : null;
-        for (int p = 0; hit == null && items != null && p < items.getItemCount(); p++) {
-            ((RecyclerView) root).scrollToPosition(p);
-            idle();
-            hit = shown(root, text);
-        }
-        return hit;
-    }
-
-    static TextView see(View root, String text) throws Exception {
-        TextView[] hit = new TextView[1];
-        await(() -> (hit[0] = find(root, text)) != null);
-        return hit[0];
-    }
-
-    static TextView see(Activity a, String text) throws Exception {
-        return see(a.getWindow().getDecorView(), text);
-    }
-
-    static View row(View v) {
-        return v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView ? v : row((View) v.getParent());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {
