@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.talviren.ixnetix.server.BackendServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONException;
@@ -105,11 +107,17 @@ public abstract class AppTest {
         for (String other : new String[]{WECHAT, Tencent.QQ_PACKAGE}) {
             PackageInfo p = new PackageInfo();
             p.packageName = other;
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = other;
+            p.applicationInfo.metaData = new Bundle();
+            p.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY);
             shadowOf(app.getPackageManager()).installPackage(p);
         }
     }
 
     public static final String WECHAT = "com.tencent.mm";
+    /** Where the device's WeChat takes payment requests; the OpenSDK reads it from WeChat's meta-data. */
+    public static final String WECHAT_PAY = WECHAT + ".pay.PayEntryActivity";
 
     /**
      * The WeChat app's answer once its user agrees to sign in to this app: WeChat's sign-in service
@@ -121,11 +129,29 @@ public abstract class AppTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = server.wechat().authorize(nickname, 1);
+        return wechatAnswers(resp, app.getPackageName() + ".wxapi.WXEntryActivity");
+    }
+
+    /**
+     * WeChat Pay's answer to the app's PayReq. It is a billing service that this host cannot reach,
+     * so it answers unpaid; only a test that confirmed the payment at the backend passes paid.
+     */
+    public static Intent wechatPayAnswer(String prepayId, boolean paid) {
+        PayResp resp = new PayResp();
+        resp.errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.prepayId = prepayId;
+        return wechatAnswers(resp, RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity");
+    }
+
+    /** WeChat hands its answer to the app's activity through its SDK channel; returns the intent that starts it. */
+    private static Intent wechatAnswers(BaseResp resp, String activity) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
+        args.targetClassName = activity;
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         MMessageActV2.send(new ContextWrapper(app) {

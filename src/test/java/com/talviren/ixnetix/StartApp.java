@@ -11,8 +11,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talviren.ixnetix.mall.NumericKeyboard;
 import com.talviren.ixnetix.server.BackendServer;
 import com.tencent.tauth.Tencent;
 
@@ -115,7 +118,7 @@ public class StartApp extends AppTest {
                     case "qq": qq(rest); break;
                     case "pick": pick(); break;
                     case "show": case "": break;
-                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, wechat <name>, qq <name>, pick, show, quit");
+                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, wechat [name], qq <name>, pick, show, quit");
                 }
                 settleAndShow();
             } catch (Say say) {
@@ -141,7 +144,8 @@ public class StartApp extends AppTest {
         if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
             outside = start;
             outsideFrom = stack.peek().activity();
-            String who = toWechat(start.intent) ? " (WeChat; when it asks its user to sign in: wechat <name>)"
+            String who = toWechatPay(start.intent) ? " (WeChat Pay, a billing stand-in that answers unpaid: wechat)"
+                    : toWechat(start.intent) ? " (WeChat; when it asks its user to sign in: wechat <name>)"
                     : Tencent.QQ_PACKAGE.equals(start.intent.getPackage()) ? " (QQ; to sign in as a QQ user: qq <name>)"
                     : start.requestCode >= 0 ? " (the device's picker or camera: pick)" : "";
             System.out.println("(an activity outside the app was asked for: " + start.intent + ")" + who);
@@ -309,6 +313,14 @@ public class StartApp extends AppTest {
     private void type(String rest) {
         String[] w = rest.split(" ", 2);
         View v = find(w[0]);
+        if (v instanceof NumericKeyboard && w.length > 1 && w[1].matches("\\d+")) { // the pay password's number pad
+            for (char c : w[1].toCharArray()) {
+                RectF key = ((NumericKeyboard) v).getRectFList().get(c == '0' ? 11 : c - '0');
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
+            }
+            return;
+        }
         if (!(v instanceof EditText)) throw new Say(w[0] + " is not a text field");
         v.requestFocus();
         ((EditText) v).setText(w.length > 1 ? w[1] : "");
@@ -326,9 +338,21 @@ public class StartApp extends AppTest {
         return intent.getComponent() != null && WECHAT.equals(intent.getComponent().getPackageName());
     }
 
-    /** Answers as the WeChat app does when its user agrees to the app's sign-in request. */
+    private static boolean toWechatPay(Intent intent) {
+        return toWechat(intent) && WECHAT_PAY.equals(intent.getComponent().getClassName());
+    }
+
+    /**
+     * Answers as the WeChat app does when its user agrees to the app's sign-in request; a payment
+     * request gets WeChat Pay's stand-in answer, unpaid.
+     */
     private void wechat(String name) {
         if (outside == null || !toWechat(outside.intent)) throw new Say("WeChat was asked for nothing");
+        if (toWechatPay(outside.intent)) {
+            outside = null;
+            wechatPayAnswer(null, false);
+            return;
+        }
         if (name.isEmpty()) throw new Say("wechat <name>: the WeChat user who signs in");
         outside = null;
         wechatSignInAnswer(server, name); // WeChat starts the app's WXEntryActivity, which follow() brings up

@@ -193,10 +193,10 @@ final class CartRoutes {
             b.payType = payType;
             b.addedAt = st.now();
             b.updatedAt = b.addedAt;
-            if (!m.buyable(g)) {
-                b.status = 3; // gone while the payment was pending: refused (and refunded)
-            }
             m.addBargain(b);
+            if (!m.buyable(g)) {
+                m.end(b, 3, b.addedAt); // gone while the payment was pending: refused
+            }
         });
         return ok(pay, pay == null ? "出价成功，等待卖家确认" : "请完成支付");
     }
@@ -247,8 +247,7 @@ final class CartRoutes {
             m.cart.removeIf(c -> c.userId == b.userId && c.goodsId == g.goodsId);
             return ok(null, "已同意议价，订单已生成");
         }
-        b.status = status;
-        b.updatedAt = st.now();
+        m.end(b, status, st.now());
         return ok(null, status == 3 ? "已拒绝议价" : "已撤销议价");
     }
 

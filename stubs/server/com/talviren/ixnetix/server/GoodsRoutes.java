@@ -296,8 +296,7 @@ final class GoodsRoutes {
             g.status = 5;
             for (MallState.Bargain b : st.mall.bargains.values()) {
                 if (b.goodsId == g.goodsId && b.status == 1) {
-                    b.status = 3;
-                    b.updatedAt = st.now();
+                    st.mall.end(b, 3, st.now());
                 }
             }
         }

@@ -11,9 +11,10 @@
  * (State.now()), so moving the clock moves the price. A sold or reserved rush goods keeps the price
  * of the moment it was ordered.
  *
- * Money: there are no balances here (as elsewhere in this stand-in). A balance payment (payType 3)
- * checks the pay password and settles at once; WeChat (1) and Alipay (2) payments stay pending until
- * confirmPayment is called, as the payment provider's notification would.
+ * Money: each user has a balance (User.balance, seeded). A balance payment (payType 3) checks the
+ * pay password and the balance and settles at once; WeChat (1) and Alipay (2) payments stay pending
+ * until confirmPayment is called, as the payment provider's notification would. Every movement of
+ * money writes a bill; an offer's deposit goes back to the buyer's balance when the offer ends unsold.
  */
 package com.talviren.ixnetix.server;
 
@@ -156,6 +157,28 @@ public final class MallState {
     }
 
     /** A payment waiting for WeChat or Alipay (confirmPayment), and what it completes. */
+    /** A voucher (UserCouponDto) held by a user: couponAmount off goods of at least conditionAmount, once. */
+    public static final class Coupon {
+        public int id;
+        public int userId;
+        public int couponType = 1;
+        public BigDecimal conditionAmount;
+        public BigDecimal couponAmount;
+        public String startTime;
+        public String endTime;
+        public boolean used;
+    }
+
+    /** A movement of money (UserBalanceDto): type 1 income, 2 spent, 3 refund; payType 1 WeChat, 2 Alipay, 3 balance. */
+    public static final class Bill {
+        public int userId;
+        public BigDecimal amount;
+        public int type;
+        public int payType;
+        public String title;
+        public long at;
+    }
+
     static final class Payment {
         int paymentId;
         int userId;
@@ -175,6 +198,8 @@ public final class MallState {
     final Map<Integer, Address> addresses = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final Map<Integer, Payment> payments = new LinkedHashMap<>();
+    final List<Bill> bills = new ArrayList<>();
+    final Map<Integer, Coupon> coupons = new LinkedHashMap<>();
     /** The free tops each user used, by time. */
     final Map<Integer, List<Long>> freeTops = new LinkedHashMap<>();
     private int nextGoodsId = 1;
@@ -276,6 +301,7 @@ public final class MallState {
                 return false;
             }
             p.paid = true;
+            bill(p.userId, p.amount, 2, p.payType, p.purpose);
             p.onPaid.run();
             return true;
         }
@@ -376,9 +402,32 @@ public final class MallState {
     /** A pending bargain lapses (status 4) when the seller has not answered in time. */
     void settle(Bargain b) {
         if (b.status == 1 && st.now() >= b.addedAt + BARGAIN_TTL) {
-            b.status = 4;
-            b.updatedAt = b.addedAt + BARGAIN_TTL;
+            end(b, 4, b.addedAt + BARGAIN_TTL);
         }
+    }
+
+    /** Ends an offer unsold (3 refused, 4 withdrawn or lapsed): its deposit goes back to the buyer's balance. */
+    void end(Bargain b, int status, long at) {
+        b.status = status;
+        b.updatedAt = at;
+        refund(st.users.get(b.userId), b.price, "议价退款");
+    }
+
+    /** Puts money back on u's balance, with a refund bill. */
+    void refund(User u, BigDecimal amount, String title) {
+        u.balance = u.balance.add(amount);
+        bill(u.userId, amount, 3, 3, title);
+    }
+
+    void bill(int userId, BigDecimal amount, int type, int payType, String title) {
+        Bill b = new Bill();
+        b.userId = userId;
+        b.amount = amount.setScale(2, RoundingMode.HALF_UP);
+        b.type = type;
+        b.payType = payType;
+        b.title = title;
+        b.at = st.now();
+        bills.add(b);
     }
 
     /** Cancels an unpaid order and puts its goods back on sale (ended then, if a rush goods's time is up). */
@@ -511,8 +560,7 @@ public final class MallState {
                 }
                 for (Bargain b : bargains.values()) {
                     if (b.goodsId == g.goodsId && b.status == 1) {
-                        b.status = 3; // the goods is gone: the offer is refused (and refunded)
-                        b.updatedAt = st.now();
+                        end(b, 3, st.now()); // the goods is gone: the offer is refused
                     }
                 }
             }
@@ -554,6 +602,12 @@ public final class MallState {
             if (payPwd == null || !u.payPwdHash.equals(State.hash(payPwd))) {
                 throw Api.fail("支付密码错误", "pay password mismatch");
             }
+            BigDecimal due = amount.setScale(2, RoundingMode.HALF_UP);
+            if (u.balance.compareTo(due) < 0) {
+                throw Api.fail("余额不足", "balance " + u.balance + " below " + due);
+            }
+            u.balance = u.balance.subtract(due);
+            bill(u.userId, due, 2, 3, purpose);
             onPaid.run();
             return null;
         }
@@ -718,6 +772,12 @@ public final class MallState {
     private void load(JsonObject seed) {
         Gson gson = new Gson();
         long start = st.now();
+        if (seed.has("coupons")) {
+            for (Coupon c : gson.fromJson(seed.get("coupons"), Coupon[].class)) {
+                seedUser(c.userId, "coupon " + c.id);
+                coupons.put(c.id, c);
+            }
+        }
         if (seed.has("addresses")) {
             for (Address a : gson.fromJson(seed.get("addresses"), Address[].class)) {
                 seedUser(a.userId, "address " + a.addressId);

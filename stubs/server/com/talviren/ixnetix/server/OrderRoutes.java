@@ -3,7 +3,7 @@
  * An order for one goods or for goods from the cart (several sellers in one order, only the highest
  * postage per seller), paying it (status 1 → 2, the goods sold), the VIP check before buying a rush
  * goods, and the checkout's coupon list. An unpaid order lapses after 30 minutes (MallState.settle).
- * No coupons are granted anywhere in this stand-in, so none can be used.
+ * A coupon (seeded) takes its amount off one goods of at least its condition amount, once.
  */
 package com.talviren.ixnetix.server;
 
@@ -69,10 +69,28 @@ final class OrderRoutes {
         return g;
     }
 
-    private static void noCoupon(Integer couponId) {
-        if (couponId != null) {
-            throw fail("优惠券不可用", "no such coupon: " + couponId);
+    /** The caller's unused coupon, if one is given, whose condition the goods amount meets. */
+    private static MallState.Coupon coupon(Req r, User u, Integer couponId, BigDecimal amount) {
+        if (couponId == null) {
+            return null;
         }
+        MallState.Coupon c = r.state.mall.coupons.get(couponId);
+        if (c == null || c.userId != u.userId || c.used) {
+            throw fail("代金券不可用", "no unused coupon " + couponId + " of user " + u.userId);
+        }
+        if (amount.compareTo(c.conditionAmount) < 0) {
+            throw fail("未满足代金券使用条件", "goods amount " + amount + " below " + c.conditionAmount);
+        }
+        return c;
+    }
+
+    /** Spends a coupon (or none) on a line: its amount comes off the goods amount. */
+    private static MallState.OrderLine spend(MallState.Coupon c, MallState.OrderLine l) {
+        if (c != null) {
+            c.used = true;
+            l.amount = l.amount.subtract(c.couponAmount).max(BigDecimal.ZERO);
+        }
+        return l;
     }
 
     /**
@@ -89,10 +107,10 @@ final class OrderRoutes {
         if (type != g.type) {
             throw fail("订单类型错误", "type " + type + " for goods of type " + g.type);
         }
-        noCoupon(r.integer("couponId"));
+        MallState.Coupon c = coupon(r, u, r.integer("couponId"), m.price(g));
         Order o = m.newOrder(u, type, address(r, u));
-        o.lines.add(m.line(g));
-        m.cart.removeIf(c -> c.userId == u.userId && c.goodsId == g.goodsId);
+        o.lines.add(spend(c, m.line(g)));
+        m.cart.removeIf(item -> item.userId == u.userId && item.goodsId == g.goodsId);
         return ok(MallViews.order(st, r.base, o), "下单成功");
     }
 
@@ -112,6 +130,7 @@ final class OrderRoutes {
             throw fail("参数错误", "sellerList is not a JSON list: " + e.getMessage());
         }
         List<Goods> goods = new ArrayList<>();
+        List<MallState.Coupon> coupons = new ArrayList<>();
         for (AddOrder s : sellers == null ? new AddOrder[0] : sellers) {
             for (AddOrderDetail d : s.addOrderDetailDtos == null ? List.<AddOrderDetail>of() : s.addOrderDetailDtos) {
                 Goods g = orderable(r, u, d.goodsId == null ? 0 : d.goodsId);
@@ -124,16 +143,22 @@ final class OrderRoutes {
                 if (goods.contains(g)) {
                     throw fail("商品重复", "goods " + g.goodsId + " twice");
                 }
-                noCoupon(d.couponId);
+                MallState.Coupon c = coupon(r, u, d.couponId, m.price(g));
+                if (c != null && coupons.contains(c)) {
+                    throw fail("代金券重复使用", "coupon " + c.id + " twice");
+                }
                 goods.add(g);
+                coupons.add(c);
             }
         }
         if (goods.isEmpty()) {
             throw fail("请选择商品", "no goods in sellerList");
         }
         Order o = m.newOrder(u, 3, address(r, u));
+        for (int i = 0; i < goods.size(); i++) {
+            o.lines.add(spend(coupons.get(i), m.line(goods.get(i))));
+        }
         for (Goods g : goods) {
-            o.lines.add(m.line(g));
             m.cart.removeIf(c -> c.userId == u.userId && c.goodsId == g.goodsId);
         }
         return ok(MallViews.order(st, r.base, o), "下单成功");
@@ -175,9 +200,17 @@ final class OrderRoutes {
         return ok(vip, vip ? "可以参与抢购" : "开通会员即可参与抢购");
     }
 
-    /** The caller's unused coupons: none, as nothing grants coupons here. */
+    /** The caller's unused coupons (UserCouponDto). */
     private static Api.Reply coupons(Req r) {
-        r.user();
-        return ok(new ArrayList<>(), "暂无可用优惠券");
+        User u = r.user();
+        List<Object> out = new ArrayList<>();
+        for (MallState.Coupon c : r.state.mall.coupons.values()) {
+            if (c.userId == u.userId && !c.used) {
+                out.add(Views.obj("id", c.id, "couponId", c.id, "userId", c.userId, "couponType", c.couponType,
+                        "conditionAmount", c.conditionAmount, "couponAmount", c.couponAmount,
+                        "startTime", c.startTime, "endTime", c.endTime, "status", 1, "used", false));
+            }
+        }
+        return ok(out, out.isEmpty() ? "暂无可用优惠券" : "获取成功");
     }
 }

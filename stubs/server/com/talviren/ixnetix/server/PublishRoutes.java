@@ -53,6 +53,8 @@ final class PublishRoutes {
         s.route("POST", "/forum/forum/addForum", PublishRoutes::addForum);
         s.route("POST", "/forum/appraisal/addAppraisal", PublishRoutes::addCrowdAppraisal);
         s.route("POST", "/goods/appraisal/addAppraisal", PublishRoutes::addOfficialAppraisal);
+        s.route("POST", "/goods/appraisal/payAppraisal", PublishRoutes::payOfficialAppraisal);
+        s.route("POST", "/goods/appraisal/cancelAppraisal", PublishRoutes::cancelOfficialAppraisal);
         s.route("POST", "/user/user/certification", PublishRoutes::certification);
         s.route("POST", "/user/user/authType", PublishRoutes::authType);
         s.route("POST", "/forum/column/addColumn", PublishRoutes::addColumn);
@@ -486,7 +488,7 @@ final class PublishRoutes {
 
     /**
      * An unpaid official appraisal order of the caller (pay it as order type 4), for the seeded fee
-     * per item: listed goods (goodsIds: the cart, a goods page, the seller's own goods), one item
+     * per own piece and the goods page's fee per listed goods: listed goods (goodsIds: the cart, a goods page, the seller's own goods), one item
      * each; or the caller's own piece ("I want appraisal": 1..6 imgUrls, a description, a video and
      * its cover, all optional but the pictures). Answers AppraisalOrderInfoDto.
      */
@@ -526,9 +528,47 @@ final class PublishRoutes {
         }
         AppraisalOrder o = p.newAppraisalOrder(u);
         for (OfficialAppraisal a : items) {
-            p.addItem(o, a);
+            Goods g = a.goodsId == null ? null : st.mall.goods.get(a.goodsId);
+            p.addItem(o, a, g == null ? p.appraisalFee() : PublishState.listedFee(st.mall.price(g)));
         }
         return ok(appraisalOrder(st, o), "鉴定订单已生成，请支付");
+    }
+
+    /** The caller's official appraisal order, settled (an unpaid one past its window is cancelled). */
+    private static AppraisalOrder ownAppraisalOrder(Req r, User u) {
+        int id = r.integer("orderId", 0);
+        AppraisalOrder o = r.state.publish.appraisalOrders.get(id);
+        if (o == null || o.userId != u.userId) {
+            throw fail("鉴定订单不存在", "no appraisal order " + id + " of user " + u.userId);
+        }
+        r.state.publish.settle(o);
+        return o;
+    }
+
+    /** Pays an unpaid official appraisal order (order type 4): by balance at once, or by WeChat / Alipay once confirmed. */
+    private static Api.Reply payOfficialAppraisal(Req r) {
+        State st = r.state;
+        User u = r.user();
+        AppraisalOrder o = ownAppraisalOrder(r, u);
+        if (o.status != 1) {
+            throw fail(o.status == 5 ? "鉴定订单已取消" : "鉴定订单已支付", "appraisal order " + o.orderId + " status " + o.status);
+        }
+        Integer payType = r.integer("payType");
+        Object pay = st.mall.charge(u, payType, r.str("payPwd"), o.amount, "官方鉴定" + o.orderNo, () -> {
+            st.publish.settle(o);
+            st.publish.paid(o, payType);
+        });
+        return ok(pay, pay == null ? "支付成功" : "请完成支付");
+    }
+
+    /** Withdraws an unpaid official appraisal order. */
+    private static Api.Reply cancelOfficialAppraisal(Req r) {
+        AppraisalOrder o = ownAppraisalOrder(r, r.user());
+        if (o.status != 1) {
+            throw fail(o.status == 5 ? "鉴定订单已取消" : "鉴定订单已支付，不能取消", "appraisal order " + o.orderId + " status " + o.status);
+        }
+        r.state.publish.cancel(o);
+        return ok(null, "已取消鉴定");
     }
 
     // ---- real name, official certification, columns ----------------------------------------------

@@ -253,13 +253,19 @@ public final class PublishState {
         return o;
     }
 
-    /** Adds an item to an order and charges the fee of one more item. */
-    OfficialAppraisal addItem(AppraisalOrder o, OfficialAppraisal a) {
+    /** The fee to appraise a listed goods, as the goods' appraisal page shows it: 0.5% above 2000, else 10. */
+    static BigDecimal listedFee(BigDecimal price) {
+        return price.compareTo(new BigDecimal("2000")) > 0
+                ? price.multiply(new BigDecimal("0.005")).setScale(2, RoundingMode.HALF_UP) : new BigDecimal("10.00");
+    }
+
+    /** Adds an item to an order and charges its fee. */
+    OfficialAppraisal addItem(AppraisalOrder o, OfficialAppraisal a, BigDecimal fee) {
         a.appraisalDetailId = nextAppraisalDetailId++;
         a.orderId = o.orderId;
         a.userId = o.userId;
         o.items.add(a);
-        o.amount = o.amount.add(appraisalFee()).setScale(2, RoundingMode.HALF_UP);
+        o.amount = o.amount.add(fee).setScale(2, RoundingMode.HALF_UP);
         officialAppraisals.put(a.appraisalDetailId, a);
         return a;
     }

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,6 +44,8 @@ public final class State {
         /** Only in seed.json: the plain password, hashed at load and then dropped. */
         String password;
         String loginPwdHash;
+        /** Only in seed.json: the plain pay password, hashed at load and then dropped. */
+        String payPassword;
         String payPwdHash;
         public String nickName;
         public String headImgUrl;
@@ -59,10 +62,13 @@ public final class State {
         public int level = 1;
         public int creditLevel = 3; // 1 poor .. 5 excellent
         public int point; // points, spent in the point store; a share earns some
+        public BigDecimal balance = BigDecimal.ZERO; // the wallet's balance (余额)
         public Integer authType; // null none, 1 official certification applied, 2 certified
         public Integer extStatus; // real-name: null none, 1 pending, 2 verified, 3 rejected
         public Integer vipLevel; // 1 platinum, 2 supreme
         public long vipUntil;
+        /** Only in seed.json: how many days from the start the membership lasts. */
+        Integer vipDays;
         public boolean hasColumn;
         public String addTime;
     }
@@ -219,6 +225,9 @@ public final class State {
             for (User u : new Gson().fromJson(seed.get("users"), User[].class)) {
                 u.loginPwdHash = u.password == null ? null : hash(md5(u.password));
                 u.password = null;
+                u.payPwdHash = u.payPassword == null ? null : hash(md5(u.payPassword));
+                u.payPassword = null;
+                u.vipUntil = u.vipDays == null ? 0 : now() + u.vipDays * 86_400_000L;
                 addUser(u);
             }
         }

@@ -275,7 +275,7 @@ public class PublishTest extends AppTest {
         type(form, PRICE, price);
     }
 
-    static ChoosePayStyleActivity payScreen(String type) throws Exception {
+    public static ChoosePayStyleActivity payScreen(String type) throws Exception {
         ChoosePayStyleActivity pay = open(ChoosePayStyleActivity.class);
         assertEquals(type, pay.getIntent().getStringExtra("ORDER_TYPE"));
         return pay;
@@ -287,7 +287,7 @@ public class PublishTest extends AppTest {
     }
 
     /** 支付宝: the Alipay app (stand-in) leaves it unpaid; the payment's out_trade_no. */
-    static String payByAlipayUnpaid(Activity pay) throws Exception {
+    public static String payByAlipayUnpaid(Activity pay) throws Exception {
         tap(pay, R.id.activity_pay_syle_tv_zhifubao);
         String order = open(AliPayActivity.class).getIntent().getStringExtra("ORDERINFO");
         toast("支付失败");
@@ -310,7 +310,7 @@ public class PublishTest extends AppTest {
     }
 
     /** 余额: the password typed on the popup's number pad. */
-    static void payByBalance(Activity pay, String password) {
+    public static void payByBalance(Activity pay, String password) {
         tap(pay, R.id.activity_pay_syle_tv_yue);
         NumericKeyboard keys = app().getLatestPopupWindow().getContentView().findViewById(R.id.password_input);
         for (char c : password.toCharArray()) {
@@ -488,10 +488,10 @@ public class PublishTest extends AppTest {
         awaitImage(form, R.id.activity_iwanna_identify_iv_video);
         type(form, R.id.activity_iwanna_identify_et_des, "田黄印章");
         tap(form, R.id.activity_iwanna_identify_tv_next);
-        payScreen("4"); // paying it needs /goods/appraisal/payAppraisal, which the backend stand-in lacks
+        assertTrue(server.state().mall().confirmPayment(payByAlipayUnpaid(payScreen("4")))); // Alipay's notice once paid
 
         PublishState.AppraisalOrder o = server.state().publish().appraisalOrder(1);
-        assertEquals("2 1 30.00 田黄印章", o.userId + " " + o.status + " " + o.amount + " " + o.items.get(0).description);
+        assertEquals("2 2 30.00 田黄印章", o.userId + " " + o.status + " " + o.amount + " " + o.items.get(0).description);
         PublishState.OfficialAppraisal item = o.items.get(0);
         assertTrue(item.videoUrl + " " + item.videoImg, item.imgUrls.size() == 1 && item.videoUrl.endsWith(".mp4") && item.videoImg.endsWith(".png"));
     }

@@ -444,10 +444,10 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
             Glide.with(this).load(goods.getMainUrl()).into(goodsImage);
         }
         if (goods.getName() != null) {
-            tvTitle.setTag(goods.getName());
+            tvTitle.setText(goods.getName());
         }
         if (goods.getDescription() != null) {
-            tvTitle.setTag(goods.getDescription());
+            tvDesc.setText(goods.getDescription());
         }
         if (goods.getPrice() != null) {
             tvGoodsPrice.setText(goods.getPrice().doubleValue() + "");
