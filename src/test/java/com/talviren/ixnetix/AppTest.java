@@ -204,7 +204,8 @@ public abstract class AppTest {
     /** The shown text (not a field) under root that reads text (a list root is scrolled through as a finger would), else null. */
     public static TextView find(View root, String text) {
         TextView hit = shown(root, text);
-        for (int p = 0; hit == null && root instanceof RecyclerView && p < ((RecyclerView) root).getAdapter().getItemCount(); p++) {
+        for (int p = 0; hit == null && root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null
+                && p < ((RecyclerView) root).getAdapter().getItemCount(); p++) {
             ((RecyclerView) root).scrollToPosition(p);
             idle();
             hit = shown(root, text);

@@ -47,6 +47,7 @@ public final class BackendServer {
         GoodsCommentRoutes.install(this);
         CartRoutes.install(this);
         OrderRoutes.install(this);
+        RefundRoutes.install(this);
         AddressRoutes.install(this);
         PublishRoutes.install(this);
         MeRoutes.install(this);

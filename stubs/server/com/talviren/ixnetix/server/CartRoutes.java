@@ -203,7 +203,7 @@ final class CartRoutes {
 
     /**
      * Answers an offer: the seller accepts (status 2: the buyer gets a paid order at the offered
-     * price plus postage, the goods is sold and the other offers are refused) or refuses (3); the
+     * price, its deposit, the goods is sold and the other offers are refused) or refuses (3); the
      * buyer cancels (4). Only a pending offer, and an offer of this goods.
      */
     private static Api.Reply updateBargain(Req r) {
@@ -239,6 +239,7 @@ final class CartRoutes {
             Order o = m.newOrder(st.users.get(b.userId), 5, a);
             MallState.OrderLine l = m.line(g);
             l.amount = b.price;
+            l.freight = BigDecimal.ZERO; // the deposit is what the buyer paid
             o.lines.add(l);
             b.status = 2;
             b.updatedAt = st.now();

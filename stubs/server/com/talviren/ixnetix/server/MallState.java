@@ -139,9 +139,12 @@ public final class MallState {
     }
 
     /**
-     * An order: status 1 awaiting payment, 2 paid (to ship), 3 shipped, 4 done, 5 cancelled. `type`
-     * as the caller sent it (1 normal, 2 rush, 3 cart, 5 an accepted bargain). Creating it reserves
-     * its goods; paying sells them; cancelling frees them.
+     * An order: status 1 awaiting payment, 2 paid (to ship), 3 shipped, 4 done (received: the
+     * sellers are paid), 5 cancelled, or closed by an agreed return. `type` as the caller sent it
+     * (1 normal, 2 rush, 3 cart, 5 an accepted bargain). Creating it reserves its goods; paying
+     * sells them; cancelling frees them. A return (from status 2 or 3) is returnStatus 1 pending,
+     * 2 agreed (the buyer refunded, the order closed), 3 refused (the order goes on); the app reads
+     * the seller's side of it (sellerReturnStatus) as the same number.
      */
     public static final class Order {
         public int orderId;
@@ -154,9 +157,27 @@ public final class MallState {
         public Integer payType;
         public String receiverName, receiverPhone, province, city, area, address;
         public final List<OrderLine> lines = new ArrayList<>();
+        /** Shipping: the courier's name and kdniao code, the tracking number, when it was sent. */
+        public String logisticCompany, logisticCompanyNo, logisticCode;
+        public Long sentAt;
+        public Long receivedAt;
+        public Integer returnStatus;
+        /** The buyer's reason, the JSON list of ColumnContentDto as the app sent it; the seller's answer. */
+        public String returnReason, sellerReason;
+        public Long returnedAt;
+        /** The buyer's evaluation, 1..5 each; null until evaluated. */
+        public Integer goodsQuality, serviceAttitude;
+        /** The users (its buyer or a seller) who deleted it from their order list. */
+        public final Set<Integer> hiddenFor = new LinkedHashSet<>();
     }
 
-    /** A payment waiting for WeChat or Alipay (confirmPayment), and what it completes. */
+    /** A courier the seller can ship with (seed "expressCompanies"); code is its kdniao code. */
+    static final class Company {
+        int companyId;
+        String name;
+        String code;
+    }
+
     /** A voucher (UserCouponDto) held by a user: couponAmount off goods of at least conditionAmount, once. */
     public static final class Coupon {
         public int id;
@@ -179,6 +200,7 @@ public final class MallState {
         public long at;
     }
 
+    /** A payment waiting for WeChat or Alipay (confirmPayment), and what it completes. */
     static final class Payment {
         int paymentId;
         int userId;
@@ -419,6 +441,12 @@ public final class MallState {
         bill(u.userId, amount, 3, 3, title);
     }
 
+    /** Pays money into u's balance, with an income bill. */
+    void income(User u, BigDecimal amount, String title) {
+        u.balance = u.balance.add(amount);
+        bill(u.userId, amount, 1, 3, title);
+    }
+
     void bill(int userId, BigDecimal amount, int type, int payType, String title) {
         Bill b = new Bill();
         b.userId = userId;
@@ -440,6 +468,54 @@ public final class MallState {
                 settle(g);
             }
         }
+    }
+
+    /** The sellers of an order's goods, in the order of its lines. */
+    static Set<Integer> sellers(Order o) {
+        Set<Integer> out = new LinkedHashSet<>();
+        for (OrderLine l : o.lines) {
+            out.add(l.sellerId);
+        }
+        return out;
+    }
+
+    /**
+     * Confirms receipt: the order is done, and each seller is paid their lines' amounts plus their
+     * postage (the highest of their lines, as charged) into their balance, with an income bill.
+     */
+    void received(Order o) {
+        o.status = 4;
+        o.receivedAt = st.now();
+        Map<Integer, BigDecimal> due = new LinkedHashMap<>();
+        Map<Integer, BigDecimal> freight = new LinkedHashMap<>();
+        for (OrderLine l : o.lines) {
+            due.merge(l.sellerId, l.amount, BigDecimal::add);
+            freight.merge(l.sellerId, l.freight, BigDecimal::max);
+        }
+        for (Map.Entry<Integer, BigDecimal> e : due.entrySet()) {
+            income(st.users.get(e.getKey()), e.getValue().add(freight.get(e.getKey())), "订单" + o.orderNo + "收入");
+        }
+    }
+
+    /** A seller's creditLevel: the rounded mean of the scores (goods quality, service) of the evaluated orders of their goods. */
+    void rate(User seller) {
+        int sum = 0;
+        int n = 0;
+        for (Order o : orders.values()) {
+            if (o.goodsQuality != null && sellers(o).contains(seller.userId)) {
+                sum += o.goodsQuality + o.serviceAttitude;
+                n += 2;
+            }
+        }
+        if (n > 0) {
+            seller.creditLevel = (int) Math.round((double) sum / n);
+        }
+    }
+
+    /** The seeded couriers, in the seed's order. */
+    List<Company> companies() {
+        JsonElement all = st.seed("expressCompanies");
+        return all == null ? List.of() : List.of(new Gson().fromJson(all, Company[].class));
     }
 
     static boolean has(Order o, int goodsId) {

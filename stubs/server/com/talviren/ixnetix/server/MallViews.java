@@ -248,9 +248,12 @@ final class MallViews {
     }
 
     /**
-     * OrderDto (settled first): the buyer's order with its pay summary (payAmount = goods amount +
-     * postage, only the highest postage per seller), its lines and its sellers; nickName and
-     * headImgUrl are the first seller's.
+     * OrderDto (settled first): the order with its pay summary (payAmount = goods amount +
+     * postage, only the highest postage per seller), its shipping, its lines and its sellers;
+     * nickName and headImgUrl are the buyer's (the order page shows them as the buyer, and
+     * "contact the buyer" opens a chat with userId under them). isEvaluation is 1 once the buyer
+     * evaluated it, else 2; a return shows as returnStatus with sellerReturnStatus the same number
+     * as a string (the app compares it with "2" and "3").
      */
     static Map<String, Object> order(State st, String base, Order o) {
         st.mall.settle(o);
@@ -267,15 +270,23 @@ final class MallViews {
             sellers.putIfAbsent(l.sellerId, obj("sellerId", s.userId, "sellerName", s.nickName,
                     "sellerHeadImgUrl", url(base, s.headImgUrl)));
         }
-        User first = st.users.get(o.lines.get(0).sellerId);
+        User buyer = st.users.get(o.userId);
+        String sellerReturnStatus = o.returnStatus == null ? null : String.valueOf(o.returnStatus);
         Map<String, Object> pd = obj("orderId", o.orderId, "orderNo", o.orderNo, "payAmount", pay, "count", o.lines.size(),
                 "amount", sums[0], "freight", sums[1], "status", o.status,
                 "payTime", o.paidAt == null ? null : State.time(o.paidAt),
                 "receiverName", o.receiverName, "receiverPhone", o.receiverPhone, "province", o.province,
-                "city", o.city, "area", o.area, "address", o.address);
+                "city", o.city, "area", o.area, "address", o.address,
+                "logisticCompany", o.logisticCompany, "logisticCompanyNo", o.logisticCompanyNo,
+                "logisticCode", o.logisticCode, "sendTime", o.sentAt == null ? null : State.time(o.sentAt),
+                "returnStatus", o.returnStatus, "sellerReturnStatus", sellerReturnStatus);
         return obj("orderId", o.orderId, "orderNo", o.orderNo, "userId", o.userId,
-                "nickName", first.nickName, "headImgUrl", url(base, first.headImgUrl),
-                "status", o.status, "addTime", State.time(o.addedAt), "totalAmount", pay, "isEvaluation", 2,
+                "nickName", buyer.nickName, "headImgUrl", url(base, buyer.headImgUrl),
+                "status", o.status, "addTime", State.time(o.addedAt), "totalAmount", pay,
+                "isEvaluation", o.goodsQuality != null ? 1 : 2,
+                "receiveTime", o.receivedAt == null ? null : State.time(o.receivedAt),
+                "returnStatus", o.returnStatus, "sellerReturnStatus", sellerReturnStatus,
+                "returnTime", o.returnedAt == null ? null : State.time(o.returnedAt),
                 "orderPayDto", pd, "orderDetailDtos", lines, "sellerDtos", new ArrayList<>(sellers.values()));
     }
 }

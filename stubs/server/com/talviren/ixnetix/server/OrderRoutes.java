@@ -4,6 +4,10 @@
  * postage per seller), paying it (status 1 → 2, the goods sold), the VIP check before buying a rush
  * goods, and the checkout's coupon list. An unpaid order lapses after 30 minutes (MallState.settle).
  * A coupon (seeded) takes its amount off one goods of at least its condition amount, once.
+ * Then "my orders", as buyer or as seller (a seller of any of its goods): the list and the page,
+ * cancelling, deleting from one's list, reminding the seller, shipping (2 → 3, with a seeded
+ * courier), confirming receipt (3 → 4, the sellers paid) and evaluating. An order with several
+ * sellers moves as one: any of its sellers ships it. Returns are in RefundRoutes.
  */
 package com.talviren.ixnetix.server;
 
@@ -16,6 +20,7 @@ import com.talviren.ixnetix.server.State.User;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import static com.talviren.ixnetix.server.Api.fail;
@@ -31,6 +36,15 @@ final class OrderRoutes {
         s.route("POST", "/order/order/getOrderPay", OrderRoutes::pay);
         s.route("POST", "/order/order/verifyFreeAuction", OrderRoutes::verifyFreeAuction);
         s.route("POST", "/wallet/wallet/getUserCouponList", OrderRoutes::coupons);
+        s.route("POST", "/order/order/myOrderList", OrderRoutes::list);
+        s.route("POST", "/order/order/orderDetail", OrderRoutes::detail);
+        s.route("POST", "/order/order/cancelOrder", OrderRoutes::cancel);
+        s.route("POST", "/order/order/deleteOrder", OrderRoutes::delete);
+        s.route("POST", "/order/order/reminder", OrderRoutes::remind);
+        s.route("POST", "/order/order/sendGoods", OrderRoutes::send);
+        s.route("POST", "/order/order/getGoods", OrderRoutes::receive);
+        s.route("POST", "/order/order/evaluationOrder", OrderRoutes::evaluate);
+        s.route("POST", "/order/order/companyList", OrderRoutes::companies);
     }
 
     /** The request shape of sellerList (AddOrderDto / AddOrderDetailDto). */
@@ -212,5 +226,214 @@ final class OrderRoutes {
             }
         }
         return ok(out, out.isEmpty() ? "暂无可用优惠券" : "获取成功");
+    }
+
+    // ---- my orders ---------------------------------------------------------------------------------
+
+    /** The order named by orderId (settled), when the caller is its buyer or one of its sellers. */
+    static Order party(Req r, User u) {
+        int id = r.integer("orderId", 0);
+        Order o = r.state.mall.orders.get(id);
+        if (o == null || (o.userId != u.userId && !MallState.sellers(o).contains(u.userId))) {
+            throw fail("订单不存在", "no order " + id + " of buyer or seller " + u.userId);
+        }
+        r.state.mall.settle(o);
+        return o;
+    }
+
+    /** The caller's order as its buyer. */
+    static Order bought(Req r, User u) {
+        Order o = party(r, u);
+        if (o.userId != u.userId) {
+            throw fail("只有买家可以操作", "user " + u.userId + " is not the buyer of order " + o.orderId);
+        }
+        return o;
+    }
+
+    /** The caller's order as one of its sellers. */
+    static Order sold(Req r, User u) {
+        Order o = party(r, u);
+        if (!MallState.sellers(o).contains(u.userId)) {
+            throw fail("只有卖家可以操作", "user " + u.userId + " sells nothing of order " + o.orderId);
+        }
+        return o;
+    }
+
+    /** Refuses unless the order is in `status`, with the report of where it is instead. */
+    static void inStatus(Order o, int status) {
+        if (o.status != status) {
+            String[] names = {"", "订单待付款", "订单待发货", "订单待收货", "订单已完成", "订单已取消"};
+            throw fail(names[o.status] + "，不能进行此操作", "order " + o.orderId + " status " + o.status + ", not " + status);
+        }
+    }
+
+    /** Refuses while a return of the order waits for the seller. */
+    static void noPendingReturn(Order o, String report) {
+        if (o.returnStatus != null && o.returnStatus == 1) {
+            throw fail(report, "order " + o.orderId + " has a pending return");
+        }
+    }
+
+    /**
+     * "我的订单", paged, newest first: type 1 the caller's purchases, 2 their sales (orders with
+     * goods of theirs); status 0 all, 1–5 that order status, 7 those with a return; search matches
+     * a goods name. Orders the caller deleted are left out; unpaid ones lapse first.
+     */
+    private static Api.Reply list(Req r) {
+        State st = r.state;
+        MallState m = st.mall;
+        User u = r.user();
+        int type = r.integer("type", 1);
+        int status = r.integer("status", 0);
+        if ((type != 1 && type != 2) || status < 0 || (status > 5 && status != 7)) {
+            throw fail("参数错误", "bad type " + type + " or status " + status);
+        }
+        String search = r.str("search");
+        List<Order> found = new ArrayList<>();
+        for (Order o : m.orders.values()) {
+            m.settle(o);
+            boolean mine = type == 1 ? o.userId == u.userId : MallState.sellers(o).contains(u.userId);
+            if (!mine || o.hiddenFor.contains(u.userId)) {
+                continue;
+            }
+            if (status == 7 ? o.returnStatus == null : status != 0 && o.status != status) {
+                continue;
+            }
+            if (search != null && o.lines.stream().noneMatch(l -> l.goodsName != null && l.goodsName.contains(search))) {
+                continue;
+            }
+            found.add(o);
+        }
+        found.sort(Comparator.comparingLong((Order o) -> o.addedAt).reversed().thenComparing(o -> -o.orderId));
+        List<Object> out = new ArrayList<>();
+        for (Order o : r.page(found)) {
+            out.add(MallViews.order(st, r.base, o));
+        }
+        return ok(out, "获取成功");
+    }
+
+    /** One order, for its buyer or a seller of it. */
+    private static Api.Reply detail(Req r) {
+        return ok(MallViews.order(r.state, r.base, party(r, r.user())), "获取成功");
+    }
+
+    /** The buyer cancels an unpaid order (1 → 5); its goods go back on sale. */
+    private static Api.Reply cancel(Req r) {
+        Order o = bought(r, r.user());
+        inStatus(o, 1);
+        r.state.mall.cancel(o);
+        return ok(null, "订单已取消");
+    }
+
+    /** Deletes done (4) or cancelled (5) orders (orderIds) from the caller's own list only; all or none. */
+    private static Api.Reply delete(Req r) {
+        State st = r.state;
+        User u = r.user();
+        List<Order> gone = new ArrayList<>();
+        for (int id : GoodsRoutes.ids(r, "orderIds")) {
+            Order o = st.mall.orders.get(id);
+            if (o == null || (o.userId != u.userId && !MallState.sellers(o).contains(u.userId))) {
+                throw fail("订单不存在", "no order " + id + " of buyer or seller " + u.userId);
+            }
+            st.mall.settle(o);
+            if (o.status != 4 && o.status != 5) {
+                throw fail("订单未完成，不可删除", "order " + id + " status " + o.status);
+            }
+            gone.add(o);
+        }
+        if (gone.isEmpty()) {
+            throw fail("请选择要删除的订单", "no orderIds");
+        }
+        for (Order o : gone) {
+            o.hiddenFor.add(u.userId);
+        }
+        return ok(null, "删除成功");
+    }
+
+    /** The buyer of a paid order (2) reminds its sellers to ship: each gets a notice (State.notices, "orderRemind"). */
+    private static Api.Reply remind(Req r) {
+        State st = r.state;
+        User u = r.user();
+        Order o = bought(r, u);
+        inStatus(o, 2);
+        for (int id : MallState.sellers(o)) {
+            st.notify(id, u, "orderRemind", o.orderId);
+        }
+        return ok(null, "已提醒卖家发货");
+    }
+
+    /**
+     * A seller ships a paid order (2 → 3) with a seeded courier (companyId) and its tracking
+     * number (number); not while a return waits for an answer.
+     */
+    private static Api.Reply send(Req r) {
+        State st = r.state;
+        Order o = sold(r, r.user());
+        inStatus(o, 2);
+        noPendingReturn(o, "买家申请退货中，请先处理退货");
+        int companyId = r.integer("companyId", 0);
+        MallState.Company c = null;
+        for (MallState.Company x : st.mall.companies()) {
+            if (x.companyId == companyId) {
+                c = x;
+            }
+        }
+        if (c == null) {
+            throw fail("请选择物流公司", "no express company " + companyId);
+        }
+        o.logisticCode = r.need("number", "请输入快递单号");
+        o.logisticCompany = c.name;
+        o.logisticCompanyNo = c.code;
+        o.sentAt = st.now();
+        o.status = 3;
+        return ok(null, "发货成功");
+    }
+
+    /**
+     * The buyer confirms receipt of a shipped order (3 → 4): each seller is paid their part into
+     * their balance (MallState.received); not while a return waits for an answer.
+     */
+    private static Api.Reply receive(Req r) {
+        Order o = bought(r, r.user());
+        inStatus(o, 3);
+        noPendingReturn(o, "退货处理中，暂不能确认收货");
+        r.state.mall.received(o);
+        return ok(null, "确认收货成功");
+    }
+
+    /**
+     * The buyer evaluates a done order once: goodsQuality and serviceAttitude, 1..5 each. Each of
+     * its sellers' creditLevel becomes the rounded mean of the evaluations of their orders.
+     */
+    private static Api.Reply evaluate(Req r) {
+        State st = r.state;
+        Order o = bought(r, r.user());
+        inStatus(o, 4);
+        if (o.goodsQuality != null) {
+            throw fail("订单已评价", "order " + o.orderId + " evaluated already");
+        }
+        int quality = r.integer("goodsQuality", 0);
+        int service = r.integer("serviceAttitude", 0);
+        if (quality < 1 || quality > 5) {
+            throw fail("请对商品质量做出评价", "bad goodsQuality " + quality);
+        }
+        if (service < 1 || service > 5) {
+            throw fail("请对服务质量做出评价", "bad serviceAttitude " + service);
+        }
+        o.goodsQuality = quality;
+        o.serviceAttitude = service;
+        for (int id : MallState.sellers(o)) {
+            st.mall.rate(st.users.get(id));
+        }
+        return ok(null, "评价成功");
+    }
+
+    /** The couriers a seller ships with (CompanyDto), from the seed. */
+    private static Api.Reply companies(Req r) {
+        List<Object> out = new ArrayList<>();
+        for (MallState.Company c : r.state.mall.companies()) {
+            out.add(Views.obj("companyId", c.companyId, "name", c.name));
+        }
+        return ok(out, "获取成功");
     }
 }
