@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talviren.ixnetix.mall.NumericKeyboard;
+import com.talviren.ixnetix.me.MeNumericKeyboard;
 import com.talviren.ixnetix.server.BackendServer;
 import com.tencent.tauth.Tencent;
 
@@ -313,9 +314,10 @@ public class StartApp extends AppTest {
     private void type(String rest) {
         String[] w = rest.split(" ", 2);
         View v = find(w[0]);
-        if (v instanceof NumericKeyboard && w.length > 1 && w[1].matches("\\d+")) { // the pay password's number pad
+        if ((v instanceof NumericKeyboard || v instanceof MeNumericKeyboard) && w.length > 1 && w[1].matches("\\d+")) { // the pay password's number pad
+            List<RectF> keys = v instanceof NumericKeyboard ? ((NumericKeyboard) v).getRectFList() : ((MeNumericKeyboard) v).getRectFList();
             for (char c : w[1].toCharArray()) {
-                RectF key = ((NumericKeyboard) v).getRectFList().get(c == '0' ? 11 : c - '0');
+                RectF key = keys.get(c == '0' ? 11 : c - '0');
                 v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
                 v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
             }

@@ -51,6 +51,7 @@ public final class BackendServer {
         AddressRoutes.install(this);
         PublishRoutes.install(this);
         MeRoutes.install(this);
+        WalletRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");

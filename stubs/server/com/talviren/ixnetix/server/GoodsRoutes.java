@@ -338,9 +338,10 @@ final class GoodsRoutes {
     }
 
     /**
-     * Personal stores (ShopDto), paged: nickName filters by nickname; authType as the javadoc has
-     * it (0 / absent all, 1 the stores the caller follows, 2 plain users, 3 certified, 4 not
-     * certified). Stores with the latest goods first, then the others by user id.
+     * Personal stores (ShopDto), paged: nickName filters by nickname; authType 0 / absent all, 1
+     * the stores the caller follows, 2 and 3 certified, 4 not certified. The helper's javadoc calls
+     * 2 正常用户列表, but its only senders, the voucher store and the privilege page's 已认证店铺, list
+     * certified stores with it. Stores with the latest goods first, then the others by user id.
      */
     private static Api.Reply shops(Req r) {
         State st = r.state;
@@ -352,8 +353,7 @@ final class GoodsRoutes {
             boolean certified = MallViews.certified(u) == 1;
             if ((nick != null && (u.nickName == null || !u.nickName.toLowerCase().contains(nick.toLowerCase())))
                     || (authType == 1 && !st.follows(viewer, u))
-                    || (authType == 2 && u.authType != null)
-                    || (authType == 3 && !certified)
+                    || ((authType == 2 || authType == 3) && !certified)
                     || (authType == 4 && certified)) {
                 continue;
             }

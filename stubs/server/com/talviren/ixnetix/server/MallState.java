@@ -15,6 +15,8 @@
  * pay password and the balance and settles at once; WeChat (1) and Alipay (2) payments stay pending
  * until confirmPayment is called, as the payment provider's notification would. Every movement of
  * money writes a bill; an offer's deposit goes back to the buyer's balance when the offer ends unsold.
+ * A top-up (WeChat or Alipay) raises the balance once confirmed, with one income bill; a withdrawal
+ * takes the amount and its fee from the balance and is recorded for the payout (an outside service).
  */
 package com.talviren.ixnetix.server;
 
@@ -190,6 +192,42 @@ public final class MallState {
         public boolean used;
     }
 
+    /**
+     * A withdrawal of a user's balance to their account (type 2 Alipay, as the app sends it):
+     * `amount` is paid out, `fee` kept; both left the balance when it was asked for. The payout is
+     * an outside service, so it stays here as asked.
+     */
+    public static final class Withdrawal {
+        public int id;
+        public int userId;
+        public BigDecimal amount;
+        public BigDecimal fee;
+        public String account;
+        public String realName;
+        public int type;
+        public long at;
+    }
+
+    /** A point-store item (seed "pointGoods", PointGoodsDto): a voucher of couponAmount off goods of at least conditionAmount, for `point` points. */
+    static final class PointGoods {
+        int goodsId;
+        String name;
+        String description;
+        String coverImgUrl;
+        long point;
+        BigDecimal couponAmount;
+        BigDecimal conditionAmount;
+    }
+
+    /** A membership price (seed "vipPrices"): tier vipLevel (1 platinum, 2 supreme), duration vipType (1/2/3), its days and price. */
+    static final class VipPrice {
+        int vipLevel;
+        int vipType;
+        String name;
+        int days;
+        BigDecimal price;
+    }
+
     /** A movement of money (UserBalanceDto): type 1 income, 2 spent, 3 refund; payType 1 WeChat, 2 Alipay, 3 balance. */
     public static final class Bill {
         public int userId;
@@ -207,6 +245,8 @@ public final class MallState {
         BigDecimal amount;
         int payType;
         String purpose;
+        /** The bill written when it is confirmed: 2 spent (a payment), 1 income (a top-up of the balance). */
+        int billType = 2;
         Runnable onPaid;
         boolean paid;
         long at;
@@ -222,6 +262,7 @@ public final class MallState {
     final Map<Integer, Payment> payments = new LinkedHashMap<>();
     final List<Bill> bills = new ArrayList<>();
     final Map<Integer, Coupon> coupons = new LinkedHashMap<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
     /** The free tops each user used, by time. */
     final Map<Integer, List<Long>> freeTops = new LinkedHashMap<>();
     private int nextGoodsId = 1;
@@ -305,6 +346,19 @@ public final class MallState {
         }
     }
 
+    /** A user's withdrawals, in the order asked for, as the payout service would read them. */
+    public List<Withdrawal> withdrawals(int userId) {
+        synchronized (st) {
+            List<Withdrawal> out = new ArrayList<>();
+            for (Withdrawal w : withdrawals) {
+                if (w.userId == userId) {
+                    out.add(w);
+                }
+            }
+            return out;
+        }
+    }
+
     /**
      * Confirms a WeChat or Alipay payment as the provider would notify it: `ref` is the prepayId of
      * the WechatPayDto or the out_trade_no of the Alipay order string ("P" + id). False when there
@@ -323,7 +377,7 @@ public final class MallState {
                 return false;
             }
             p.paid = true;
-            bill(p.userId, p.amount, 2, p.payType, p.purpose);
+            bill(p.userId, p.amount, p.billType, p.payType, p.purpose);
             p.onPaid.run();
             return true;
         }
@@ -672,12 +726,7 @@ public final class MallState {
             throw Api.fail("请选择支付方式", "bad payType: " + payType);
         }
         if (payType == 3) {
-            if (u.payPwdHash == null) {
-                throw Api.fail("请先设置支付密码", "no pay password");
-            }
-            if (payPwd == null || !u.payPwdHash.equals(State.hash(payPwd))) {
-                throw Api.fail("支付密码错误", "pay password mismatch");
-            }
+            checkPayPwd(u, payPwd);
             BigDecimal due = amount.setScale(2, RoundingMode.HALF_UP);
             if (u.balance.compareTo(due) < 0) {
                 throw Api.fail("余额不足", "balance " + u.balance + " below " + due);
@@ -687,12 +736,37 @@ public final class MallState {
             onPaid.run();
             return null;
         }
+        return pending(u, payType, amount, purpose, 2, onPaid);
+    }
+
+    /** Refuses unless u has a pay password and payPwd (the MD5 hex the app sends) is it. */
+    static void checkPayPwd(User u, String payPwd) {
+        if (u.payPwdHash == null) {
+            throw Api.fail("请先设置支付密码", "no pay password");
+        }
+        if (payPwd == null || !u.payPwdHash.equals(State.hash(payPwd))) {
+            throw Api.fail("支付密码错误", "pay password mismatch");
+        }
+    }
+
+    /**
+     * Tops up u's balance by `amount` through WeChat (1) or Alipay (2): pending like any such
+     * payment; once confirmed the balance rises, with one income bill (billType 1) and no spent one.
+     */
+    Object topUp(User u, int payType, BigDecimal amount, String purpose) {
+        BigDecimal due = amount.setScale(2, RoundingMode.HALF_UP);
+        return pending(u, payType, due, purpose, 1, () -> u.balance = u.balance.add(due));
+    }
+
+    /** A pending WeChat (1) or Alipay (2) payment, and what the app hands to the provider's SDK. */
+    private Object pending(User u, int payType, BigDecimal amount, String purpose, int billType, Runnable onPaid) {
         Payment p = new Payment();
         p.paymentId = nextPaymentId++;
         p.userId = u.userId;
         p.amount = amount.setScale(2, RoundingMode.HALF_UP);
         p.payType = payType;
         p.purpose = purpose;
+        p.billType = billType;
         p.onPaid = onPaid;
         p.at = st.now();
         payments.put(p.paymentId, p);
@@ -706,6 +780,56 @@ public final class MallState {
         return Views.obj("partnerId", "stand-in", "prepayId", ref, "packageValue", "Sign=WXPay",
                 "nonceStr", nonce, "timeStamp", ts,
                 "sign", State.md5(ref + nonce + ts + p.amount.toPlainString()).toUpperCase());
+    }
+
+    /**
+     * Takes a withdrawal from u's balance (the caller has checked it is there): the amount paid
+     * out and the fee, each with a spent bill, and records it for the payout.
+     */
+    Withdrawal withdraw(User u, BigDecimal amount, BigDecimal fee, String account, String realName, int type) {
+        Withdrawal w = new Withdrawal();
+        w.id = withdrawals.size() + 1;
+        w.userId = u.userId;
+        w.amount = amount.setScale(2, RoundingMode.HALF_UP);
+        w.fee = fee.setScale(2, RoundingMode.HALF_UP);
+        w.account = account;
+        w.realName = realName;
+        w.type = type;
+        w.at = st.now();
+        u.balance = u.balance.subtract(w.amount).subtract(w.fee);
+        bill(u.userId, w.amount, 2, 3, type == 1 ? "提现到微信" : "提现到支付宝");
+        if (w.fee.signum() > 0) {
+            bill(u.userId, w.fee, 2, 3, "提现手续费");
+        }
+        withdrawals.add(w);
+        return w;
+    }
+
+    /** A new unused voucher for u: couponAmount off one goods of at least conditionAmount, valid from now. */
+    Coupon grantCoupon(User u, BigDecimal conditionAmount, BigDecimal couponAmount) {
+        Coupon c = new Coupon();
+        for (int id : coupons.keySet()) {
+            c.id = Math.max(c.id, id);
+        }
+        c.id++;
+        c.userId = u.userId;
+        c.conditionAmount = conditionAmount.setScale(2, RoundingMode.HALF_UP);
+        c.couponAmount = couponAmount.setScale(2, RoundingMode.HALF_UP);
+        c.startTime = State.time(st.now());
+        coupons.put(c.id, c);
+        return c;
+    }
+
+    /** The seeded point-store items, in the seed's order. */
+    List<PointGoods> pointGoods() {
+        JsonElement all = st.seed("pointGoods");
+        return all == null ? List.of() : List.of(new Gson().fromJson(all, PointGoods[].class));
+    }
+
+    /** The seeded membership prices. */
+    List<VipPrice> vipPrices() {
+        JsonElement all = st.seed("vipPrices");
+        return all == null ? List.of() : List.of(new Gson().fromJson(all, VipPrice[].class));
     }
 
     /** Free tops a day: 1 for a platinum VIP, 3 for a supreme one, none otherwise. */

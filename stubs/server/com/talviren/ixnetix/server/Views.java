@@ -67,6 +67,32 @@ final class Views {
                 "creditLevel", u.creditLevel, "level", u.level, "vipLevel", st.isVip(u) ? u.vipLevel : null);
     }
 
+    /**
+     * WalletDto of a user: balance, point (score is the same points, shown as 我的积分), level with
+     * levelDesc, credit (the creditLevel itself: no finer credit score is kept), status 1 member /
+     * 2 not, and for a member vipLevel and endTime (when the membership ends, yyyy-MM-dd HH:mm:ss).
+     */
+    static Map<String, Object> wallet(State st, State.User u) {
+        boolean vip = st.isVip(u);
+        return obj("balance", u.balance.setScale(2, java.math.RoundingMode.HALF_UP), "point", (long) u.point,
+                "score", u.point, "level", u.level, "levelDesc", "距LV" + (u.level + 1) + "还需努力",
+                "credit", u.creditLevel, "creditLevel", u.creditLevel, "status", vip ? 1 : 2,
+                "vipLevel", vip ? u.vipLevel : null, "endTime", vip ? State.time(u.vipUntil) : null);
+    }
+
+    /** UserBalanceDto of a bill: addTime and receivedTime (read for income) are both when it was written. */
+    static Map<String, Object> bill(MallState.Bill b) {
+        String at = State.time(b.at);
+        return obj("addTime", at, "receivedTime", at, "amount", b.amount, "payType", b.payType,
+                "title", b.title, "type", b.type);
+    }
+
+    /** PointGoodsDto of a point-store item. */
+    static Map<String, Object> pointGoods(String base, MallState.PointGoods g) {
+        return obj("goodsId", g.goodsId, "name", g.name, "description", g.description,
+                "coverImgUrl", url(base, g.coverImgUrl), "point", g.point);
+    }
+
     /** UserFansDto (fans and follows lists): ShopDto without the goods pictures. */
     static Map<String, Object> fan(State st, State.User u) {
         return shop(st, u);

@@ -88,7 +88,7 @@ public class ShareTest extends AppTest {
         Intent toQq = sentToQq(sheet);
         assertTrue(toQq.getStringExtra("targetUrl").endsWith("/Share_videos_and_forum.html?forumId=7"));
         assertEquals(img, toQq.getStringExtra("imageUrl"));
-        await(() -> server.state().user(2).point == 5);
+        await(() -> server.state().user(2).point == 1205); // 1200 seeded, 5 for the share
     }
 
     @Test

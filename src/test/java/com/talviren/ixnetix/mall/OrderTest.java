@@ -91,14 +91,19 @@ public class OrderTest extends AppTest {
 
     /** 微信支付: WeChat is asked to pay; the prepayId it was handed. */
     static String askWechatPay(Activity pay) throws Exception {
-        tap(pay, R.id.activity_pay_syle_tv_weixin);
+        return askWechatPay(pay, R.id.activity_pay_syle_tv_weixin);
+    }
+
+    /** A tap that has WeChat asked to pay; the prepayId it was handed. */
+    public static String askWechatPay(Activity a, int button) throws Exception {
+        tap(a, button);
         Intent asked = next(null);
         assertEquals(WECHAT_PAY, asked.getComponent().getClassName());
         return asked.getStringExtra("_wxapi_payreq_prepayid");
     }
 
     /** WeChat Pay answers; the result screen's RESULT. */
-    static int wechatAnswers(String prepayId, boolean paid) throws Exception {
+    public static int wechatAnswers(String prepayId, boolean paid) throws Exception {
         Robolectric.buildActivity(WXPayEntryActivity.class, wechatPayAnswer(prepayId, paid)).setup();
         return next(PayResultActivity.class).getIntExtra("RESULT", 0);
     }

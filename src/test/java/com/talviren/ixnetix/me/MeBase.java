@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixnetix.lib.util.Md5Utils;
 import com.ixnetix.lib.common.component.AccountAppUtil;
 import com.ixnetix.lib.common.global.Temporary;
 import com.talviren.ixnetix.AgentActivity;
@@ -230,6 +231,11 @@ public abstract class MeBase extends AppTest {
             out.write(q.toString().getBytes(StandardCharsets.UTF_8));
         }
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A seeded user's token, as the app logs in. */
+    String token(String phone) throws Exception {
+        return call("/user/user/login", "phone", phone, "loginPwd", Md5Utils.md5("123456")).getAsJsonObject("data").get("token").getAsString();
     }
 
     static int myId() {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ixnetix.lib.common.component.AccountAppUtil;
-import com.ixnetix.lib.util.Md5Utils;
 import com.talviren.ixnetix.mall.activitys.ChoosePayStyleActivity;
 import com.talviren.ixnetix.me.activitys.ApplyReturnActivity;
 import com.talviren.ixnetix.me.activitys.KuaidiniaoActivity;
@@ -34,10 +33,6 @@ import java.math.BigDecimal;
  * mall's order and pay screens do; the backend's state is read to see what an action did.
  */
 public class MyOrderTest extends MeBase {
-
-    String token(String phone) throws Exception {
-        return call("/user/user/login", "phone", phone, "loginPwd", Md5Utils.md5("123456")).getAsJsonObject("data").get("token").getAsString();
-    }
 
     /** An unpaid order of 老王's for a goods of the shop's. */
     int order(int goodsId) throws Exception {
