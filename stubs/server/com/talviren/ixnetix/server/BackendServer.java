@@ -52,6 +52,7 @@ public final class BackendServer {
         PublishRoutes.install(this);
         MeRoutes.install(this);
         WalletRoutes.install(this);
+        MineRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");

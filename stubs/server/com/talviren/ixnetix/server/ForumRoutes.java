@@ -141,6 +141,7 @@ final class ForumRoutes {
     private static Api.Reply detail(Req r) {
         Forum f = forum(r, "forumId");
         f.viewCount++;
+        r.state.countColumnView(f);
         return ok(Views.forum(r.state, r.base, f, r.viewer()), "获取成功");
     }
 

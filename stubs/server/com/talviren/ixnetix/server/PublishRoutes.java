@@ -490,7 +490,9 @@ final class PublishRoutes {
      * An unpaid official appraisal order of the caller (pay it as order type 4), for the seeded fee
      * per own piece and the goods page's fee per listed goods: listed goods (goodsIds: the cart, a goods page, the seller's own goods), one item
      * each; or the caller's own piece ("I want appraisal": 1..6 imgUrls, a description, a video and
-     * its cover, all optional but the pictures). Answers AppraisalOrderInfoDto.
+     * its cover, all optional but the pictures). When the caller's free appraisals (UserDto.appraisalCount)
+     * cover every item, the order costs 0.00 and uses them (given back if it is cancelled).
+     * Answers AppraisalOrderInfoDto.
      */
     private static Api.Reply addOfficialAppraisal(Req r) {
         State st = r.state;
@@ -527,9 +529,13 @@ final class PublishRoutes {
             items.add(a);
         }
         AppraisalOrder o = p.newAppraisalOrder(u);
+        if (u.freeAppraisals >= items.size()) { // the free quota covers the whole order: it costs nothing
+            o.free = items.size();
+            u.freeAppraisals -= o.free;
+        }
         for (OfficialAppraisal a : items) {
             Goods g = a.goodsId == null ? null : st.mall.goods.get(a.goodsId);
-            p.addItem(o, a, g == null ? p.appraisalFee() : PublishState.listedFee(st.mall.price(g)));
+            p.addItem(o, a, o.free > 0 ? BigDecimal.ZERO : g == null ? p.appraisalFee() : PublishState.listedFee(st.mall.price(g)));
         }
         return ok(appraisalOrder(st, o), "鉴定订单已生成，请支付");
     }

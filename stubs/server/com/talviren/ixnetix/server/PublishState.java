@@ -50,6 +50,8 @@ public final class PublishState {
         public Integer payType;
         public long addedAt;
         public long updatedAt;
+        /** How many of the user's free appraisals this order uses (its items then cost nothing); given back if it is cancelled. */
+        public int free;
         public final List<OfficialAppraisal> items = new ArrayList<>();
     }
 
@@ -238,6 +240,31 @@ public final class PublishState {
         }
     }
 
+    /** Grants a user n more free official appraisals (UserDto.appraisalCount); false if no such user. */
+    public boolean grantFreeAppraisals(int userId, int n) {
+        synchronized (st) {
+            User u = st.users.get(userId);
+            if (u == null || n < 0) {
+                return false;
+            }
+            u.freeAppraisals += n;
+            return true;
+        }
+    }
+
+    /** The official appraisal items of paid orders, of one user (or of all when userId is null), the newest first. */
+    List<OfficialAppraisal> paidItems(Integer userId) {
+        List<OfficialAppraisal> out = new ArrayList<>();
+        for (AppraisalOrder o : appraisalOrders.values()) {
+            settle(o);
+            if (o.status == 2 && (userId == null || o.userId == userId)) {
+                out.addAll(o.items);
+            }
+        }
+        out.sort((a, b) -> Integer.compare(b.appraisalDetailId, a.appraisalDetailId));
+        return out;
+    }
+
     // ---- official appraisal orders -------------------------------------------------------------
 
     /** A new unpaid appraisal order of u, numbered; its items are added with addItem. */
@@ -292,6 +319,11 @@ public final class PublishState {
         if (o.status == 1) {
             o.status = 5;
             o.updatedAt = st.now();
+            User u = st.users.get(o.userId);
+            if (u != null) {
+                u.freeAppraisals += o.free;
+            }
+            o.free = 0;
         }
     }
 

@@ -70,6 +70,8 @@ public final class State {
         /** Only in seed.json: how many days from the start the membership lasts. */
         Integer vipDays;
         public boolean hasColumn;
+        /** Official appraisals left free of charge (UserDto.appraisalCount), granted by the back office. */
+        public int freeAppraisals;
         public String addTime;
     }
 
@@ -523,6 +525,52 @@ public final class State {
 
     void notify(int toUserId, User from, String kind, int targetId) {
         notices.add(new Notice(toUserId, from.userId, kind, targetId, now()));
+    }
+
+    /** Takes kind:id out of every user's collection (it was deleted). */
+    void uncollectAll(String kind, int id) {
+        for (Set<String> mine : collects.values()) {
+            mine.remove(kind + ":" + id);
+        }
+    }
+
+    /** Deletes a post: its comments and replies, its likes, and every collect of it go with it. */
+    void dropForum(Forum f) {
+        for (ForumComment c : new ArrayList<>(forumComments.values())) {
+            if (c.forumId == f.forumId && c.parentId == null && forumComments.containsKey(c.commentId)) {
+                dropForumComment(c);
+            }
+        }
+        forumComments.values().removeIf(c -> c.forumId == f.forumId);
+        likes.remove(FORUM + ":" + f.forumId);
+        uncollectAll(FORUM, f.forumId);
+        forums.remove(f.forumId);
+    }
+
+    /** Deletes a crowd appraisal: its opinions with their likes, its likes, and every collect of it. */
+    void dropAppraisal(Appraisal a) {
+        for (AppraisalComment c : opinions(a)) {
+            appraisalComments.remove(c.commentId);
+            likes.remove(APPRAISAL_COMMENT + ":" + c.commentId);
+        }
+        likes.remove(APPRAISAL + ":" + a.appraisalId);
+        uncollectAll(APPRAISAL, a.appraisalId);
+        appraisals.remove(a.appraisalId);
+    }
+
+    /** Views of a column's posts by "columnId yyyy-MM-dd" (MyColumnDto.todayPvCount). */
+    final Map<String, Integer> columnViews = new HashMap<>();
+
+    /** Counts a view of a post in its column's views of today. */
+    void countColumnView(Forum f) {
+        if (f.columnId != null) {
+            columnViews.merge(f.columnId + " " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(now())), 1, Integer::sum);
+        }
+    }
+
+    /** How many times the posts of a column were viewed today. */
+    int columnViewsToday(int columnId) {
+        return columnViews.getOrDefault(columnId + " " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(now())), 0);
     }
 
     /** All comments and replies of a post. */

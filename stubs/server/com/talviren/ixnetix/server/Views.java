@@ -49,7 +49,7 @@ final class Views {
                 "vipStatus", vip ? 1 : 2, "vipLevel", vip ? u.vipLevel : null, "vipLevelDesc", vip ? vipDesc(u.vipLevel) : null,
                 "authType", u.authType, "extStatus", u.extStatus,
                 "isFollow", st.follows(viewer, u) ? 1 : 2, "isHasColumn", u.hasColumn ? 1 : st.publish.columnPending(u) ? 3 : 2,
-                "fansCount", st.fansCount(u), "collectCount", st.followed(u).size(), "appraisalCount", 0);
+                "fansCount", st.fansCount(u), "collectCount", st.followed(u).size(), "appraisalCount", u.freeAppraisals);
         if (self) {
             m.put("phone", u.phone);
             m.put("email", u.email);
