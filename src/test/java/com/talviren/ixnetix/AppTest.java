@@ -1,8 +1,10 @@
 package com.talviren.ixnetix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -10,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.AdapterView;
@@ -25,6 +29,8 @@ import com.billy.cc.core.component.CC;
 import com.talviren.ixnetix.account.model.UserManager;
 import com.talviren.ixnetix.account.share.ShareHelper;
 import com.talviren.ixnetix.account.utils.WxShareAndLoginUtils;
+import com.talviren.ixnetix.mall.NumericKeyboard;
+import com.talviren.ixnetix.me.MeNumericKeyboard;
 import com.talviren.ixnetix.server.BackendServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -39,10 +45,12 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -191,6 +199,46 @@ public abstract class AppTest {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap lands on the view or the nearest ancestor that takes taps; a list's cell goes to the list. */
+    public static void tap(View v) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.isClickable()) {
+            assertTrue(v.isEnabled());
+            v.performClick();
+        } else {
+            ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
+        }
+        idle();
+    }
+
+    public static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    /** The dialog on screen that shows text (a request's progress dialog may have come after it). */
+    public static Dialog dialog(String text) throws Exception {
+        Dialog[] hit = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                hit[0] = d.isShowing() && find(d.getWindow().getDecorView(), text) != null ? d : hit[0];
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
+    /** Digits pressed on a pay password's number pad (the mall's or Me's), key by key as a finger would. */
+    public static void pressDigits(View pad, String digits) {
+        List<RectF> keys = pad instanceof NumericKeyboard ? ((NumericKeyboard) pad).getRectFList() : ((MeNumericKeyboard) pad).getRectFList();
+        for (char c : digits.toCharArray()) {
+            RectF key = keys.get(c == '0' ? 11 : c - '0');
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
+        }
     }
 
     protected static TextView shown(View v, String text) {

@@ -11,10 +11,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -111,7 +109,7 @@ public class StartApp extends AppTest {
             String rest = w.length > 1 ? w[1] : "";
             try {
                 switch (w[0]) {
-                    case "tap": tap(find(rest)); break;
+                    case "tap": touch(find(rest)); break;
                     case "type": type(rest); break;
                     case "back": back(); break;
                     case "grant": grant(); break;
@@ -294,7 +292,7 @@ public class StartApp extends AppTest {
     }
 
     /** A tap lands on the view or its nearest ancestor that takes taps, as a finger would. */
-    private void tap(View target) {
+    private void touch(View target) {
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -315,12 +313,7 @@ public class StartApp extends AppTest {
         String[] w = rest.split(" ", 2);
         View v = find(w[0]);
         if ((v instanceof NumericKeyboard || v instanceof MeNumericKeyboard) && w.length > 1 && w[1].matches("\\d+")) { // the pay password's number pad
-            List<RectF> keys = v instanceof NumericKeyboard ? ((NumericKeyboard) v).getRectFList() : ((MeNumericKeyboard) v).getRectFList();
-            for (char c : w[1].toCharArray()) {
-                RectF key = keys.get(c == '0' ? 11 : c - '0');
-                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
-                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
-            }
+            pressDigits(v, w[1]);
             return;
         }
         if (!(v instanceof EditText)) throw new Say(w[0] + " is not a text field");

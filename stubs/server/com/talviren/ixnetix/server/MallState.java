@@ -486,19 +486,13 @@ public final class MallState {
     void end(Bargain b, int status, long at) {
         b.status = status;
         b.updatedAt = at;
-        refund(st.users.get(b.userId), b.price, "议价退款");
+        credit(st.users.get(b.userId), b.price, 3, "议价退款");
     }
 
-    /** Puts money back on u's balance, with a refund bill. */
-    void refund(User u, BigDecimal amount, String title) {
+    /** Puts money on u's balance, with a bill of billType: 1 income, 3 refund. */
+    void credit(User u, BigDecimal amount, int billType, String title) {
         u.balance = u.balance.add(amount);
-        bill(u.userId, amount, 3, 3, title);
-    }
-
-    /** Pays money into u's balance, with an income bill. */
-    void income(User u, BigDecimal amount, String title) {
-        u.balance = u.balance.add(amount);
-        bill(u.userId, amount, 1, 3, title);
+        bill(u.userId, amount, billType, 3, title);
     }
 
     void bill(int userId, BigDecimal amount, int type, int payType, String title) {
@@ -547,7 +541,7 @@ public final class MallState {
             freight.merge(l.sellerId, l.freight, BigDecimal::max);
         }
         for (Map.Entry<Integer, BigDecimal> e : due.entrySet()) {
-            income(st.users.get(e.getKey()), e.getValue().add(freight.get(e.getKey())), "订单" + o.orderNo + "收入");
+            credit(st.users.get(e.getKey()), e.getValue().add(freight.get(e.getKey())), 1, "订单" + o.orderNo + "收入");
         }
     }
 

@@ -81,7 +81,7 @@ final class RefundRoutes {
             return ok(null, "已拒绝退货");
         }
         BigDecimal[] sums = MallState.amounts(o);
-        st.mall.refund(st.users.get(o.userId), sums[0].add(sums[1]), "订单" + o.orderNo + "退款");
+        st.mall.credit(st.users.get(o.userId), sums[0].add(sums[1]), 3, "订单" + o.orderNo + "退款");
         o.status = 5;
         return ok(null, "已同意退货，货款已退回买家");
     }

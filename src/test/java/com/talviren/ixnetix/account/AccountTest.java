@@ -99,11 +99,6 @@ public class AccountTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void tap(Activity a, int id) {
-        assertTrue("enabled", a.findViewById(id).isEnabled());
-        a.findViewById(id).performClick();
-    }
-
     private static void login(LoginActivity login, String phone, String password) {
         type(login, R.id.activity_login_et_phonenumber, phone);
         type(login, R.id.activity_login_et_psd, password);

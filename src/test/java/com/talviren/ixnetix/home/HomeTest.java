@@ -66,16 +66,6 @@ public class HomeTest extends AppTest {
         return field;
     }
 
-    /** A tap lands on the view or its nearest ancestor that takes taps. */
-    static void tap(View v) {
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(v.isEnabled());
-        v.performClick();
-        idle();
-    }
-
     static void toast(String text) throws Exception {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

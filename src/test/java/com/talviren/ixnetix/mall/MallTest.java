@@ -82,13 +82,7 @@ public class MallTest extends AppTest {
     /** The shown text under root that reads text (a list root is scrolled through as a finger would), else null. */
     public static TextView find(View root, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: pending layouts are done
-        TextView hit = shown(root, text);
-        for (int p = 0; hit == null && root instanceof RecyclerView && p < ((RecyclerView) root).getAdapter().getItemCount(); p++) {
-            ((RecyclerView) root).scrollToPosition(p);
-            idle();
-            hit = shown(root, text);
-        }
-        return hit;
+        return AppTest.find(root, text);
     }
 
     public static TextView see(View root, String text) throws Exception {
@@ -109,19 +103,6 @@ public class MallTest extends AppTest {
         ((EditText) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).setText(text);
     }
 
-    /** A tap lands on the view or its nearest ancestor that takes taps. */
-    static void tap(View v) {
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(v.isEnabled());
-        v.performClick();
-        idle();
-    }
-
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
 
     static void toast(String text) throws Exception {
         await(() -> text.equals(BaseHttpCallBackTest.toast()));

@@ -16,9 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.talviren.ixnetix.AppTest;
 import com.talviren.ixnetix.account.AccountTest;
@@ -42,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -73,12 +70,6 @@ public class OrderTest extends AppTest {
 
     BigDecimal balance(int userId) {
         return server.state().user(userId).balance;
-    }
-
-    /** The dialog on top once it shows text. */
-    static Dialog dialog(String text) throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() != null && MallTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The goods' page › 立即购买: the order screen with the default address. */

@@ -24,7 +24,6 @@ import com.talviren.ixnetix.me.activitys.ReturnDetailActivity;
 import com.talviren.ixnetix.server.MallState;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -73,18 +72,6 @@ public class MyOrderTest extends MeBase {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    /** The dialog on screen that shows text (a request's progress dialog may have come after it). */
-    static Dialog dialog(String text) throws Exception {
-        Dialog[] hit = new Dialog[1];
-        await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                hit[0] = d.isShowing() && find(d.getWindow().getDecorView(), text) != null ? d : hit[0];
-            }
-            return hit[0] != null;
-        });
-        return hit[0];
     }
 
     /** The positive button of the alert that shows text. */

@@ -1,14 +1,11 @@
 package com.talviren.ixnetix.me;
 
-import static com.talviren.ixnetix.me.MyOrderTest.dialog;
 import static com.talviren.ixnetix.mall.OrderTest.askWechatPay;
 import static com.talviren.ixnetix.mall.OrderTest.wechatAnswers;
 import static com.talviren.ixnetix.publish.PublishTest.payScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.RectF;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixnetix.lib.util.Md5Utils;
@@ -50,12 +47,7 @@ public class WalletTest extends MeBase {
 
     /** The pay password typed on the number pad of the popup shown last. */
     static void password(String digits) {
-        MeNumericKeyboard keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.password_input);
-        for (char c : digits.toCharArray()) {
-            RectF key = keys.getRectFList().get(c == '0' ? 11 : c - '0');
-            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
-            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
-        }
+        pressDigits(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.password_input), digits);
         idle();
     }
 

@@ -10,7 +10,6 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,7 +24,6 @@ import com.ixnetix.widget.common.TitleBar;
 import com.talviren.ixnetix.AppTest;
 import com.talviren.ixnetix.account.AccountTest;
 import com.talviren.ixnetix.account.activitys.*;
-import com.talviren.ixnetix.mall.NumericKeyboard;
 import com.talviren.ixnetix.mall.activitys.*;
 import com.talviren.ixnetix.me.activitys.*;
 import com.talviren.ixnetix.publish.activitys.*;
@@ -88,23 +86,6 @@ public class PublishTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** A tap lands on the view or the nearest ancestor that takes taps; a list's cell goes to the list. */
-    static void tap(View v) {
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.isClickable()) {
-            assertTrue(v.isEnabled());
-            v.performClick();
-        } else {
-            ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0);
-        }
-        idle();
-    }
-
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
 
     static void tapCell(Activity a, int grid, int k) {
         AdapterView<?> g = a.findViewById(grid);
@@ -114,12 +95,6 @@ public class PublishTest extends AppTest {
 
     static int count(Activity a, int grid) {
         return ((AdapterView<?>) a.findViewById(grid)).getCount();
-    }
-
-    static Dialog dialog(String text) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        see(d.getWindow().getDecorView(), text);
-        return d;
     }
 
     static void choose(String item) throws Exception {
@@ -312,12 +287,7 @@ public class PublishTest extends AppTest {
     /** 余额: the password typed on the popup's number pad. */
     public static void payByBalance(Activity pay, String password) {
         tap(pay, R.id.activity_pay_syle_tv_yue);
-        NumericKeyboard keys = app().getLatestPopupWindow().getContentView().findViewById(R.id.password_input);
-        for (char c : password.toCharArray()) {
-            RectF key = keys.getRectFList().get(c == '0' ? 11 : c - '0');
-            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
-            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
-        }
+        pressDigits(app().getLatestPopupWindow().getContentView().findViewById(R.id.password_input), password);
         idle();
     }
 
