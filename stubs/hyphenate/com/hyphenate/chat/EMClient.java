@@ -12,7 +12,7 @@ public class EMClient {
 
     private static final EMClient instance = new EMClient();
 
-    private final EMChatManager chatManager = new EMChatManager();
+    private EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMPushManager pushManager = new EMPushManager();
     private SharedPreferences session;
@@ -23,6 +23,8 @@ public class EMClient {
 
     public void init(Context context, EMOptions options) {
         session = context.getSharedPreferences("hyphenate_session", Context.MODE_PRIVATE);
+        // The chat service's messages live in this client, so a client set up anew starts with none.
+        chatManager = new EMChatManager();
     }
 
     public void login(String username, String password, EMCallBack callback) {
@@ -40,7 +42,6 @@ public class EMClient {
         if (session != null) {
             session.edit().remove("user").apply();
         }
-        chatManager.clear();
         return 0;
     }
 

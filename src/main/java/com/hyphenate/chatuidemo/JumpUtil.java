@@ -33,14 +33,14 @@ public class JumpUtil {
     private static final String ACTION_NAME_UPDATE_USERDTO = "update_userdto";
 
     /**
-     * Params go through b(...) here and in the forum, appraisal and store jumps.
+     * Params go through addParams(...) here and in the forum, appraisal and store jumps.
      */
     public static void enterGoods(Context context, Map<String, Object> params) {
         CC.obtainBuilder(MALL_COMPONENT_NAME)
                 .setContext(context)
                 .setActionName(ACTION_ENTER_GOODSINFO)
                 .setTimeout(0)
-                .b(params)
+                .addParams(params)
                 .build()
                 .callAsync();
     }
@@ -50,7 +50,7 @@ public class JumpUtil {
                 .setContext(context)
                 .setActionName(ACTION_ENTER_FORUMINFO)
                 .setTimeout(0)
-                .b(params)
+                .addParams(params)
                 .build()
                 .callAsync();
     }
@@ -61,7 +61,7 @@ public class JumpUtil {
                 .setContext(context)
                 .setActionName(ACTION_ENTER_APPRISAL)
                 .setTimeout(0)
-                .b(params)
+                .addParams(params)
                 .build()
                 .callAsync();
     }
@@ -71,20 +71,20 @@ public class JumpUtil {
                 .setContext(context)
                 .setActionName(ACTION_GO_HISSTORE)
                 .setTimeout(0)
-                .b(params)
+                .addParams(params)
                 .build()
                 .callAsync();
     }
 
     /**
-     * Params go through a(...) here and in enterMyBuyer, not b(...) as in the mall and home jumps.
+     * Params go through setParams(...) here and in enterMyBuyer, not addParams(...) as in the mall and home jumps.
      * Keep each call as it is unless the receiving action changes too.
      */
     public static void enterMySellerr(Context context, Map<String, Object> params) {
         CC.obtainBuilder(ME_COMPONENT_NAME)
                 .setContext(context)
                 .setActionName(ACTION_ENTER_MYSELLER)
-                .a(params)
+                .setParams(params)
                 .setTimeout(0)
                 .build()
                 .callAsync();
@@ -105,7 +105,7 @@ public class JumpUtil {
         CC.obtainBuilder(ME_COMPONENT_NAME)
                 .setContext(context)
                 .setActionName(ACTION_ENTER_MYBUYER)
-                .a(params)
+                .setParams(params)
                 .setTimeout(0)
                 .build()
                 .callAsync();

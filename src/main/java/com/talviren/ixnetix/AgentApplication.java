@@ -14,6 +14,7 @@ import com.talviren.ixnetix.account.AccountApp;
 import com.talviren.ixnetix.home.HomeApp;
 import com.talviren.ixnetix.mall.MallApp;
 import com.talviren.ixnetix.me.MeApp;
+import com.talviren.ixnetix.message.MessageApp;
 import com.talviren.ixnetix.publish.PublishApp;
 import com.talviren.ixnetix.tablauncher.TabLauncherApp;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -42,6 +43,7 @@ public class AgentApplication extends BaseApplication {
         CC.registerComponent(new HomeApp());
         CC.registerComponent(new MallApp());
         CC.registerComponent(new MeApp());
+        CC.registerComponent(new MessageApp());
         CC.registerComponent(new PublishApp());
 
         Logger.tag("AgentApplication").logObject("onCreate:");

@@ -14,8 +14,8 @@ public class MessageFriendsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_message_friend);
 
         // The layout is set first so the container id passed below exists in this activity's view.
-        getSupportFragmentManager().beginTransaction().b(
-                R.id.activity_message_friend_containor,new MessageFriendFragment()).c();
+        getSupportFragmentManager().beginTransaction().replace(
+                R.id.activity_message_friend_containor,new MessageFriendFragment()).commit();
     }
 
 }

@@ -27,7 +27,7 @@ public class MessagePagerAdapter  extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        holder.b(position);
+        holder.remove(position);
         super.destroyItem(container, position, object);
     }
 
@@ -47,7 +47,7 @@ public class MessagePagerAdapter  extends FragmentPagerAdapter {
      * Null when no fragment was recorded for the position or it has since been garbage-collected.
      */
     public Fragment getPage(int position) {
-        WeakReference<Fragment> weakRefItem = holder.a(position);
+        WeakReference<Fragment> weakRefItem = holder.get(position);
         return weakRefItem != null ? weakRefItem.get() : null;
     }
 
@@ -72,7 +72,7 @@ public class MessagePagerAdapter  extends FragmentPagerAdapter {
         Object obj = super.instantiateItem(container, position);
         if (obj instanceof Fragment) {
             Fragment fragment = (Fragment) obj;
-            holder.b(position, new WeakReference<>(fragment));
+            holder.put(position, new WeakReference<>(fragment));
         }
         return obj;
     }

@@ -374,7 +374,7 @@ public class HomeTest extends AppTest {
 
         AccountAppUtil.logout();
         tap(see(feed, SCROLL));
-        ColumnInfoActivity post = open(ColumnInfoActivity.class);
+        ColumnInfoActivity post = post(next(ColumnInfoActivity.class)).get(); // the post loaded: its comment box takes text only then
         see(post, "笔墨还不错，建议拿原件来官方鉴定。");
         type(post, R.id.activity_columninfo_comment_et, "求原图");
         tap(post.findViewById(R.id.activity_columninfo_comment_tv));

@@ -49,7 +49,7 @@ import java.util.Objects;
 public abstract class MeBase extends AppTest {
 
     BackendServer server;
-    TabLauncherActivity tabs;
+    protected TabLauncherActivity tabs;
 
     @Before
     public void setUp() {
@@ -63,31 +63,31 @@ public abstract class MeBase extends AppTest {
         server.stop();
     }
 
-    static void type(Activity a, int id, String text) {
+    protected static void type(Activity a, int id, String text) {
         TextView field = a.findViewById(id);
         field.requestFocus();
         field.setText(text);
     }
 
 
-    static void toast(String text) throws Exception {
+    protected static void toast(String text) throws Exception {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static Intent next() throws Exception {
+    protected static Intent next() throws Exception {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** The intent of the screen the app started last, which must be cls. */
-    static Intent next(Class<?> cls) throws Exception {
+    protected static Intent next(Class<?> cls) throws Exception {
         Intent next = next();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return next;
     }
 
-    static <T extends Activity> T open(Class<T> cls) throws Exception {
+    protected static <T extends Activity> T open(Class<T> cls) throws Exception {
         return Robolectric.buildActivity(cls, next(cls)).setup().get();
     }
 
@@ -174,7 +174,7 @@ public abstract class MeBase extends AppTest {
     }
 
     /** Logs in with the seed password and opens the Me tab. */
-    TabLauncherActivity me(String phone) throws Exception {
+    protected TabLauncherActivity me(String phone) throws Exception {
         AccountTest.logIn(phone, "123456");
         return meTab();
     }

@@ -175,6 +175,7 @@ public class WalletTest extends MeBase {
     public void E25_openAPlatinumMembershipPaidByWechat() throws Exception {
         tap(me("13800000002"), R.id.fragment_me_rl_all_privilege);
         PrivilegeActivity p = open(PrivilegeActivity.class);
+        see(p, "我的积分：  1200"); // the wallet has loaded: the page takes the tap only then
         tap(p, R.id.activity_privilege_tv_kaitong);
         OpenVipMemberActivity open = open(OpenVipMemberActivity.class);
         tap(open, R.id.activity_vipmember_tv_baijin1);

@@ -18,11 +18,13 @@ import com.talviren.ixnetix.home.HomeFragment;
 import com.talviren.ixnetix.rpc.model.UserDto;
 import com.talviren.ixnetix.R;
 
+import com.talviren.ixnetix.message.MessageFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The tab bar: a tab whose component gives no fragment (chat, for a logged-in user), tab change broadcasts and the unread badge. */
+/** The tab bar: tab change broadcasts and the unread badge. */
 public class TabLauncherActivityTest extends AppTest {
 
     @Test
@@ -40,7 +42,7 @@ public class TabLauncherActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.navigation_message, navigation.getSelectedItemId());
         assertEquals("MessageApp", TabLauncherUtil.getCurrentTabAppName(RuntimeEnvironment.getApplication()));
-        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("MessageApp") instanceof TabExceptionFragment);
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("MessageApp") instanceof MessageFragment);
 
         TextView badge = tabs.findViewById(R.id.tv_msg_count);
         String shown = "";
