@@ -152,7 +152,7 @@ public class MallTest extends AppTest {
     }
 
     /** Mall › page › a goods' card: its page, loaded. */
-    public static MallGoodsInfoActivity goods(String page, String name) throws Exception {
+    static MallGoodsInfoActivity goods(String page, String name) throws Exception {
         tap(see(tabBar(page), name));
         MallGoodsInfoActivity info = open(MallGoodsInfoActivity.class);
         await(() -> name.equals(text(info, R.id.mall_activity_goods_info_tv_title2)));

@@ -166,9 +166,13 @@ public abstract class MeBase extends AppTest {
     }
 
     TabLauncherActivity meTab(Intent intent) {
+        return tab(intent, com.talviren.ixnetix.tablauncher.R.id.navigation_me);
+    }
+
+    /** The tabs started with intent, on the tab bar's item. */
+    protected TabLauncherActivity tab(Intent intent, int item) {
         tabs = Robolectric.buildActivity(TabLauncherActivity.class, intent).setup().get();
-        ((BottomNavigationView) tabs.findViewById(com.talviren.ixnetix.tablauncher.R.id.navigation))
-                .setSelectedItemId(com.talviren.ixnetix.tablauncher.R.id.navigation_me);
+        ((BottomNavigationView) tabs.findViewById(com.talviren.ixnetix.tablauncher.R.id.navigation)).setSelectedItemId(item);
         idle();
         return tabs;
     }

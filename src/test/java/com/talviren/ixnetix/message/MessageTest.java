@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hyphenate.chatuidemo.JumpUtil;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
@@ -22,7 +22,6 @@ import com.talviren.ixnetix.me.MeBase;
 import com.talviren.ixnetix.tablauncher.TabLauncherActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -35,11 +34,7 @@ public class MessageTest extends MeBase {
 
     /** The Message tab of a fresh start of the tabs. */
     TabLauncherActivity messageTab() {
-        tabs = Robolectric.buildActivity(TabLauncherActivity.class).setup().get();
-        ((BottomNavigationView) tabs.findViewById(com.talviren.ixnetix.tablauncher.R.id.navigation))
-                .setSelectedItemId(com.talviren.ixnetix.tablauncher.R.id.navigation_message);
-        idle();
-        return tabs;
+        return tab(null, com.talviren.ixnetix.tablauncher.R.id.navigation_message);
     }
 
     /** Types text into an open chat and sends it. */
@@ -50,8 +45,8 @@ public class MessageTest extends MeBase {
 
     /** The tab bar's unread badge, or null when hidden. */
     String badge() {
-        View count = tabs.findViewById(com.talviren.ixnetix.tablauncher.R.id.tv_msg_count);
-        return count.getVisibility() == View.VISIBLE ? text(count, com.talviren.ixnetix.tablauncher.R.id.tv_msg_count) : null;
+        TextView count = tabs.findViewById(com.talviren.ixnetix.tablauncher.R.id.tv_msg_count);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 
     /** Logs in as phone's user and sends text to userId, as from a goods' or a store's page. */
