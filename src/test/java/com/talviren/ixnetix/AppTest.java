@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -47,8 +50,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
@@ -98,12 +108,14 @@ public abstract class AppTest {
     }
 
     /**
-     * The device's part at start: storage is mounted, and the app is installed signed with its
-     * release certificate. Robolectric cannot parse an archive file, so the device's parser answer
-     * for the update download is given here: the backend's update package is this app, signed alike.
+     * The device's part at start: storage is mounted with its public folders (DCIM...) in it, and the
+     * app is installed signed with its release certificate. Robolectric cannot parse an archive file,
+     * so the device's parser answer for the update download is given here: the backend's update
+     * package is this app, signed alike.
      */
     public static void prepareDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.signatures = new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
@@ -121,6 +133,21 @@ public abstract class AppTest {
             p.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY);
             shadowOf(app.getPackageManager()).installPackage(p);
         }
+    }
+
+    /** A small 5 s video at f; the device's media player knows its length and first frame. */
+    public static File video(File f) throws IOException {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), "\0\0\0\20ftypisom\0\0\2\0\0\0\0\10mdat".getBytes(StandardCharsets.ISO_8859_1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        return f;
+    }
+
+    /** The file where the app asked the camera or crop screen to write (a file, or its FileProvider root "external"). */
+    public static File output(Intent asked) {
+        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return "file".equals(out.getScheme()) ? new File(out.getPath()) : new File(Environment.getExternalStorageDirectory(), out.getPath().substring(9));
     }
 
     public static final String WECHAT = "com.tencent.mm";

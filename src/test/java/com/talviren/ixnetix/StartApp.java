@@ -13,9 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -110,6 +113,8 @@ public class StartApp extends AppTest {
             try {
                 switch (w[0]) {
                     case "tap": touch(find(rest)); break;
+                    case "hold": hold(find(rest)); break;
+                    case "enter": enter(find(rest)); break;
                     case "type": type(rest); break;
                     case "back": back(); break;
                     case "grant": grant(); break;
@@ -117,7 +122,7 @@ public class StartApp extends AppTest {
                     case "qq": qq(rest); break;
                     case "pick": pick(); break;
                     case "show": case "": break;
-                    default: throw new Say("commands: tap <id|text|class> [n], type <id> <text>, back, grant, wechat [name], qq <name>, pick, show, quit");
+                    default: throw new Say("commands: tap <id|text|class> [n], hold <id|text|class> [n], type <id> <text>, enter <id>, back, grant, wechat [name], qq <name>, pick, show, quit");
                 }
                 settleAndShow();
             } catch (Say say) {
@@ -146,7 +151,7 @@ public class StartApp extends AppTest {
             String who = toWechatPay(start.intent) ? " (WeChat Pay, a billing stand-in that answers unpaid: wechat)"
                     : toWechat(start.intent) ? " (WeChat; when it asks its user to sign in: wechat <name>)"
                     : Tencent.QQ_PACKAGE.equals(start.intent.getPackage()) ? " (QQ; to sign in as a QQ user: qq <name>)"
-                    : start.requestCode >= 0 ? " (the device's picker or camera: pick)" : "";
+                    : start.requestCode >= 0 ? " (the device's picker, camera or crop screen: pick)" : "";
             System.out.println("(an activity outside the app was asked for: " + start.intent + ")" + who);
             return;
         }
@@ -254,6 +259,7 @@ public class StartApp extends AppTest {
                     .append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
             if (v.getContentDescription() != null) sb.append(" desc=\"").append(v.getContentDescription()).append('"');
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append(" (checked)");
             sb.append(v.isEnabled() ? "\n" : " (disabled)\n");
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth, sb);
@@ -309,6 +315,35 @@ public class StartApp extends AppTest {
         throw new Say("nothing there takes a tap");
     }
 
+    /** A long press lands on the view or its nearest ancestor that takes one; a list's row goes to the list. */
+    private void hold(View target) {
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (v.isLongClickable()) {
+                if (!v.isEnabled()) throw new Say("the view is disabled");
+                v.performLongClick();
+                return;
+            }
+        }
+        throw new Say("nothing there takes a long press");
+    }
+
+    /**
+     * The soft keyboard's action key on a text field: the field's IME action (search, done...). A
+     * field with no listener for it gets the Enter key's down and up, as TextView hands them on.
+     */
+    private void enter(View v) {
+        if (!(v instanceof EditText)) throw new Say("not a text field");
+        focus(v);
+        int action = ((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((EditText) v).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+    }
+
     private void type(String rest) {
         String[] w = rest.split(" ", 2);
         View v = find(w[0]);
@@ -317,9 +352,15 @@ public class StartApp extends AppTest {
             return;
         }
         if (!(v instanceof EditText)) throw new Say(w[0] + " is not a text field");
-        v.requestFocus();
+        focus(v);
         ((EditText) v).setText(w.length > 1 ? w[1] : "");
         ((EditText) v).setSelection(((EditText) v).length());
+    }
+
+    /** The field takes the focus, as a tap into it would; in the activity's window, the activity reports it as its focus. */
+    private void focus(View v) {
+        v.requestFocus();
+        if (v.getRootView() == stack.peek().activity().getWindow().getDecorView()) shadowOf(stack.peek().activity()).setCurrentFocus(v);
     }
 
     private void back() {
@@ -362,19 +403,29 @@ public class StartApp extends AppTest {
         shadowOf(outsideFrom).receiveResult(asked.intent, Activity.RESULT_OK, qqSignInAnswer(name));
     }
 
-    /** Answers the device's picker or camera, as its user would: with one small picture, a file on the device. */
+    /**
+     * Answers the device's gallery, camera or crop screen, as its user would: with a small video where
+     * a video was asked for, else a small picture; written where the app named an output, else a new file.
+     */
     private void pick() throws Exception {
         if (outside == null || outside.requestCode < 0 || toWechat(outside.intent)
                 || Tencent.QQ_PACKAGE.equals(outside.intent.getPackage())) throw new Say("no picker or camera is asked for");
         IntentForResult asked = outside;
         outside = null;
-        File file = new File(app.getExternalCacheDir(), "picked-" + System.currentTimeMillis() + ".png");
-        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(0x2E, 0x86, 0xC1));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Intent want = Intent.ACTION_CHOOSER.equals(asked.intent.getAction()) ? asked.intent.getParcelableExtra(Intent.EXTRA_INTENT) : asked.intent;
+        boolean video = MediaStore.ACTION_VIDEO_CAPTURE.equals(want.getAction()) || String.valueOf(want.getType()).startsWith("video/");
+        boolean named = want.hasExtra(MediaStore.EXTRA_OUTPUT);
+        File file = named ? output(want) : new File(app.getExternalCacheDir(), "picked-" + System.currentTimeMillis() + (video ? ".mp4" : ".png"));
+        if (video) {
+            video(file);
+        } else {
+            Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(0x2E, 0x86, 0xC1));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        shadowOf(outsideFrom).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(outsideFrom).receiveResult(asked.intent, Activity.RESULT_OK, named ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Answers as the system's permission dialog does: with the result of the activity it started. */

@@ -9,7 +9,6 @@ import android.app.*;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,13 +40,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -156,14 +152,9 @@ public class PublishTest extends AppTest {
         return f;
     }
 
-    /** A small 5 s video in the phone's storage; the media framework knows its length and first frame. */
+    /** A small 5 s video in the phone's storage. */
     static File video(String name) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".mp4");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), "\0\0\0\20ftypisom\0\0\2\0\0\0\0\10mdat".getBytes(StandardCharsets.ISO_8859_1));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
-        return f;
+        return video(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".mp4"));
     }
 
     /** 相册: the gallery (ACTION_GET_CONTENT) hands back the pictures. */
@@ -186,9 +177,7 @@ public class PublishTest extends AppTest {
 
     /** The camera or the crop screen writes its picture where asked (a file, or the app's FileProvider root "external"). */
     static void answer(Activity a, Intent asked) throws Exception {
-        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File f = "file".equals(out.getScheme()) ? new File(out.getPath()) : new File(Environment.getExternalStorageDirectory(), out.getPath().substring(9));
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", output(asked));
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
     }
 
