@@ -59,7 +59,7 @@ final class AccountMerge {
             }
         }
         if (from.phone != null) {
-            st.verifiedUntil.remove(from.phone);
+            st.verifiedUntil.keySet().removeIf(k -> k.startsWith(from.phone + "#"));
         }
         st.users.remove(f);
     }

@@ -61,7 +61,7 @@ final class AccountRoutes {
         return ok(null, "验证码已发送");
     }
 
-    /** Accepts a live code of any type for the phone, once, and opens the verified window. */
+    /** Accepts a live code of any type for the phone, once, and opens the verified window of that type. */
     private static Api.Reply verifyCode(Req r) {
         String phone = phone(r);
         String code = r.need("code", "请输入验证码");
@@ -81,7 +81,7 @@ final class AccountRoutes {
         if (stale) {
             throw fail("验证码已过期，请重新获取", "code expired");
         }
-        st.verifiedUntil.put(phone, st.now() + State.VERIFIED_TTL);
+        st.verifiedUntil.put(key, st.now() + State.VERIFIED_TTL);
         return ok(null, "验证成功");
     }
 
@@ -93,15 +93,15 @@ final class AccountRoutes {
         return ok(null, "邀请码有效");
     }
 
-    /** Consumes the verified window of a phone, or refuses. */
-    static void useVerification(State st, String phone) {
-        requireVerified(st, phone);
-        st.verifiedUntil.remove(phone);
+    /** Consumes the verified window of a phone for an SMS type, or refuses. */
+    static void useVerification(State st, String phone, int type) {
+        requireVerified(st, phone, type);
+        st.verifiedUntil.remove(phone + "#" + type);
     }
 
-    /** Refuses unless the phone's code was verified lately; the window stays open. */
-    static void requireVerified(State st, String phone) {
-        if (phone == null || !st.isVerified(phone)) {
+    /** Refuses unless the phone's code of that SMS type was verified lately; the window stays open. */
+    static void requireVerified(State st, String phone, int type) {
+        if (phone == null || !st.isVerified(phone, type)) {
             throw fail("请先验证手机号", "phone not verified: " + phone);
         }
     }
@@ -118,7 +118,7 @@ final class AccountRoutes {
         if (invite != null && inviter == null) {
             throw fail("邀请码不存在", "unknown invite code");
         }
-        useVerification(st, phone);
+        useVerification(st, phone, 0);
         User u = new User();
         u.phone = phone;
         u.loginPwdHash = State.hash(pwd);
@@ -128,7 +128,7 @@ final class AccountRoutes {
         u.gender = r.integer("gender", 0);
         u.invitedBy = inviter == null ? null : inviter.userId;
         st.addUser(u);
-        return ok(Views.user(st, u, u, st.newToken(u)), "注册成功");
+        return ok(Views.user(st, r.base, u, u, st.newToken(u)), "注册成功");
     }
 
     private static Api.Reply login(Req r) {
@@ -145,7 +145,7 @@ final class AccountRoutes {
         if (!u.loginPwdHash.equals(State.hash(pwd))) {
             throw fail("密码错误", "wrong password");
         }
-        return ok(Views.user(st, u, u, st.newToken(u)), "登录成功");
+        return ok(Views.user(st, r.base, u, u, st.newToken(u)), "登录成功");
     }
 
     /** Finds or creates the account of a WeChat (type 1) or QQ (type 2) identity; no phone, no password. */
@@ -170,7 +170,7 @@ final class AccountRoutes {
             }
             st.thirdIds.put(type + ":" + unionId, u.userId);
         }
-        return ok(Views.user(st, u, u, st.newToken(u)), "登录成功");
+        return ok(Views.user(st, r.base, u, u, st.newToken(u)), "登录成功");
     }
 
     private static Api.Reply resetPwd(Req r) {
@@ -181,7 +181,7 @@ final class AccountRoutes {
         if (u == null) {
             throw fail("该手机号未注册", "no such user");
         }
-        useVerification(st, phone);
+        useVerification(st, phone, 1);
         u.loginPwdHash = State.hash(pwd);
         st.dropTokens(u);
         return ok(null, "密码重置成功，请重新登录");
@@ -195,7 +195,7 @@ final class AccountRoutes {
         if (u == null) {
             throw fail("用户不存在", "no such user: " + userId);
         }
-        return ok(Views.user(st, u, r.viewer(), null), "获取成功");
+        return ok(Views.user(st, r.base, u, r.viewer(), null), "获取成功");
     }
 
     /**
@@ -212,7 +212,7 @@ final class AccountRoutes {
         boolean newPhone = phone != null && !phone.equals(u.phone);
         if (newPhone) {
             phone = phone(r);
-            requireVerified(st, phone);
+            requireVerified(st, phone, 4);
             User holder = st.userByPhone(phone);
             if (holder != null) {
                 throw new Fail(2, "该手机号已绑定其他账号", "phone held by user " + holder.userId);
@@ -221,11 +221,12 @@ final class AccountRoutes {
         String loginPwd = r.str("loginPwd");
         String payPwd = r.str("payPwd");
         boolean ownPhone = !newPhone && (loginPwd != null || payPwd != null);
+        int pwdType = payPwd != null ? 2 : 5; // the pay password's SMS type, else the login password's
         if (ownPhone) {
             if (u.phone == null) {
                 throw fail("请先绑定手机号", "no phone bound to verify a password change");
             }
-            requireVerified(st, u.phone);
+            requireVerified(st, u.phone, pwdType);
         }
         String invite = r.str("inviteCode");
         User inviter = invite == null ? null : st.userByInviteCode(invite);
@@ -249,10 +250,10 @@ final class AccountRoutes {
             throw fail("昵称最多20个字", "nickName too long");
         }
         if (newPhone) {
-            st.verifiedUntil.remove(phone);
+            st.verifiedUntil.remove(phone + "#4");
             u.phone = phone;
         }
-        if (ownPhone) st.verifiedUntil.remove(u.phone);
+        if (ownPhone) st.verifiedUntil.remove(u.phone + "#" + pwdType);
         if (inviter != null) u.invitedBy = inviter.userId;
         if (gender != null) u.gender = gender;
         if (nick != null) u.nickName = nick;
@@ -276,7 +277,7 @@ final class AccountRoutes {
         List<Object> found = new ArrayList<>();
         for (User u : st.users.values()) {
             if (search == null || (u.nickName != null && u.nickName.toLowerCase().contains(search.toLowerCase()))) {
-                found.add(Views.shop(st, u));
+                found.add(Views.shop(st, r.base, u));
             }
         }
         return ok(r.page(found), found.isEmpty() ? "没有找到相关用户" : "获取成功");

@@ -232,8 +232,7 @@ final class MallViews {
 
     /** ShopDto: Views.shop with imgUrl1..3, the pictures of the shop's latest goods (not deleted). */
     static Map<String, Object> shop(State st, String base, User u) {
-        Map<String, Object> m = Views.shop(st, u);
-        m.put("headImgUrl", url(base, u.headImgUrl));
+        Map<String, Object> m = Views.shop(st, base, u);
         List<Goods> latest = new ArrayList<>();
         for (Goods g : st.mall.goods.values()) {
             if (g.userId == u.userId && g.status != 5 && !g.imgUrls.isEmpty()) {

@@ -92,11 +92,11 @@ final class MeRoutes {
     // ---- E6 / E7: passwords by SMS code -------------------------------------------------------------
 
     /** The caller's bound phone, which must have been verified lately (the window is consumed later). */
-    private static String verifiedOwnPhone(State st, User u) {
+    private static String verifiedOwnPhone(State st, User u, int type) {
         if (u.phone == null) {
             throw fail("请先绑定手机号", "no phone bound");
         }
-        AccountRoutes.requireVerified(st, u.phone);
+        AccountRoutes.requireVerified(st, u.phone, type);
         return u.phone;
     }
 
@@ -116,10 +116,10 @@ final class MeRoutes {
                 throw fail("原密码错误", "old login password mismatch");
             }
         } else {
-            phone = verifiedOwnPhone(st, u);
+            phone = verifiedOwnPhone(st, u, 5);
         }
         if (phone != null) {
-            st.verifiedUntil.remove(phone);
+            st.verifiedUntil.remove(phone + "#5");
         }
         u.loginPwdHash = State.hash(newPwd);
         String token = r.str("token");
@@ -137,12 +137,12 @@ final class MeRoutes {
         State st = r.state;
         User u = r.user();
         String newPwd = md5Param(r, "newPwd", "请输入新支付密码");
-        String phone = verifiedOwnPhone(st, u);
+        String phone = verifiedOwnPhone(st, u, 2);
         String old = r.str("payPwd");
         if (old != null && u.payPwdHash != null && !u.payPwdHash.equals(State.hash(old))) {
             throw fail("原支付密码错误", "old pay password mismatch");
         }
-        st.verifiedUntil.remove(phone);
+        st.verifiedUntil.remove(phone + "#2");
         boolean first = u.payPwdHash == null;
         u.payPwdHash = State.hash(newPwd);
         return ok(null, first ? "支付密码设置成功" : "支付密码修改成功");
@@ -162,18 +162,18 @@ final class MeRoutes {
         if (phone.equals(u.phone)) {
             throw fail("新手机号与原手机号相同", "same phone");
         }
-        if (u.phone != null && !st.isVerified(u.phone)) {
+        if (u.phone != null && !st.isVerified(u.phone, 3)) {
             throw fail("请先验证原手机号", "old phone not verified: " + u.phone);
         }
-        AccountRoutes.requireVerified(st, phone);
+        AccountRoutes.requireVerified(st, phone, 4);
         User holder = st.userByPhone(phone);
         if (holder != null) {
             throw new Fail(2, "该手机号已绑定其他账号", "phone held by user " + holder.userId);
         }
         if (u.phone != null) {
-            st.verifiedUntil.remove(u.phone);
+            st.verifiedUntil.remove(u.phone + "#3");
         }
-        st.verifiedUntil.remove(phone);
+        st.verifiedUntil.remove(phone + "#4");
         u.phone = phone;
         return ok(null, "换绑成功");
     }
@@ -190,7 +190,7 @@ final class MeRoutes {
             throw fail("该手机号已绑定当前账号", "phone already the caller's");
         }
         boolean byPassword = password != null && to.loginPwdHash != null && to.loginPwdHash.equals(State.hash(password));
-        if (!byPassword && !st.isVerified(phone)) {
+        if (!byPassword && !st.isVerified(phone, 4)) {
             throw fail("请先验证手机号", "phone not verified: " + phone);
         }
         return to;
@@ -224,8 +224,8 @@ final class MeRoutes {
             throw fail("密码格式错误", "not an md5 hex: loginPwd");
         }
         User to = mergeTarget(r, from, pwd);
-        if (st.isVerified(to.phone)) {
-            st.verifiedUntil.remove(to.phone);
+        if (st.isVerified(to.phone, 4)) {
+            st.verifiedUntil.remove(to.phone + "#4");
             if (pwd != null && !State.hash(pwd).equals(to.loginPwdHash)) {
                 to.loginPwdHash = State.hash(pwd);
                 st.dropTokens(to); // a new password ends its sessions, as resetPwd does

@@ -640,12 +640,12 @@ final class PublishRoutes {
         if (Integer.valueOf(2).equals(u.authType)) {
             throw fail("您的店铺已认证，请勿重复操作", "authType 2");
         }
-        AccountRoutes.requireVerified(st, u.phone);
+        AccountRoutes.requireVerified(st, u.phone, 5);
         Object pay = st.mall.charge(u, r.integer("payType"), r.str("payPwd"), PublishState.AUTH_PRICE, "官方认证", () -> {
             if (u.authType == null) {
                 u.authType = 1;
             }
-            st.verifiedUntil.remove(u.phone);
+            st.verifiedUntil.remove(u.phone + "#5");
         });
         return ok(pay, pay == null ? "官方认证申请已提交，请耐心等待" : "请完成支付");
     }
@@ -666,7 +666,7 @@ final class PublishRoutes {
         if (p.columnPending(u)) {
             throw fail("您的专栏正在申请中，请耐心等待", "application pending");
         }
-        AccountRoutes.requireVerified(st, u.phone);
+        AccountRoutes.requireVerified(st, u.phone, 6);
         Integer typeId = r.integer("typeId");
         if (typeId == null || !columnType(st, typeId)) {
             throw fail("请选择分类", "bad typeId: " + r.str("typeId"));
@@ -679,7 +679,7 @@ final class PublishRoutes {
             if (!u.hasColumn && !p.columnPending(u)) {
                 p.addApplication(u, typeId, name);
             }
-            st.verifiedUntil.remove(u.phone);
+            st.verifiedUntil.remove(u.phone + "#6");
         });
         return ok(pay, pay == null ? "您的申请已提交，请耐心等待" : "请完成支付");
     }

@@ -9,10 +9,12 @@
  * The app has no endpoint for the reviews that follow an application or an appraisal, so a test
  * acting as the back office calls review(...), certify(...), verdict(...) and openColumn(...) here.
  * Settings come from seed.json's "publish" section: appraisalFee (the fee per item of an official
- * appraisal) and crowdAppraisalHours (how long a crowd appraisal is open).
+ * appraisal) and crowdAppraisalHours (how long a crowd appraisal is open); the paid official
+ * appraisals that users had asked for before, from "officialAppraisals".
  */
 package com.talviren.ixnetix.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talviren.ixnetix.server.State.Column;
@@ -324,6 +326,31 @@ public final class PublishState {
                 u.freeAppraisals += o.free;
             }
             o.free = 0;
+        }
+    }
+
+    /**
+     * Official appraisal requests that users have paid, from seed "officialAppraisals" (userId,
+     * name, description, imgUrls), each with the back office's verdict where it gives one
+     * (status, opinion).
+     */
+    void loadPaid(JsonElement seeded) {
+        for (JsonElement e : seeded == null ? new JsonArray() : seeded.getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            User u = st.users.get(s.get("userId").getAsInt());
+            if (u == null) {
+                throw new IllegalStateException("seed.json: an official appraisal names unknown user " + s.get("userId"));
+            }
+            AppraisalOrder o = newAppraisalOrder(u);
+            OfficialAppraisal a = new OfficialAppraisal();
+            a.name = s.get("name").getAsString();
+            a.description = s.get("description").getAsString();
+            s.getAsJsonArray("imgUrls").forEach(img -> a.imgUrls.add(img.getAsString()));
+            addItem(o, a, appraisalFee());
+            paid(o, 3);
+            if (s.has("status")) {
+                verdict(a.appraisalDetailId, s.get("status").getAsInt(), s.get("opinion").getAsString());
+            }
         }
     }
 

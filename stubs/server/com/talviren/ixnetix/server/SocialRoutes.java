@@ -76,9 +76,7 @@ final class SocialRoutes {
         }
         List<Object> page = new ArrayList<>();
         for (User p : r.page(people)) {
-            Map<String, Object> fan = Views.fan(st, p);
-            fan.put("headImgUrl", Views.url(r.base, p.headImgUrl)); // the app loads it as is
-            page.add(fan);
+            page.add(Views.fan(st, r.base, p));
         }
         return ok(Views.obj("count", people.size(), "userFansDtos", page), "获取成功");
     }

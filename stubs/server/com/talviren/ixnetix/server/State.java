@@ -185,7 +185,10 @@ public final class State {
     final Map<String, Integer> thirdIds = new HashMap<>();
     /** SMS codes by "phone#type"; the newest one of each pair replaces the older. */
     final Map<String, Sms> sms = new HashMap<>();
-    /** Phones whose code was verified, until when: regist, resetPwd and modify(phone) need it. */
+    /**
+     * Phone checks by "phone#type" (the verified code's SMS type, its purpose), until when: each
+     * purpose's check is kept apart and used up only by a request of that purpose.
+     */
     final Map<String, Long> verifiedUntil = new HashMap<>();
     /** Follows: fan id to the ids followed. */
     final Map<Integer, Set<Integer>> follows = new HashMap<>();
@@ -235,6 +238,7 @@ public final class State {
         }
         loadHome(seed);
         mall = new MallState(this, seed);
+        publish.loadPaid(seed.get("officialAppraisals"));
         makePlaceholders(seed);
     }
 
@@ -890,8 +894,8 @@ public final class State {
         return lastSms.get(phone);
     }
 
-    boolean isVerified(String phone) {
-        return verifiedUntil.getOrDefault(phone, 0L) > now();
+    boolean isVerified(String phone, int type) {
+        return verifiedUntil.getOrDefault(phone + "#" + type, 0L) > now();
     }
 
     // ---- files ---------------------------------------------------------------------------------

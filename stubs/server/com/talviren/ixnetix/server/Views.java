@@ -38,12 +38,12 @@ final class Views {
      * UserDto. `viewer` decides isFollow; the private fields (phone, email, invite code, password
      * flags) go only to the user themself; `token` only in a login answer.
      */
-    static Map<String, Object> user(State st, State.User u, State.User viewer, String token) {
+    static Map<String, Object> user(State st, String base, State.User u, State.User viewer, String token) {
         boolean self = viewer != null && viewer.userId == u.userId;
         boolean vip = st.isVip(u);
         Map<String, Object> m = obj(
                 "id", u.userId, "userId", u.userId, "token", token,
-                "nickName", u.nickName, "headImgUrl", u.headImgUrl, "bgImgUrl", u.bgImgUrl,
+                "nickName", u.nickName, "headImgUrl", url(base, u.headImgUrl), "bgImgUrl", u.bgImgUrl,
                 "gender", u.gender, "signature", u.signature, "contact", u.contact,
                 "userAddress", u.userAddress, "level", u.level, "creditLevel", u.creditLevel,
                 "vipStatus", vip ? 1 : 2, "vipLevel", vip ? u.vipLevel : null, "vipLevelDesc", vip ? vipDesc(u.vipLevel) : null,
@@ -61,8 +61,8 @@ final class Views {
     }
 
     /** ShopDto (user lists): authtype 1 certified store, 2 not; imgUrl1..3 are the latest goods images. */
-    static Map<String, Object> shop(State st, State.User u) {
-        return obj("userId", u.userId, "nickName", u.nickName, "headImgUrl", u.headImgUrl,
+    static Map<String, Object> shop(State st, String base, State.User u) {
+        return obj("userId", u.userId, "nickName", u.nickName, "headImgUrl", url(base, u.headImgUrl),
                 "signature", u.signature, "authtype", Integer.valueOf(2).equals(u.authType) ? 1 : 2,
                 "creditLevel", u.creditLevel, "level", u.level, "vipLevel", st.isVip(u) ? u.vipLevel : null);
     }
@@ -94,8 +94,8 @@ final class Views {
     }
 
     /** UserFansDto (fans and follows lists): ShopDto without the goods pictures. */
-    static Map<String, Object> fan(State st, State.User u) {
-        return shop(st, u);
+    static Map<String, Object> fan(State st, String base, State.User u) {
+        return shop(st, base, u);
     }
 
     // ---- home -----------------------------------------------------------------------------------

@@ -26,6 +26,8 @@ import com.talviren.ixnetix.home.activitys.ChooseColumnActivity;
 import com.talviren.ixnetix.home.activitys.ColumnInfoActivity;
 import com.talviren.ixnetix.home.activitys.HomeRushtobuyActivity;
 import com.talviren.ixnetix.home.activitys.ColumnReplyActiviy;
+import com.talviren.ixnetix.publish.PublishTest;
+import com.talviren.ixnetix.publish.activitys.PublishColumnActivity;
 import com.talviren.ixnetix.server.BackendServer;
 import com.talviren.ixnetix.tablauncher.TabLauncherActivity;
 
@@ -223,7 +225,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void H5_browseOneColumnsPostsAndPublishingAsksALoggedOutUserToLogIn() throws Exception {
+    public void H5_browseOneColumnsPostsPublishingAsksALoggedOutUserToLogInThenPublishIntoIt() throws Exception {
         tap(strip().getChildAt(0).findViewById(R.id.item_horizen_rectyler_iv_img));
         ChooseColumnActivity column = open(ChooseColumnActivity.class);
         assertEquals("官方瓷器课堂", text(column, R.id.activity_choose_column_tv_title));
@@ -232,6 +234,16 @@ public class HomeTest extends AppTest {
         assertNull(find(posts, SCROLL));
         tap(column.findViewById(R.id.activity_choose_column_ll_publish));
         next(LoginActivity.class);
+
+        AccountTest.logIn("13800000001", "123456");
+        tap(column.findViewById(R.id.activity_choose_column_ll_publish));
+        ActivityController<PublishColumnActivity> form = start(PublishColumnActivity.class, next(PublishColumnActivity.class));
+        type(form.get(), R.id.activity_publish_column_et_title, "看底足");
+        PublishTest.firstBlock(form.get()).setText("老器修胎自然");
+        tap(form.get(), R.id.activity_publish_column_tv_commit);
+        await(form.get()::isFinishing);
+        form.pause().stop().destroy();
+        see(posts, "看底足"); // the column's list, reloaded
     }
 
     @Test

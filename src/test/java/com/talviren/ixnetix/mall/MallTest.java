@@ -2,6 +2,7 @@ package com.talviren.ixnetix.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Base64;
 
 /**
  * The Mall tab's jobs from the tab bar the app starts on. Seed: 官方旗舰店 (user 1) sells 清乾隆青花缠枝莲纹碗
@@ -347,8 +347,6 @@ public class MallTest extends AppTest {
 
     /** Mall › 个人店铺 › 官方旗舰店, as 藏友老王 (who follows it). */
     HisShopActivity store() throws Exception {
-        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
-        server.state().user(1).headImgUrl = server.getBaseUrl() + "/files/" + server.state().putPicture(png); // the share's picture
         AccountTest.logIn("13800000002", "123456");
         tap(see(mall("个人店铺").findViewById(R.id.recycler_mall_personalstore), "官方旗舰店"));
         HisShopActivity shop = open(HisShopActivity.class);
@@ -384,6 +382,7 @@ public class MallTest extends AppTest {
         tap(popup().findViewById(R.id.window_share_ll_shareto_weixin));
         SendMessageToWX.Req req = new SendMessageToWX.Req(next(null).getExtras());
         assertEquals("官方旗舰店", req.message.title);
+        assertNotNull(req.message.thumbData); // the owner's avatar
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/Share_stores.html?userId=1"));
         tap(popup().findViewById(R.id.window_share_ll_erweima));
         Intent poster = next(ErweimaActivity.class);

@@ -243,15 +243,15 @@ public class OrderTest extends AppTest {
         payByBalance(payScreen("4"), "888888");
         toast("支付成功");
         next(PayResultActivity.class);
-        assertEquals("2 18.00 2", server.state().publish().appraisalOrder(1).status + " "
-                + server.state().publish().appraisalOrder(1).amount + " " + server.state().publish().appraisalOrder(1).items.get(0).goodsId);
+        assertEquals("2 18.00 2", server.state().publish().appraisalOrder(3).status + " " // after the two seeded ones
+                + server.state().publish().appraisalOrder(3).amount + " " + server.state().publish().appraisalOrder(3).items.get(0).goodsId);
 
         tap(detail, R.id.mall_activity_identify_detail_tv_go_to_identify);
         ActivityController<ChoosePayStyleActivity> pay = Robolectric.buildActivity(ChoosePayStyleActivity.class, next(ChoosePayStyleActivity.class)).setup();
         pay.get().onBackPressed();
         pay.pause().stop().destroy(); // left unpaid: the goods' page withdraws the request
         toast("鉴定取消");
-        assertEquals(5, server.state().publish().appraisalOrder(2).status);
+        assertEquals(5, server.state().publish().appraisalOrder(4).status);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.talviren.ixnetix.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -36,15 +35,11 @@ public class MyContentTest extends MeBase {
 
     @Test
     public void E26_myOfficialAppraisalsShowTheFreeQuotaAndTheVerdict() throws Exception {
-        String wang = token("13800000002");
-        int order = call("/goods/appraisal/addAppraisal", "token", wang, "goodsIds", 4).getAsJsonObject("data").get("orderId").getAsInt();
-        String prepayId = call("/goods/appraisal/payAppraisal", "token", wang, "orderId", order, "payType", 1).getAsJsonObject("data").get("prepayId").getAsString();
-        assertTrue(server.state().mall().confirmPayment(prepayId));
-        server.state().publish().verdict(server.state().publish().appraisalOrder(order).items.get(0).appraisalDetailId, 1, "画心完整，老裱无误"); // the appraisers
         server.state().publish().grantFreeAppraisals(2, 2); // the back office
         tap(me("13800000002"), R.id.fragment_me_rl_my_identify);
         MyIdentifyActivity mine = open(MyIdentifyActivity.class);
         await(() -> text(mine, R.id.activity_my_identify_tv_rest_freecount).contains("2"));
+        await(() -> mine.findViewById(R.id.activity_my_identify_tv_iwant_identify).isShown()); // the list's header, over the seeded paid appraisals
         tap(mine, R.id.activity_my_identify_tv_quary_identify);
         MyIdentifyListActivity list = open(MyIdentifyListActivity.class);
         tap(row(see(list.findViewById(R.id.activity_my_identify_recyler), "真品")));
@@ -60,7 +55,7 @@ public class MyContentTest extends MeBase {
         tap(row(see(goods.findViewById(R.id.activity_sellergoods_idnetify_recyler), "和田玉籽料平安扣")).findViewById(R.id.item_my_goods_cb_delete));
         tap(goods, R.id.activity_sellergoods_idnetify_tv_idnetify);
         assertEquals("4", next(ChoosePayStyleActivity.class).getStringExtra("ORDER_TYPE"));
-        assertEquals(Integer.valueOf(2), server.state().publish().appraisalOrder(1).items.get(0).goodsId);
+        assertEquals(Integer.valueOf(2), server.state().publish().appraisalOrder(3).items.get(0).goodsId); // after the two seeded ones
     }
 
     @Test

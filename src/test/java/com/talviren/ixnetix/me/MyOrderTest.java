@@ -171,6 +171,9 @@ public class MyOrderTest extends MeBase {
         tap(row(orders("13800000001", 2), "山水立轴").findViewById(R.id.item_my_order_seller_ll_tuihuo_operate));
         OperateReturnActivity operate = open(OperateReturnActivity.class);
         see(operate, "还没发货，不想要了");
+        tap(operate, R.id.activity_operate_return_tv_addtext);
+        ((EditText) dialog("添加文字").findViewById(R.id.dialog_addtext_et_text)).setText("同意，请寄回");
+        yes("添加文字");
         tap(operate, R.id.activity_orperate_tv_agree);
         await(() -> Integer.valueOf(2).equals(o(bought).returnStatus));
         assertEquals(new BigDecimal("25200.00"), server.state().user(2).balance); // 20000 and the 5200 paid by WeChat

@@ -264,8 +264,9 @@ public class PublishTest extends AppTest {
         tap(pay, R.id.activity_pay_syle_tv_yue);
         tap(dialog("尚未设置支付密码，是否前往设置？").findViewById(R.id.dialog_point_buy_tv_yes));
         MeVerifyPhoneActivity verify = open(MeVerifyPhoneActivity.class);
+        String before = server.state().lastSmsCode(phone);
         tap(verify, R.id.activity_me_verifyphone_tv_getcode);
-        type(verify, R.id.activity_me_verifyphone_et_code, sms(phone, null));
+        type(verify, R.id.activity_me_verifyphone_et_code, sms(phone, before));
         tap(verify, R.id.activity_me_verifyphone_tv_next);
         SetPaypsdActivity set = open(SetPaypsdActivity.class);
         type(set, R.id.activity_set_paypsd_et_psd, password);
@@ -286,7 +287,7 @@ public class PublishTest extends AppTest {
         tap(first, next);
     }
 
-    static EditText firstBlock(Activity form) {
+    public static EditText firstBlock(Activity form) {
         return (EditText) ((ViewGroup) ((ViewGroup) form.findViewById(R.id.activity_publish_column_ret_content)).getChildAt(0)).getChildAt(0);
     }
 
@@ -449,7 +450,7 @@ public class PublishTest extends AppTest {
         tap(form, R.id.activity_iwanna_identify_tv_next);
         assertTrue(server.state().mall().confirmPayment(payByAlipayUnpaid(payScreen("4")))); // Alipay's notice once paid
 
-        PublishState.AppraisalOrder o = server.state().publish().appraisalOrder(1);
+        PublishState.AppraisalOrder o = server.state().publish().appraisalOrder(3); // after the two seeded ones
         assertEquals("2 2 30.00 田黄印章", o.userId + " " + o.status + " " + o.amount + " " + o.items.get(0).description);
         PublishState.OfficialAppraisal item = o.items.get(0);
         assertTrue(item.videoUrl + " " + item.videoImg, item.imgUrls.size() == 1 && item.videoUrl.endsWith(".mp4") && item.videoImg.endsWith(".png"));
@@ -480,7 +481,7 @@ public class PublishTest extends AppTest {
     }
 
     @Test
-    public void P9_applyForOfficialStoreCertificationAndPayByAlipay() throws Exception {
+    public void P9_applyForOfficialStoreCertificationSetAPayPasswordOnTheWayAndPayByAlipay() throws Exception {
         publish("13800000002", R.id.fragment_publish_tv_publish_apply_official_certification);
         agree(open(ApplyOfficialCertificationOneActivity.class), R.id.activity_official_certification_one_cb_isread, R.id.activity_official_certification_tv_next);
         ApplyOfficialCertificationTwoActivity two = open(ApplyOfficialCertificationTwoActivity.class);
@@ -488,7 +489,9 @@ public class PublishTest extends AppTest {
         tap(two, R.id.activity_app_officialcertification_tv_getcode);
         type(two, R.id.activity_app_officialcertification_et_code, sms("13800000002", null));
         tap(two, R.id.activity_app_officialcertification_tv_submit);
-        String payment = payByAlipayUnpaid(payScreen("14"));
+        ChoosePayStyleActivity pay = payScreen("14");
+        setPayPassword(pay, "13800000002", "135790"); // its own phone check leaves the certification's
+        String payment = payByAlipayUnpaid(pay);
         assertEquals(null, server.state().user(2).authType);
         assertTrue(server.state().mall().confirmPayment(payment)); // Alipay's notice once the user did pay
         assertEquals("1", "" + server.state().user(2).authType);

@@ -184,6 +184,8 @@ public class ColumnChoosenFragment extends BaseFragment{
                     forumInfo.setViewCount(viewCount);
                     adapter.alterObj(position,forumInfo);
                 }
+            } else if ("LIST_CHANGE".equals(action)) {
+                refreshData();
             }
         }
     }

@@ -130,14 +130,14 @@ public class OperateReturnActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        tvAddPic.setOnClickListener(new View.OnClickListener() {
+        tvAddText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddTextDialog();
             }
         });
 
-        tvAddText.setOnClickListener(new View.OnClickListener() {
+        tvAddPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When this returns true the pick dialog is not shown on this tap; the user has to

@@ -192,14 +192,21 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         statusImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.white_img));
 
         final Integer orderStatus = orderDto.getStatus();
-        // The buyer panels are first passed false, and the branches below pass true for at most
-        // one of them.
+        // The buyer's and the seller's panels are first passed false, and the branches below pass
+        // true for at most one of them.
         viewHolder.setVisible(R.id.item_my_order_ll_tuihuo, false);
         viewHolder.setVisible(R.id.item_my_order_ll_daifukuan, false);
         viewHolder.setVisible(R.id.item_my_order_ll_daifahuo, false);
         viewHolder.setVisible(R.id.item_my_order_ll_daishouhuo, false);
         viewHolder.setVisible(R.id.item_my_order_ll_yiwancheng, false);
         viewHolder.setVisible(R.id.item_my_order_ll_yiquxiao, false);
+        viewHolder.setVisible(R.id.item_my_order_seller_ll_tuihuo_operate, false);
+        viewHolder.setVisible(R.id.item_my_order_seller_ll_tuihuo_detail, false);
+        viewHolder.setVisible(R.id.item_my_order_seller_ll_daifukuan, false);
+        viewHolder.setVisible(R.id.item_my_order_ll__seller_daifahuo, false);
+        viewHolder.setVisible(R.id.item_my_order_seller_ll_daishouhuo, false);
+        viewHolder.setVisible(R.id.item_my_order_seller_ll_yiwancheng, false);
+        viewHolder.setVisible(R.id.item_my_order_seller_ll_yiquxiao, false);
         // orderType 1 is the buyer list and 2 the seller list. Any other value skips every status
         // branch below, leaving the status panels at their reset state.
         if (orderType == 1) {//买家
