@@ -18,10 +18,6 @@ import java.util.Map;
 
 public class NiceVideoPlayer extends FrameLayout {
 
-    /** Engine types; only MediaPlayer exists here, so both play through it. */
-    public static final int TYPE_IJK = 111;
-    public static final int TYPE_NATIVE = 222;
-
     public static final int STATE_ERROR = -1;
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
@@ -29,7 +25,7 @@ public class NiceVideoPlayer extends FrameLayout {
     public static final int STATE_PAUSED = 4;
     public static final int STATE_COMPLETED = 7;
 
-    private int mPlayerType = TYPE_NATIVE;
+    private int mPlayerType;
     private int mCurrentState = STATE_IDLE;
     private String mUrl;
     private Map<String, String> mHeaders;
@@ -177,10 +173,6 @@ public class NiceVideoPlayer extends FrameLayout {
 
     public boolean isPlaying() {
         return mCurrentState == STATE_PLAYING;
-    }
-
-    public int getCurrentState() {
-        return mCurrentState;
     }
 
     private void releaseMediaPlayer() {

@@ -19,7 +19,6 @@ public class DemoHelper {
 
     private final UserProfileManager userProfileManager = new UserProfileManager();
     private final Map<String, EaseUser> contacts = new HashMap<>();
-    private String currentUserName;
 
     public static synchronized DemoHelper getInstance() {
         if (instance == null) {
@@ -32,8 +31,8 @@ public class DemoHelper {
         return EMClient.getInstance().isLoggedInBefore();
     }
 
+    /** Nothing reads the current user's name, so it is not kept. */
     public void setCurrentUserName(String username) {
-        currentUserName = username;
     }
 
     public UserProfileManager getUserProfileManager() {

@@ -9,16 +9,16 @@ import java.util.Map;
 
 public class PayTask {
 
-    private static String resultStatus = "6001";
+    private static final String RESULT_STATUS = "6001";
 
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", resultStatus);
+        result.put("resultStatus", RESULT_STATUS);
         result.put("result", "");
-        result.put("memo", "6001".equals(resultStatus) ? "用户中途取消" : "");
+        result.put("memo", "用户中途取消");
         return result;
     }
 }

@@ -8,9 +8,4 @@ public abstract class MultiItemView<T> {
     public abstract int getLayoutId();
 
     public abstract void onBindViewHolder(ViewHolder holder, T item, int position);
-
-    /** Whether this view shows the given item; by default every item of the registered class. */
-    public boolean isForViewType(T item, int position) {
-        return true;
-    }
 }

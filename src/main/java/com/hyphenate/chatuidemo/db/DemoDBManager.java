@@ -1,15 +1,11 @@
 package com.hyphenate.chatuidemo.db;
 
-import android.database.sqlite.SQLiteDatabase;
-
 /**
- * The chat user's local database, one per user; LoginHxUtil closes it before a new login.
+ * LoginHxUtil asks this to close the chat user's local database before a new login.
  */
 public class DemoDBManager {
 
     private static DemoDBManager instance;
-
-    private SQLiteDatabase db;
 
     public static synchronized DemoDBManager getInstance() {
         if (instance == null) {
@@ -18,10 +14,7 @@ public class DemoDBManager {
         return instance;
     }
 
-    public synchronized void closeDB() {
-        if (db != null) {
-            db.close();
-            db = null;
-        }
+    /** Does nothing: the chat stand-in keeps no local database. */
+    public void closeDB() {
     }
 }

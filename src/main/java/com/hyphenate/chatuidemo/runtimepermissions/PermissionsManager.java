@@ -1,18 +1,12 @@
 package com.hyphenate.chatuidemo.runtimepermissions;
 
-import android.content.pm.PackageManager;
-
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Keeps the chat part's view of the runtime permissions, as the screens report their answers.
+ * Hears the runtime permission answers the screens report; nothing in the chat part reads them,
+ * so none is kept.
  */
 public class PermissionsManager {
 
     private static PermissionsManager instance;
-
-    private final Map<String, Boolean> granted = new HashMap<>();
 
     public static synchronized PermissionsManager getInstance() {
         if (instance == null) {
@@ -21,9 +15,6 @@ public class PermissionsManager {
         return instance;
     }
 
-    public synchronized void notifyPermissionsChange(String[] permissions, int[] results) {
-        for (int i = 0; i < permissions.length && i < results.length; i++) {
-            granted.put(permissions[i], results[i] == PackageManager.PERMISSION_GRANTED);
-        }
+    public void notifyPermissionsChange(String[] permissions, int[] results) {
     }
 }

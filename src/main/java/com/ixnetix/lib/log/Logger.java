@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 
 import com.ixnetix.lib.util.DebugUtil;
 import com.orhanobut.logger.LogAdapter;
-import com.orhanobut.logger.Printer;
 
 /**
  * <dl>Description:
@@ -15,7 +14,8 @@ import com.orhanobut.logger.Printer;
 public class Logger {
 
     /**
-     * Static-only holder; every output method below prints nothing unless the app is debuggable.
+     * Only tag makes one, so that a tagged call can go on to a method below; every output method
+     * below prints nothing unless the app is debuggable.
      */
     private Logger() {
 

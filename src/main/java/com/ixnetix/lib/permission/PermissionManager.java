@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PermissionManager {
 
-	public static final int REQUEST_CODE = 0x140;
+	private static final int REQUEST_CODE = 0x140;
 
 	private final Activity activity;
 

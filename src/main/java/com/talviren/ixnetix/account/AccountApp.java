@@ -67,7 +67,6 @@ public class AccountApp implements IComponent {
         }else if("update_userdto".equals(cc.getActionName())) {
             UserDto user = (UserDto) cc.getParamItem("update_userdto");
             UserManager.getInstance(cc.getContext()).updateUser(user);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if("isLogin".equals(cc.getActionName())) {
             boolean isLogin = UserManager.getInstance(cc.getContext()).isLogined();
@@ -76,7 +75,6 @@ public class AccountApp implements IComponent {
         }else if("go_useragreement".equals(cc.getActionName())){
             Intent intent = new Intent(cc.getContext(),UserAgreeActivity.class);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         else if ("forceGetLoginUser".equals(cc.getActionName()) && UserManager.getInstance(cc.getContext()).isLogined()) {
@@ -95,7 +93,6 @@ public class AccountApp implements IComponent {
             // Types 1 and 2 need Temporary.cachedBitmap and share nothing without it. Type 3 uses
             // only the path and is skipped when the path is null.
             if(toType !=3 && Temporary.cachedBitmap == null ){
-                CC.sendCCResult(cc.getCallId(), CCResult.error("no picture to share"));
                 return false;
             }
 
@@ -109,7 +106,6 @@ public class AccountApp implements IComponent {
                     ShareHelper.getInstance(cc.getContext()).shareImageToQq(cc.getContext(),imagPath);
                 }
             }
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
 
         }
@@ -155,7 +151,6 @@ public class AccountApp implements IComponent {
             }
             // An unknown URL_TYPE leaves shareLink null, so nothing is shared.
             if(shareLink == null){
-                CC.sendCCResult(cc.getCallId(), CCResult.error("unknown URL_TYPE"));
                 return false;
             }
             if (toType == 1) {
@@ -196,7 +191,6 @@ public class AccountApp implements IComponent {
                     });
                 }
             }
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
 
         }else if("share_to_qq".equals(cc.getActionName())){
@@ -218,14 +212,12 @@ public class AccountApp implements IComponent {
         }else if("pay_wechat".equals(cc.getActionName())){
             WechatPayDto map = (WechatPayDto) cc.getParamItem("DTO");
             WxShareAndLoginUtils.payWithWx(cc.getContext(),map);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if("pay_ali".equals(cc.getActionName())){
             String orderinfo = (String) cc.getParamItem("ORDERINFO");
             Intent intent = new Intent(cc.getContext(),AliPayActivity.class);
             intent.putExtra("ORDERINFO",orderinfo);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         else{

@@ -45,7 +45,6 @@ public class HomeApp implements IComponent {
                 intent.putExtra("position",(int) map.get("POSITON"));
             }
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if ("enter_apprisal_info".equals(cc.getActionName())){
             Map<String,Object> map = cc.getParams();
@@ -54,7 +53,6 @@ public class HomeApp implements IComponent {
             intent.putExtra("APPRAISALID",(int) map.get("APPRAISALID"));
             intent.putExtra("POSITION",(int) map.get("POSITION"));
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if ("share_erweima".equals(cc.getActionName())){
             Intent intent = new Intent(cc.getContext(), ErweimaActivity.class);
@@ -77,7 +75,6 @@ public class HomeApp implements IComponent {
                 intent.putExtra("USERINFO",value);
             }
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if ("enter_selected_column".equals(cc.getActionName())) {
             Map<String,Object> map = cc.getParams();
@@ -90,7 +87,6 @@ public class HomeApp implements IComponent {
             intent.putExtra("COLUMNID",columnId);
             intent.putExtra("NAME",name);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if ("enter_share_column".equals(cc.getActionName())) {
             Map<String,Object> map = cc.getParams();
@@ -120,7 +116,6 @@ public class HomeApp implements IComponent {
                 }
             }
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if ("enter_share".equals(cc.getActionName())) {
             Map<String,Object> map = cc.getParams();
@@ -138,7 +133,6 @@ public class HomeApp implements IComponent {
             intent.putExtra("des", des);
             intent.putExtra("img", img);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
 

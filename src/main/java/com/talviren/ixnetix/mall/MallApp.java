@@ -19,7 +19,7 @@ import com.ixnetix.lib.log.Logger;
 import java.util.Map;
 
 /**
- * Dispatches on the action name; every branch returns false, having sent its result once it has started its screen.
+ * Dispatches on the action name; every branch returns false.
  */
 public class MallApp implements IComponent {
     @Override
@@ -45,7 +45,6 @@ public class MallApp implements IComponent {
                 intent.putExtra("GOODS_ID", Integer.parseInt(goodsId));
                 intent.putExtra("TYPE", Integer.parseInt(type));
                 cc.getContext().startActivity(intent);
-                CC.sendCCResult(cc.getCallId(), CCResult.success());
                 Logger.logObject("跳转商品详情成功");
             } catch (Exception e) {
                 Logger.info("跳转商品详情失败");
@@ -72,7 +71,6 @@ public class MallApp implements IComponent {
                     intent.putExtra("openType",openType);
                     intent.putExtra("str_money",strMoney);
                     cc.getContext().startActivity(intent);
-                    CC.sendCCResult(cc.getCallId(), CCResult.success());
                     return false;
                 }
 
@@ -98,14 +96,12 @@ public class MallApp implements IComponent {
                     intent.putExtra("IMG_ARRAY",imgArray);
                     intent.putExtra("ID_ARRAY",idArr);
                     cc.getContext().startActivity(intent);
-                    CC.sendCCResult(cc.getCallId(), CCResult.success());
                     return false;
                 }
 
                 if(orderType.equals("14")){
                     intent.putExtra("ORDER_TYPE",orderType);
                     cc.getContext().startActivity(intent);
-                    CC.sendCCResult(cc.getCallId(), CCResult.success());
                     return false;
                 }
 
@@ -116,7 +112,6 @@ public class MallApp implements IComponent {
                     intent.putExtra("SORTID",sortId);
                     intent.putExtra("NAME",name);
                     cc.getContext().startActivity(intent);
-                    CC.sendCCResult(cc.getCallId(), CCResult.success());
                     return false;
                 }
 
@@ -125,7 +120,6 @@ public class MallApp implements IComponent {
                     intent.putExtra("ORDER_TYPE",orderType);
                     intent.putExtra("APPRAISAL_ORDER_DATA",appraisalDto);
                     cc.getContext().startActivity(intent);
-                    CC.sendCCResult(cc.getCallId(), CCResult.success());
                     return false;
                 }
 
@@ -140,13 +134,11 @@ public class MallApp implements IComponent {
                     bundle.putSerializable("ORDER_DATA",dto);
                     intent.putExtra("BUNDLE",bundle);
                     cc.getContext().startActivity(intent);
-                    CC.sendCCResult(cc.getCallId(), CCResult.success());
                 }else {
                     OrderDto orderDto = (OrderDto) map.get("ORDER_INFO");
                     intent.putExtra("ORDER_TYPE", orderType);
                     intent.putExtra("ORDER_INFO", orderDto);
                     cc.getContext().startActivity(intent);
-                    CC.sendCCResult(cc.getCallId(), CCResult.success());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -159,7 +151,6 @@ public class MallApp implements IComponent {
             Intent intent = new Intent(cc.getContext(), HisShopActivity.class);
             intent.putExtra("USER_ID", userId);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if ("enter_show_imgs".equals(cc.getActionName())){
             Map<String, Object> map = cc.getParams();
@@ -170,7 +161,6 @@ public class MallApp implements IComponent {
             intent.putExtra("POSITION", position);
             intent.putExtra("PICS", pics);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }else if ("enter_sort_result".equals(cc.getActionName())){
             Map<String, Object> map = cc.getParams();
@@ -184,7 +174,6 @@ public class MallApp implements IComponent {
             intent.putExtra("CATEGORY_IDS", ids);
             intent.putExtra("CATEGORY_NAME", sortName);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         } else if ("get_rushtobuy_fragment".equals(cc.getActionName())) {
             CC.sendCCResult(cc.getCallId(), CCResult.success("get_rushtobuy_fragment", new HisStoreGoodsFragment()));

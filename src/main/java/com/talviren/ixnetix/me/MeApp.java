@@ -63,7 +63,6 @@ public class MeApp implements IComponent {
             Intent intent = new Intent(cc.getContext(), ChangOrBandPhoneActivity.class);
             intent.putExtra("TYPE", 1);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(enterBuyerAction)) {
@@ -76,7 +75,6 @@ public class MeApp implements IComponent {
             intent.putExtra("ORDERID", orderId);
             intent.putExtra("TYPE", type);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(enterSellerAction)) {
@@ -93,31 +91,26 @@ public class MeApp implements IComponent {
             intent.putExtra("TYPE", 2);
             intent.putExtra("PURPUSE", 1);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(enterWalletAction)) {
             Intent intent = new Intent(cc.getContext(), MyWalletActivity.class);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(enterIamColumnerAction)) {
             Intent intent = new Intent(cc.getContext(), IamColumnerActivity.class);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(enterMyIdentifyListAction)) {
             Intent intent = new Intent(cc.getContext(), MyIdentifyListActivity.class);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(enterVipAction)) {
             Intent intent = new Intent(cc.getContext(), PrivilegeActivity.class);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(lookOrderAction)) {
@@ -128,7 +121,6 @@ public class MeApp implements IComponent {
             intent.putExtra("ORDERID", orderId);
             intent.putExtra("TYPE", type);
             cc.getContext().startActivity(intent);
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
             return false;
         }
         // Reached whenever no branch above has returned; a new MeFragment is built on every such

@@ -74,8 +74,7 @@ public class PublishApp implements IComponent {
       CCResult result = CCResult.success("fragment", fragment);
       CC.sendCCResult(cc.getCallId(), result);
     }
-    // the screen's actions answer once started (the fragment's answer above came first)
-    CC.sendCCResult(cc.getCallId(), CCResult.success());
+
     return false;
   }
 

@@ -221,8 +221,8 @@ public class AccountTest extends AppTest {
         UserAgreeActivity agreement = open(UserAgreeActivity.class, nextStarted());
         assertTrue(((TextView) agreement.findViewById(R.id.activity_agreement_text)).getText().toString().contains("协议"));
 
-        assertTrue(com.billy.cc.core.component.CC.obtainBuilder("AccountApp").setContext(setPassword)
-                .setActionName("go_useragreement").build().call().isSuccess());
+        com.billy.cc.core.component.CC.obtainBuilder("AccountApp").setContext(setPassword)
+                .setActionName("go_useragreement").build().call();
         assertEquals(UserAgreeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

@@ -49,10 +49,6 @@ public class CCResult {
         return code == CODE_SUCCESS;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public CCResult addData(String key, Object value) {
         data.put(key, value);
         return this;

@@ -207,7 +207,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             if (userDto == null) return;
                             // Every WeChat request in this class passes channel 1 and a null
                             // password. The response carries the WechatPayDto handed to
-                            // startWechatPay, and the outcome comes back later through the
+                            // payWechat, and the outcome comes back later through the
                             // THIRD_PAY broadcast.
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payOrderWithThirdParty(
                                     userDto.getToken(), orderId, 1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
@@ -661,7 +661,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
         });
 
         // A request is sent only when the box reports added; deleting digits never triggers one.
-        // The password goes through Md5Utils.encrypt before sending, and channel 3 marks balance
+        // The password goes through Md5Utils.md5 before sending, and channel 3 marks balance
         // payment in every call below.
         passwordBox.setOnBoxChangeListener(new PasswordBox.OnBoxChangeListener() {
             @Override

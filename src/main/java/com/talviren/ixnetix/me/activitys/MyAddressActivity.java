@@ -52,7 +52,8 @@ public class MyAddressActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (callId != null) {
-			CC.sendCCResult(callId, CCResult.error((String) null));
+			CC.sendCCResult(callId,
+					CCResult.error((String) null));
 		}
 	}
 	private void initRecyclerView() {
@@ -98,7 +99,8 @@ public class MyAddressActivity extends BaseActivity {
 			@Override
 			public void onItemClick(View view, Object o, int position) {
 				if (callId != null && addresses!=null && addresses.size()>0 && !TextUtils.isEmpty(callId)) {
-					CC.sendCCResult(callId, CCResult.success("address", addresses.get(position)));
+					CC.sendCCResult(callId,
+							CCResult.success("address", addresses.get(position)));
 					finish();
 				}
 			}

@@ -131,7 +131,7 @@ public class PrivilegeActivity extends BaseActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sharing needs a logged-in user. requestLogin hands back the user, or null if
+                // Sharing needs a logged-in user. forceGetLoginUser hands back the user, or null if
                 // there is none, and only a non-null user opens the QR code page with type 4 and
                 // the whole user object.
                 AccountAppUtil.forceGetLoginUser(PrivilegeActivity.this,

@@ -459,8 +459,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
     }
 
     /**
-     * The delete request depends on type. Type "1" uses deleteMyGoods, and types "2" and "4" use
-     * deleteMyPublishedGoods. Any other type sends nothing.
+     * The delete request depends on type. Type "1" uses deleteBargains, and types "2" and "4" use
+     * deleteGoods. Any other type sends nothing.
      */
     private void deleteGoods(final Integer[] ids) {
         AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback<UserDto>() {
