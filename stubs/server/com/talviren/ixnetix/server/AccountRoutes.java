@@ -96,7 +96,7 @@ final class AccountRoutes {
     /** Consumes the verified window of a phone for an SMS type, or refuses. */
     static void useVerification(State st, String phone, int type) {
         requireVerified(st, phone, type);
-        st.verifiedUntil.remove(phone + "#" + type);
+        st.forgetVerified(phone, type);
     }
 
     /** Refuses unless the phone's code of that SMS type was verified lately; the window stays open. */
@@ -250,10 +250,10 @@ final class AccountRoutes {
             throw fail("昵称最多20个字", "nickName too long");
         }
         if (newPhone) {
-            st.verifiedUntil.remove(phone + "#4");
+            st.forgetVerified(phone, 4);
             u.phone = phone;
         }
-        if (ownPhone) st.verifiedUntil.remove(u.phone + "#" + pwdType);
+        if (ownPhone) st.forgetVerified(u.phone, pwdType);
         if (inviter != null) u.invitedBy = inviter.userId;
         if (gender != null) u.gender = gender;
         if (nick != null) u.nickName = nick;

@@ -119,7 +119,7 @@ final class MeRoutes {
             phone = verifiedOwnPhone(st, u, 5);
         }
         if (phone != null) {
-            st.verifiedUntil.remove(phone + "#5");
+            st.forgetVerified(phone, 5);
         }
         u.loginPwdHash = State.hash(newPwd);
         String token = r.str("token");
@@ -142,7 +142,7 @@ final class MeRoutes {
         if (old != null && u.payPwdHash != null && !u.payPwdHash.equals(State.hash(old))) {
             throw fail("原支付密码错误", "old pay password mismatch");
         }
-        st.verifiedUntil.remove(phone + "#2");
+        st.forgetVerified(phone, 2);
         boolean first = u.payPwdHash == null;
         u.payPwdHash = State.hash(newPwd);
         return ok(null, first ? "支付密码设置成功" : "支付密码修改成功");
@@ -171,9 +171,9 @@ final class MeRoutes {
             throw new Fail(2, "该手机号已绑定其他账号", "phone held by user " + holder.userId);
         }
         if (u.phone != null) {
-            st.verifiedUntil.remove(u.phone + "#3");
+            st.forgetVerified(u.phone, 3);
         }
-        st.verifiedUntil.remove(phone + "#4");
+        st.forgetVerified(phone, 4);
         u.phone = phone;
         return ok(null, "换绑成功");
     }
@@ -225,7 +225,7 @@ final class MeRoutes {
         }
         User to = mergeTarget(r, from, pwd);
         if (st.isVerified(to.phone, 4)) {
-            st.verifiedUntil.remove(to.phone + "#4");
+            st.forgetVerified(to.phone, 4);
             if (pwd != null && !State.hash(pwd).equals(to.loginPwdHash)) {
                 to.loginPwdHash = State.hash(pwd);
                 st.dropTokens(to); // a new password ends its sessions, as resetPwd does

@@ -645,7 +645,7 @@ final class PublishRoutes {
             if (u.authType == null) {
                 u.authType = 1;
             }
-            st.verifiedUntil.remove(u.phone + "#5");
+            st.forgetVerified(u.phone, 5);
         });
         return ok(pay, pay == null ? "官方认证申请已提交，请耐心等待" : "请完成支付");
     }
@@ -679,7 +679,7 @@ final class PublishRoutes {
             if (!u.hasColumn && !p.columnPending(u)) {
                 p.addApplication(u, typeId, name);
             }
-            st.verifiedUntil.remove(u.phone + "#6");
+            st.forgetVerified(u.phone, 6);
         });
         return ok(pay, pay == null ? "您的申请已提交，请耐心等待" : "请完成支付");
     }

@@ -337,11 +337,7 @@ public final class PublishState {
     void loadPaid(JsonElement seeded) {
         for (JsonElement e : seeded == null ? new JsonArray() : seeded.getAsJsonArray()) {
             JsonObject s = e.getAsJsonObject();
-            User u = st.users.get(s.get("userId").getAsInt());
-            if (u == null) {
-                throw new IllegalStateException("seed.json: an official appraisal names unknown user " + s.get("userId"));
-            }
-            AppraisalOrder o = newAppraisalOrder(u);
+            AppraisalOrder o = newAppraisalOrder(st.seedUser(s.get("userId").getAsInt(), "an official appraisal"));
             OfficialAppraisal a = new OfficialAppraisal();
             a.name = s.get("name").getAsString();
             a.description = s.get("description").getAsString();

@@ -9,7 +9,6 @@ import com.talviren.ixnetix.server.State.User;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static com.talviren.ixnetix.server.Api.fail;
 import static com.talviren.ixnetix.server.Api.ok;

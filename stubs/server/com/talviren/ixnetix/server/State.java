@@ -716,7 +716,7 @@ public final class State {
         List<SeedComment> comments;
     }
 
-    private User seedUser(int userId, String where) {
+    User seedUser(int userId, String where) {
         User u = users.get(userId);
         if (u == null) {
             throw new IllegalStateException("seed.json: " + where + " names unknown user " + userId);
@@ -896,6 +896,11 @@ public final class State {
 
     boolean isVerified(String phone, int type) {
         return verifiedUntil.getOrDefault(phone + "#" + type, 0L) > now();
+    }
+
+    /** Uses up the phone's check of that SMS type. */
+    void forgetVerified(String phone, int type) {
+        verifiedUntil.remove(phone + "#" + type);
     }
 
     // ---- files ---------------------------------------------------------------------------------
