@@ -184,6 +184,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.rl_bar_home_video).getVisibility());
         see(videos, BRONZE);
         see(videos, "周末逛地摊，看看都淘到了什么。");
+        tap(tabs.findViewById(R.id.fragment_home_video_title_cancel_searchvideo)); // before typing: no view has the focus
         search(R.id.fragment_home_video_title_et_searchvideo, "地摊");
         await(() -> find(videos, BRONZE) == null);
         tap(see(videos, "老王的周末地摊之旅"));
@@ -202,6 +203,7 @@ public class HomeTest extends AppTest {
         tap(tabs.findViewById(R.id.home_iv_exchange)); // the plain list: title, views, author
         tap(see(posts, "120"));
         assertEquals(1, next(ColumnInfoActivity.class).getIntExtra("forumId", 0));
+        tap(tabs.findViewById(R.id.fragment_home_video_title_cancel_searchcolumn)); // before typing: no view has the focus
         search(R.id.fragment_home_video_title_et_searchcolumn, "山水");
         await(() -> find(posts, CHINA) == null);
         see(posts, SCROLL);

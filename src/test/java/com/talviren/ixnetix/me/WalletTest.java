@@ -68,6 +68,8 @@ public class WalletTest extends MeBase {
         tap(page.findViewById(R.id.fragment_my_goods_tv_delete));
         toast("删除成功");
         assertEquals(5, server.state().mall().goods(2).status);
+        tap(page.findViewById(R.id.fragment_my_goods_tv_delete)); // nothing is ticked any more
+        toast("请选择要删除的条目");
 
         tap(meTab(), R.id.fragment_me_rl_my_rushtobuy);
         MeMyMallActivity rush = open(MeMyMallActivity.class);

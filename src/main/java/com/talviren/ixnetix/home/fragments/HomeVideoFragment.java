@@ -81,7 +81,7 @@ public class HomeVideoFragment extends Fragment {
             public void onClick(View v) {
                 //点击取消搜索按钮时，类似于点击软键盘的搜索按键
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The text is cleared before loading, so loadVideos reads an empty key and sends
                 // no filter.
                 searchEdit.setText("");

@@ -474,10 +474,11 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                                 super.onResultSuccess(srcResult, data);
                                 ToastUtil.show(getContext().getApplicationContext(), "删除成功");
                                 // On success the button returns to its empty-selection look, as in
-                                // onDelete. The list is then reloaded from page 0.
+                                // onDelete. The list is then reloaded from page 0 and the selection dropped.
                                 deleteButton.setBackground(null);
                                 deleteButton.setTextColor(getActivity().getResources().getColor(R.color.main_grey));
                                 loadGoods(true);
+                                selectedIds.clear();
                             }
                         });
                     } else if (type.equals("2") || type.equals("4")) {
@@ -489,6 +490,7 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                                 deleteButton.setBackground(null);
                                 deleteButton.setTextColor(getActivity().getResources().getColor(R.color.main_grey));
                                 loadGoods(true);
+                                selectedIds.clear();
                             }
                         });
                     }
