@@ -13,13 +13,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.AdapterView;
@@ -48,10 +52,15 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -62,6 +71,7 @@ import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,7 +79,33 @@ import java.util.concurrent.Callable;
  * static singletons between tests, so what the last app left in them is dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.Recorder.class)
 public abstract class AppTest {
+
+    /** The device's camera recorder: once it stops, its recording is a small video in the file the app gave it. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                video(new File(getOutputPath()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** As a phone does when a screen shows: each shown SurfaceView not yet in `given` gets its surface, its holder's callbacks hear surfaceCreated and surfaceChanged. */
+    public static void giveSurfaces(View v, Set<SurfaceHolder> given) {
+        if (v instanceof SurfaceView && v.isShown() && given.add(((SurfaceView) v).getHolder())) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) giveSurfaces(((ViewGroup) v).getChildAt(i), given);
+    }
 
     @After
     public void endProcess() throws Exception {

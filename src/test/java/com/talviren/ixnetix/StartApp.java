@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -48,7 +49,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start command (README, "Starting the app"): Robolectric does the device's part for a person at a
@@ -73,6 +76,7 @@ public class StartApp extends AppTest {
     private static final String PERMISSION_NAMES = PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES;
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<View> shown = new ArrayList<>();
+    private final Set<SurfaceHolder> surfaces = new HashSet<>(); // the camera previews given their surface
     private Context app;
     private Activity first;
     private int toastsShown;
@@ -205,6 +209,7 @@ public class StartApp extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
             clock = now;
             follow();
+            if (!stack.isEmpty()) giveSurfaces(stack.peek().activity().getWindow().getDecorView(), surfaces);
             String s = screen();
             if (now > end || (s.equals(last) && now - since >= 600)) break;
             if (!s.equals(last)) {

@@ -44,6 +44,7 @@ import org.robolectric.shadows.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -403,6 +404,28 @@ public class PublishTest extends AppTest {
 
         Forum f = server.state().forum(5);
         assertEquals("2 null 早市 [{\"content\":\"收了小碗\",\"type\":1}]", f.type + " " + f.columnId + " " + f.title + " " + f.content);
+        assertTrue(f.videoUrl + " " + f.videoImg, f.videoUrl.matches("/files/video/\\d+\\.mp4") && f.videoImg.matches("/files/img/\\d+\\.png"));
+    }
+
+    @Test
+    public void P5_publishAVideoPostWithARecordedVideo() throws Exception {
+        app().grantPermissions("android.permission.RECORD_AUDIO");
+        publish("13800000002", R.id.fragment_publish_tv_publish_video);
+        PublishVideoActivity form = open(PublishVideoActivity.class);
+        tap(form, R.id.activity_publish_video_rl_video);
+        choose("拍摄");
+        RecordVideoActivity camera = open(RecordVideoActivity.class, asked = next(RecordVideoActivity.class));
+        giveSurfaces(camera.getWindow().getDecorView(), new HashSet<>());
+        tap(camera, R.id.btnStartStop);
+        tap(camera, R.id.btnStartStop);
+        tap(camera, R.id.record_save); // uploads the recording, then the cover taken from it
+        await(camera::isFinishing);
+        back(form, camera);
+        type(form, R.id.activity_publish_vidoe_et_title, "录一段");
+        type(form, R.id.activity_publish_vidoe_et_des, "看釉色");
+        press(form, R.id.activity_publish_video_tv_commit, "发布成功");
+
+        Forum f = server.state().forum(5);
         assertTrue(f.videoUrl + " " + f.videoImg, f.videoUrl.matches("/files/video/\\d+\\.mp4") && f.videoImg.matches("/files/img/\\d+\\.png"));
     }
 
