@@ -121,6 +121,19 @@ public class HomeTest extends AppTest {
         type(tabs, id, text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Taps a search box's × and waits for the list it reloads. */
+    void cancelSearch(int cancel, RecyclerView list) throws Exception {
+        boolean[] reloaded = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        tap(tabs.findViewById(cancel));
+        await(() -> reloaded[0]);
+    }
+
     /** Opens a post the app asked for and waits for it to load. */
     static ActivityController<ColumnInfoActivity> post(Intent intent) throws Exception {
         ActivityController<ColumnInfoActivity> post = start(ColumnInfoActivity.class, intent);
@@ -184,7 +197,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.rl_bar_home_video).getVisibility());
         see(videos, BRONZE);
         see(videos, "周末逛地摊，看看都淘到了什么。");
-        tap(tabs.findViewById(R.id.fragment_home_video_title_cancel_searchvideo)); // before typing: no view has the focus
+        cancelSearch(R.id.fragment_home_video_title_cancel_searchvideo, videos); // before typing: no view has the focus
         search(R.id.fragment_home_video_title_et_searchvideo, "地摊");
         await(() -> find(videos, BRONZE) == null);
         tap(see(videos, "老王的周末地摊之旅"));
@@ -203,7 +216,7 @@ public class HomeTest extends AppTest {
         tap(tabs.findViewById(R.id.home_iv_exchange)); // the plain list: title, views, author
         tap(see(posts, "120"));
         assertEquals(1, next(ColumnInfoActivity.class).getIntExtra("forumId", 0));
-        tap(tabs.findViewById(R.id.fragment_home_video_title_cancel_searchcolumn)); // before typing: no view has the focus
+        cancelSearch(R.id.fragment_home_video_title_cancel_searchcolumn, posts); // before typing: no view has the focus
         search(R.id.fragment_home_video_title_et_searchcolumn, "山水");
         await(() -> find(posts, CHINA) == null);
         see(posts, SCROLL);
