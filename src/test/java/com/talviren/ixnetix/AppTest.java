@@ -62,6 +62,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A test runs the app from its manifest's Application, as a fresh process would. Robolectric keeps
@@ -109,14 +112,20 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
-        // What the app still has running (answers, toasts from its threads) lands in the test that started it.
-        for (int i = 0; i < 5; i++) {
+        // What the app still has running (answers, toasts from its threads) lands in the test that started it:
+        // its requests still on the HTTP threads are waited for (a few seconds at most), and their answers handled.
+        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor http = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        for (int i = 0; i < 150; i++) {
+            boolean requests = http.getActiveCount() > 0 || !http.getQueue().isEmpty();
             Thread.sleep(20);
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (RuntimeException afterTheTest) {
                 break;
             }
+            if (i >= 4 && !requests && http.getActiveCount() == 0 && http.getQueue().isEmpty()) break;
         }
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
