@@ -76,6 +76,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * A test runs the app from its manifest's Application, as a fresh process would. Robolectric keeps
@@ -117,15 +118,16 @@ public abstract class AppTest {
         Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
         executor.setAccessible(true);
         ThreadPoolExecutor http = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        BooleanSupplier requests = () -> http.getActiveCount() > 0 || !http.getQueue().isEmpty();
         for (int i = 0; i < 150; i++) {
-            boolean requests = http.getActiveCount() > 0 || !http.getQueue().isEmpty();
+            boolean before = requests.getAsBoolean();
             Thread.sleep(20);
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (RuntimeException afterTheTest) {
                 break;
             }
-            if (i >= 4 && !requests && http.getActiveCount() == 0 && http.getQueue().isEmpty()) break;
+            if (i >= 4 && !before && !requests.getAsBoolean()) break;
         }
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
