@@ -49,7 +49,7 @@ public class MessageUserAdapter extends HelperRecyclerViewAdapter<UserFansDto> {
         if (dataItem.getAuthtype() != null) {
             if (dataItem.getAuthtype() == 1) {
                 iv_coupon.setVisibility(View.VISIBLE);
-            } else if (dataItem.getAuthtype() == 2) {
+            } else {
                 iv_coupon.setVisibility(View.GONE);
             }
         } else {
