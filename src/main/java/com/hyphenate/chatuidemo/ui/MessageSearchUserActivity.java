@@ -44,13 +44,16 @@ public class MessageSearchUserActivity extends AppCompatActivity {
      */
     private int start = 0;
     private int limit = 10;
+    private String query = "";
     private List<ShopDto> list = new ArrayList<ShopDto>();
 
     private void doRequestData(final boolean isRefresh) {
         // start is incremented before the request goes out, so the failure and empty-result paths
-        // below step it back. The query is re-read from the field, so a load-more uses whatever
-        // text is there now.
-        UserHttpHelper.getInstance(this).searchUserByName(searchEt.getText().toString().trim(),(isRefresh?0: ++start),limit
+        // below step it back. A refresh re-reads the query from the field, and a load-more reuses
+        // that query.
+        if(isRefresh)
+            query = searchEt.getText().toString().trim();
+        UserHttpHelper.getInstance(this).searchUserByName(query,(isRefresh?0: ++start),limit
 
                 , new BaseHttpCallBack<ShopListResponse>(ShopListResponse.class,this) {
                     @Override
@@ -68,7 +71,8 @@ public class MessageSearchUserActivity extends AppCompatActivity {
                             errorView.setVisibility(View.VISIBLE);
                             noDataView.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
-                        }
+                        } else
+                            start--;
                     }
 
                     @Override
