@@ -67,7 +67,8 @@ public class MessageUserFragment extends Fragment {
                                         errorView.setVisibility(View.VISIBLE);
                                         noDataView.setVisibility(View.INVISIBLE);
                                         recyclerView.setVisibility(View.INVISIBLE);
-                                    }
+                                    } else
+                                        start--;
                                 }
 
                                 @Override
