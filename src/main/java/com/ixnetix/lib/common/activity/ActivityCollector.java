@@ -42,11 +42,10 @@ public class ActivityCollector {
     public boolean removeActivity(Activity activity) {
         for (WeakReference<Activity> activityWeakReference : activities) {
             if (activityWeakReference.get() == activity) {
-                activities.remove(activityWeakReference);
-                break;
+                return activities.remove(activityWeakReference);
             }
         }
-        return activities.remove(activity);
+        return false;
     }
 
     /**
