@@ -58,7 +58,8 @@ public class EnvironmentUtil {
         String value;
         // A failed or null result switches to the supplied default, and that choice is logged.
         if (result != null && result.isSuccess()) {
-            value = String.valueOf((Object) result.getDataItem("value"));
+            Object data = result.getDataItem("value");
+            value = data != null ? String.valueOf(data) : defaultValue;
             Logger.logObject("getEnvironmentValue: key=" + key + ", value=" + value);
         } else {
             value = defaultValue;
