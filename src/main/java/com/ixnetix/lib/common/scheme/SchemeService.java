@@ -11,19 +11,10 @@ public abstract class SchemeService {
     }
 
 
-    private static final Object lock = new Object();
-
-    private static SchemeService instance = null;
-
+    // A new service per call: a link starts its screen from the caller's context, and no static
+    // field keeps that activity alive.
     public static SchemeService getInstance(Context context) {
-        if (instance == null) {
-            synchronized (lock) {
-                if (instance == null) {
-                    instance = new SchemeServiceImpl(context);
-                }
-            }
-        }
-        return instance;
+        return new SchemeServiceImpl(context);
     }
 
     public abstract void handleScheme(String url);
