@@ -34,12 +34,12 @@ public class ToastUtil {
                     public void run() {
                         synchronized (lock) {
                             // One Toast is reused so a new message replaces the visible one
-                            // instead of queueing. The first caller's context creates it.
+                            // instead of queueing. The first caller's application context creates it.
                             if (toast != null) {
                                 toast.setText(text);
                                 toast.setDuration(duration);
                             } else {
-                                toast = Toast.makeText(context, text, duration);
+                                toast = Toast.makeText(context.getApplicationContext(), text, duration);
                             }
                             toast.show();
                         }
