@@ -86,7 +86,7 @@ public class UpLoadImgUtil {
                 Log.d(getClass().getCanonicalName(),
                         "拍照后得到文件路径:bitmapFile=" + this.bitmapFile + ", uri=" + this.imageUri);
                 //判断sd卡
-                if (!this.isSdCardMounted()) {
+                if (!this.isSdCardMounted() && !this.bitmapFile.exists()) {
                     Toast.makeText(activity, "SD卡不存在", Toast.LENGTH_SHORT).show();
                     return null;
                 }
@@ -119,12 +119,19 @@ public class UpLoadImgUtil {
                         Toast.makeText(activity, "图片未找到", Toast.LENGTH_SHORT).show();
                         return null;
                     }
-                    //获取下标
-                    cursor.moveToFirst();
-                    String pathYuan = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
-                    // 不压缩直接加载路径
-                    return pathYuan;
+                    try {
+                        //获取下标
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || columnIndex < 0) {
+                            Toast.makeText(activity, "图片未找到", Toast.LENGTH_SHORT).show();
+                            return null;
+                        }
+                        String pathYuan = cursor.getString(columnIndex);
+                        // 不压缩直接加载路径
+                        return pathYuan;
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     return uri.getPath();
                 }
@@ -176,7 +183,7 @@ public class UpLoadImgUtil {
         int options = 100;
         bitMap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         int baosLength = baos.toByteArray().length;
-        while (baosLength / 1024 > maxSize) {
+        while (baosLength / 1024 > maxSize && options > 0) {
             // 重置baos即让下一次的写入覆盖之前的内容
             Log.i(getClass().getCanonicalName(), "压缩图片");
             baos.reset();
@@ -191,9 +198,12 @@ public class UpLoadImgUtil {
         byte[] byteArray = baos.toByteArray();
         // 保存采样压缩图片
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(byteArray);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(byteArray);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
