@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity {
                 }else {
                     passwordVisible = !passwordVisible;
                     eyeButton.setImageDrawable(eyeButton.getResources().getDrawable(R.mipmap.eye_open));
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
