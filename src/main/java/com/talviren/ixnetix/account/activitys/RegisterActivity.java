@@ -213,6 +213,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResultSuccess(Object data, GeneralResponse result) {
                 ToastUtil.show(getApplicationContext(), result.getReport());
+                handler.removeCallbacks(countdownRunnable);
                 handler.post(countdownRunnable);
             }
 
