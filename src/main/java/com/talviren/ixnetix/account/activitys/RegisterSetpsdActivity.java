@@ -101,7 +101,7 @@ public class RegisterSetpsdActivity extends BaseActivity {
                     passwordEyeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.eye_close));
                 } else {
                     passwordVisible = !passwordVisible;
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordEyeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
                 }
             }
@@ -118,7 +118,7 @@ public class RegisterSetpsdActivity extends BaseActivity {
                     confirmEyeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.eye_close));
                 } else {
                     confirmVisible = !confirmVisible;
-                    confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     confirmEyeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
                 }
             }
