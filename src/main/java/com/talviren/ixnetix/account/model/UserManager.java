@@ -81,7 +81,8 @@ public class UserManager {
      */
     public boolean isLogined() {
         Logger.logObject("isLogined: token= " + (currentUser == null ? "" : currentUser));
-        return !(currentUser == null || TextUtils.isEmpty(String.valueOf(currentUser.getToken())));
+        return !(currentUser == null || currentUser.getToken() == null
+                || TextUtils.isEmpty(String.valueOf(currentUser.getToken())));
     }
 
     /**
