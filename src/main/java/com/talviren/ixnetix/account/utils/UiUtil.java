@@ -1,5 +1,6 @@
 package com.talviren.ixnetix.account.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +26,7 @@ public class UiUtil {
         //设置获取触点
         popupWindow.setTouchable(true);
         //显示在屏幕中心
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        View parent = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : view;
+        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 }
