@@ -50,9 +50,10 @@ public class WxShareAndLoginUtils {
             remote_url = new URL(url);
             URLConnection connection = remote_url.openConnection();
             connection.connect();
-            InputStream in = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            try (InputStream in = connection.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                return bitmap;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -266,12 +267,9 @@ public class WxShareAndLoginUtils {
         final Bitmap bitmap = coveredBitmap;
         final ImageView iv = imageView;
 
-        ((Activity) context).runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                iv.setImageBitmap(bitmap);
-            }
-        });
+        // The view is detached, so the image is set on the calling thread before the drawing
+        // cache is built.
+        iv.setImageBitmap(bitmap);
 
         view.setDrawingCacheEnabled(true);
         // EXACTLY specs force the view to 200x160 regardless of its layout params, so the layout
