@@ -68,10 +68,10 @@ public class AllColumnActivity extends BaseActivity {
 
     // 加载栏目列表数据
     private void loadColumns(final boolean clearData) {
-        // A refresh always requests page 0, and a load-more requests the current page counter. The
+        // A refresh always requests page 0, and a load-more requests the page after the counter. The
         // request asks for up to 200 items, while the more/no-more checks below compare against
         // pageSize (10).
-        UserHttpHelper.getInstance(this).getAllColumns(clearData ? 0 : page, 200, new BaseHttpCallBack<AllColumnResponse>(AllColumnResponse.class, this) {
+        UserHttpHelper.getInstance(this).getAllColumns(clearData ? 0 : page + 1, 200, new BaseHttpCallBack<AllColumnResponse>(AllColumnResponse.class, this) {
             @Override
             public void onStarted() {
                 // Progress is switched off before super.onStarted() runs, so that call already
@@ -164,6 +164,17 @@ public class AllColumnActivity extends BaseActivity {
         // page arrives.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                loadColumns(true);
+            }
+
+            @Override
+            public void onLoadMore() {
+                loadColumns(false);
+            }
+        });
     }
 
     private void initViews() {
