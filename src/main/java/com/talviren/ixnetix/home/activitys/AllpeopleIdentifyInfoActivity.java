@@ -229,6 +229,9 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
         imageList.setNestedScrollingEnabled(false);
     }
     private void showSharePopup(View v) {
+        if (detail == null) {
+            return;
+        }
         View view = LayoutInflater.from(this).inflate(R.layout.layout_home_share_window, null, false);
         // Focusable popup filling the screen. A background drawable together with
         // setOutsideTouchable lets a touch outside dismiss it.
@@ -325,6 +328,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
                 AccountAppUtil.forceGetLoginUser(AllpeopleIdentifyInfoActivity.this, new OnAppResultCallback<UserDto>() {
                     @Override
                     public void onAppResult(UserDto data) {
+                        if (data == null)
+                            return;
                         UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).reportGoods(data.getToken(), 4, "滥用原创/侵权", appraisalId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
                             @Override
                             public void onResultSuccess(Object dto, GeneralResponse response) {
@@ -523,6 +528,7 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
             return;
         }
         qrBitmap = overlayLogo(bitmap,logoBitmap);
+        imageView.setImageBitmap(qrBitmap);
 
     }
     /**
@@ -640,6 +646,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
         inviteWechatText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null)
+                    return;
                 Map<String, Object> param = new HashMap();
                 param.put("TO_TYPE", 1);
                 param.put("URL_TYPE", 3);
@@ -762,7 +770,7 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         commentList.setLayoutManager(linearLayoutManager);
         commentList.setPullRefreshEnabled(false);
-        imageList.setNestedScrollingEnabled(false);
+        commentList.setNestedScrollingEnabled(false);
         commentList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
