@@ -85,6 +85,7 @@ public class ColumnInfoActivity extends BaseActivity {
      * test.
      */
     private int forumId, page = 0, pageSize = 10;
+    private boolean commentsLoading = false, noMoreComments = false;
     private NestedScrollView scrollView;
     private ImageView noCommentImage, backImage, likeIcon;
     private LinearLayout likeLayout;
@@ -545,6 +546,7 @@ public class ColumnInfoActivity extends BaseActivity {
                 AccountAppUtil.forceGetLoginUser(ColumnInfoActivity.this, new OnAppResultCallback<UserDto>() {
                     @Override
                     public void onAppResult(UserDto result) {
+                        if (result == null) return;
                         UserHttpHelper.getInstance(ColumnInfoActivity.this).reportGoods(result.getToken(), type.equals("1") ? 3 : 2,
                                 "滥用原创/侵权", forum.getForumId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                     @Override
@@ -809,11 +811,13 @@ public class ColumnInfoActivity extends BaseActivity {
         String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
         // A refresh always asks for page 0. Load more increments page before the request, so the
         // first load more after a refresh asks for page 1.
+        commentsLoading = true;
         UserHttpHelper.getInstance(this).getForumComments(token, forumId, refresh ? 0 : ++page, pageSize, new BaseHttpCallBack<ColumnCommentorreplyListResponse>(ColumnCommentorreplyListResponse.class, this) {
 
             @Override
             public void onHttpFinish() {
                 super.onHttpFinish();
+                commentsLoading = false;
                 if (refresh) {
                     commentRecycler.refreshComplete();
                 } else {
@@ -840,6 +844,8 @@ public class ColumnInfoActivity extends BaseActivity {
                 if (refresh) {
                     noCommentImage.setVisibility(View.VISIBLE);
                     commentRecycler.setVisibility(View.INVISIBLE);
+                } else {
+                    page--;
                 }
             }
 
@@ -847,6 +853,7 @@ public class ColumnInfoActivity extends BaseActivity {
             public void onResultSuccess(Object tag, ColumnCommentorreplyListResponse response) {
                 super.onResultSuccess(tag, response);
                 List<ForumCommentDto> list = response.getData();
+                noMoreComments = list.size() < pageSize;
                 // A page shorter than pageSize is taken as the last one: 7 of 10 turns load more
                 // off. An exactly full page keeps it on.
                 if (list.size() < pageSize) {
@@ -871,6 +878,7 @@ public class ColumnInfoActivity extends BaseActivity {
                     if (list.size() < pageSize) {
                         commentRecycler.setNoMore(true);
                     }
+                    if (comments == null) comments = new ArrayList<>();
                     // Appends to the list kept from the last successful refresh.
                     comments.addAll(list);
                     commentAdapter.setListAll(comments);
@@ -962,7 +970,7 @@ public class ColumnInfoActivity extends BaseActivity {
                 // The bottom is reached when scrollY equals the child's height minus the
                 // viewport's height. Each arrival there asks for the next comment page.
                 int maxY = v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight();
-                if (scrollY == maxY) {
+                if (scrollY == maxY && !commentsLoading && !noMoreComments) {
                     loadComments(false);
                 }
             }
@@ -1077,7 +1085,7 @@ public class ColumnInfoActivity extends BaseActivity {
                     intent.putExtra("type", 2);//发帖
                     intent.putExtra("id", forum.getForumId());
                     intent.putExtra("title", forum.getTitle());
-                    intent.putExtra("des", list.get(0).getContent());
+                    if (list.size() > 0) intent.putExtra("des", list.get(0).getContent());
                     intent.putExtra("img", forum.getVideoImg());
                 } else {
                     return;
@@ -1151,7 +1159,8 @@ public class ColumnInfoActivity extends BaseActivity {
                                             ToastUtil.show(getApplicationContext(), response.getReport());
                                             // Shows the loaded count plus one, or 1 when none was
                                             // loaded. The list is then reloaded from page 0.
-                                            commentCountText.setText(forum.getCommentCount() != null ? String.valueOf(forum.getCommentCount() + 1) : String.valueOf(1));
+                                            forum.setCommentCount(forum.getCommentCount() != null ? forum.getCommentCount() + 1 : 1);
+                                            commentCountText.setText(String.valueOf(forum.getCommentCount()));
                                             commentEdit.setText("");
                                             KebordUtil.hideKeyboard(commentEdit, ColumnInfoActivity.this);
                                             loadComments(true);

@@ -92,6 +92,10 @@ public class ForumInfoDto extends BaseDto {
         return viewCount;
     }
 
+    public void setCommentCount(Integer commentCount) {
+        this.commentCount = commentCount;
+    }
+
     public void setIsLikes(Integer isLikes) {
         this.isLikes = isLikes;
     }
