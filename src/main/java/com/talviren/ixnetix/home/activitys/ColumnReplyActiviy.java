@@ -76,6 +76,12 @@ public class ColumnReplyActiviy extends BaseActivity {
         broadcastManager.registerReceiver(receiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     // 广播接受者
     private class MyComnentBroadcastReceiver extends BroadcastReceiver {
         @Override
@@ -136,7 +142,7 @@ public class ColumnReplyActiviy extends BaseActivity {
     private void loadComments(final boolean clearData) {
         // Logged-out users load replies with a null token.
         String token = !AccountAppUtil.isLogin() ? null : AccountAppUtil.getToken().getToken();
-        UserHttpHelper.getInstance(this).getCommentReplies(token, commentId, clearData ? 0 : page, pageSize, new BaseHttpCallBack<ColumnCommentorreplyListResponse>(ColumnCommentorreplyListResponse.class, this) {
+        UserHttpHelper.getInstance(this).getCommentReplies(token, commentId, clearData ? 0 : page + 1, pageSize, new BaseHttpCallBack<ColumnCommentorreplyListResponse>(ColumnCommentorreplyListResponse.class, this) {
 
             @Override
             public void onStarted() {
@@ -240,6 +246,17 @@ public class ColumnReplyActiviy extends BaseActivity {
         // page arrives.
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                loadComments(true);
+            }
+
+            @Override
+            public void onLoadMore() {
+                loadComments(false);
+            }
+        });
     }
 
     private void initViews() {
