@@ -802,22 +802,31 @@ public class ErweimaActivity extends Activity {
 				super.onResultSuccess(obj, response);
 				final ShareDto shareDto = response.getData();
 
-				if(shareDto.getRule() != null){
+				if(!TextUtils.isEmpty(shareDto.getRule())){
 					loadRuleImage(shareDto.getRule(),officaLimg);
+				} else {
+					// 没有规则图，期待加载的图片少一张
+					expectedImgCount--;
 				}
 
 				// The list has at least six entries here, so every size check below is true and
 				// all six slots are filled.
 				if (shareDto.getGoodsList() != null && shareDto.getGoodsList().size() >= 6) {
+					for (int i = 0; i < 6; i++) {
+						// 没有商品图，期待加载的图片少一张
+						if (TextUtils.isEmpty(shareDto.getGoodsList().get(i).getMainUrl())) {
+							expectedImgCount--;
+						}
+					}
 					if (user.getHeadImgUrl() != null) {
 						// Counts the loads that increment loadedImgCount: head + rule image + six
 						// goods images = 8. loadImage never increments the counter, so the head
 						// here goes through loadCenterCropImage.
-						expectedImgCount = 8;
+						expectedImgCount += 8;
 						loadCenterCropImage(user.getHeadImgUrl(), circleimgViewCiv);
 					} else {
 						// 没有头像，期待加载的图片少一张
-						expectedImgCount = 7;
+						expectedImgCount += 7;
 					}
 					linearLayout.setVisibility(View.VISIBLE);
 					mainImag.setVisibility(View.GONE);
@@ -903,14 +912,18 @@ public class ErweimaActivity extends Activity {
 						}
 					}
 				} else {
+					if (TextUtils.isEmpty(shareDto.getImgUrl())) {
+						// 没有主图，期待加载的图片少一张
+						expectedImgCount--;
+					}
 					if (user.getHeadImgUrl() != null) {
 						// Head + rule image + the single main image = 3, or 2 without a head
 						// image.
-						expectedImgCount = 3;
+						expectedImgCount += 3;
 						loadCenterCropImage(user.getHeadImgUrl(), circleimgViewCiv);
 					} else {
 						// 没有头像，期待加载的图片少一张
-						expectedImgCount = 2;
+						expectedImgCount += 2;
 					}
 					linearLayout.setVisibility(View.GONE);
 					mainImag.setVisibility(View.VISIBLE);
@@ -1124,9 +1137,12 @@ public class ErweimaActivity extends Activity {
 		saveDir = new File(saveDir, "currentPic.jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(saveDir);
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
-				scanMediaFile(Uri.fromFile(saveDir));
-				fos.flush();
+			try {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+					scanMediaFile(Uri.fromFile(saveDir));
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 		} catch (Exception e) {
@@ -1167,10 +1183,13 @@ public class ErweimaActivity extends Activity {
 		saveDir = new File(saveDir, System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(saveDir);
-			if (bitamp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-				// The "保存成功" toast appears only when compress reports success.
-				notifyMediaSaved(Uri.fromFile(saveDir));
-				fos.flush();
+			try {
+				if (bitamp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+					// The "保存成功" toast appears only when compress reports success.
+					notifyMediaSaved(Uri.fromFile(saveDir));
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 		} catch (FileNotFoundException e) {
