@@ -37,6 +37,7 @@ public class ColumnCommentView extends MultiItemView<ForumCommentDto> {
     public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final ForumCommentDto comment, int position) {
         //获取头像
         CircleImageView headerImg = holder.getView(R.id.item_comment_civ_headerimg);
+        context = headerImg.getContext();
         // The avatar is loaded again on every bind, so a recycled row shows this comment's image.
         Glide.with(context).load(comment.getHeadImgUrl()).into(headerImg);
         final LinearLayout zanLayout = holder.getView(R.id.item_comment_ll_zan);
