@@ -42,6 +42,7 @@ public class ColumnInfoView extends MultiItemView<ColumnInfoBean> {
         final ImageView zanIcon = holder.getView(R.id.activity_columninfo_iv_zan);
         final TextView zanCount = holder.getView(R.id.activity_columninfo_tv_zancount);
         final ForumInfoDto forumInfo = bean.getForumInfo();
+        context = zanIcon.getContext();
         // The listener holds this row's icon and count views, so a successful toggle updates them
         // without a rebind.
         holder.setOnClickListener(R.id.activity_columninfo_ll_zan, new ZanOnClickListener(bean, zanIcon, zanCount));
@@ -163,6 +164,9 @@ public class ColumnInfoView extends MultiItemView<ColumnInfoBean> {
                                         super.onResultSuccess(userData, response);
                                         // The view and model change only on success. For example,
                                         // liked with 10 likes becomes not liked with 9.
+                                        if (forumInfo.getLikesCount() == null) {
+                                            forumInfo.setLikesCount(0);
+                                        }
                                         if (forumInfo.getIsLikes() == 1) {
                                             zanIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.notlike_big));
                                             forumInfo.setIsLikes(2);
