@@ -28,11 +28,14 @@ public class ColumnItemView extends MultiItemView<ColumnContentDto> {
         // views untouched.
         if (columnInfo.getType() == 1) {
             holder.setVisible(R.id.item_column_content_text, true);
+            holder.setVisible(R.id.item_column_content_img, false);
             holder.setText(R.id.item_column_content_text, columnInfo.getContent());
         }
         if (columnInfo.getType() == 2) {
             holder.setVisible(R.id.item_column_content_img, true);
+            holder.setVisible(R.id.item_column_content_text, false);
             ImageView colunImg = holder.getView(R.id.item_column_content_img);
+            context = colunImg.getContext();
             Glide.with(context).load(columnInfo.getImgUrl()).into(colunImg);
         }
     }
