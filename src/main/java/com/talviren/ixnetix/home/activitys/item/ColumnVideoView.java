@@ -27,6 +27,8 @@ public class ColumnVideoView extends MultiItemView<ColumnVideoBean> {
     private void setupPlayer(NiceVideoPlayer playerMd, ColumnVideoBean bean) {
         playerMd.setPlayerType(222);
         playerMd.setUp(bean.getVideoUrl(), null);
+        context = playerMd.getContext();
+        controller = new TxVideoPlayerController(context);
         Glide.with(context)
                 .load(bean.getImageUrl())
                 .placeholder(R.drawable.video_default_img)
