@@ -121,6 +121,8 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
             viewHolder.setVisible(R.id.item_appraial_comment_tv_yizantong,false);
             if (appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1){
                 iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.likeed_little)) ;
+            }else {
+                iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_little)) ;
             }
         }
         CircleImageView civ_headerimg = (CircleImageView) viewHolder.getView(R.id.item_appraial_comment_civ_headerimg);
@@ -170,13 +172,13 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
                         if (data != null){
                             // The request value comes from the state at click time: 2 when
                             // currently liked (1), otherwise 1.
-                            UserHttpHelper.getInstance(mContext).likeComment(data.getToken(), appraisalComment.getCommentId(), appraisalComment.getIsLikes() == 1 ? 2 : 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
+                            UserHttpHelper.getInstance(mContext).likeComment(data.getToken(), appraisalComment.getCommentId(), appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1 ? 2 : 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
                                 public void onResultSuccess(Object data, GeneralResponse response) {
                                     super.onResultSuccess(data, response);
                                     // The cached isLikes flag and the icon flip only after
                                     // success, so a failed request leaves both unchanged.
-                                    if (appraisalComment.getIsLikes() == 1){
+                                    if (appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1){
                                         appraisalComment.setIsLikes(2);
                                         iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_little)) ;
                                     }else {
