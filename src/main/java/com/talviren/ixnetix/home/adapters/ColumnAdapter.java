@@ -60,7 +60,8 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
         // and image match what the row shows.
         final ArrayList<ColumnContentDto> contents = HomeUtil.parseColumnList(info.getContent());
         // Only the first type-1 entry becomes the summary, and later ones are ignored. If there is
-        // none, the summary text is not set.
+        // none, the summary text is left empty.
+        viewholder.setText(R.id.item_home_home_tv_des, "");
         for (ColumnContentDto c : contents) {
             if (c.getType() == 1) {
                 viewholder.setText(R.id.item_home_home_tv_des, c.getContent());
