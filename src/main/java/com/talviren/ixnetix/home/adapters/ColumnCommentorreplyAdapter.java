@@ -89,9 +89,11 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
             e.printStackTrace();
         }
 
-        // With a null URL no image is loaded.
+        // With a null URL the image is cleared.
         if (comment.getHeadImgUrl() != null) {
             Glide.with(mContext).load(comment.getHeadImgUrl()).into(head_img);
+        } else {
+            Glide.with(mContext).load((String) null).into(head_img);
         }
 
         final LinearLayout ll_zan = viewholder.getView(R.id.item_comment_ll_zan);
@@ -107,7 +109,7 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
         // With a null count the find-reply row keeps whatever state the mode check left.
         if (comment.getCommentCount() != null) {
             //评论数量
-            if (comment.getCommentCount() > 0) {
+            if (comment.getCommentCount() > 0 && !replyMode.equals("2")) {
                 viewholder.setVisible(R.id.item_comment_ll_findreply, true);
                 viewholder.setText(R.id.item_comment_tv_replycount, String.valueOf(comment.getCommentCount()));
             } else {
@@ -119,6 +121,8 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
         //是否点赞
         if (comment.getIsLikes() != null && comment.getIsLikes() == 1) {
             viewholder.setImageDrawable(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_little));
+        } else {
+            viewholder.setImageDrawable(R.id.item_comment_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_little));
         }
 
         //点赞数
