@@ -153,6 +153,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                 // the description, and at most the first three images are shown, in order.
                 final ArrayList<ColumnContentDto> list = HomeUtil.parseColumnList(forum.getContent());
 
+                holder.setText(R.id.item_home_home_tv_des, "");
                 for (ColumnContentDto col : list)
                     if (col.getType().intValue() == 1) {
                         holder.setText(R.id.item_home_home_tv_des, col.getContent());
@@ -219,7 +220,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                 holder.setText(R.id.item_video_tv_videotitle, forum.getTitle());
                 final ArrayList<ColumnContentDto> list2 = HomeUtil.parseColumnList(forum.getContent());
                 // The description is the first content entry, whatever its type.
-                if (list2.size() > 0) holder.setText(R.id.item_video_tv_des, list2.get(0).getContent());
+                holder.setText(R.id.item_video_tv_des, list2.size() > 0 ? list2.get(0).getContent() : "");
                 // getLikesCount must not be null here, unlike in the column row, where the count
                 // is checked.
                 holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue()));
@@ -244,12 +245,14 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
 
                             public void onUserResult(UserDto user) {
                                 if (user != null) {
+                                    final int target = forum.getIsLikes().intValue() == 1 ? 2 : 1;
                                     UserHttpHelper.getInstance(mContext).likeForum(user.getToken(), forum.getForumId()
-                                            , Integer.valueOf(forum.getIsLikes().intValue() == 1 ? 2 : 1)
+                                            , Integer.valueOf(target)
                                             , new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                                 @Override
                                                 public void onResultSuccess(Object tag, GeneralResponse data) {
                                                     super.onResultSuccess(tag, data);
+                                                    if (forum.getIsLikes().intValue() == target) return;
                                                     // The icon and isLikes flip before the count check,
                                                     // so with a null count only the icon and the state
                                                     // change.
