@@ -277,6 +277,8 @@ public class HomeColumnFragment extends Fragment {
                 if (isRefresh) {
                     errorImage.setVisibility(View.VISIBLE);
                     noDataImage.setVisibility(View.INVISIBLE);
+                } else {
+                    pageIndex--;
                 }
             }
 
