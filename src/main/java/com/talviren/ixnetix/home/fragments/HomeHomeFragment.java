@@ -294,6 +294,8 @@ public class HomeHomeFragment extends Fragment {
                              if (isRefresh) {
                                  errorImage.setVisibility(View.VISIBLE);
                                  noDataImage.setVisibility(View.GONE);
+                             } else {
+                                 pageIndex--;
                              }
                          }
 
@@ -342,10 +344,11 @@ public class HomeHomeFragment extends Fragment {
             @Override
             public void onResultSuccess(Object tag, HotMallResponse response) {
                 super.onResultSuccess(tag, response);
-                // categoryList is assigned before the check, but the adapter is only replaced when
-                // the response has at least one category.
-                categoryList = response.getData();
-                if (categoryList != null && categoryList.size() > 0) {
+                // categoryList and the adapter are only replaced together when the response has at
+                // least one category.
+                List<GoodsCategoryDto> data = response.getData();
+                if (data != null && data.size() > 0) {
+                    categoryList = data;
                     hotMallAdapter.setListAll(categoryList);
                 }
             }
