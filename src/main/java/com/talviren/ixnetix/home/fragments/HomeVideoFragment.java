@@ -49,7 +49,7 @@ public class HomeVideoFragment extends Fragment {
     private List<ForumInfoDto> videoList = new ArrayList<>();
     /**
      * pageIndex is the last page appended. A load-more sends ++pageIndex and rolls it back on an
-     * empty page or a result failure.
+     * empty page, a result failure or a request error.
      */
     private int pageIndex = 0, pageSize = 10;
     private boolean needsInitialLoad = false;
@@ -205,6 +205,8 @@ public class HomeVideoFragment extends Fragment {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
                             videoRecycler.setVisibility(View.INVISIBLE);
+                        } else {
+                            pageIndex--;
                         }
                     }
 
