@@ -217,10 +217,10 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
                 if (position == 0) {
                     couponId = null;
                     tvCoupon.setText("不使用代金券");
-                    double priceSum = goods.getPostage().doubleValue() + goods.getPrice().doubleValue();
+                    double priceSum = (goods.getPostage() == null ? 0 : goods.getPostage().doubleValue()) + goods.getPrice().doubleValue();
                     tvTotalPrice.setText(String.valueOf(priceSum));
                 }else {
-                    double priceSum = goods.getPostage().doubleValue() + goods.getPrice().doubleValue();
+                    double priceSum = (goods.getPostage() == null ? 0 : goods.getPostage().doubleValue()) + goods.getPrice().doubleValue();
                     if (priceSum < daijinquanList.get(position).getConditionAmount().doubleValue()) {
                         ToastUtil.show(getApplicationContext(), "不满足使用条件");
                         return;
@@ -525,9 +525,9 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
             for (int idx = 0;idx<addOrderDetailDtos.size();idx++) {
                 int goodsId = addOrderDetailDtos.get(idx).getGoodsId();
                 for (CartDetailDto dto : selectedCartDetails) {
-                    if (goodsId ==dto.getGoodsId().intValue() && dto.getPostage() != null) {
+                    if (goodsId ==dto.getGoodsId().intValue() && (dto.getPostage() != null || idx == addOrderDetailDtos.size() - 1)) {
                         if (idx == addOrderDetailDtos.size() - 1) {
-                            if (maxPostage < dto.getPostage().doubleValue()) {
+                            if (dto.getPostage() != null && maxPostage < dto.getPostage().doubleValue()) {
                                 maxPostage = dto.getPostage().doubleValue();
                                 maxIndex = idx;
                             }
