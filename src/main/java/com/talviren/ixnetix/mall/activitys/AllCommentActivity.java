@@ -428,6 +428,10 @@ public class AllCommentActivity extends BaseActivity {
         // This unregisters the same receiver instance that was registered in onCreate.
         localBroadcastManager.unregisterReceiver(refreshReceiver);
 
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+
         super.onDestroy();
     }
 }
