@@ -329,6 +329,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                         @Override
                         public void onAppResult(Object result) {
                             UserDto dto = (UserDto) result;
+                            if (dto == null) return;
                             String token = dto.getToken();
                             if (token == null) return;
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
@@ -510,6 +511,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                         @Override
                         public void onAppResult(Object result) {
                             UserDto dto = (UserDto) result;
+                            if (dto == null) return;
                             String token = dto.getToken();
                             if (token == null) return;
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
@@ -863,6 +865,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             @Override
                             public void onAppResult(Object result) {
                                 UserDto dto = (UserDto) result;
+                                if (dto == null) return;
                                 String token = dto.getToken();
                                 if (token == null) return;
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
