@@ -328,6 +328,12 @@ public class HisShopActivity extends BaseActivity{
                                         finish();
                                     }
 
+                                    @Override
+                                    public void onError(Throwable ex, boolean isOnCallback) {
+                                        super.onError(ex, isOnCallback);
+                                        finish();
+                                    }
+
                                 });
                     }
                 }
@@ -366,6 +372,7 @@ public class HisShopActivity extends BaseActivity{
      * with its image unchanged. An authType of 2 is the only value that shows authIcon.
      */
     private void bindUserInfo(){
+        if(user == null) return;
         if(user.getAuthType() != null && user.getAuthType() == 2){
             authIcon.setVisibility(View.VISIBLE);
         }else{
@@ -542,11 +549,11 @@ public class HisShopActivity extends BaseActivity{
                     }
 
                     public void onLoginUser(UserDto loginUser) {
-                        if (loginUser == null) {
+                        if (loginUser == null || user == null) {
                             return;
                         }
                         // A state of 2 (not followed) sends 0, and any other state sends 1.
-                        UserHttpHelper.getInstance(HisShopActivity.this).followUser(loginUser.getToken(), userId, user.getIsFollow() == 2 ? 0 : 1,
+                        UserHttpHelper.getInstance(HisShopActivity.this).followUser(loginUser.getToken(), userId, user.getIsFollow() != null && user.getIsFollow() == 2 ? 0 : 1,
                                 new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, HisShopActivity.this) {
                                     @Override
                                     public void onResultSuccess(Object tag, GeneralResponse response) {
