@@ -271,7 +271,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				map.put("SHARE_DES", goods.getDescription());
 				// Every share target uses the first image as its thumbnail. TO_TYPE is 3 for QQ, 1
 				// for WeChat and 2 for moments, per the layout ids.
-				map.put("SHARE_IMGURL", goods.getGoodsImgDtos().get(0).getImgUrl());
+				if (!goods.getGoodsImgDtos().isEmpty()) {
+					map.put("SHARE_IMGURL", goods.getGoodsImgDtos().get(0).getImgUrl());
+				}
 				MallAppUtil.share(MallGoodsInfoActivity.this, map);
 			}
 		});
@@ -319,7 +321,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 						// collected. The follow-related screens treat 2 and 4 as followed. State 1
 						// asks to collect and state 2 asks to remove. The share popup passes 2 as
 						// the third argument, while the follow buttons pass 1.
-						if (goods.getIsCollect() == 1
+						if (goods.getIsCollect() == null || goods.getIsCollect() == 1
 								|| goods.getIsCollect() == 2) {
 							// “收藏”
 							state = 1;
@@ -349,7 +351,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 												// the followed flag. 1 becomes 3 and 2 becomes 4 on
 												// collecting, and the reverse on removal, so the
 												// follow buttons elsewhere stay correct.
-												if (goods.getIsCollect() == 1) {
+												if (goods.getIsCollect() == null || goods.getIsCollect() == 1) {
 													goods.setIsCollect(3);
 													// “取消收藏”
 													collectText
@@ -1007,6 +1009,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 						if (isRefresh) {
 							errorImage.setVisibility(View.VISIBLE);
 							noDataImage.setVisibility(View.INVISIBLE);
+						} else {
+							pageIndex -= 1;
 						}
 					}
 
@@ -2238,6 +2242,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		broadcastManager.unregisterReceiver(bargainChangeReceiver);
 		broadcastManager.unregisterReceiver(cancelIdentifyReceiver);
 		broadcastManager.unregisterReceiver(refreshReceiver);
+		countdownTimer.cancel();
 		// A rush-to-buy item opened from a list with a position sends its latest state back, so
 		// the list can update that one row. Without a position (-1), nothing is sent.
 		if (goods != null && goods.getType() != null && goods.getType() == 2) {
@@ -2519,6 +2524,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 			// intervalTime seconds, minus now, in whole seconds. For example, a start of 10:00:00,
 			// an interval of 3600 and a current time of 10:20:30 give 2370. The first tick shows
 			// 2369, which reads as "0小时39分". A result of 0 or less starts no timer.
+			countdownTimer.cancel();
 			remainingSeconds = computeRemainingSeconds();
 			
 			if (remainingSeconds > 0) {
@@ -2677,7 +2683,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		} else {
 			normalFooterLayout.setVisibility(View.INVISIBLE);
 			buyerStoppedLayout.setVisibility(View.VISIBLE);
-			if (goods.getIsCollect() == 2 || goods.getIsCollect() == 4) {
+			if (goods.getIsCollect() != null && (goods.getIsCollect() == 2 || goods.getIsCollect() == 4)) {
 				priceStoppedCancelConcernText.setVisibility(View.VISIBLE);
 			} else {
 				priceStoppedCancelConcernText.setVisibility(View.GONE);
