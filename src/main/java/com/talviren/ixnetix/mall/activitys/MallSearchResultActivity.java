@@ -243,30 +243,11 @@ public class MallSearchResultActivity extends BaseActivity {
      * keyword is sent as null, so category browsing takes precedence over definedName.
      */
     private void loadGoods(final boolean isRefresh, String definedName, int definedType[]) {
-        Double minPrice = null;
-        Double maxPrice = null;
+        // Price bounds are the confirmed fields, so a load-more uses the same bounds as the
+        // refresh before it. A null field sends null for that bound.
+        Double minPrice = this.minPrice;
+        Double maxPrice = this.maxPrice;
         Integer qualityType = null;
-        // Price bounds are read from the price boxes on every call, so a load-more uses the same
-        // bounds as the refresh before it. An empty box sends null for that bound. Text that
-        // cannot be parsed shows a toast and sends no request.
-        String rawMinPrice = minPriceEdit.getText().toString().trim();
-        if (!TextUtils.isEmpty(rawMinPrice)) {
-            try {
-                minPrice = Double.parseDouble(rawMinPrice);
-            } catch (Exception e) {
-                ToastUtil.show(getApplicationContext(), "价格格式有误");
-                return;
-            }
-        }
-        String rawMaxPrice = maxPriceEdit.getText().toString().trim();
-        if (!TextUtils.isEmpty(rawMaxPrice)) {
-            try {
-                maxPrice = Double.parseDouble(rawMaxPrice);
-            } catch (Exception e) {
-                ToastUtil.show(getApplicationContext(), "价格格式有误");
-                return;
-            }
-        }
         // The local Integer shadows the field, so the "no filter" value 0 is sent as null rather
         // than 0.
         if (this.qualityType != 0) {
@@ -420,6 +401,8 @@ public class MallSearchResultActivity extends BaseActivity {
                 sortType = -1;
                 minPriceEdit.setText("");
                 maxPriceEdit.setText("");
+                minPrice = null;
+                maxPrice = null;
 
                 officialStoreView.setTextColor(Color.parseColor("#000000"));
                 highCredibilityView.setTextColor(Color.parseColor("#000000"));
@@ -442,6 +425,8 @@ public class MallSearchResultActivity extends BaseActivity {
                 sortType = -1;
                 minPriceEdit.setText("");
                 maxPriceEdit.setText("");
+                minPrice = null;
+                maxPrice = null;
 
                 officialStoreView.setTextColor(Color.parseColor("#000000"));
                 highCredibilityView.setTextColor(Color.parseColor("#000000"));
@@ -464,6 +449,8 @@ public class MallSearchResultActivity extends BaseActivity {
                 sortType = -1;
                 minPriceEdit.setText("");
                 maxPriceEdit.setText("");
+                minPrice = null;
+                maxPrice = null;
 
                 officialStoreView.setTextColor(Color.parseColor("#000000"));
                 highCredibilityView.setTextColor(Color.parseColor("#000000"));
