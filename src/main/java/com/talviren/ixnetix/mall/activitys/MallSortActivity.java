@@ -48,7 +48,7 @@ public class MallSortActivity extends BaseActivity {
             public void onResultSuccess(Object t, SortListResponse sortListResponse) {
                 // The first top category's children are shown initially.
                 sortList = sortListResponse.getData();
-                childList = sortList.get(0).getChildList();
+                childList = sortList.isEmpty() ? new ArrayList<GoodsCategoryDto>() : sortList.get(0).getChildList();
                 // Views are set up only after the data arrives, because both adapters are filled
                 // from sortList and childList.
                 setupViews();
