@@ -379,6 +379,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
                 if (isRefresh) {
                     errorImage.setVisibility(View.VISIBLE);
                     noDataImage.setVisibility(View.INVISIBLE);
+                } else {
+                    pageIndex--;
                 }
             }
 
@@ -398,8 +400,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
     }
 
     /**
-     * Reloads the cart after a broadcast, delete or checkout. Unlike loadTrolleyAndEnableCheck, it
-     * does not touch select-all, the footer or the selection lists.
+     * Reloads the cart after a broadcast, delete or checkout. It clears select-all and rebuilds
+     * the selection lists and the footer from the new adapter.
      */
     private void loadTrolley() {
         if (!AccountAppUtil.isLogin()) {
@@ -417,6 +419,9 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
                     expandableListView.setVisibility(View.GONE);
                     tipsText.setVisibility(View.GONE);
                     noGoodsLayout.setVisibility(View.VISIBLE);
+                    trolleyAdapter = new TrolleyAdapter(ShoppingTrolleyActivity.this, new ArrayList<CartShopDto>(), ShoppingTrolleyActivity.this);
+                    expandableListView.setAdapter(trolleyAdapter);
+                    priceSumText.setText("无选中");
                 } else {
                     // A new adapter each time, so selection from the old one is not carried over.
                     // All groups are expanded again, then the list is invalidated.
@@ -429,6 +434,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
                     }
                     trolleyAdapter.notifyDataSetInvalidated();
                 }
+                allCheckBox.setChecked(false);
+                updateSelection();
             }
 
             @Override
