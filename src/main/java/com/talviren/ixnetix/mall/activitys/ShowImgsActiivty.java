@@ -114,6 +114,14 @@ public class ShowImgsActiivty extends BaseActivity implements ViewPager.OnPageCh
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
