@@ -162,6 +162,8 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
                     showChatDialog(bargain);
                 }
             });
+            tvStatus.setVisibility(View.VISIBLE);
+            handleCantainor.setVisibility(View.GONE);
 
             switch (bargain.getStatus()) {
                 case 1:
@@ -172,8 +174,7 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
                     tvPrice.setTextColor(Color.parseColor("#E51C23"));
                     tvTime.setText("剩余时间" + bargain.getLeftTime());
                     tvTime.setTextColor(Color.parseColor("#E51C23"));
-                    // This is the only case that changes the visibility of the status badge and
-                    // the button row.
+                    // This case hides the status badge and shows the button row.
                     tvStatus.setVisibility(View.GONE);
                     handleCantainor.setVisibility(View.VISIBLE);
                     tvAgree.setOnClickListener(new View.OnClickListener() {
