@@ -27,7 +27,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
@@ -40,10 +42,11 @@ import org.xutils.common.util.DensityUtil;
 public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
     private JudgeUtils priceUtils = new JudgeUtils(mContext);
     /**
-     * This flag covers the whole adapter and nothing here resets it, so each adapter instance
-     * sends at most one removal broadcast.
+     * This flag covers the whole adapter and nothing here resets it. It is set once any removal
+     * broadcast has been sent; removedGoods records which items each broadcast was sent for.
      */
     private boolean removeSent = false;
+    private final Set<GoodsDto> removedGoods = new HashSet<GoodsDto>();
 
     public int getScreenWidth() {
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -242,9 +245,10 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
         }
         LinearLayout lyRushtobuyInfo = (LinearLayout) helper.getView(R.id.mall_mall_goods_item_rl_rushtobuyinfo);
 
-        if (goods.getType().intValue()==2) {
+        if (goods.getType() != null && goods.getType().intValue()==2) {
 
             if (goods.getStatus() != null) {
+                lyRushtobuyInfo.setVisibility(View.VISIBLE);
                 if (goods.getStatus().intValue() == 1) {
                     lyRushtobuyInfo.setVisibility(View.VISIBLE);
 
@@ -303,7 +307,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
         //抢购商品(type==2): 每次计时回调更新剩余时间和价格, 价格降到底价时把条目从列表移除
 
-        if (goods.getType().intValue()==2) {
+        if (goods.getType() != null && goods.getType().intValue()==2) {
             final ImageView sold=goodsSold;
             // Registered with the holder as key. setListAll clears these registrations when a
             // type-2 list replaces the data.
@@ -332,8 +336,9 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                                     // as equal, which BigDecimal.equals would not.
                                     if (price.doubleValue()==floorPrice.doubleValue()){
                                         //价格等于底价时,把条目从列表移除(只发送一次)
-                                        if (!removeSent) {
+                                        if (!removedGoods.contains(goods)) {
                                             broadcastRemoveItem(position);
+                                            removedGoods.add(goods);
                                             removeSent=true;
                                         }
                                         // After the floor price is reached, nothing is redrawn for
