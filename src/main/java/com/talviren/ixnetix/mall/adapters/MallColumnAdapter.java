@@ -65,6 +65,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         // Parsed once and reused for the description, the images and the share payload. An
         // unparseable content string gives an empty list, so the row then shows no images.
         final ArrayList<ColumnContentDto> contents = parseColumnContents(forum.getContent());
+        holder.setText(R.id.item_home_home_tv_des, "");
         // Only the first type-1 entry becomes the description; later type-1 entries are ignored.
         for (ColumnContentDto c : contents) {
             if (c.getType() == 1) {
@@ -86,13 +87,15 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         holder.setText(R.id.item_home_home_tv_firecount, String.valueOf(forum.getViewCount()));
 
         holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount()));
-        // When isLikes is null the like icon is not set on this bind.
+        // When isLikes is null the not-liked icon is shown.
         if (forum.getIsLikes() != null) {
             if (forum.getIsLikes() == 1) {
                 holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_likeed_big));
             } else {
                 holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
             }
+        } else {
+            holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
         }
         // Type-2 entries are images, and only the first three are shown. For example, five image
         // entries fill all three views and the last two are dropped.
@@ -170,7 +173,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                         }
                         if (user != null) {
                             //判断是否已经赞过
-                            Integer likeType = forum.getIsLikes() == 1 ? 2 : 1;
+                            Integer likeType = Integer.valueOf(1).equals(forum.getIsLikes()) ? 2 : 1;
                             // Sends 2 when the forum is currently liked (isLikes 1) and 1
                             // otherwise, so the request flips the current state.
                             UserHttpHelper.getInstance(mContext).likeForum(user.getToken(), forum.getForumId(), likeType, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
@@ -181,7 +184,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                                     // flips between 1 and 2 and the count moves by one. For
                                     // example, liked with 10 becomes unliked with 9. Any isLikes
                                     // value other than 1 or 2 leaves both unchanged.
-                                    if (forum.getIsLikes() == 1) {
+                                    if (Integer.valueOf(1).equals(forum.getIsLikes())) {
 
                                         if (forum.getLikesCount() != null) {
                                             holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()-1));
@@ -189,7 +192,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                                         }
                                         holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
                                         forum.setIsLikes(2);
-                                    } else if (forum.getIsLikes() == 2) {
+                                    } else if (Integer.valueOf(2).equals(forum.getIsLikes())) {
                                         if (forum.getLikesCount() != null) {
                                             holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()+1));
                                             forum.setLikesCount(forum.getLikesCount() + 1);
