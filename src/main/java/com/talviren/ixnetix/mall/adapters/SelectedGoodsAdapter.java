@@ -84,7 +84,8 @@ public class SelectedGoodsAdapter extends HelperRecyclerViewAdapter {
                 } else {
                     // The coupon applies only when price plus postage reaches its threshold. For
                     // example, 80 + 10 = 90 is rejected by a coupon needing 100.
-                    if (cartDetailDto.getPostage().doubleValue() + cartDetailDto.getPrice().doubleValue() < coupons.get(position).getConditionAmount().doubleValue()) {
+                    double postage = cartDetailDto.getPostage() == null ? 0.0 : cartDetailDto.getPostage().doubleValue();
+                    if (postage + cartDetailDto.getPrice().doubleValue() < coupons.get(position).getConditionAmount().doubleValue()) {
                         ToastUtil.show(mContext.getApplicationContext(), "不满足使用条件");
                         return;
                     }
@@ -133,6 +134,8 @@ public class SelectedGoodsAdapter extends HelperRecyclerViewAdapter {
             // Postage is struck through for items whose goodsId is absent from goodsIds.
             if (!goodsIds.contains(data.getGoodsId())) {
                 postageText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            } else {
+                postageText.getPaint().setFlags(postageText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
         }
