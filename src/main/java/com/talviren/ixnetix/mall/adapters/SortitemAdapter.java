@@ -23,9 +23,13 @@ public class SortitemAdapter extends HelperRecyclerViewAdapter {
     protected void bindItem(HelperRecyclerViewHolder holder,int position ,GoodsCategoryDto data ){
         GoodsCategoryDto categoryDto = (GoodsCategoryDto) getData(position);
         ImageView imageView = holder.getView(R.id.mall_sortitem_item_iv);
-        // An empty image URL or name skips binding both the image and the label. A null value in
+        // An empty image URL or name clears both the image and the label. A null value in
         // either throws here.
-        if(categoryDto.getImgUrl().equals("") || categoryDto.getName().equals("")) return;
+        if(categoryDto.getImgUrl().equals("") || categoryDto.getName().equals("")) {
+            Glide.with(mContext).load((String) null).into(imageView);
+            holder.setText(R.id.mall_sortitem_item_tv,"");
+            return;
+        }
         Glide.with(mContext).load(categoryDto.getImgUrl()).into(imageView);
         holder.setText(R.id.mall_sortitem_item_tv,categoryDto.getName());
 
