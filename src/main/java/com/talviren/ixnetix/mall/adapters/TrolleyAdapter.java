@@ -514,10 +514,12 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
 
         groupHolder.selectBox.setChecked(cartShop.getParentIsSelected());
 
-        // The avatar loads only when a URL is present. Otherwise a recycled row keeps the previous
-        // image.
+        // The avatar loads only when a URL is present. Otherwise the image is cleared so a recycled
+        // row does not keep the previous image.
         if (cartShop.getHeadImgUrl() != null) {
             Glide.with(context).load(cartShop.getHeadImgUrl()).into(groupHolder.headerImage);
+        } else {
+            Glide.with(context).load((String) null).into(groupHolder.headerImage);
         }
         groupHolder.storeNameText.setText(cartShop.getNickName());
 
