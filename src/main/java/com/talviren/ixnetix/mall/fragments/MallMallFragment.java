@@ -768,12 +768,17 @@ public class MallMallFragment extends BaseFragment
 					{
 						super.onError(ex, isOnCallback);
 						// On a refresh, an error hides the list and shows the error image. On
-						// load-more, the items already loaded stay visible.
+						// load-more, the items already loaded stay visible and pageIndex rolls
+						// back so the same page is requested again.
 						if (isFirst)
 						{
 							errorImage.setVisibility(View.VISIBLE);
 							noDataImage.setVisibility(View.INVISIBLE);
 							goodsRecyclerView.setVisibility(View.INVISIBLE);
+						}
+						else
+						{
+							pageIndex -= 1;
 						}
 					}
 					
