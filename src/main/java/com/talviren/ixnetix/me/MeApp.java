@@ -85,6 +85,7 @@ public class MeApp implements IComponent {
             intent.putExtra("ORDERID", orderId);
             intent.putExtra("TYPE", type);
             cc.getContext().startActivity(intent);
+            return false;
         }
         if (cc.getActionName() != null && cc.getActionName().equals(setPayPsdAction)) {
             Intent intent = new Intent(cc.getContext(), MeVerifyPhoneActivity.class);
