@@ -241,6 +241,7 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
                     @Override
                     public void onResultSuccess(Object obj, GeneralResponse response) {
                         ToastUtil.show(getApplicationContext(), response.getReport());
+                        handler.removeCallbacks(countdownRunnable);
                         handler.post(countdownRunnable);
                     }
                 });
@@ -457,9 +458,9 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
                 countdownText.setText(countdownSeconds + "");
                 countdownText.setVisibility(View.VISIBLE);
                 if (countdownSeconds == -1){
-                    // The button is re-enabled only if the phone input has text. An empty input
-                    // keeps it disabled after the countdown ends.
-                    if (!phoneInput.getText().toString().trim().equals("")) {
+                    // The button is re-enabled in mode 2, or if the phone input has text. Otherwise
+                    // an empty input keeps it disabled after the countdown ends.
+                    if (mode == 2 || !phoneInput.getText().toString().trim().equals("")) {
                         codeButton.setEnabled(true);
                     }
                     countdownText.setVisibility(View.INVISIBLE);
