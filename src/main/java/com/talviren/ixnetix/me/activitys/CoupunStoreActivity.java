@@ -117,6 +117,8 @@ public class CoupunStoreActivity extends BaseActivity{
                             errorView.setVisibility(View.VISIBLE);
                             noDataView.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
+                        }else {
+                            pageIndex--;
                         }
                     }
 
