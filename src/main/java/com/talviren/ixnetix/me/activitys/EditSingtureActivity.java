@@ -41,6 +41,7 @@ public class EditSingtureActivity extends BaseActivity {
         }
         if (signature != null) {
             signatureEditText.setText(signature);
+            countTextView.setText(signatureEditText.getText().toString().length() + "/60");
         }
     }
 
