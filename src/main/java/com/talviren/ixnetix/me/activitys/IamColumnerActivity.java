@@ -103,6 +103,8 @@ public class IamColumnerActivity extends BaseActivity {
                                         errorImage.setVisibility(View.VISIBLE);
                                         noDataImage.setVisibility(View.INVISIBLE);
                                         recyclerView.setVisibility(View.INVISIBLE);
+                                    } else {
+                                        pageIndex--;
                                     }
                                 }
 
