@@ -173,6 +173,8 @@ public class MyFansAndConcernsActivity extends BaseActivity {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
+                                } else {
+                                    page--;
                                 }
                             }
 
