@@ -132,6 +132,9 @@ public class MyIdentifyActivity extends BaseActivity {
                 if (refresh) {
                     errorView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.INVISIBLE);
+                } else {
+                    // Undo the pre-increment so the next load-more retries the same page.
+                    page--;
                 }
             }
 
