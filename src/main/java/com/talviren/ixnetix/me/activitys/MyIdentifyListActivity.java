@@ -108,6 +108,8 @@ public class MyIdentifyListActivity extends BaseActivity {
                       recyclerView.setVisibility(View.INVISIBLE);
                       return;
                     }
+                    // Undoes the pre-increment so the next load-more asks for the same page.
+                    pageIndex--;
                   }
 
                   // Runs after both success and failure, so the refresh and load-more paths each
