@@ -220,7 +220,7 @@ public class MyWalletActivity extends BaseActivity {
     getSupportFragmentManager().beginTransaction()
         .replace(R.id.activity_my_wallet_containor_layout,
             new MyWalletContainorFragment(wallet))
-        .commit();
+        .commitAllowingStateLoss();
   }
 
   private MyBroadcastReceiver receiver;
