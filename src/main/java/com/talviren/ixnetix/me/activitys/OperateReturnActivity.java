@@ -289,7 +289,7 @@ public class OperateReturnActivity extends BaseActivity {
         // The first block is shown as the headline reason only if its type is 0. It is removed
         // either way, and the adapter gets the rest.
         ArrayList<ColumnContentDto> list = parseColumnContents(refundDto.getReason());
-        if (list != null) {
+        if (list != null && !list.isEmpty()) {
             ColumnContentDto contentDto = list.get(0);
             if (contentDto.getType() == 0) {
                 tvReason.setText(contentDto.getContent());
