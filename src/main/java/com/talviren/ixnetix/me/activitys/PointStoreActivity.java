@@ -144,6 +144,8 @@ public class PointStoreActivity extends BaseActivity {
                             ivError.setVisibility(View.VISIBLE);
                             ivNoData.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
+                        } else {
+                            currentPage -= 1;
                         }
                     }
 
@@ -164,6 +166,8 @@ public class PointStoreActivity extends BaseActivity {
                             ivError.setVisibility(View.VISIBLE);
                             ivNoData.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
+                        } else {
+                            currentPage -= 1;
                         }
                     }
 
