@@ -103,8 +103,8 @@ public class PrivilegeActivity extends BaseActivity {
     private PersonalstoreAdapter adapter;
     /**
      * This is the zero-based page index sent to getShopList. Page 0 replaces shopList and any
-     * later page appends to it. loadData and the broadcast reload both reuse the current value
-     * rather than starting again at 0.
+     * later page appends to it. loadData reuses the current value, and the broadcast reload
+     * resets it to 0 first.
      */
     private int page = 0;
     private int pageSize = 10;
@@ -403,8 +403,8 @@ public class PrivilegeActivity extends BaseActivity {
                     }
                     adapter.setListAll(shopList);
 
-                    // The index advances only when exactly 10 shops come back. With a shorter page
-                    // it stays put, so the next load asks for the same page and appends it again.
+                    // The index advances only when exactly 10 shops come back. The USERINFO_CHANGE
+                    // reload resets it to 0 first, so the list is then rebuilt from page 0.
                     if (result.getData().size() == 10) {
                         page++;
                     }
@@ -564,6 +564,7 @@ public class PrivilegeActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // A user-info change reloads the wallet, the shop list and the banners together.
             if ("USERINFO_CHANGE".equals(intent.getAction())) {
+                page = 0;
                 loadData();
             }
         }
