@@ -245,6 +245,8 @@ public class RestMoneyAccountActivity extends BaseActivity {
                                                 errorView.setVisibility(View.VISIBLE);
                                                 noDataView.setVisibility(View.INVISIBLE);
                                                 recyclerView.setVisibility(View.INVISIBLE);
+                                            } else {
+                                                pageIndex--;
                                             }
                                         }
 
