@@ -181,7 +181,7 @@ public class ReturnDetailActivity extends BaseActivity {
     private void bindRefund() {
         long restSeconds;
         ArrayList<ColumnContentDto> contents = parseColumnContents(refund.getReason());
-        if (contents != null) {
+        if (contents != null && !contents.isEmpty()) {
             // The first entry is shown as the text reason only if it is type 0. It is removed
             // either way, so the adapter receives only the rest.
             ColumnContentDto l = contents.get(0);
