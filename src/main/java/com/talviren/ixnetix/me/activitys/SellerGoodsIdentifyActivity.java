@@ -136,6 +136,8 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
+                                } else {
+                                    pageIndex--;
                                 }
                             }
 
