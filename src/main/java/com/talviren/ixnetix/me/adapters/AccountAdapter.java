@@ -38,8 +38,8 @@ public class AccountAdapter extends HelperRecyclerViewAdapter{
 
         viewHolder.setText(R.id.item_my_account_tv_name,UserBalanceDto.getTitle());
 
-        // With a null type only the title and the avatar are set. Time, type and amount keep
-        // whatever the recycled view already showed.
+        // With a null type only the title and the avatar are set. Time, type and amount are
+        // cleared so the recycled view shows no earlier row's values.
         if (UserBalanceDto.getType()!=null){
             //收入
             if (UserBalanceDto.getType()==1){
@@ -76,11 +76,12 @@ public class AccountAdapter extends HelperRecyclerViewAdapter{
             }
             //退款
             else if (UserBalanceDto.getType()==3){
+                viewHolder.setText(R.id.item_my_account_tv_time,"");
                 //类型
                 viewHolder.setText(R.id.item_my_account_tv_type,"退款");
                 //金额
                 viewHolder.setText(R.id.item_my_account_tv_number,"+"+UserBalanceDto.getAmount().doubleValue()+"元");
-                // Refund rows set no time text.
+                // Refund rows show an empty time text.
                 viewHolder.setTextColor(R.id.item_my_account_tv_number,mContext.getResources().getColor(R.color.green));
             }
             //其他类型只设置头像
@@ -95,6 +96,10 @@ public class AccountAdapter extends HelperRecyclerViewAdapter{
                 return;
             }
 
+        } else {
+            viewHolder.setText(R.id.item_my_account_tv_time,"");
+            viewHolder.setText(R.id.item_my_account_tv_type,"");
+            viewHolder.setText(R.id.item_my_account_tv_number,"");
         }
 
         CircleImageView view = viewHolder.getView(R.id.item_my_account_civ_img);
