@@ -96,9 +96,9 @@ public class ColumnAndVideoCommentAdapter extends HelperRecyclerViewAdapter {
             }
         }
 
-            // For "3" the content needs at least one type 2 entry, or get(0) throws. The
+            // For "3" the image loads only when the content has at least one type 2 entry. The
             // getImageUrlPrefix value is appended after the URL.
-            if (contentType.equals("3")){
+            if (contentType.equals("3") && !imgs.isEmpty()){
                 //设置图片
                 Glide.with(mContext)
                         .load(imgs.get(0)+scheme1)
