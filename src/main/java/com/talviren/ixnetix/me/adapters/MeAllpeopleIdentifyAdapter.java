@@ -175,17 +175,17 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                             // Sends 2 to un-collect when the item is currently collected and 1
                             // otherwise. The item flag and icon change only after a successful
                             // response, and un-collecting sets the flag to 2, not 0.
+                            final int action = (item.getIsCollect()==1)?2:1;
                             UserHttpHelper.getInstance(mContext).collectForum(user.getToken(), item.getAppraisalId(),
-                                    (item.getIsCollect()==1)?2:1,
+                                    action,
                                     5,
                                     new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,  mContext) {
                                         @Override
                                         public void onResultSuccess(Object extra, GeneralResponse result) {
                                             super.onResultSuccess(extra, result);
-                                            // The flag is re-read when the response arrives, not
-                                            // taken from the click, so the icon always flips
-                                            // relative to the stored state.
-                                            if(item.getIsCollect()==1){
+                                            // The flag and icon follow the action that this
+                                            // request sent, not the flag's value on arrival.
+                                            if(action==2){
                                                 ((ImageView)view).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_notcollected));
                                                 item.setIsCollect(2);
                                             }else {
