@@ -52,12 +52,14 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
         if (item.getIsAppraisal() != null) {
             // The value is turned into text before parsing so it works whatever object
             // getIsAppraisal returns. Text that is not an integer throws NumberFormatException. A
-            // null value leaves the badge visibility unchanged.
+            // null value hides the badge.
             if (Integer.parseInt(item.getIsAppraisal() + "") == 1) {
                 ivYiJianDing.setVisibility(View.VISIBLE);
             } else {
                 ivYiJianDing.setVisibility(View.GONE);
             }
+        } else {
+            ivYiJianDing.setVisibility(View.GONE);
         }
         cbDelete.setVisibility(View.VISIBLE);
         cbDelete.setChecked(item.getSelected());
