@@ -172,6 +172,7 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                 MeAppUtil.openColumnInfo(mContext, params);
             }
         });
+        holder.getView(R.id.item_home_home_ll_zan).setTag(R.id.item_home_home_ll_zan, forum);
         holder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,23 +189,25 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                                 @Override
                                 public void onResultSuccess(Object requestParams, GeneralResponse obj) {
                                     super.onResultSuccess(requestParams, obj);
+                                    boolean bound = holder.getView(R.id.item_home_home_ll_zan).getTag(R.id.item_home_home_ll_zan) == forum;
 
-                                    // The icon, count and model change only after the server
+                                    // The model, and the icon and count while this row still shows
+                                    // the post, change only after the server
                                     // reports success. The branch is chosen from isLikes at
                                     // response time, and the count moves by exactly one.
                                     if (forum.getIsLikes() == 1) {
                                         if (forum.getLikesCount() != null) {
-                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() - 1));
+                                            if (bound) holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() - 1));
                                             forum.setLikesCount(forum.getLikesCount() - 1);
                                         }
-                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
+                                        if (bound) holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
                                         forum.setIsLikes(2);
                                     } else if (forum.getIsLikes() == 2) {
                                         if (forum.getLikesCount() != null) {
-                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() + 1));
+                                            if (bound) holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount() + 1));
                                             forum.setLikesCount(forum.getLikesCount() + 1);
                                         }
-                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
+                                        if (bound) holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
                                         forum.setIsLikes(1);
                                     }
                                 }
@@ -222,6 +225,7 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
         });
 
         //动态赋予内容
+        holder.setText(R.id.item_home_home_tv_des, "");
         for(ColumnContentDto dto:contents){
             // Only the first text block is shown as the description.
             if(dto.getType() == 1){
@@ -237,8 +241,11 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
             }
         }
         final int imageSize = imgContents.size();
-        // Example: with two images, iv_pic1 and iv_pic2 are loaded and shown and iv_pic3 is not
-        // touched.
+        // Example: with two images, iv_pic1 and iv_pic2 are loaded and shown and iv_pic3 stays
+        // hidden.
+        iv_pic1.setVisibility(View.GONE);
+        iv_pic2.setVisibility(View.GONE);
+        iv_pic3.setVisibility(View.GONE);
         if(imageSize > 0){
             Glide.with(mContext)
                     .load(imgContents.get(0) + prefixUrl)
