@@ -185,6 +185,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
         //邮费
         if (orderDto.getOrderPayDto().getFreight() != null) {
             viewHolder.setText(R.id.item_my_order_tv_postage, orderDto.getOrderPayDto().getFreight().doubleValue() + "");
+        } else {
+            viewHolder.setText(R.id.item_my_order_tv_postage, "");
         }
         ImageView statusImageView = (ImageView) viewHolder.getView(R.id.item_my_order_iv_status);
         // The icon is reset to white_img on every bind, so a reused holder does not keep the
