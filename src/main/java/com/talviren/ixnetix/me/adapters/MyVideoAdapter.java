@@ -86,17 +86,19 @@ public class MyVideoAdapter extends HelperRecyclerViewAdapter {
 
         helperRecyclerViewHolder.setText(R.id.item_video_tv_nickname,info.getNickName());
         helperRecyclerViewHolder.setText(R.id.item_video_tv_videotitle,info.getTitle());
-        // When the parsed content is empty, the description text is not set and keeps its previous
-        // value.
+        // When the parsed content is empty, the description text is cleared.
         ArrayList<ColumnContentDto> contents = MeUtil.parseColumnContents(info.getContent());
         if (contents.size() > 0) {
             helperRecyclerViewHolder.setText(R.id.item_video_tv_des, contents.get(0).getContent());
+        } else {
+            helperRecyclerViewHolder.setText(R.id.item_video_tv_des, "");
         }
 
-        // The likes count is unboxed here with no null check.
-        helperRecyclerViewHolder.setText(R.id.item_video_tv_zan_count,String.valueOf(info.getLikesCount().intValue()));
+        // A null likes count shows an empty count text.
+        helperRecyclerViewHolder.setText(R.id.item_video_tv_zan_count,info.getLikesCount() == null ? "" : String.valueOf(info.getLikesCount().intValue()));
         final ImageView iv_zan =(ImageView) helperRecyclerViewHolder.getView(R.id.item_video_iv_zan);
-        // isLikes 1 means liked and 2 means not liked. A null value leaves the icon untouched.
+        iv_zan.setTag(info);
+        // isLikes 1 means liked and 2 means not liked. A null value shows the not-liked icon.
         if (info.getIsLikes() != null)
         {
             if ( info.getIsLikes().intValue() == 1) {
@@ -104,6 +106,8 @@ public class MyVideoAdapter extends HelperRecyclerViewAdapter {
             } else {
                 iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
             }
+        } else {
+            iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
         }
 
         final List<ColumnContentDto> list= contents;
@@ -150,23 +154,24 @@ public class MyVideoAdapter extends HelperRecyclerViewAdapter {
                                             // The icon and flag flip only after the server
                                             // succeeds. If the count is null, the flag still flips
                                             // but the count text is left alone.
+                                            boolean shown = iv_zan.getTag() == info;
                                             if ( info.getIsLikes().intValue() == 1) {
-                                                iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
+                                                if (shown) iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_notlike_big));
                                                 info.setIsLikes(2);
                                                 if (info.getLikesCount()==null){
                                                     return;
                                                 }
-                                                helperRecyclerViewHolder.setText(R.id.item_video_tv_zan_count,String.valueOf(info.getLikesCount().intValue()-1));
+                                                if (shown) helperRecyclerViewHolder.setText(R.id.item_video_tv_zan_count,String.valueOf(info.getLikesCount().intValue()-1));
                                                 info.setLikesCount(info.getLikesCount().intValue()-1);
                                             } else
                                             {
                                                 if (info.getIsLikes().intValue()==2) {
-                                                    iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
+                                                    if (shown) iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_likeed_big));
                                                     info.setIsLikes(1);
                                                     if (info.getLikesCount()==null){
                                                         return;
                                                     }
-                                                    helperRecyclerViewHolder.setText(R.id.item_video_tv_zan_count,String.valueOf(info.getLikesCount().intValue()+1));
+                                                    if (shown) helperRecyclerViewHolder.setText(R.id.item_video_tv_zan_count,String.valueOf(info.getLikesCount().intValue()+1));
                                                     info.setLikesCount(info.getLikesCount().intValue()+1);
                                                 }
                                             }
