@@ -69,6 +69,8 @@ public class PersonalstoreAdapter extends HelperRecyclerViewAdapter {
             // as 400x300. The URL must not already carry a query string, because the suffix starts
             // with "?".
             Glide.with(mContext).load(shop.getHeadImgUrl()+"?x-oss-process=image/resize,p_50").into(civ_img);
+        }else {
+            Glide.with(mContext).load(R.mipmap.app_logo).into(civ_img);
         }
         ImageView item_personalstore_item_iv_img1=(ImageView)holder.getView(R.id.item_personalstore_item_iv_img1);
         // A null or empty URL sets the slot to GONE, so it takes no room and the remaining
@@ -186,6 +188,8 @@ public class PersonalstoreAdapter extends HelperRecyclerViewAdapter {
             iv_vip_level.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_huiyuan_bojin));
         }else if (shop.getVipLevel()==2){
             iv_vip_level.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.me_huiyuan_zhizun));
+        }else {
+            iv_vip_level.setImageDrawable(null);
         }
         }else {
             iv_vip_level.setVisibility(View.GONE);
