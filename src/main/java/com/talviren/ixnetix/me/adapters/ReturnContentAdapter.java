@@ -27,9 +27,11 @@ public class ReturnContentAdapter extends HelperRecyclerViewAdapter {
         // Type 1 fills the text view and type 2 loads the image at 50 percent. Any other type
         // changes nothing in the row.
         if (content.getType() == 1) {
+            holder.setVisible(R.id.item_return_content_img, false);
             holder.setVisible(R.id.item_return_content_text, true);
             holder.setText(R.id.item_return_content_text, content.getContent());
         } else if (content.getType() == 2) {
+            holder.setVisible(R.id.item_return_content_text, false);
             holder.setVisible(R.id.item_return_content_img, true);
             ImageView img = (ImageView) holder.getView(R.id.item_return_content_img);
             UserHttpHelper.getInstance(mContext);
