@@ -171,6 +171,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                                 @Override
                                 public void onResultSuccess(Object extraData, GeneralResponse responseObj) {
                                     super.onResultSuccess(extraData, responseObj);
+                                    if (MeAllpeopleIdentifyFragment.this.getActivity() == null)
+                                        return;
                                     ToastUtil.show(MeAllpeopleIdentifyFragment.this.getContext().getApplicationContext(), "删除成功");
                                     // On success the button goes back to the grey look onDelete
                                     // gives an empty selection. Then the first page is reloaded
@@ -216,7 +218,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                                         errorImage.setVisibility(View.VISIBLE);
                                         noDataImage.setVisibility(View.INVISIBLE);
                                         recyclerView.setVisibility(View.INVISIBLE);
-                                    }
+                                    } else
+                                        page--;
                                 }
 
                                 @Override
@@ -344,6 +347,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                 for (ColumnAppraisalDetailDto item : items) {
                     item.setSelected(false);
                 }
+                onDelete();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -386,7 +390,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                                         errorImage.setVisibility(View.VISIBLE);
                                         noDataImage.setVisibility(View.INVISIBLE);
                                         recyclerView.setVisibility(View.INVISIBLE);
-                                    }
+                                    } else
+                                        page--;
                                 }
 
                                 @Override
