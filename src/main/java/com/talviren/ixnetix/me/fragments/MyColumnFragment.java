@@ -271,6 +271,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                         errorImage.setVisibility(View.VISIBLE);
                                         noDataImage.setVisibility(View.INVISIBLE);
                                         recyclerView.setVisibility(View.INVISIBLE);
+                                    } else {
+                                        pageIndex--;
                                     }
                                 }
 
@@ -427,6 +429,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                                 errorImage.setVisibility(View.VISIBLE);
                                                 noDataImage.setVisibility(View.INVISIBLE);
                                                 recyclerView.setVisibility(View.INVISIBLE);
+                                            } else {
+                                                pageIndex--;
                                             }
                                         }
 
