@@ -275,6 +275,8 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
                     errorView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.INVISIBLE);
+                } else {
+                    pageIndex --;
                 }
             }
 
@@ -350,6 +352,8 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
                     errorView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.INVISIBLE);
+                } else {
+                    pageIndex --;
                 }
             }
 
@@ -408,6 +412,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
                 for (GoodsCommentDto comment : goodsComments) {
                     comment.setSelect(false);
                 }
+                selectedIds.clear();
                 goodsAdapter.notifyDataSetChanged();
             }
         });
@@ -463,6 +468,7 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
                             ToastUtil.show(MyCommentFragment.this.getContext().getApplicationContext(), "删除成功");
                             deleteView.setBackground(null);
                             deleteView.setTextColor(MyCommentFragment.this.getActivity().getResources().getColor(R.color.main_grey));
+                            selectedIds.clear();
                             loadGoodsComments(true);
                         }
                     });
