@@ -236,6 +236,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
+                                } else {
+                                    page--;
                                 }
                             }
                         });
@@ -535,6 +537,7 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                 for (GoodsDto dto : goodsList) {
                     dto.setSelected(false);
                 }
+                onDelete();
                 adapter.notifyDataSetChanged();
 
             }
