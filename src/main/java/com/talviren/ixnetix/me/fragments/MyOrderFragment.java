@@ -137,6 +137,10 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                                         errorView.setVisibility(View.VISIBLE);
                                         noDataView.setVisibility(View.INVISIBLE);
                                         recyclerView.setVisibility(View.INVISIBLE);
+                                    } else {
+                                        // Roll back the page advanced for this load-more, so the
+                                        // same page is asked for next time.
+                                        pageIndex--;
                                     }
                                 }
 
@@ -258,6 +262,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                                     // list reloads from page 0.
                                     deleteTextView.setBackground(null);
                                     deleteTextView.setTextColor(getActivity().getResources().getColor(R.color.main_grey));
+                                    selectedOrderIds.clear();
                                     //删除成功之后将重新加载数据
                                     loadOrders(true);
                                 }
@@ -353,8 +358,8 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
             @Override
             public void onClick(View view) {
 
-                // selectedOrderIds is filled only by onDelete, so it reflects the last selection
-                // change the adapter reported.
+                // selectedOrderIds is filled only by onDelete and emptied after a successful
+                // delete, so it reflects the current selection.
                 if (selectedOrderIds.size() > 0) {
                     Integer[] orderIds = new Integer[selectedOrderIds.size()];
                     selectedOrderIds.toArray(orderIds);
