@@ -171,6 +171,7 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                 for(ForumInfoDto dto: videoList){
                     dto.setSelected(false);
                 }
+                onDelete();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -226,6 +227,8 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                                 errorImage.setVisibility(View.VISIBLE);
                                 noDataImage.setVisibility(View.INVISIBLE);
                                 recyclerView.setVisibility(View.INVISIBLE);
+                            } else {
+                                pageIndex--;
                             }
                         }
 
@@ -355,6 +358,8 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                                 errorImage.setVisibility(View.VISIBLE);
                                 noDataImage.setVisibility(View.INVISIBLE);
                                 recyclerView.setVisibility(View.INVISIBLE);
+                            } else {
+                                pageIndex--;
                             }
                         }
 
