@@ -128,9 +128,11 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
                                 // Only MyTask enables it again, when the countdown ends.
                                 getCodeText.setEnabled(false);
 
-                                timer=new Timer();
-                                // Zero delay, so the first tick fires at once and shows 59.
-                                timer.schedule(new MyTask(),0,1000);
+                                if(timer==null){
+                                    timer=new Timer();
+                                    // Zero delay, so the first tick fires at once and shows 59.
+                                    timer.schedule(new MyTask(),0,1000);
+                                }
 
                             }
                         });
@@ -242,6 +244,14 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
             return;
         }
         phoneText.setText(phone);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(timer!=null){
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
