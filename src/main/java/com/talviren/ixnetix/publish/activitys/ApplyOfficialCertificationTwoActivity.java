@@ -45,6 +45,14 @@ public class ApplyOfficialCertificationTwoActivity extends BaseActivity {
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(timer!=null){
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setListeners() {
         getCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
