@@ -41,9 +41,9 @@ public class ChooseColumnActivity extends BaseActivity {
 
     //获取专栏列表
     private void loadColumns(final boolean isRefresh) {
-        // A refresh always asks for page 0. Otherwise the current page value is sent, and it only
-        // advances after a successful load-more.
-        UserHttpHelper.getInstance(this).getAllColumns(isRefresh ? 0 : page,
+        // A refresh always asks for page 0. Otherwise the page after the current one is sent, and
+        // the current page only advances after a successful load-more.
+        UserHttpHelper.getInstance(this).getAllColumns(isRefresh ? 0 : page + 1,
                 pageSize, new BaseHttpCallBack<AllColumnResponse>(AllColumnResponse.class, this) {
 
                     @Override
@@ -139,6 +139,17 @@ public class ChooseColumnActivity extends BaseActivity {
         // fills a whole page.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+
+            @Override
+            public void onLoadMore() {
+                loadColumns(false);
+            }
+        });
     }
 
     //FindViewById
