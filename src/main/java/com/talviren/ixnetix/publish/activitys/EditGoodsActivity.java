@@ -204,8 +204,17 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void extractVideoFrame(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        Bitmap bitmap = mmr.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            mmr.setDataSource(path);
+            bitmap = mmr.getFrameAtTime();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         uploadVideoCover(bitmap);
     }
 
@@ -601,8 +610,10 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         /******************Miui视频pick兼容解决方案****************/
         boolean isMiui = false;
         Properties properties = new Properties();
+        FileInputStream propsIn = null;
         try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            propsIn = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(propsIn);
             // Each flag is true when its key is absent, so the device is treated as MIUI if any
             // one of the three keys is present. An IOException leaves isMiui false, and the
             // standard picker is used.
@@ -614,6 +625,14 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (propsIn != null) {
+                try {
+                    propsIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Intent pickIntent;
         if (isMiui) {
@@ -729,20 +748,34 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         // The cover is always written to the same file at the external storage root, so each new
         // cover overwrites the last.
         File myCaptureFile = new File(Environment.getExternalStorageDirectory(), "video_cover.png");
+        FileOutputStream fos = null;
+        boolean written = false;
         try {
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
+            fos = new FileOutputStream(myCaptureFile);
             // PNG is lossless, so the quality value 100 has no effect.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
                 fos.close();
+                written = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The bitmap is no longer needed once written; the upload reads the file.
         recycleBitmaps(bitmap);
+        if (!written) {
+            return;
+        }
         UserHttpHelper.getInstance(this).uploadImage(myCaptureFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
             public void onResultSuccess(Object tag, UpLoadImgResponse result) {
