@@ -98,10 +98,10 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                 case 1:
                     Bundle bundle = msg.getData();
                     String url = bundle.getString("URL");
-                    // editing and position are read when the message arrives. If the user taps
-                    // another cell before an upload finishes, the result goes to the newer choice.
-                    if (editing) {
-                        pictureAdapter.setPicture(position, url);
+                    // editing and position are taken when the upload starts, so a later tap on
+                    // another cell does not change where this result goes.
+                    if (msg.arg2 == 1) {
+                        pictureAdapter.setPicture(msg.arg1, url);
                     } else {
                         pictureAdapter.addPicture(url);
                     }
@@ -128,6 +128,8 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
 
     private void uploadImage(String filePath) {
         File file = new File(filePath);
+        final int targetPosition = position;
+        final boolean replace = editing;
         UserHttpHelper.getInstance(this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
             public void onResultSuccess(Object callbackParam, UpLoadImgResponse response) {
@@ -135,6 +137,8 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                 String url = response.getData();
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = targetPosition;
+                msg.arg2 = replace ? 1 : 0;
                 Bundle bundle = new Bundle();
                 bundle.putString("URL",url);
                 msg.setData(bundle);
@@ -260,24 +264,43 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
 
     private void extractFrame(String file) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(file);
-        // uploadCover writes this bitmap to a file and recycles it.
-        Bitmap bitmap = media.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            media.setDataSource(file);
+            // uploadCover writes this bitmap to a file and recycles it.
+            bitmap = media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         uploadCover(bitmap);
     }
 
     private void pickVideo() {
         Properties prop = new Properties();
         boolean isMIUI = false;
+        FileInputStream in = null;
         try {
             // MIUI is detected from build.prop keys. If the file cannot be read, isMIUI stays
             // false and the generic picker is used.
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            prop.load(in);
             isMIUI = prop.getProperty("ro.miui.ui.version.code", null) != null
                     || prop.getProperty("ro.miui.ui.version.name", null) != null
                     || prop.getProperty("ro.miui.internal.storage", null) != null;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Intent intent;
         if (isMIUI) {
@@ -394,11 +417,13 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
         // Every cover is written to the same file in the external storage root, overwriting the
         // previous one.
         File file = new File(Environment.getExternalStorageDirectory(), "video_cover.png");
+        boolean written = false;
         try {
             FileOutputStream stream = new FileOutputStream(file);
             if(bm.compress(Bitmap.CompressFormat.PNG, 100, stream)){
                 stream.flush();
                 stream.close();
+                written = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -407,6 +432,9 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
         }
         // The bitmap must not be used after this.
         recycleBitmaps(bm);
+        if (!written) {
+            return;
+        }
 
         UserHttpHelper.getInstance(this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
