@@ -263,9 +263,9 @@ public class PublishCertificationActivity extends BaseActivity {
         }
       }).start();
     }
-    // Uploads only after a successful crop while the SD card is mounted. Otherwise nothing is
-    // uploaded and no message is shown.
-    if (requestCode == 2 && resultCode == RESULT_OK && upLoadImgUtil.isSdCardMounted()) {
+    // Uploads only after a successful crop. Otherwise nothing is uploaded and no message is
+    // shown.
+    if (requestCode == 2 && resultCode == RESULT_OK) {
       if (cropOutputFile.exists()) {
         try {
           uploadImage(cropOutputFile.getAbsolutePath());
