@@ -325,6 +325,14 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path);
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
+        }
         uploadCover(bitmap);
     }
 
@@ -646,7 +654,12 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         boolean isMiuiSystem = false;
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream propIn = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                prop.load(propIn);
+            } finally {
+                propIn.close();
+            }
             isMiuiSystem = prop.getProperty("ro.miui.ui.version.code", null) != null
                     || prop.getProperty("ro.miui.ui.version.name", null) != null
                     || prop.getProperty("ro.miui.internal.storage", null) != null;
@@ -751,19 +764,32 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
      */
     public void uploadCover(Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory(), "video_cover.png");
+        boolean written = false;
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is lossless, so the quality argument 100 has no effect.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 out.flush();
-                out.close();
+                written = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         recycleBitmaps(bitmap);
+        if (!written) {
+            return;
+        }
         UserHttpHelper.getInstance(PublishGoodsActivity.this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishGoodsActivity.this) {
             @Override
             public void onResultSuccess(Object object, UpLoadImgResponse response) {
