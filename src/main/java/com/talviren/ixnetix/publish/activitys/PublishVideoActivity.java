@@ -96,6 +96,8 @@ public class PublishVideoActivity extends BaseActivity {
             e.printStackTrace();
             ToastUtil.show(getApplicationContext(), "视频文件有误");
             return;
+        } finally {
+            mediaPlayer.release();
         }
         UserHttpHelper.getInstance(this).uploadVideo(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishVideoActivity.this) {
             @Override
@@ -131,9 +133,20 @@ public class PublishVideoActivity extends BaseActivity {
      */
     private void extractCover(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        Bitmap bitmap = media.getFrameAtTime();
-        uploadCover(bitmap);
+        Bitmap bitmap;
+        try {
+            media.setDataSource(path);
+            bitmap = media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (bitmap != null) {
+            uploadCover(bitmap);
+        }
     }
     private void bindListeners() {
         backView.setOnClickListener(new View.OnClickListener() {
@@ -283,9 +296,11 @@ public class PublishVideoActivity extends BaseActivity {
         // Any read error leaves it false and uses the generic picker.
         boolean isMIUI = false;
         Properties prop = new Properties();
+        FileInputStream propIn = null;
         try {
-            prop.load(new FileInputStream(new File(Environment
-                    .getRootDirectory(), "build.prop")));
+            propIn = new FileInputStream(new File(Environment
+                    .getRootDirectory(), "build.prop"));
+            prop.load(propIn);
             if (prop.getProperty("ro.miui.ui.version.code", null) != null
                     || prop.getProperty("ro.miui.ui.version.name", null) != null
                     || prop.getProperty("ro.miui.internal.storage", null) != null) {
@@ -293,6 +308,14 @@ public class PublishVideoActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (propIn != null) {
+                try {
+                    propIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Intent intent;
         if (isMIUI) {
@@ -340,17 +363,33 @@ public class PublishVideoActivity extends BaseActivity {
      */
     public void uploadCover(Bitmap bitmap){
         File appDir = new File(Environment.getExternalStorageDirectory(), "video_cover.png");
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(appDir);
+            fos = new FileOutputStream(appDir);
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             if (isSuccess) {
                 fos.flush();
                 fos.close();
+            } else {
+                recycleBitmaps(bitmap);
+                return;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            recycleBitmaps(bitmap);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            recycleBitmaps(bitmap);
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The bitmap is recycled before the upload because only the written file is sent. It must
         // not be used after this point.
