@@ -112,6 +112,11 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path);
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         uploadCover(bitmap);
     }
 
@@ -132,19 +137,33 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
      */
     public void uploadCover(Bitmap bitmap) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "video_cover.png");
+        boolean saved = false;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(appDir);
+            fos = new FileOutputStream(appDir);
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             if (isSuccess) {
                 fos.flush();
                 fos.close();
+                saved = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         recycleBitmaps(bitmap);
+        if (!saved) {
+            return;
+        }
         UserHttpHelper.getInstance(this).uploadImage(appDir, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
             public void onResultSuccess(Object requestId, UpLoadImgResponse response) {
@@ -235,7 +254,6 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 }
 
                 if (!recording) {//没有录制 ，点击开始录制
-                    handler.postDelayed(timerTask, 1000);
                     previewImage.setVisibility(View.GONE);
 
                     if (null == recorder) {
@@ -287,12 +305,21 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                             // The flag is set only after start succeeds. If setup throws, it stays
                             // false and the next tap tries again.
                             recording = true;
+                            handler.postDelayed(timerTask, 1000);
 
                             recordButton.setImageDrawable(getResources().getDrawable(R.mipmap.record_stop));
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (!recording) {
+                        recorder.release();
+                        recorder = null;
+                        if (camera != null) {
+                            camera.release();
+                            camera = null;
+                        }
                     }
 
                 } else {
@@ -304,15 +331,24 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                             // The recorder is stopped, reset and released before the camera it was
                             // using is released. It is nulled so the next start builds a fresh
                             // one.
-                            recorder.stop();
+                            boolean stopped = true;
+                            try {
+                                recorder.stop();
+                            } catch (RuntimeException e) {
+                                // stop() throws when nothing valid was recorded; the file is unusable.
+                                e.printStackTrace();
+                                stopped = false;
+                            }
                             recorder.reset();
                             recorder.release();
                             recorder = null;
 
                             recordButton.setImageDrawable(getResources().getDrawable(R.mipmap.record_start));
 
-                            playButton.setVisibility(View.VISIBLE);
-                            saveView.setVisibility(View.VISIBLE);
+                            if (stopped) {
+                                playButton.setVisibility(View.VISIBLE);
+                                saveView.setVisibility(View.VISIBLE);
+                            }
 
                             if (camera != null) {
                                 camera.release();
@@ -346,6 +382,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 player.reset();
                 Uri uri = Uri.parse(videoPath);
 
+                player.release();
                 player = MediaPlayer.create(RecordVideoActivity.this, uri);
 
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
