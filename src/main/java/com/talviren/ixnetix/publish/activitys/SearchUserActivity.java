@@ -213,7 +213,7 @@ public class SearchUserActivity extends BaseActivity {
                 }
 
                 if (refresh) {
-                    pageIndex = 0;
+                    pageIndex = 1;
                     // shops becomes the response's own list, and later load-more pages are
                     // appended into that same list.
                     shops = data;
