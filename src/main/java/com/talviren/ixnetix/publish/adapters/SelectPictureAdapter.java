@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.talviren.ixnetix.publish.GlideRoundTransform;
 import com.talviren.ixnetix.publish.R;
 
@@ -115,8 +115,9 @@ public class SelectPictureAdapter extends BaseAdapter{
         return i;
     }
     /**
-     * Loads into a SimpleTarget so the scale type changes only when the decoded drawable arrives;
-     * the placeholder and error drawable keep the view's existing scale type.
+     * Loads into an ImageViewTarget bound to the cell, so a reused cell cancels its earlier request;
+     * the scale type changes only when the decoded drawable arrives, and the placeholder and error
+     * drawable keep the view's existing scale type.
      */
     private void loadImage(final ImageView image, String imageUrl) {
         Glide.with(getContext())
@@ -126,16 +127,15 @@ public class SelectPictureAdapter extends BaseAdapter{
                 .bitmapTransform(new GlideRoundTransform(context, 5))
                 .placeholder(R.drawable.img_default_bac)
                 .error(R.drawable.img_default_bac)
-                .into(new SimpleTarget(){
+                .into(new ImageViewTarget<GlideDrawable>(image){
                     @Override
-                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                        showDrawable((GlideDrawable) resource, glideAnimation);
+                    protected void setResource(GlideDrawable resource) {
+                        showDrawable(resource, null);
                     }
 
                     private void showDrawable(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation){
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         image.setImageDrawable(resource);
-                        notifyDataSetChanged();
                     }
                 });
     }
@@ -153,6 +153,7 @@ public class SelectPictureAdapter extends BaseAdapter{
         }
         // The cell after the last picture is the upload button while below the limit
         if (pictures == null || pictures.isEmpty() || (i == pictures.size() && pictures.size() < maxCount)){
+            Glide.clear(holder.image);
             holder.image.setImageResource(R.mipmap.publish_upload_img);
             return view;
         }
