@@ -37,6 +37,9 @@ public class SelectSortitemAdapter extends HelperRecyclerViewAdapter {
         if (!bean.getImgUrl().equals("") && !bean.getName().equals("")) {
             Glide.with(mContext).load(bean.getImgUrl()).override(88, 88).into(iv);
             viewHolder.setText(R.id.mall_sortitem_item_tv, bean.getName());
+        } else {
+            Glide.with(mContext).load((String) null).into(iv);
+            viewHolder.setText(R.id.mall_sortitem_item_tv, "");
         }
         if (selectedIds.contains(bean.getCategoryId())) {
             viewHolder.setVisible(R.id.mall_sortitem_item_iv_selected, true);
