@@ -81,6 +81,17 @@ public class PercentRadioGroup extends RadioGroup {
 
     protected PercentRadioGroup() {
         super(null);
+        layoutHelper = new PercentLayoutHelper(this);
+    }
+
+    public PercentRadioGroup(Context context) {
+        super(context);
+        layoutHelper = new PercentLayoutHelper(this);
+    }
+
+    public PercentRadioGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        layoutHelper = new PercentLayoutHelper(this);
     }
 
     /**
