@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  */
 public class PercentRelativeLayout extends RelativeLayout {
 
-    private PercentLayoutHelper layoutHelper;
+    private PercentLayoutHelper layoutHelper = new PercentLayoutHelper(this);
 
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
@@ -40,6 +40,18 @@ public class PercentRelativeLayout extends RelativeLayout {
 
     protected PercentRelativeLayout() {
         super(null);
+    }
+
+    public PercentRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public PercentRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PercentRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     /**
