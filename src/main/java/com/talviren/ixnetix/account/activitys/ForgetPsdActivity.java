@@ -177,6 +177,7 @@ public class ForgetPsdActivity extends BaseActivity {
                     @Override
                     public void onResultSuccess(Object requesCall, GeneralResponse obj) {
                         ToastUtil.show(getApplicationContext(),obj.getReport());
+                        handler.removeCallbacks(countdownRunnable);
                         handler.post(countdownRunnable);
 
                     }
