@@ -164,7 +164,7 @@ public class NewPsdActivity extends BaseActivity {
                     passwordEyeView.setImageDrawable(getResources().getDrawable(R.mipmap.eye_close));
                 } else {
                     passwordVisible = !passwordVisible;
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordEyeView.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
                 }
             }
@@ -179,7 +179,7 @@ public class NewPsdActivity extends BaseActivity {
                     confirmEyeView.setImageDrawable(getResources().getDrawable(R.mipmap.eye_close));
                 } else {
                     confirmVisible = !confirmVisible;
-                    confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     confirmEyeView.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
                 }
             }
