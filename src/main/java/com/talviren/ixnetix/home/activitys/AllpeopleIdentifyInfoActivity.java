@@ -551,6 +551,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
                 if (refresh) {
                     noCommentImage.setVisibility(View.VISIBLE);
                     commentList.setVisibility(View.INVISIBLE);
+                } else {
+                    --commentPage;
                 }
             }
 
