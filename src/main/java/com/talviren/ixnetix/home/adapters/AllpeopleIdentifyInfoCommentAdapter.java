@@ -96,10 +96,12 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
             }else {
                 tv_comment.setTextColor(mContext.getResources().getColor(R.color.black));
                 viewHolder.setVisible(R.id.item_appraial_comment_tv_yizantong,false);
-                // A null isLikes counts as not liked here, and the like icon is set only for the
-                // liked case.
+                // A null isLikes counts as not liked here, and the like icon shows the liked or
+                // not-liked state.
                 if (appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1){
                     iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.likeed_little)) ;
+                }else {
+                    iv_zan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_little)) ;
                 }
                 tv_yongyi.setTextColor(Color.parseColor("#666666"));
             }
@@ -128,6 +130,8 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
         CircleImageView civ_headerimg = (CircleImageView) viewHolder.getView(R.id.item_appraial_comment_civ_headerimg);
         if (appraisalComment.getHeadImgUrl() != null ){
             Glide.with(mContext).load(appraisalComment.getHeadImgUrl()).into(civ_headerimg);
+        }else {
+            Glide.with(mContext).load((String) null).into(civ_headerimg);
         }
         viewHolder.setText(R.id.item_appraial_comment_tv_nickname,appraisalComment.getNickName());
         // Viewpoint 1 shows the "real" tag; any other value shows the "false" tag.
