@@ -148,6 +148,7 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
+        viewholder.getView(R.id.item_home_home_ll_zan).setTag(R.id.item_home_home_ll_zan, info);
         viewholder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,28 +172,29 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
                                 @Override
                                 public void onResultSuccess(Object obj, GeneralResponse result) {
                                     super.onResultSuccess(obj, result);
-                                    // Local state and the row change only after the server reports
-                                    // success. Count and flag move together, so the next tap sends
-                                    // the opposite flag. A state other than 1 or 2 leaves the row
-                                    // as it is.
+                                    boolean bound = viewholder.getView(R.id.item_home_home_ll_zan).getTag(R.id.item_home_home_ll_zan) == info;
+                                    // Local state, and the row while it still shows this post,
+                                    // change only after the server reports success. Count and flag
+                                    // move together, so the next tap sends the opposite flag. A
+                                    // state other than 1 or 2 leaves the row as it is.
                                     if (info.getIsLikes() == 1) {
                                         //取消点赞
                                         if (info.getLikesCount() != null) {
-                                            viewholder.setText(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() - 1));
+                                            if (bound) viewholder.setText(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() - 1));
                                             info.setLikesCount(info.getLikesCount() - 1);
                                         }
 
-                                        viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
+                                        if (bound) viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                         info.setIsLikes(2);
 
                                     } else if (info.getIsLikes() == 2) {
                                         //点赞
                                         if (info.getLikesCount() != null) {
-                                            viewholder.setText(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() + 1));
+                                            if (bound) viewholder.setText(R.id.item_home_home_tv_zancount, String.valueOf(info.getLikesCount() + 1));
                                             info.setLikesCount(info.getLikesCount() + 1);
                                         }
 
-                                        viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
+                                        if (bound) viewholder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                         info.setIsLikes(1);
                                     }
                                 }
