@@ -100,6 +100,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                         mContext.startActivity(intent);
                     }
                 });
+                holder.getView(R.id.item_home_home_ll_zan).setTag(R.id.item_home_home_ll_zan, forum);
                 holder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -125,21 +126,23 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                                                     // State changes only after the server accepts the
                                                     // toggle. Example: liked with 5 likes becomes not
                                                     // liked (2) showing 4; not liked with 5 becomes
-                                                    // liked (1) showing 6.
+                                                    // liked (1) showing 6. The row is written only
+                                                    // while it still shows this post.
                                                     super.onResultSuccess(tag, data);
+                                                    boolean bound = holder.getView(R.id.item_home_home_ll_zan).getTag(R.id.item_home_home_ll_zan) == forum;
                                                     if (forum.getIsLikes().intValue() == 1) {
                                                         if (forum.getLikesCount() != null) {
-                                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() - 1));
+                                                            if (bound) holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() - 1));
                                                             forum.setLikesCount(forum.getLikesCount().intValue() - 1);
                                                         }
-                                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.notlike_big));
+                                                        if (bound) holder.setImageDrawable(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                                         forum.setIsLikes(2);
                                                     } else if (forum.getIsLikes().intValue() == 2) {
                                                         if (forum.getLikesCount() != null) {
-                                                            holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() + 1));
+                                                            if (bound) holder.setText(R.id.item_home_home_tv_zancount, String.valueOf(forum.getLikesCount().intValue() + 1));
                                                             forum.setLikesCount(forum.getLikesCount().intValue() + 1);
                                                         }
-                                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.likeed_big));
+                                                        if (bound) holder.setImageDrawable(R.id.item_home_home_iv_zan, HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                                         forum.setIsLikes(1);
                                                     }
                                                 }
@@ -233,6 +236,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                     else
                         zanImage.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_big));
                 }
+                holder.getView(R.id.item_video_ll_zan).setTag(R.id.item_video_ll_zan, forum);
                 holder.setOnClickListener(R.id.item_video_ll_zan, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -253,20 +257,22 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                                                 public void onResultSuccess(Object tag, GeneralResponse data) {
                                                     super.onResultSuccess(tag, data);
                                                     if (forum.getIsLikes().intValue() == target) return;
+                                                    boolean bound = holder.getView(R.id.item_video_ll_zan).getTag(R.id.item_video_ll_zan) == forum;
                                                     // The icon and isLikes flip before the count check,
                                                     // so with a null count only the icon and the state
-                                                    // change.
+                                                    // change. The icon and count are written only while
+                                                    // the row still shows this post.
                                                     if (forum.getIsLikes().intValue() == 1) {
-                                                        zanImage.setImageDrawable(HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.notlike_big));
+                                                        if (bound) zanImage.setImageDrawable(HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                                         forum.setIsLikes(2);
                                                         if (forum.getLikesCount() == null) return;
-                                                        holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() - 1));
+                                                        if (bound) holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() - 1));
                                                         forum.setLikesCount(forum.getLikesCount().intValue() - 1);
                                                     } else if (forum.getIsLikes().intValue() == 2) {
-                                                        zanImage.setImageDrawable(HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.likeed_big));
+                                                        if (bound) zanImage.setImageDrawable(HomeQuanziAdapter.this.mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                                         forum.setIsLikes(1);
                                                         if (forum.getLikesCount() == null) return;
-                                                        holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() + 1));
+                                                        if (bound) holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue() + 1));
                                                         forum.setLikesCount(forum.getLikesCount().intValue() + 1);
                                                     }
                                                 }
