@@ -66,10 +66,12 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
         holder.setText(R.id.item_video_tv_nickname, forum.getNickName());//呢称
         holder.setText(R.id.item_video_tv_videotitle, forum.getTitle());//标题
         final ArrayList<ColumnContentDto> contentList = HomeUtil.parseColumnList(forum.getContent());
-        // Only the first parsed content block is shown; with no blocks the description text is not
-        // set.
+        // Only the first parsed content block is shown; with no blocks the description text is
+        // cleared.
         if (contentList.size() > 0)
             holder.setText(R.id.item_video_tv_des, contentList.get(0).getContent());//内容
+        else
+            holder.setText(R.id.item_video_tv_des, "");
         // The likes count must be non-null here, because intValue() unboxes it.
         holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount().intValue()));//点赞数
         final ImageView ivzan = holder.getView(R.id.item_video_iv_zan);
@@ -83,6 +85,7 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
 
             }
         }
+        holder.getView(R.id.item_video_ll_zan).setTag(R.id.item_video_ll_zan, forum);
         holder.setOnClickListener(R.id.item_video_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,21 +106,23 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
                             @Override
                             public void onResultSuccess(Object caller, GeneralResponse result) {
                                 super.onResultSuccess(caller, result);
+                                boolean bound = holder.getView(R.id.item_video_ll_zan).getTag(R.id.item_video_ll_zan) == forum;
                                 // Flips the state as read when the response arrives and moves the
                                 // count by one, e.g. liked with 5 becomes not liked with 4. With a
                                 // null count, the icon and state still flip but the count is left
-                                // unchanged.
+                                // unchanged. The icon and count are written only while this row
+                                // still shows the post.
                                 if (forum.getIsLikes() == 1) {
-                                    ivzan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_big));
+                                    if (bound) ivzan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.notlike_big));
                                     forum.setIsLikes(2);
                                     if (forum.getLikesCount() == null) return;
-                                    holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() - 1));
+                                    if (bound) holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() - 1));
                                     forum.setLikesCount(forum.getLikesCount() - 1);
                                 } else if (forum.getIsLikes() == 2) {
-                                    ivzan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.likeed_big));
+                                    if (bound) ivzan.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.likeed_big));
                                     forum.setIsLikes(1);
                                     if (forum.getLikesCount() == null) return;
-                                    holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() + 1));
+                                    if (bound) holder.setText(R.id.item_video_tv_zan_count, String.valueOf(forum.getLikesCount() + 1));
                                     forum.setLikesCount(forum.getLikesCount() + 1);
                                 }
                             }
