@@ -75,6 +75,8 @@ public class ColumnChoosenFragment extends BaseFragment{
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.GONE);
                         }
+                        else
+                            pageIndex--;
 
                     }
 
