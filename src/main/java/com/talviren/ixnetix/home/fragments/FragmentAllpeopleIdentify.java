@@ -50,6 +50,7 @@ public class FragmentAllpeopleIdentify extends BaseFragment {
     private ImageView searchButton;
     private ImageView cancelButton;
     private EditText searchEdit;
+    private String query = "";
     private LocalBroadcastManager broadcastManager;
     private DataChangeBrocastReciever dataChangeReceiver;
 
@@ -123,7 +124,9 @@ public class FragmentAllpeopleIdentify extends BaseFragment {
         if (AccountAppUtil.isLogin()) {
             token = AccountAppUtil.getToken().getToken();
         }
-        String keyWord = searchEdit.getText().toString().trim();
+        if (refresh)
+            query = searchEdit.getText().toString().trim();
+        String keyWord = query;
         if (TextUtils.isEmpty(keyWord)){
             keyWord = null;
         }
@@ -146,6 +149,8 @@ public class FragmentAllpeopleIdentify extends BaseFragment {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
+                        } else {
+                            pageIndex--;
                         }
                     }
 
