@@ -50,6 +50,7 @@ public class HomeColumnFragment extends Fragment {
     private ImageView exchangeIcon;
     private ImageView sortIcon;
     private EditText searchEdit;
+    private String query = "";
     private ImageView searchCancelIcon;
 
     private LocalBroadcastManager broadcastManager;
@@ -197,7 +198,9 @@ public class HomeColumnFragment extends Fragment {
         // The token is null when no user is logged in.
         String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
         // An empty key is sent as null rather than as an empty string.
-        String searchKey = searchEdit.getText().toString().trim();
+        if (isRefresh)
+            query = searchEdit.getText().toString().trim();
+        String searchKey = query;
         // A refresh always asks for page 0, while load more pre-increments pageIndex, so pageIndex
         // holds the last page requested. From 0, the next load more requests page 1.
         UserHttpHelper.getInstance(getContext()).getForumList(1, isRefresh ? 0 : ++pageIndex, pageSize, null, token, TextUtils.isEmpty(searchKey) ? null : searchKey, 2, 1, null, new BaseHttpCallBack<VideoandcolumnListResponse>(VideoandcolumnListResponse.class, getContext()) {
