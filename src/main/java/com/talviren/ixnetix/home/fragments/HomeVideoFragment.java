@@ -45,6 +45,7 @@ public class HomeVideoFragment extends Fragment {
     private ImageView noDataImage;
     private ImageView errorImage;
     private EditText searchEdit;
+    private String query = "";
     private ImageView cancelSearchImage;
     private List<ForumInfoDto> videoList = new ArrayList<>();
     /**
@@ -125,7 +126,10 @@ public class HomeVideoFragment extends Fragment {
             token = AccountAppUtil.getToken().getToken();
         }
         // A blank or whitespace-only search is sent as null instead of an empty string.
-        String key = searchEdit.getText().toString().trim();
+        if (isRefresh) {
+            query = searchEdit.getText().toString().trim();
+        }
+        String key = query;
         UserHttpHelper.getInstance(getContext()).getForumList(
                 listType,
                 isRefresh ? 0 : ++pageIndex,
