@@ -201,6 +201,8 @@ public class AllCommentActivity extends BaseActivity {
                 if (isRefreshing) {
                     emptyImage.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.INVISIBLE);
+                } else {
+                    --pageIndex;
                 }
             }
 
