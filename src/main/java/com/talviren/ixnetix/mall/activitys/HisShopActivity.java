@@ -674,5 +674,8 @@ public class HisShopActivity extends BaseActivity{
         // clearing them lets the bitmaps be collected.
         Temporary.firstBitmap = null;
         Temporary.secondBitmap = null;
+        if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
+        }
     }
 }
