@@ -170,6 +170,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 	private List<ForumColumnDto> selectedColumns;
 	private int position;
 	private Integer userId;
+	private PopupWindow addCommentPopup;
 
 	Bitmap bitmap;
 
@@ -765,6 +766,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		final PopupWindow popupWindow = new PopupWindow(contentView,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
+		addCommentPopup = popupWindow;
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		// Outside touches do not close this popup, so a typed comment is not lost by a stray tap.
 		// It closes through cancel or after a successful post.
@@ -2252,6 +2254,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				updateIntent.putExtra("GOODS_ITEM", goods);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
 			}
+		}
+		if (addCommentPopup != null && addCommentPopup.isShowing()) {
+			addCommentPopup.dismiss();
 		}
 		super.onDestroy();
 	}
