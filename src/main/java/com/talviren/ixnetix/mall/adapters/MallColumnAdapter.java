@@ -162,6 +162,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
             }
         });
 
+        holder.getView(R.id.item_home_home_ll_zan).setTag(R.id.item_home_home_ll_zan, forum);
         holder.setOnClickListener(R.id.item_home_home_ll_zan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,24 +181,26 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
                                 @Override
                                 public void onResultSuccess(Object result, GeneralResponse response) {
                                     super.onResultSuccess(result, response);
-                                    // On success the view and the DTO change together: the state
+                                    boolean bound = holder.getView(R.id.item_home_home_ll_zan).getTag(R.id.item_home_home_ll_zan) == forum;
+                                    // On success the DTO changes, and the view with it while this
+                                    // row still shows the forum: the state
                                     // flips between 1 and 2 and the count moves by one. For
                                     // example, liked with 10 becomes unliked with 9. Any isLikes
                                     // value other than 1 or 2 leaves both unchanged.
                                     if (Integer.valueOf(1).equals(forum.getIsLikes())) {
 
                                         if (forum.getLikesCount() != null) {
-                                            holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()-1));
+                                            if (bound) holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()-1));
                                             forum.setLikesCount(forum.getLikesCount() - 1);
                                         }
-                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
+                                        if (bound) holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_notlike_big));
                                         forum.setIsLikes(2);
                                     } else if (Integer.valueOf(2).equals(forum.getIsLikes())) {
                                         if (forum.getLikesCount() != null) {
-                                            holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()+1));
+                                            if (bound) holder.setText(R.id.item_home_home_tv_zancount,String.valueOf(forum.getLikesCount()+1));
                                             forum.setLikesCount(forum.getLikesCount() + 1);
                                         }
-                                        holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_likeed_big));
+                                        if (bound) holder.setImageDrawable(R.id.item_home_home_iv_zan, mContext.getResources().getDrawable(R.mipmap.mall_likeed_big));
                                         forum.setIsLikes(1);
                                     }
                                 }
