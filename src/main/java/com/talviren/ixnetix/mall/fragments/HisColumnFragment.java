@@ -40,6 +40,7 @@ public class HisColumnFragment extends BaseFragment {
     private LocalBroadcastManager broadcastManager;
     private int columnId;
     private EditText searchText;
+    private String query = "";
     List<ForumInfoDto> items = new ArrayList<>();
 
     private int userId;
@@ -114,8 +115,10 @@ public class HisColumnFragment extends BaseFragment {
 
     private void loadData(boolean refresh) {
         String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
+        if (refresh)
+            query = searchText.getText().toString().trim();
         UserHttpHelper.getInstance(getContext()).getForumList(1, refresh ? 0 : ++page, pageSize, null,
-                token, searchText.getText().toString().trim(), null, 1, userId,
+                token, query, null, 1, userId,
                 new BaseHttpCallBack<VideoandcolumnListResponse>(VideoandcolumnListResponse.class, getContext()) {
 
                     @Override
@@ -143,6 +146,8 @@ public class HisColumnFragment extends BaseFragment {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
+                        } else {
+                            page--;
                         }
                     }
 
