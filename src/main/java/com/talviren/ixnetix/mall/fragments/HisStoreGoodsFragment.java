@@ -39,6 +39,7 @@ public class HisStoreGoodsFragment extends BaseFragment {
 
     private EditText searchText;
     private ImageView searchIcon;
+    private String query;
 
     private int userId;
 
@@ -125,8 +126,10 @@ public class HisStoreGoodsFragment extends BaseFragment {
 
     private void loadData(boolean refresh) {
 
+        if (refresh)
+            query = userId==-1?null:searchText.getText().toString().trim();
         UserHttpHelper.getInstance(getContext()).getGoodsList(bundleType, null, userId==-1?null:userId, userId==-1 ? 1 : null, refresh ? 0 : ++page,
-                pageSize, userId==-1?null:searchText.getText().toString().trim(), null, null, null, null, null,
+                pageSize, query, null, null, null, null, null,
                 new BaseHttpCallBack<GoodsListResponse>(GoodsListResponse.class, getContext()) {
 
                     @Override
@@ -154,6 +157,8 @@ public class HisStoreGoodsFragment extends BaseFragment {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
+                        } else {
+                            page--;
                         }
                     }
 
