@@ -193,6 +193,8 @@ public class MallPersonalStoreFragment extends BaseFragment {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
+                        }else{
+                            page--;
                         }
                     }
 
