@@ -31,6 +31,7 @@ public class CoupunStoreActivity extends BaseActivity{
     private RelativeLayout searchLayout;
     private ImageView searchCancelIcon;
     private EditText searchEditText;
+    private String query = "";
 
     private TitleBar titleBar;
     private XRecyclerView recyclerView;
@@ -50,7 +51,10 @@ public class CoupunStoreActivity extends BaseActivity{
     }
 
     private void loadShops(final boolean isRefresh) {
-        String name = searchEditText.getText().toString().trim();
+        if (isRefresh) {
+            query = searchEditText.getText().toString().trim();
+        }
+        String name = query;
         String shopName = null;
         if (!TextUtils.isEmpty(name)) {
             shopName = name;
