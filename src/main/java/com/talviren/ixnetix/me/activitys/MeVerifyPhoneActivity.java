@@ -124,6 +124,7 @@ public class MeVerifyPhoneActivity extends BaseActivity {
 						ToastUtil.show(
 								getApplicationContext(),
 								resBo.getReport());
+						handler.removeCallbacks(countdownRunnable);
 						handler.post(countdownRunnable);
 					}
 				});
