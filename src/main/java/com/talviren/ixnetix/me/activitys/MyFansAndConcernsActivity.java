@@ -53,6 +53,7 @@ public class MyFansAndConcernsActivity extends BaseActivity {
     private String token;
     private int type;//1:我的关注 2:我的粉丝
     private EditText searchEditText;
+    private String query = "";
     private ImageView searchCancelView;
     private RelativeLayout searchLayout;
     private ImageView noDataView;
@@ -156,7 +157,10 @@ public class MyFansAndConcernsActivity extends BaseActivity {
                 if (object == null) {
                     return;
                 }
-                String key = searchEditText.getText().toString().trim();
+                if (refresh) {
+                    query = searchEditText.getText().toString().trim();
+                }
+                String key = query;
                 // Empty or whitespace-only input is sent as null, so the request carries no
                 // filter.
                 if (TextUtils.isEmpty(key)) {
