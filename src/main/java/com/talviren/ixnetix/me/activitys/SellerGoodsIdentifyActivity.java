@@ -48,6 +48,7 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
     private TitleBar titleBar;
     private RelativeLayout searchLayout;
     private EditText searchEdit;
+    private String query = "";
     private ImageView cancelIcon;
     private XRecyclerView recyclerView;
     private ImageView noDataView;
@@ -120,7 +121,10 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
             return;
         }
         String token = AccountAppUtil.getToken().getToken();
-        String keyword = searchEdit.getText().toString().trim();
+        if (fresh) {
+            query = searchEdit.getText().toString().trim();
+        }
+        String keyword = query;
         if (TextUtils.isEmpty(keyword)) {
             keyword = null;
         }
