@@ -63,6 +63,7 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
      */
     private boolean firstLoadPending = false;
     private EditText searchEdit;
+    private String query = "";
     private ImageView searchCancelImage;
     private RelativeLayout searchLayout;
     private TitleBar titleBar;
@@ -134,7 +135,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
         noDataImage = rootView.findViewById(R.id.fragment_allpeopleidentify_nodata_img);
         errorImage = rootView.findViewById(R.id.fragment_allpeopleidentify_iv_errorview);
         // These views belong to the host activity, not this fragment, so the activity's layout
-        // must contain them. The search text is read from there on every load.
+        // must contain them. A refresh reads the search text from there, and a load-more reuses
+        // it.
         searchCancelImage = getActivity().findViewById(R.id.me_activity_allpeopleidentify_search_cancel_iv);
         searchLayout = getActivity().findViewById(R.id.me_activity_allpeopleidentify_search_rl);
         titleBar = getActivity().findViewById(R.id.me_activity_allpeopleidentify_titlebar);
@@ -201,7 +203,10 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
         AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void handleUser(UserDto userDto) {
                 if (userDto != null) {
-                    String keyword = searchEdit.getText().toString().trim();
+                    if (refresh) {
+                        query = searchEdit.getText().toString().trim();
+                    }
+                    String keyword = query;
                     // A blank or whitespace-only box is sent as null, so it does not filter.
                     if (TextUtils.isEmpty(keyword))
                         keyword = null;
@@ -377,7 +382,10 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
         AccountAppUtil.forceGetLoginUser(getContext(), new OnAppResultCallback() {
             public void handleUser(UserDto userDto) {
                 if (userDto != null) {
-                    String keyword = searchEdit.getText().toString().trim();
+                    if (refresh) {
+                        query = searchEdit.getText().toString().trim();
+                    }
+                    String keyword = query;
                     if (TextUtils.isEmpty(keyword))
                         keyword = null;
                     UserHttpHelper.getInstance(MeAllpeopleIdentifyFragment.this.getContext()).getAppraisalList(userDto.getToken(), keyword,
