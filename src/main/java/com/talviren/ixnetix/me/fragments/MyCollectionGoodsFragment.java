@@ -52,6 +52,7 @@ public class MyCollectionGoodsFragment extends BaseFragment implements DeleteLis
     private MySearchBroadcastReceiver searchReceiver;
     private LocalBroadcastManager broadcastManager;
     private EditText searchInput;
+    private String query = "";
     // Set once the view exists; the first load waits until the page is visible
     private boolean needsLoad = false;
 
@@ -74,7 +75,10 @@ public class MyCollectionGoodsFragment extends BaseFragment implements DeleteLis
             @Override
             public void onAppResult(UserDto userDto) {
                 if (userDto != null) {
-                    String search = searchInput.getText().toString().trim();
+                    if (refresh) {
+                        query = searchInput.getText().toString().trim();
+                    }
+                    String search = query;
                     // Blank or whitespace-only input is sent as null rather than as an empty
                     // filter.
                     if (TextUtils.isEmpty(search)) {
