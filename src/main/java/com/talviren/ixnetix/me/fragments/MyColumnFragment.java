@@ -62,6 +62,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
 
     private EditText searchEditText;
 
+    private String query = "";
+
     private TextView deleteTextView;
 
     private String collectionType;
@@ -203,6 +205,7 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                 for (ForumInfoDto forumInfoDto : forums) {
                     forumInfoDto.setSelected(false);
                 }
+                onDelete();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -244,7 +247,10 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                 if (null != user) {
 
                     // A blank or whitespace-only search is sent as null rather than "".
-                    String searchTxt = searchEditText.getText().toString().trim();
+                    if (isRefresh) {
+                        query = searchEditText.getText().toString().trim();
+                    }
+                    String searchTxt = query;
                     if (TextUtils.isEmpty(searchTxt)) {
                         searchTxt = null;
                     }
@@ -406,7 +412,10 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
 
             public void onUserLoaded(UserDto user) {
                 if (null != user) {
-                    String searchWord = searchEditText.getText().toString().trim();
+                    if (isRefresh) {
+                        query = searchEditText.getText().toString().trim();
+                    }
+                    String searchWord = query;
                     if (TextUtils.isEmpty(searchWord)) {
                         searchWord = null;
                     }
