@@ -52,6 +52,7 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
     private ImageView noDataView;
     private ImageView errorView;
     private EditText searchEdit;
+    private String query = "";
 
     private TitleBar titleBar;
     private String token;
@@ -129,10 +130,13 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
             @Override
             public void onAppResult(UserDto userDto) {
                 if (userDto != null) {
-                    // The search text is read from the host activity's field each time a request
-                    // is made. Blank or whitespace-only text is sent as null, not as an empty
-                    // title.
-                    String title = searchEdit.getText().toString().trim();
+                    // A refresh reads the search text from the host activity's field, and a
+                    // load-more reuses that text. Blank or whitespace-only text is sent as null,
+                    // not as an empty title.
+                    if (refresh) {
+                        query = searchEdit.getText().toString().trim();
+                    }
+                    String title = query;
                     if (TextUtils.isEmpty(title)) {
                         title = null;
                     }
@@ -310,6 +314,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
+                                } else {
+                                    page--;
                                 }
                             }
                         });
@@ -381,6 +387,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
+                                } else {
+                                    page--;
                                 }
                             }
                         });
@@ -450,6 +458,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
+                                } else {
+                                    page--;
                                 }
                             }
                         });
