@@ -48,6 +48,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
     private List<OrderDto> orders;
 
     private EditText searchEditText;
+    private String query = "";
 
     /**
      * Zero-based index of the last page loaded.
@@ -116,7 +117,10 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                 if (loginUser != null) {
                     // Blank or whitespace-only search text is sent as null rather than as an empty
                     // filter.
-                    String searchKey = searchEditText.getText().toString().trim();
+                    if (refresh) {
+                        query = searchEditText.getText().toString().trim();
+                    }
+                    String searchKey = query;
                     if (TextUtils.isEmpty(searchKey)) {
                         searchKey = null;
                     }
@@ -348,6 +352,7 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                 for (OrderDto orderDto : orders) {
                     orderDto.setSelected(false);
                 }
+                onDelete();
                 //通知改变
                 adapter.notifyDataSetChanged();
             }
