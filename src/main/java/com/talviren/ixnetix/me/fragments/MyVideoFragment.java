@@ -68,6 +68,7 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
     private MySearchBroadcastReceiver searchReceiver;
     private DataChangeBrocastReciever dataChangeReceiver;
     private EditText searchEdit;
+    private String query = "";
     private String collectionType;
 
     //删除操作面板
@@ -204,9 +205,12 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
 
             private void onUserLoaded(UserDto loginUser) {
                 if (loginUser != null) {
-                    // The keyword is read when the request is built. Blank or whitespace-only text
-                    // is sent as null, giving an unfiltered list.
-                    String keyword = searchEdit.getText().toString().trim();
+                    // A refresh reads the keyword from the field, and a load-more reuses it. Blank
+                    // or whitespace-only text is sent as null, giving an unfiltered list.
+                    if (refresh) {
+                        query = searchEdit.getText().toString().trim();
+                    }
+                    String keyword = query;
                     // Refresh requests page 0. Load-more increments pageIndex before the call, so
                     // while the request is in flight the index already names the page being
                     // fetched.
@@ -340,7 +344,10 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
 
             private void onUserLoaded(UserDto loginUser) {
                 if (loginUser != null) {
-                    String keyword = searchEdit.getText().toString().trim();
+                    if (refresh) {
+                        query = searchEdit.getText().toString().trim();
+                    }
+                    String keyword = query;
                     // Same paging, error and empty-page handling as loadVideos. This request
                     // filters by listType and the logged-in user's id.
                     UserHttpHelper.getInstance(getContext()).getForumList(listType, refresh ? 0 : ++pageIndex, pageSize, null, loginUser.getToken(), TextUtils.isEmpty(keyword) ? null : keyword, null, 2, loginUser.getUserId(), new BaseHttpCallBack<VideoandcolumnListResponse>(VideoandcolumnListResponse.class, getContext()) {
