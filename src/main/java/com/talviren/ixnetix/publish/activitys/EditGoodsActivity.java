@@ -215,6 +215,9 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                 e.printStackTrace();
             }
         }
+        if (bitmap == null) {
+            return;
+        }
         uploadVideoCover(bitmap);
     }
 
@@ -860,13 +863,11 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             // cropFile here is the timestamped file chosen in cropImage.
-            if (uploadImgUtil.isSdCardMounted()) {
-                if (cropFile.exists()) {
-                    try {
-                        uploadVideo(cropFile.getAbsolutePath());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+            if (cropFile.exists()) {
+                try {
+                    uploadVideo(cropFile.getAbsolutePath());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
