@@ -276,6 +276,9 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                 e.printStackTrace();
             }
         }
+        if (bitmap == null) {
+            return;
+        }
         uploadCover(bitmap);
     }
 
@@ -418,8 +421,9 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
         // previous one.
         File file = new File(Environment.getExternalStorageDirectory(), "video_cover.png");
         boolean written = false;
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             if(bm.compress(Bitmap.CompressFormat.PNG, 100, stream)){
                 stream.flush();
                 stream.close();
@@ -429,6 +433,14 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The bitmap must not be used after this.
         recycleBitmaps(bm);
@@ -504,16 +516,13 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                 }
             }).start();
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            // The cropped picture is uploaded only when storage is mounted and the crop file
-            // exists.
-            if(uploader.isSdCardMounted()) {
-                if(croppedFile.exists()) {
-                    try{
-                        String file = croppedFile.getAbsolutePath();
-                        uploadImage(file);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
+            // The cropped picture is uploaded only when the crop file exists.
+            if(croppedFile.exists()) {
+                try{
+                    String file = croppedFile.getAbsolutePath();
+                    uploadImage(file);
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }
