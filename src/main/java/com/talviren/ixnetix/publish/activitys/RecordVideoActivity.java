@@ -117,6 +117,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            return;
+        }
         uploadCover(bitmap);
     }
 
