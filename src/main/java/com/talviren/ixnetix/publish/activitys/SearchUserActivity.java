@@ -46,6 +46,7 @@ public class SearchUserActivity extends BaseActivity {
 
     private int pageIndex = 0;
     private int pageSize = 10;
+    private String query = "";
     private List<ShopDto> shops = new ArrayList<>();
 
     @Override
@@ -155,11 +156,13 @@ public class SearchUserActivity extends BaseActivity {
      * as it stands and the results are appended.
      */
     private void search(final boolean refresh) {
-        String searchKey = searchEditText.getText().toString().trim();
+        // A refresh reads the key from the field, and a load-more reuses the key of the shown list.
+        String searchKey = refresh ? searchEditText.getText().toString().trim() : query;
         // A blank key returns quietly, with no toast and no request.
         if (TextUtils.isEmpty(searchKey)) {
             return;
         }
+        query = searchKey;
 
         UserHttpHelper.getInstance(this).searchUserByName(searchKey, refresh ? 0 : pageIndex, pageSize, new BaseHttpCallBack<ShopListResponse>(ShopListResponse.class, this) {
 
