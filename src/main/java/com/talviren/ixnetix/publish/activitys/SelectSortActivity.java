@@ -108,7 +108,7 @@ public class SelectSortActivity extends BaseActivity {
                 categories = response.getData();
                 // The first category's children are shown at start, which matches the initial
                 // selected index 0 given to SelectSortAdapter.
-                childCategories = categories.get(0).getChildList();
+                childCategories = categories.isEmpty() ? new ArrayList<GoodsCategoryDto>() : categories.get(0).getChildList();
 
                 // 设置分类列表
                 setupLists();
