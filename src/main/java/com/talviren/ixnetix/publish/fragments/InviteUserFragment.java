@@ -72,6 +72,8 @@ public class InviteUserFragment extends BaseFragment {
                                 InviteUserFragment.this.errorView.setVisibility(View.VISIBLE);
                                 InviteUserFragment.this.noDataView.setVisibility(View.INVISIBLE);
                                 InviteUserFragment.this.recyclerView.setVisibility(View.INVISIBLE);
+                            } else {
+                                InviteUserFragment.this.page = InviteUserFragment.this.page - 1;
                             }
                         }
 
