@@ -72,7 +72,7 @@ public class UserHttpHelper extends BaseHelper {
     private Context context;
 
     private UserHttpHelper(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static UserHttpHelper getInstance(Context context) {
