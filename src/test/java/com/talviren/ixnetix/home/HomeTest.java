@@ -282,6 +282,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void H7_eachCommentRaisesTheShownCount() throws Exception {
+        ColumnInfoActivity post = post(CHINA).get();
+        for (String comment : new String[]{"看完收获很大", "再看一遍"}) {
+            type(post, R.id.activity_columninfo_comment_et, comment);
+            tap(post.findViewById(R.id.activity_columninfo_comment_tv));
+            see(post, comment);
+        }
+        assertEquals("4", text(post, R.id.activity_columninfo_tv_commentcount));
+    }
+
+    @Test
     public void H7_commentReplyLikeAndDeleteComments() throws Exception {
         ColumnInfoActivity post = post(CHINA).get();
         type(post, R.id.activity_columninfo_comment_et, "看完收获很大");
@@ -372,6 +383,17 @@ public class HomeTest extends AppTest {
         tap(again.findViewById(R.id.window_ll_report3));
         toast("您已举报过，我们会尽快处理");
         assertEquals(1, server.state().reports().size());
+    }
+
+    @Test
+    public void H11_aReportWhoseLoginIsLeftIsNotSent() throws Exception {
+        tap(see(home().findViewById(R.id.recycler_home_home), CHINA));
+        View sheet = sheet(post(next(ColumnInfoActivity.class)).get());
+        tap(sheet.findViewById(R.id.window_share_ll_report));
+        tap(sheet.findViewById(R.id.window_ll_report2));
+        start(LoginActivity.class, next(LoginActivity.class)).pause().stop().destroy(); // back, without logging in
+        idle();
+        assertEquals(0, server.state().reports().size());
     }
 
     static void logInAt(LoginActivity login) throws Exception {

@@ -123,4 +123,21 @@ public class CartTest extends AppTest {
         tap(row(see(list, "清乾隆青花缠枝莲纹碗")).findViewById(R.id.item_trolley_child_box));
         assertEquals("5200.0元", text(cart, R.id.activity_shopping_trolley_tv_pricesum));
     }
+
+    @Test
+    public void aCartReloadedByAnotherAdditionForgetsTheOldChoice() throws Exception {
+        AccountTest.logIn("13800000002", "123456");
+        tap(goods("商城", "山水立轴"), ADD);
+        toast("已加入购物车");
+        tap(tabBar("商城"), R.id.mall_fragment_shopping_trolley);
+        ShoppingTrolleyActivity cart = open(ShoppingTrolleyActivity.class);
+        View list = cart.findViewById(R.id.activity_shopping_trolley_listview);
+        tap(row(see(list, "山水立轴")).findViewById(R.id.item_trolley_child_box));
+        assertEquals("5200.0元", text(cart, R.id.activity_shopping_trolley_tv_pricesum));
+        tap(goods("商城", "清乾隆青花缠枝莲纹碗"), ADD); // its TROLLEY_CHANGE reloads the cart
+        toast("已加入购物车");
+        see(list, "清乾隆青花缠枝莲纹碗");
+        tap(cart, R.id.activity_shopping_trolley_tv_account);
+        toast("无选中商品");
+    }
 }

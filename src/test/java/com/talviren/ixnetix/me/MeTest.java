@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,6 +100,15 @@ public class MeTest extends MeBase {
         assertShown(false, his.findViewById(R.id.me_fragment_tv_waitprocess_myseller));
         assertShown(false, his.findViewById(R.id.faragment_me_iv_viplevel));
         assertEquals(R.mipmap.me_userlevel2, drawn(his.findViewById(R.id.faragment_me_iv_userlevel)));
+    }
+
+    @Test
+    public void E2_theSignatureEditorCountsTheSignatureItOpensWith() throws Exception {
+        tap(me("13800000001"), R.id.faragment_me_civ_headerimg);
+        UserSettingActivity set = open(UserSettingActivity.class);
+        await(() -> "官方认证店铺".equals(text(set, R.id.activity_userset_tv_signature)));
+        tap(set, R.id.activity_userset_rl_signature);
+        assertEquals("6/60", text(open(EditSingtureActivity.class), R.id.activity_edit_singture_tv_textnumber));
     }
 
     @Test
@@ -248,6 +259,20 @@ public class MeTest extends MeBase {
         back(settings, asked, change);
         await(() -> "13900000002".equals(text(settings, R.id.activity_userset_tv_locked_phone)));
         assertEquals("13900000002", server.state().user(2).phone);
+    }
+
+    @Test
+    public void E5_theOldNumbersCodeCanBeAskedForAgainOnceItsCountdownEnds() throws Exception {
+        SettingActivity settings = settings("13800000002");
+        await(() -> "修改绑定手机".equals(text(settings, R.id.activity_userset_tv_bandphone)));
+        tap(settings, R.id.activity_userset_rl_locked_phone);
+        ChangOrBandPhoneActivity change = Robolectric.buildActivity(ChangOrBandPhoneActivity.class,
+                forResult(settings, ChangOrBandPhoneActivity.class).intent).setup().get();
+        View send = change.findViewById(SEND);
+        code(send, "13800000002");
+        assertFalse(send.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(send.isEnabled());
     }
 
     @Test

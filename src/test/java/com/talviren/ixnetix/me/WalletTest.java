@@ -78,6 +78,27 @@ public class WalletTest extends MeBase {
     }
 
     @Test
+    public void E17_cancellingTheDeleteModeForgetsTheTickedListings() throws Exception {
+        tap(me("13800000002"), R.id.fragment_me_rl_my_mall);
+        MeMyMallActivity mall = open(MeMyMallActivity.class);
+        tap(see(mall.findViewById(R.id.fragment_me_my_goods_containor_tablayout), "我发布的"));
+        View card = row(see(mall, "和田玉籽料平安扣"));
+        card.performLongClick();
+        idle();
+        tap(card.findViewById(R.id.item_my_goods_cb_delete));
+        View page = card;
+        while (page.findViewById(R.id.fragment_my_goods_tv_canceldelete) == null) {
+            page = (View) page.getParent();
+        }
+        tap(page.findViewById(R.id.fragment_my_goods_tv_canceldelete));
+        card.performLongClick();
+        idle();
+        tap(page.findViewById(R.id.fragment_my_goods_tv_delete));
+        toast("请选择要删除的条目");
+        assertTrue(server.state().mall().goods(2).status != 5);
+    }
+
+    @Test
     public void E18_theWalletShowsTheBalanceVouchersAndPoints() throws Exception {
         MyWalletActivity w = wallet("13800000002");
         assertEquals("20000.00", text(w, R.id.activity_my_wallet_tv_money_canuse));
