@@ -47,7 +47,7 @@ public class MessageSearchUserAdapter extends HelperRecyclerViewAdapter<ShopDto>
         final ShopDto dataItem = getData(position);
         // This value is appended after the head image URL further down, and the same value is
         // fetched for every row.
-        String urlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
+        String urlSuffix = Temporary.getImageUrlSuffix(mContext, 3);
         ImageView civ_credit = (ImageView) holder.getView(R.id.item_personalstore_civ_credit_level);
         ImageView civ_level = (ImageView) holder.getView(R.id.item_personalstore_civ_user_level);
         ImageView civ_vip = (ImageView) holder.getView(R.id.item_personalstore_civ_vip_level);
@@ -146,10 +146,10 @@ public class MessageSearchUserAdapter extends HelperRecyclerViewAdapter<ShopDto>
 
         // 头像，无地址时显示默认图标
         CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.item_fans_civ_img);
-        // With an address, the prefix value is appended to it, so head URL u and prefix p load u
+        // With an address, the suffix value is appended to it, so head URL u and suffix p load u
         // followed by p. Without an address, the app logo is shown.
         if (dataItem.getHeadImgUrl() != null) {
-            Glide.with(mContext).load(dataItem.getHeadImgUrl() + urlPrefix).into(circleImageView);
+            Glide.with(mContext).load(dataItem.getHeadImgUrl() + urlSuffix).into(circleImageView);
         } else {
             Glide.with(mContext).load(R.mipmap.app_logo).into(circleImageView);
         }

@@ -39,7 +39,7 @@ public class MessageUserAdapter extends HelperRecyclerViewAdapter<UserFansDto> {
     protected void HelperBindData(HelperRecyclerViewHolder holder, final int position, UserFansDto item) {
         // Declared final so the click listener can still read this row after binding returns.
         final UserFansDto dataItem = getData(position);
-        String urlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
+        String urlSuffix = Temporary.getImageUrlSuffix(mContext, 3);
         ImageView civ_credit = (ImageView) holder.getView(R.id.item_personalstore_civ_credit_level);
         ImageView civ_level = (ImageView) holder.getView(R.id.item_personalstore_civ_user_level);
         ImageView civ_vip = (ImageView) holder.getView(R.id.item_personalstore_civ_vip_level);
@@ -137,10 +137,10 @@ public class MessageUserAdapter extends HelperRecyclerViewAdapter<UserFansDto> {
 
         // 头像，无地址时显示默认图标
         CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.item_fans_civ_img);
-        // The prefix value goes after the head image URL, so head URL u and prefix p load u
+        // The suffix value goes after the head image URL, so head URL u and suffix p load u
         // followed by p. A missing URL falls back to the app logo.
         if (dataItem.getHeadImgUrl() != null) {
-            Glide.with(mContext).load(dataItem.getHeadImgUrl() + urlPrefix).into(circleImageView);
+            Glide.with(mContext).load(dataItem.getHeadImgUrl() + urlSuffix).into(circleImageView);
         } else {
             Glide.with(mContext).load(R.mipmap.app_logo).into(circleImageView);
         }
@@ -162,7 +162,7 @@ public class MessageUserAdapter extends HelperRecyclerViewAdapter<UserFansDto> {
                         @Override
                         public void onAppResult(UserDto loginUser) {
                             // The chat opens with this row's id, nickname and head image URL as
-                            // stored, without the prefix; loginUser itself is not read.
+                            // stored, without the suffix; loginUser itself is not read.
                             MessageAppUtil.startUserChat(mContext, dataItem.getUserId(), dataItem.getNickName(), dataItem.getHeadImgUrl());
 
                         }

@@ -18,34 +18,34 @@ public class Temporary {
     public static Bitmap cachedBitmap;
 
     /**
-     * Targets 1 to 5 select a stored prefix. Any other target, or a missing entry, returns an
+     * Targets 1 to 5 select a stored suffix. Any other target, or a missing entry, returns an
      * empty string.
      */
-    public static String getImageUrlPrefix(Context context, int target) {
+    public static String getImageUrlSuffix(Context context, int target) {
         SharedPreferences preferences = context.getSharedPreferences("IMGURL_ADD", Context.MODE_PRIVATE);
-        String prefix;
+        String key;
         switch (target) {
 
             case 1:
-                prefix = "FORUM";
+                key = "FORUM";
                 break;
             case 2:
-                prefix = "GOODS";
+                key = "GOODS";
                 break;
             case 3:
-                prefix = "SHOP";
+                key = "SHOP";
                 break;
             case 4:
-                prefix = "VIDEO";
+                key = "VIDEO";
                 break;
             case 5:
-                prefix = "DETAIL";
+                key = "DETAIL";
                 break;
 
             default:
                 return "";
         }
-        return preferences.getString(prefix, "");
+        return preferences.getString(key, "");
     }
 
 

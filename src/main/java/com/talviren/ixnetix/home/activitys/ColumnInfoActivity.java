@@ -1315,7 +1315,7 @@ public class ColumnInfoActivity extends BaseActivity {
         //视频播放器
         initVideoPlayer();
         // Appended to the cover URL in playVideo, so it must be set before loadData.
-        imgSuffix = Temporary.getImageUrlPrefix(this, 5);
+        imgSuffix = Temporary.getImageUrlSuffix(this, 5);
 
         // type must be present; it is compared with equals here and in many handlers without a
         // null check. "1" is a column post, "2" a video.

@@ -75,8 +75,8 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
      */
     protected void bindIdentifyItem(HelperRecyclerViewHolder viewHolder, final int position, final ColumnAppraisalDetailDto columnAppraisalDetailDto) {
         final ColumnAppraisalDetailDto identifyItem = (ColumnAppraisalDetailDto) getData(position);
-        String listImageUrlPrefix = Temporary.getImageUrlPrefix(mContext, 1);
-        String headImageUrlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
+        String listImageUrlSuffix = Temporary.getImageUrlSuffix(mContext, 1);
+        String headImageUrlSuffix = Temporary.getImageUrlSuffix(mContext, 3);
         // Both the joiner row and the reward row start hidden on every bind, so a recycled row
         // never keeps the previous item's state; later checks reveal them.
         viewHolder.setVisible(R.id.item_allpeopleidentify_ll_joiner,false);
@@ -173,20 +173,20 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                 viewHolder.setVisible(R.id.item_allpeopleidentify_ll_joiner,true);
                 viewHolder.setVisible(R.id.item_allpeopleidentify_tv_joiner,true);
                 viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg1, true);
-                // headImageUrlPrefix is appended after each URL, not placed before it.
-                Glide.with(mContext).load(list_headImg.get(0) + headImageUrlPrefix).into(identify_headerImg1);
+                // headImageUrlSuffix is appended after each URL.
+                Glide.with(mContext).load(list_headImg.get(0) + headImageUrlSuffix).into(identify_headerImg1);
                 if (list_headImg.size() > 1){
                     viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg2, true);
-                    Glide.with(mContext).load(list_headImg.get(1) + headImageUrlPrefix).into(identify_headerImg2);
+                    Glide.with(mContext).load(list_headImg.get(1) + headImageUrlSuffix).into(identify_headerImg2);
                     if (list_headImg.size() > 2){
                         viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg3, true);
-                        Glide.with(mContext).load(list_headImg.get(2) + headImageUrlPrefix).into(identify_headerImg3);
+                        Glide.with(mContext).load(list_headImg.get(2) + headImageUrlSuffix).into(identify_headerImg3);
                         if (list_headImg.size() > 3){
                             viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg4, true);
-                            Glide.with(mContext).load(list_headImg.get(3) + headImageUrlPrefix).into(identify_headerImg4);
+                            Glide.with(mContext).load(list_headImg.get(3) + headImageUrlSuffix).into(identify_headerImg4);
                             if (list_headImg.size() > 4){
                                 viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg5, true);
-                                Glide.with(mContext).load(list_headImg.get(4) + headImageUrlPrefix).into(identify_headerImg5);
+                                Glide.with(mContext).load(list_headImg.get(4) + headImageUrlSuffix).into(identify_headerImg5);
                             }else {
                                 viewHolder.setVisible(R.id.item_allpeopleidentify_headerimg5, false);
                             }
@@ -226,13 +226,13 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
         img_third.setVisibility(View.INVISIBLE);
         if (imgdatas !=null && imgdatas.size() > 0){
             img_first.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(imgdatas.get(0) + listImageUrlPrefix).into(img_first);
+            Glide.with(mContext).load(imgdatas.get(0) + listImageUrlSuffix).into(img_first);
             if (imgdatas.size() > 1){
                 img_senond.setVisibility(View.VISIBLE);
-                Glide.with(mContext).load(imgdatas.get(1) + listImageUrlPrefix).into(img_senond);
+                Glide.with(mContext).load(imgdatas.get(1) + listImageUrlSuffix).into(img_senond);
                 if (imgdatas.size() > 2){
                     img_third.setVisibility(View.VISIBLE);
-                    Glide.with(mContext).load(imgdatas.get(2) + listImageUrlPrefix).into(img_third);
+                    Glide.with(mContext).load(imgdatas.get(2) + listImageUrlSuffix).into(img_third);
                 }
             }
         }

@@ -48,8 +48,8 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
         final ForumInfoDto info = (ForumInfoDto) getData(position);
         // Suffixes added to image URLs: variant 1 is used for the thumbnails and variant 3 for the
         // avatar.
-        String assistUrlimg = Temporary.getImageUrlPrefix(mContext, 1);
-        String assistUrlheadimg = Temporary.getImageUrlPrefix(mContext, 3);
+        String assistUrlimg = Temporary.getImageUrlSuffix(mContext, 1);
+        String assistUrlheadimg = Temporary.getImageUrlSuffix(mContext, 3);
 
         final CircleImageView user_header_img = viewholder.getView(R.id.item_home_home_civ_userimg);
 

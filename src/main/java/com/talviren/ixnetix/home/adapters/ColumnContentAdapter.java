@@ -28,7 +28,7 @@ public class ColumnContentAdapter extends HelperRecyclerViewAdapter{
 	
 	protected void bindContent(final HelperRecyclerViewHolder viewholder,final int position,ColumnContentDto item){
 		final ColumnContentDto content = (ColumnContentDto)getData(position);
-		String imgurl = Temporary.getImageUrlPrefix(mContext,5);
+		String imgSuffix = Temporary.getImageUrlSuffix(mContext,5);
 		// Each branch only makes its own view visible. Types other than 1 and 2 set nothing.
 		if(content.getType()==1){
 			viewholder.setVisible(R.id.item_column_content_text, true);
@@ -37,7 +37,7 @@ public class ColumnContentAdapter extends HelperRecyclerViewAdapter{
 		if(content.getType()==2){
 			viewholder.setVisible(R.id.item_column_content_img, true);
 			ImageView imgview = viewholder.getView(R.id.item_column_content_img);
-			Glide.with(mContext).load(content.getImgUrl()+imgurl).into(imgview);
+			Glide.with(mContext).load(content.getImgUrl()+imgSuffix).into(imgview);
 		}
 		
 		this.isEmpty();

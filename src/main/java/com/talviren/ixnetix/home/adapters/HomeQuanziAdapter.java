@@ -48,9 +48,9 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
         final ForumInfoDto forum = (ForumInfoDto) getData(position);
         // These strings are appended to the end of image URLs; a different index is used for the
         // video cover, content images and head image.
-        String videoSurffix = Temporary.getImageUrlPrefix(mContext, 4);
-        String contentSuffix = Temporary.getImageUrlPrefix(mContext, 1);
-        String headSuffix = Temporary.getImageUrlPrefix(mContext, 3);
+        String videoSurffix = Temporary.getImageUrlSuffix(mContext, 4);
+        String contentSuffix = Temporary.getImageUrlSuffix(mContext, 1);
+        String headSuffix = Temporary.getImageUrlSuffix(mContext, 3);
         // getType must not be null. Any type other than 1 or 2 leaves the recycled row as it was
         // last bound.
         switch (forum.getType().intValue()) {

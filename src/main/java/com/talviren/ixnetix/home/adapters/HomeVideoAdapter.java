@@ -48,8 +48,8 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
         final ForumInfoDto forum = (ForumInfoDto) getData(position);
         // Suffixes appended to the raw image URLs below; the argument picks which one, 4 for the
         // video cover and 3 for the avatar.
-        String videoImgSuffix = Temporary.getImageUrlPrefix(mContext, 4);
-        String headImgSuffix = Temporary.getImageUrlPrefix(mContext, 3);
+        String videoImgSuffix = Temporary.getImageUrlSuffix(mContext, 4);
+        String headImgSuffix = Temporary.getImageUrlSuffix(mContext, 3);
 
         final ImageView civunserimg = holder.getView(R.id.item_video_civ_userimg);
         ImageView ivmainimg = holder.getView(R.id.item_video_iv_mainimg);

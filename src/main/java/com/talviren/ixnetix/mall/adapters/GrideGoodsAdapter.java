@@ -131,8 +131,8 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindGoods(final HelperRecyclerViewHolder helper, final int position, GoodsDto object ) {
         final GoodsDto goods = getGoods(position);
-        final String imgWidth = Temporary.getImageUrlPrefix(mContext, 2);
-        final String imgWidth1 = Temporary.getImageUrlPrefix(mContext, 3);
+        final String goodsImgSuffix = Temporary.getImageUrlSuffix(mContext, 2);
+        final String headImgSuffix = Temporary.getImageUrlSuffix(mContext, 3);
 
 
 
@@ -220,7 +220,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
         // picture. override() matches the size set above, so the crop and the rounded corners fit
         // the cell.
         Glide.with(mContext.getApplicationContext())
-                .load(goods.getMainUrl()+imgWidth)
+                .load(goods.getMainUrl()+goodsImgSuffix)
                 .override(viewWidth,hdr)
                 .dontAnimate()
                 .placeholder(R.drawable.detault_img)
@@ -235,7 +235,7 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
 
         if (goods1.getHeadImgUrl() != null) {
             Glide.with(mContext)
-                    .load(goods1.getHeadImgUrl()+imgWidth1)
+                    .load(goods1.getHeadImgUrl()+headImgSuffix)
                     .into(civHead)
             ;
         } else {

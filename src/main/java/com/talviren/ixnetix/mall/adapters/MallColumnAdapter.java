@@ -53,10 +53,10 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         final ForumInfoDto forum = (ForumInfoDto) getData(position);
 
 
-        // Both prefixes are appended after the URL, not placed before it. The avatar uses prefix 3
-        // and the content images use prefix 1.
-        final String imageUrlPrefix = Temporary.getImageUrlPrefix(mContext, 1);
-        String headimgUrlPrefix = Temporary.getImageUrlPrefix(mContext, 3);
+        // Both suffixes are appended after the URL. The avatar uses suffix 3
+        // and the content images use suffix 1.
+        final String imageUrlSuffix = Temporary.getImageUrlSuffix(mContext, 1);
+        String headimgUrlSuffix = Temporary.getImageUrlSuffix(mContext, 3);
         CircleImageView mSdvAvatar = (CircleImageView) holder.getView(R.id.item_home_home_civ_userimg);
         ImageView iv_img1 = (ImageView) holder.getView(R.id.item_home_home_iv_img1);
         ImageView iv_img2 = (ImageView) holder.getView(R.id.item_home_home_iv_img2);
@@ -77,7 +77,7 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
 
         // A null avatar URL falls back to the app logo.
         if (forum.getHeadImgUrl() != null) {
-            Glide.with(mContext).load(forum.getHeadImgUrl() + headimgUrlPrefix).into(mSdvAvatar);
+            Glide.with(mContext).load(forum.getHeadImgUrl() + headimgUrlSuffix).into(mSdvAvatar);
         } else {
             Glide.with(mContext).load(R.mipmap.app_logo).into(mSdvAvatar);
         }
@@ -108,13 +108,13 @@ public class MallColumnAdapter extends HelperRecyclerViewAdapter {
         // Every branch sets the visibility of all three views, because rows are recycled. Unused
         // slots are INVISIBLE rather than GONE, so they keep their layout space.
         if (urls.size() > 0) {
-            Glide.with(mContext).load(urls.get(0) + imageUrlPrefix).into(iv_img1);
+            Glide.with(mContext).load(urls.get(0) + imageUrlSuffix).into(iv_img1);
             iv_img1.setVisibility(View.VISIBLE);
             if (urls.size() > 1) {
-                Glide.with(mContext).load(urls.get(1) + imageUrlPrefix).into(iv_img2);
+                Glide.with(mContext).load(urls.get(1) + imageUrlSuffix).into(iv_img2);
                 iv_img2.setVisibility(View.VISIBLE);
                 if (urls.size() > 2) {
-                    Glide.with(mContext).load(urls.get(2) + imageUrlPrefix).into(iv_img3);
+                    Glide.with(mContext).load(urls.get(2) + imageUrlSuffix).into(iv_img3);
                     iv_img3.setVisibility(View.VISIBLE);
                 } else {
                     iv_img3.setVisibility(View.INVISIBLE);

@@ -34,7 +34,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
         final ShopDto shopDto = (ShopDto) getData(position);
         // The same string is appended to the end of the avatar URL and of each of the three
         // product image URLs, not put in front of them.
-        String prefix = Temporary.getImageUrlPrefix(mContext,3);
+        String suffix = Temporary.getImageUrlSuffix(mContext,3);
         ImageView civ_creditlevel = holder.getView(R.id.item_personalstore_civ_credit_level);
         ImageView civ_userlevel = holder.getView(R.id.item_personalstore_civ_user_level);
         ImageView civ_viplevel = holder.getView(R.id.item_personalstore_civ_vip_level);
@@ -60,7 +60,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
         // Only a null avatar URL falls back to the app logo. An empty string is still loaded, with
         // the suffix appended.
         if(shopDto.getHeadImgUrl() != null){
-            Glide.with(mContext).load(shopDto.getHeadImgUrl()+prefix).into(header);
+            Glide.with(mContext).load(shopDto.getHeadImgUrl()+suffix).into(header);
         }else{
             Glide.with(mContext).load(R.mipmap.app_logo).into(header);
         }
@@ -70,7 +70,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
         // A thumbnail slot is shown only when its URL is non-empty, so a shop with one image shows
         // one slot.
         if(shopDto.getImgUrl1() != null && !TextUtils.isEmpty(shopDto.getImgUrl1())){
-            Glide.with(mContext).load(shopDto.getImgUrl1()+prefix).into(img1);
+            Glide.with(mContext).load(shopDto.getImgUrl1()+suffix).into(img1);
             img1.setVisibility(View.VISIBLE);
         }else{
             img1.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
 
         ImageView img2 = holder.getView(R.id.item_personalstore_item_iv_img2);
         if(shopDto.getImgUrl2() != null && !TextUtils.isEmpty(shopDto.getImgUrl2())){
-            Glide.with(mContext).load(shopDto.getImgUrl2()+prefix).into(img2);
+            Glide.with(mContext).load(shopDto.getImgUrl2()+suffix).into(img2);
             img2.setVisibility(View.VISIBLE);
         }else{
             img2.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class MallPersonalstoreAdapter extends HelperRecyclerViewAdapter {
 
         ImageView img3 = holder.getView(R.id.item_personalstore_item_iv_img3);
         if(shopDto.getImgUrl3() != null && !TextUtils.isEmpty(shopDto.getImgUrl3())){
-            Glide.with(mContext).load(shopDto.getImgUrl3()+prefix).into(img3);
+            Glide.with(mContext).load(shopDto.getImgUrl3()+suffix).into(img3);
             img3.setVisibility(View.VISIBLE);
         }else{
             img3.setVisibility(View.GONE);

@@ -21,8 +21,8 @@ public class NetworkImageHolderView implements Holder<GoodsImgDto> {
 
     @Override
     public void UpdateUI(Context context, int position,GoodsImgDto goodsImgDto) {
-        String param= Temporary.getImageUrlPrefix(context, 5);
-        Glide.with(context).load(goodsImgDto.getImgUrl()+param).into(imageView);
+        String imgSuffix= Temporary.getImageUrlSuffix(context, 5);
+        Glide.with(context).load(goodsImgDto.getImgUrl()+imgSuffix).into(imageView);
     }
 
 }

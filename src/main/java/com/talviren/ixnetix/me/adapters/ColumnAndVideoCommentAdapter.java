@@ -70,8 +70,8 @@ public class ColumnAndVideoCommentAdapter extends HelperRecyclerViewAdapter {
     protected void bindComment(HelperRecyclerViewHolder viewHolder, int position, MyForumCommentDto itemData) {
         final MyForumCommentDto comment = (MyForumCommentDto) getData(position);
 
-        String scheme1 = Temporary.getImageUrlPrefix(mContext,1);
-        Temporary.getImageUrlPrefix(mContext,3);
+        String imgSuffix = Temporary.getImageUrlSuffix(mContext,1);
+        Temporary.getImageUrlSuffix(mContext,3);
 
         viewHolder.setVisible(R.id.item_my_comment_goods_cb_delete,false);
         viewHolder.setText(R.id.item_goods_comment_tv_content,comment.getCommentContent());
@@ -97,11 +97,11 @@ public class ColumnAndVideoCommentAdapter extends HelperRecyclerViewAdapter {
         }
 
             // For "3" the image loads only when the content has at least one type 2 entry. The
-            // getImageUrlPrefix value is appended after the URL.
+            // getImageUrlSuffix value is appended after the URL.
             if (contentType.equals("3") && !imgs.isEmpty()){
                 //设置图片
                 Glide.with(mContext)
-                        .load(imgs.get(0)+scheme1)
+                        .load(imgs.get(0)+imgSuffix)
                         .into(ivGoodsImg);
             }
 
@@ -109,7 +109,7 @@ public class ColumnAndVideoCommentAdapter extends HelperRecyclerViewAdapter {
         if (contentType.equals("4")){
             //设置视频封面
             Glide.with(mContext)
-                    .load(comment.getVideoImg()+scheme1)
+                    .load(comment.getVideoImg()+imgSuffix)
                     .into(ivGoodsImg);
         }
 

@@ -45,7 +45,7 @@ public class GoodsCommentAdapter extends HelperRecyclerViewAdapter {
     protected void bindGoodsComment(HelperRecyclerViewHolder viewHolder, int position, GoodsCommentDto itemData) {
         final GoodsCommentDto comment = (GoodsCommentDto) getData(position);
 
-        String scheme = Temporary.getImageUrlPrefix(mContext,2);
+        String imgSuffix = Temporary.getImageUrlSuffix(mContext,2);
 
         CheckBox cbDelete = viewHolder.getView(R.id.item_my_comment_goods_cb_delete);
         cbDelete.setVisibility(deletable?View.VISIBLE:View.GONE);
@@ -68,7 +68,7 @@ public class GoodsCommentAdapter extends HelperRecyclerViewAdapter {
         ImageView ivGoodsImg = viewHolder.getView(R.id.item_goods_comment_iv_img);
         //设置商品图片
         Glide.with(mContext)
-                .load(comment.getMainUrl()+scheme)
+                .load(comment.getMainUrl()+imgSuffix)
                 .into(ivGoodsImg);
     }
 

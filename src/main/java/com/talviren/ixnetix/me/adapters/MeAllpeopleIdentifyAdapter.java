@@ -80,8 +80,8 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
     protected void bindItem(HelperRecyclerViewHolder holder, final int position, ColumnAppraisalDetailDto data){
             final ColumnAppraisalDetailDto item = (ColumnAppraisalDetailDto) getData(position);
 
-            final String allpeopleImageParam = Temporary.getImageUrlPrefix(mContext, 1);
-            final String listHeaderImageParam = Temporary.getImageUrlPrefix(mContext, 3);
+            final String allpeopleImageParam = Temporary.getImageUrlSuffix(mContext, 1);
+            final String listHeaderImageParam = Temporary.getImageUrlSuffix(mContext, 3);
 
             final CheckBox cbDelete = (CheckBox) holder.getView(R.id.item_allpeopleidentify_cb_delete);
             if (editMode) {

@@ -41,8 +41,8 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindItem(HelperRecyclerViewHolder holder, int position, GoodsDto data) {
         final GoodsDto item = (GoodsDto) getData(position);
-        final String goodsImageParam = Temporary.getImageUrlPrefix(mContext, 2);
-        final String headerImageParam = Temporary.getImageUrlPrefix(mContext, 3);
+        final String goodsImageParam = Temporary.getImageUrlSuffix(mContext, 2);
+        final String headerImageParam = Temporary.getImageUrlSuffix(mContext, 3);
         ImageView statusImg = (ImageView) holder.getView(R.id.mall_mall_goods_item_iv_status);
 
         final CheckBox cbDelete = (CheckBox) holder.getView(R.id.item_my_goods_cb_delete);

@@ -125,8 +125,8 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
         // The item is read again by position rather than taken from the parameter. The listeners
         // below capture this instance.
         final GoodsDto goods = (GoodsDto)getData(position);
-        final String prefixUrl = Temporary.getImageUrlPrefix(mContext, 2);
-        String pixUserImg = Temporary.getImageUrlPrefix(mContext, 3);
+        final String goodsImgSuffix = Temporary.getImageUrlSuffix(mContext, 2);
+        String headImgSuffix = Temporary.getImageUrlSuffix(mContext, 3);
         final ImageView imageView = (ImageView) holder.getView(R.id.mall_mall_goods_item_iv_status);
         CheckBox cb = (CheckBox) holder.getView(R.id.item_my_goods_cb_delete);
         // Visibility is set on every bind because rows are recycled.
@@ -168,7 +168,7 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
         imgs.setLayoutParams(params);
 
         Glide.with(mContext)
-                .load(goods.getMainUrl() + prefixUrl)
+                .load(goods.getMainUrl() + goodsImgSuffix)
                 .placeholder(R.drawable.me_detault_img)
                 .error(R.drawable.me_detault_img)
                 .bitmapTransform(new CenterCrop(mContext.getApplicationContext()), new RoundedCornersTransformation(mContext.getApplicationContext(), DensityUtil.dip2px(5), 0))
@@ -177,7 +177,7 @@ public class MeGrideGoodsAdapter extends HelperRecyclerViewAdapter {
         // A null head image falls back to the app logo.
         if(goods.getHeadImgUrl() != null){
             Glide.with(mContext)
-                    .load(goods.getHeadImgUrl() + pixUserImg)
+                    .load(goods.getHeadImgUrl() + headImgSuffix)
                     .into(userImg);
         }else {
             Glide.with(mContext)

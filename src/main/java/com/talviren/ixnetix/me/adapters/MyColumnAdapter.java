@@ -76,8 +76,8 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
         final ForumInfoDto  forum = (ForumInfoDto)getData(position);
         final LinearLayout shareLayout = (LinearLayout) holder.getView(R.id.item_column_ll_share);
 
-        final String prefixUrl = Temporary.getImageUrlPrefix(mContext, 1);
-        String pixUserImg = Temporary.getImageUrlPrefix(mContext, 3);
+        final String imgSuffix = Temporary.getImageUrlSuffix(mContext, 1);
+        String headImgSuffix = Temporary.getImageUrlSuffix(mContext, 3);
 
         final CheckBox cb = (CheckBox) holder.getView(R.id.item_column_cb_delete);
         // Parsed once per bind. The share listener below captures this list.
@@ -103,7 +103,7 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
 
         if(forum.getHeadImgUrl() != null){
             Glide.with(mContext)
-                    .load(forum.getHeadImgUrl() + pixUserImg)
+                    .load(forum.getHeadImgUrl() + headImgSuffix)
                     .into(ivUserImg);
         }else {
             Glide.with(mContext)
@@ -248,19 +248,19 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
         iv_pic3.setVisibility(View.GONE);
         if(imageSize > 0){
             Glide.with(mContext)
-                    .load(imgContents.get(0) + prefixUrl)
+                    .load(imgContents.get(0) + imgSuffix)
                     .into(iv_pic1);
             iv_pic1.setVisibility(View.VISIBLE);
 
             if(imageSize > 1) {
                 Glide.with(mContext)
-                        .load(imgContents.get(1) + prefixUrl)
+                        .load(imgContents.get(1) + imgSuffix)
                         .into(iv_pic2);
                 iv_pic2.setVisibility(View.VISIBLE);
 
                 if(imageSize > 2) {
                     Glide.with(mContext)
-                            .load(imgContents.get(2) + prefixUrl)
+                            .load(imgContents.get(2) + imgSuffix)
                             .into(iv_pic3);
                     iv_pic3.setVisibility(View.VISIBLE);
                 }

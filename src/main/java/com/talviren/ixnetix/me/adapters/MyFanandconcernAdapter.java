@@ -39,8 +39,8 @@ public class MyFanandconcernAdapter extends HelperRecyclerViewAdapter {
      */
     protected void bindFan(HelperRecyclerViewHolder helperRecyclerViewHolder, int position, final UserFansDto userfan) {
         final  UserFansDto fan = (UserFansDto) getData(position);
-        // This prefix is appended after the avatar URL, not placed before it.
-        String prefix3 = Temporary.getImageUrlPrefix(mContext,3);
+        // This suffix is appended after the avatar URL.
+        String headImgSuffix = Temporary.getImageUrlSuffix(mContext,3);
         ImageView cre = (ImageView) helperRecyclerViewHolder.getView(R.id.item_personalstore_civ_credit_level);
         ImageView  lev = (ImageView) helperRecyclerViewHolder.getView(R.id.item_personalstore_civ_user_level);
         ImageView  vip = (ImageView) helperRecyclerViewHolder.getView(R.id.item_personalstore_civ_vip_level);
@@ -67,11 +67,11 @@ public class MyFanandconcernAdapter extends HelperRecyclerViewAdapter {
        helperRecyclerViewHolder.setText(R.id.item_fans_tv_singture,fan.getSignature());
         CircleImageView head = (CircleImageView) helperRecyclerViewHolder.getView(R.id.item_fans_civ_img);
 
-        // A null head URL would become the text "null" plus the prefix, so the app logo is loaded
+        // A null head URL would become the text "null" plus the suffix, so the app logo is loaded
         // instead.
         if (fan.getHeadImgUrl() != null)
         {
-            Glide.with(mContext).load(fan.getHeadImgUrl()+prefix3).into(head);
+            Glide.with(mContext).load(fan.getHeadImgUrl()+headImgSuffix).into(head);
         }else{
             Glide.with(mContext).load(R.mipmap.app_logo).into(head);
         }

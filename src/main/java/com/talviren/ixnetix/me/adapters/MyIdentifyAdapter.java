@@ -34,7 +34,7 @@ public class MyIdentifyAdapter extends HelperRecyclerViewAdapter {
     {
         // The row is read from getData(position); the identifyDto argument is not used.
         OfficialAppraisalDetailDto dto = (OfficialAppraisalDetailDto) getData(position);
-        String prefix = Temporary.getImageUrlPrefix(mContext,1);
+        String imgSuffix = Temporary.getImageUrlSuffix(mContext,1);
         TextView tv_status = (TextView) helperRecyclerViewHolder.getView(R.id.item_identify_tv_status);
         // Status 0 to 3 each set a label and colour; 0 and 3 share the same colour. Other codes
         // leave the text as the recycled row had it.
@@ -62,7 +62,7 @@ public class MyIdentifyAdapter extends HelperRecyclerViewAdapter {
         {
             if (list.size() > 0)
             {
-                Glide.with(mContext).load(list.get(0).getUrl()+prefix).into(iv_img);
+                Glide.with(mContext).load(list.get(0).getUrl()+imgSuffix).into(iv_img);
             }
         }
 

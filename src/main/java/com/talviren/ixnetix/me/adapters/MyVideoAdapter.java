@@ -53,8 +53,8 @@ public class MyVideoAdapter extends HelperRecyclerViewAdapter {
     protected void bindVideo(HelperRecyclerViewHolder helperRecyclerViewHolder, int position, ForumInfoDto video) {
         final ForumInfoDto info = (ForumInfoDto) getData(position);
         LinearLayout ll_share = (LinearLayout)helperRecyclerViewHolder.getView(R.id.item_video_ll_share);
-        String prefix4 = Temporary.getImageUrlPrefix(mContext,4);
-        String prefix3 = Temporary.getImageUrlPrefix(mContext,3);
+        String videoImgSuffix = Temporary.getImageUrlSuffix(mContext,4);
+        String headImgSuffix = Temporary.getImageUrlSuffix(mContext,3);
 
         final CheckBox cb = helperRecyclerViewHolder.getView(R.id.item_video_cb_delete);
         if (deleteMode)
@@ -80,9 +80,9 @@ public class MyVideoAdapter extends HelperRecyclerViewAdapter {
         ImageView civ_userimg = (ImageView) helperRecyclerViewHolder.getView(R.id.item_video_civ_userimg);
         ImageView iv_mainimg = (ImageView) helperRecyclerViewHolder.getView(R.id.item_video_iv_mainimg);
         if (info.getHeadImgUrl()!=null)
-        {Glide.with(mContext).load(info.getHeadImgUrl()+prefix3).into(civ_userimg);}
+        {Glide.with(mContext).load(info.getHeadImgUrl()+headImgSuffix).into(civ_userimg);}
         else{Glide.with(mContext).load(R.mipmap.app_logo).into(civ_userimg);}
-        Glide.with(mContext).load(info.getVideoImg()+prefix4).into(iv_mainimg);
+        Glide.with(mContext).load(info.getVideoImg()+videoImgSuffix).into(iv_mainimg);
 
         helperRecyclerViewHolder.setText(R.id.item_video_tv_nickname,info.getNickName());
         helperRecyclerViewHolder.setText(R.id.item_video_tv_videotitle,info.getTitle());
