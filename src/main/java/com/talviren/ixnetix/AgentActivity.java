@@ -64,10 +64,10 @@ public class AgentActivity extends BaseActivity {
                 Log.e("aaa", reqId.toString());
                 if (versionInfo != null) {
                     if (versionInfo.getIsInvite() != null) {
-                        Temporary.primaryScale = versionInfo.getIsInvite();
+                        Temporary.isInvite = versionInfo.getIsInvite();
                     }
                     if (versionInfo.getSwitchQRCode() != null) {
-                        Temporary.secondaryScale = versionInfo.getSwitchQRCode();
+                        Temporary.switchQRCode = versionInfo.getSwitchQRCode();
                     }
                     // Only fields present in the response are written, so missing ones keep their
                     // earlier stored values.

@@ -122,13 +122,13 @@ public class AccountApp implements IComponent {
             String shareSmallLink = null;
             // URL_TYPE picks the page and id fills the query. For example, type 1 with id 25 gives
             // baseUrl + "/Share_goods_and_PanicBuying.html?goodsId=25". The small-link path
-            // depends on the Temporary mode flags. Type 2 gets one only when secondaryMode is 1,
+            // depends on the Temporary mode flags. Type 2 gets one only when shareForumType is 1,
             // and type 3 never gets one.
             String baseUrl = getShareBaseUrl();
             switch(urlType){
                 case 1 :
                     shareLink = baseUrl+"/Share_goods_and_PanicBuying.html?goodsId="+id;
-                    if(Temporary.primaryMode == 1) {
+                    if(Temporary.shareGoodsType == 1) {
                         shareSmallLink = "page/market/pages/goods_details/goods_details?goodsId=" + id;
                     }else{
                         shareSmallLink = "page/market/pages/For_the_details/For_the_details?goodsId=" + id;
@@ -136,7 +136,7 @@ public class AccountApp implements IComponent {
                     break;
                 case 2 :
                     shareLink = baseUrl+"/Share_videos_and_forum.html?forumId="+id;
-                    if(Temporary.secondaryMode == 1) {
+                    if(Temporary.shareForumType == 1) {
                         shareSmallLink = "page/index/pages/details_columns/details_columns?forumId=" + id;
                     }
                     break;
@@ -154,9 +154,9 @@ public class AccountApp implements IComponent {
                 return false;
             }
             if (toType == 1) {
-                // The mini-program card is used only when secondaryScale is 1 and a small-link
+                // The mini-program card is used only when switchQRCode is 1 and a small-link
                 // path exists. Otherwise this falls back to a web page share.
-                if(Temporary.secondaryScale ==1 && shareSmallLink!=null){
+                if(Temporary.switchQRCode ==1 && shareSmallLink!=null){
                     // On the Wx paths, title and description are cut to their first 40 chars; a
                     // 50-char title keeps chars 0–39. A null title or description throws here. The
                     // QQ path passes both uncut.

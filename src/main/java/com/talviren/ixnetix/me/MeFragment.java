@@ -728,9 +728,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_me, container, false);
 
         bindViews(root);
-        // The invite row is shown only when Temporary.primaryScale equals 1. Any other value hides
+        // The invite row is shown only when Temporary.isInvite equals 1. Any other value hides
         // it.
-        if (Temporary.primaryScale == 1) {
+        if (Temporary.isInvite == 1) {
             inviteLayout.setVisibility(View.VISIBLE);
         } else {
             inviteLayout.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class ShareTest extends AppTest {
 
     @After
     public void tearDown() {
-        Temporary.secondaryScale = 2;
+        Temporary.switchQRCode = 2;
         Temporary.cachedBitmap = null;
         server.stop();
     }
@@ -93,7 +93,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void A9_makeSaveAndShareTheStoreQrPoster() throws Exception {
-        Temporary.secondaryScale = 1; // the server's switchQRCode, as AgentActivity stores it: use the mini-program code
+        Temporary.switchQRCode = 1; // the server's switchQRCode, as AgentActivity stores it: use the mini-program code
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserDto me = AccountAppUtil.getToken();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErweimaActivity.class)

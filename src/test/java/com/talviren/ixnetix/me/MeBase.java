@@ -59,7 +59,7 @@ public abstract class MeBase extends AppTest {
 
     @After
     public void tearDown() {
-        Temporary.primaryScale = 2;
+        Temporary.isInvite = 2;
         server.stop();
     }
 

@@ -492,7 +492,7 @@ public class MeTest extends MeBase {
 
     @Test
     public void rules_theInviteRowShowsOnlyWhileTheServerTurnsItOn() throws Exception {
-        Temporary.primaryScale = 1; // an earlier start in this process turned it on
+        Temporary.isInvite = 1; // an earlier start in this process turned it on
         server.state().appVersion.addProperty("isInvite", 2);
         assertShown(false, start().findViewById(R.id.fragment_me_ll_invite));
     }

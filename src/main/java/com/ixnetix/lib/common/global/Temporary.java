@@ -9,10 +9,10 @@ import android.graphics.Bitmap;
  */
 public class Temporary {
 
-    public static int primaryScale = 2;
-    public static int secondaryScale = 2;
-    public static int primaryMode = 1;
-    public static int secondaryMode = 1;
+    public static int isInvite = 2;
+    public static int switchQRCode = 2;
+    public static int shareGoodsType = 1;
+    public static int shareForumType = 1;
     public static Bitmap firstBitmap;
     public static Bitmap secondBitmap;
     public static Bitmap cachedBitmap;

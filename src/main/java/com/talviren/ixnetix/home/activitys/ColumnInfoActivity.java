@@ -396,7 +396,7 @@ public class ColumnInfoActivity extends BaseActivity {
         }
         // With this switch set to 1, a second QR code is fetched from the server for the second
         // poster image.
-        if (Temporary.secondaryScale == 1) {
+        if (Temporary.switchQRCode == 1) {
             loadRemoteQrCode(null, dto.getForumId(), 3, qrCodeImage);
         }
 
@@ -608,7 +608,7 @@ public class ColumnInfoActivity extends BaseActivity {
         shareToWechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Temporary.secondaryMode = forum.getType();
+                Temporary.shareForumType = forum.getType();
                 Map<String, Object> data = new HashMap();
                 data.put("TO_TYPE", 1);//微信好友
                 data.put("URL_TYPE", 2);//发帖
@@ -1233,7 +1233,7 @@ public class ColumnInfoActivity extends BaseActivity {
         Bitmap shareBmp = captureView(shareView);
         if (shareBmp != null) {
             shareBitmap = shareBmp;
-            if (Temporary.secondaryScale == 1) {
+            if (Temporary.switchQRCode == 1) {
                 if (remoteQrBitmap == null)
                     return true;
                 // Swaps the remote QR code into the same view and captures again, giving a second

@@ -387,9 +387,9 @@ public class ErweimaActivity extends Activity {
 		}
 
 		loadShareQr(obj.getForumId(), 2, qrImageView);
-		// A server QR is requested only when secondaryScale is 1. It uses type 3 here, while the
+		// A server QR is requested only when switchQRCode is 1. It uses type 3 here, while the
 		// local QR uses type 2. Otherwise both flags are set at once.
-		if (Temporary.secondaryScale == 1) {
+		if (Temporary.switchQRCode == 1) {
 			requestQrCode(null, obj.getForumId(), 3, qrImageView);
 		} else {
 			qrReady = true;
@@ -535,7 +535,7 @@ public class ErweimaActivity extends Activity {
 		// 加载二维码
 		if (goodsDto.getType() != null) {
 			loadShareQr(goodsDto.getGoodsId(), 1, qrImageView);
-			if (Temporary.secondaryScale == 1) {
+			if (Temporary.switchQRCode == 1) {
 				int pType;
 				// Request type is the swap of the goods type: goods type 1 asks for QR type 2, and
 				// any other goods type asks for QR type 1.
@@ -937,7 +937,7 @@ public class ErweimaActivity extends Activity {
 		// The store QR is built from the intent's userInfo, the same object that was passed in as
 		// user.
 		loadShareQr(this.userInfo.getUserId(), 4, qrImageView);
-		if (Temporary.secondaryScale == 1) {
+		if (Temporary.switchQRCode == 1) {
 			String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
 			requestQrCode(token, userInfo.getUserId(), 4, qrImageView);
 		} else {

@@ -210,7 +210,7 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
             public void onClick(View view) {
                 // Passed through a static field, not the intent, so it must be set before the
                 // share screen starts.
-                Temporary.secondaryMode = info.getType();
+                Temporary.shareForumType = info.getType();
                 Intent intent = new Intent(mContext, ShareActivity.class);
                 // Here "type" is the int 2, while the detail screen above gets "type" as the
                 // string "1".

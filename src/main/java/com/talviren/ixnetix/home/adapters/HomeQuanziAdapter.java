@@ -190,7 +190,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                     @Override
                     public void onClick(View v) {
                         // Stored globally before ShareActivity is started.
-                        Temporary.secondaryMode = forum.getType();
+                        Temporary.shareForumType = forum.getType();
                         Intent intent = new Intent(mContext, ShareActivity.class);
                         intent.putExtra("type", 2);
                         intent.putExtra("id", forum.getForumId());
@@ -285,7 +285,7 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                 holder.setOnClickListener(R.id.item_video_ll_share, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Temporary.secondaryMode = forum.getType();
+                        Temporary.shareForumType = forum.getType();
                         Intent intent = new Intent(mContext, ShareActivity.class);
                         // Uses share type 2 and the raw cover URL, without the video suffix, as
                         // the image.

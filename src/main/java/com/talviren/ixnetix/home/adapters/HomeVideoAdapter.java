@@ -138,7 +138,7 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
             @Override
             public void onClick(View v) {
                 // Written to the shared static field before the share screen starts.
-                Temporary.secondaryMode = forum.getType();
+                Temporary.shareForumType = forum.getType();
 
 
                 Intent intent = new Intent(mContext, ShareActivity.class);

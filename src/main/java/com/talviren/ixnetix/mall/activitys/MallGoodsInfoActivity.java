@@ -281,9 +281,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		shareWeixinLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the WeChat share records the goods type in Temporary.primaryMode before
+				// Only the WeChat share records the goods type in Temporary.shareGoodsType before
 				// sharing.
-				Temporary.primaryMode = goods.getType();
+				Temporary.shareGoodsType = goods.getType();
 				Map<String, Object> map = new HashMap<>();
 				map.put("TO_TYPE", 1);
 				map.put("URL_TYPE", 1);

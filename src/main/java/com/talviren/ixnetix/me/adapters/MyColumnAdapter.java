@@ -120,8 +120,8 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // secondaryMode is set to the post type before the share screen opens.
-                Temporary.secondaryMode = forum.getType();
+                // shareForumType is set to the post type before the share screen opens.
+                Temporary.shareForumType = forum.getType();
                 Map<String, Object> params = new HashMap<>();
                 params.put("type", 2);
                 params.put("id", forum.getForumId());

@@ -114,9 +114,9 @@ public class MyVideoAdapter extends HelperRecyclerViewAdapter {
         ll_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Temporary.secondaryMode is set to this item's type before the share screen
+                // Temporary.shareForumType is set to this item's type before the share screen
                 // opens.
-                Temporary.secondaryMode = info.getType();
+                Temporary.shareForumType = info.getType();
                 Map<String,Object> map = new HashMap<>();
                 map.put("type",2);
                 map.put("id",info.getForumId());
