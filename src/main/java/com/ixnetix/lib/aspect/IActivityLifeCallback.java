@@ -8,9 +8,9 @@ import android.os.Bundle;
  */
 public interface IActivityLifeCallback {
 
-	void onActivityPreCreated(Activity activity);
+	void onActivityCreated(Activity activity);
 
-	void onActivityCreated(Activity activity, Bundle outState);
+	void onActivitySaveInstanceState(Activity activity, Bundle outState);
 
 	void onActivityStarted(Activity activity);
 

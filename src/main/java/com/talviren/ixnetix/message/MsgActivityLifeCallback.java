@@ -12,12 +12,12 @@ import com.talviren.ixnetix.message.util.LoginHxUtil;
 public class MsgActivityLifeCallback implements IActivityLifeCallback {
 
     @Override
-    public void onActivityPreCreated(Activity activity) {
+    public void onActivityCreated(Activity activity) {
         LoginHxUtil.loginIfNeeded();
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle outState) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override

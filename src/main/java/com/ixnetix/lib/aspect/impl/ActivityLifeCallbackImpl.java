@@ -14,12 +14,12 @@ import com.ixnetix.lib.log.Logger;
 public class ActivityLifeCallbackImpl implements IActivityLifeCallback {
 
 	@Override
-	public void onActivityPreCreated(Activity activity) {
+	public void onActivityCreated(Activity activity) {
 		Logger.logObject("onActivityCreate: name=" + activity);
 	}
 
 	@Override
-	public void onActivityCreated(Activity activity, Bundle outState) {
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 		Logger.logObject("onActivitySaveInstanceState: name=" + activity + ", outState=" + outState);
 	}
 

@@ -49,7 +49,7 @@ public class InitApplicationImpl implements IApplication {
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 			for (IActivityLifeCallback item : LifeManagerFactory.getInstance().getActivityCallbacks()) {
 				try {
-					item.onActivityPreCreated(activity);
+					item.onActivityCreated(activity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -93,7 +93,7 @@ public class InitApplicationImpl implements IApplication {
 		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			for (IActivityLifeCallback item : LifeManagerFactory.getInstance().getActivityCallbacks()) {
 				try {
-					item.onActivityCreated(activity, outState);
+					item.onActivitySaveInstanceState(activity, outState);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

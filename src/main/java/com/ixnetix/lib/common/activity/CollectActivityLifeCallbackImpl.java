@@ -6,18 +6,18 @@ import android.os.Bundle;
 import com.ixnetix.lib.aspect.IActivityLifeCallback;
 
 /**
- * Mirrors the activity lifecycle into ActivityCollector: an activity is added at pre-create and
+ * Mirrors the activity lifecycle into ActivityCollector: an activity is added at create and
  * removed at destroy. The other callbacks do nothing.
  */
 public class CollectActivityLifeCallbackImpl implements IActivityLifeCallback {
 
     @Override
-    public void onActivityPreCreated(Activity activity) {
+    public void onActivityCreated(Activity activity) {
         ActivityCollector.getInstance().addActivity(activity);
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
     }
 
