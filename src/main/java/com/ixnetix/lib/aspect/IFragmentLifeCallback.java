@@ -5,19 +5,19 @@ package com.ixnetix.lib.aspect;
  */
 public interface IFragmentLifeCallback {
 
-	void onFragmentAttached(String className);
-
 	void onFragmentCreated(String className);
 
-	void onFragmentViewCreated(String className);
+	void onFragmentCreateView(String className);
 
-	void onFragmentStarted(String className);
+	void onFragmentActivityCreated(String className);
 
 	void onFragmentResumed(String className);
 
 	void onFragmentPaused(String className);
 
 	void onFragmentStopped(String className);
+
+	void onFragmentViewDestroyed(String className);
 
 	void onFragmentDestroyed(String className);
 }

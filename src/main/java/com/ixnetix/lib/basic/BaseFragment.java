@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		for (IFragmentLifeCallback item : LifeManagerFactory.getInstance().getFragmentCallbacks()) {
-			item.onFragmentViewCreated(getClass().getName());
+			item.onFragmentActivityCreated(getClass().getName());
 		}
 	}
 
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		for (IFragmentLifeCallback item : LifeManagerFactory.getInstance().getFragmentCallbacks()) {
-			item.onFragmentAttached(getClass().getName());
+			item.onFragmentCreated(getClass().getName());
 		}
 	}
 
@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		for (IFragmentLifeCallback item : LifeManagerFactory.getInstance().getFragmentCallbacks()) {
-			item.onFragmentCreated(getClass().getName());
+			item.onFragmentCreateView(getClass().getName());
 		}
 		return null;
 	}
@@ -53,7 +53,7 @@ public class BaseFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		for (IFragmentLifeCallback item : LifeManagerFactory.getInstance().getFragmentCallbacks()) {
-			item.onFragmentStopped(getClass().getName());
+			item.onFragmentViewDestroyed(getClass().getName());
 		}
 	}
 
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		for (IFragmentLifeCallback item : LifeManagerFactory.getInstance().getFragmentCallbacks()) {
-			item.onFragmentResumed(getClass().getName());
+			item.onFragmentPaused(getClass().getName());
 		}
 	}
 
@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		for (IFragmentLifeCallback item : LifeManagerFactory.getInstance().getFragmentCallbacks()) {
-			item.onFragmentStarted(getClass().getName());
+			item.onFragmentResumed(getClass().getName());
 		}
 	}
 
@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		for (IFragmentLifeCallback item : LifeManagerFactory.getInstance().getFragmentCallbacks()) {
-			item.onFragmentPaused(getClass().getName());
+			item.onFragmentStopped(getClass().getName());
 		}
 	}
 }
