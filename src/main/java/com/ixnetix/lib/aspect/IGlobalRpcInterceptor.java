@@ -9,9 +9,9 @@ public interface IGlobalRpcInterceptor {
 
 	int getPriority();
 
-	String buildRequestUrl(RequestParams requestParams, String baseUrl);
+	String onRpcResult(RequestParams requestParams, String result);
 
 	void beforeRequest(RequestParams requestParams);
 
-	boolean shouldRetry(RequestParams params, Throwable throwable);
+	boolean onRpcError(RequestParams params, Throwable throwable);
 }

@@ -44,7 +44,7 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
         List<IGlobalRpcInterceptor> list = RpcInterceptorManager.getInstance().getInterceptors();
         boolean handle = false;
         for (IGlobalRpcInterceptor interceptor : list) {
-            if (handle || interceptor.shouldRetry(params, exception)) {
+            if (handle || interceptor.onRpcError(params, exception)) {
                 handle = true;
             }
         }
@@ -55,7 +55,7 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
         String newResponse = response;
         List<IGlobalRpcInterceptor> list = RpcInterceptorManager.getInstance().getInterceptors();
         for (IGlobalRpcInterceptor interceptor : list) {
-            newResponse = interceptor.buildRequestUrl(params, newResponse);
+            newResponse = interceptor.onRpcResult(params, newResponse);
         }
         return newResponse;
     }

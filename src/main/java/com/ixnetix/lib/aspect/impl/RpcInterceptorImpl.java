@@ -6,8 +6,8 @@ import com.ixnetix.lib.log.Logger;
 import org.xutils.http.RequestParams;
 
 /**
- * Global hook for xUtils requests. It keeps the URL as given, tags every request with a UA header
- * and logs it, and never retries.
+ * Global hook for xUtils requests. It passes each response through, tags every request with a UA
+ * header and logs it, and reports no failure as handled.
  */
 public class RpcInterceptorImpl implements IGlobalRpcInterceptor {
 
@@ -17,9 +17,9 @@ public class RpcInterceptorImpl implements IGlobalRpcInterceptor {
 	}
 
 	@Override
-	public String buildRequestUrl(RequestParams requestParams, String baseUrl) {
-		Logger.tag("BasicLib").debug(baseUrl);
-		return baseUrl;
+	public String onRpcResult(RequestParams requestParams, String result) {
+		Logger.tag("BasicLib").debug(result);
+		return result;
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public class RpcInterceptorImpl implements IGlobalRpcInterceptor {
 	}
 
 	@Override
-	public boolean shouldRetry(RequestParams params, Throwable throwable) {
+	public boolean onRpcError(RequestParams params, Throwable throwable) {
 		Logger.tag("BasicLib").error("onRpcError: ", throwable);
-		// Failures are logged only; a request is never retried.
+		// Failures are logged only, never reported as handled.
 		return false;
 	}
 }
