@@ -10,7 +10,7 @@ import org.xutils.x;
 
 public abstract class BaseHelper {
 
-    public Callback.Cancelable post2(RequestParams params, final BaseHttpCallBack callBack) {
+    public Callback.Cancelable post(RequestParams params, final BaseHttpCallBack callBack) {
         callBack.setParams(params);
         applyInterceptors(params);
         return x.http().post(params, callBack);
@@ -25,7 +25,7 @@ public abstract class BaseHelper {
     }
 
 
-    public Callback.Cancelable get2(RequestParams params, final BaseHttpCallBack callBack) {
+    public Callback.Cancelable get(RequestParams params, final BaseHttpCallBack callBack) {
         callBack.setParams(params);
         applyInterceptors(params);
         return x.http().get(params, callBack);

@@ -23,7 +23,7 @@ public class LoginReceiver implements IBroadcastRegister {
             if ("com.ixnetix.broadcast.ACTION_LOGIN".equals(intent.getAction())) {
                 UserDto userDto = (UserDto) intent.getSerializableExtra("userInfo");
                 if (userDto != null) {
-                    LoginHxUtil.login3(String.valueOf(userDto.getUserId()), Md5Utils.md5("YOUR_HX_PASSWORD_SALT" + userDto.getUserId()));
+                    LoginHxUtil.login(String.valueOf(userDto.getUserId()), Md5Utils.md5("YOUR_HX_PASSWORD_SALT" + userDto.getUserId()));
                 }
             } else {
                 EMClient.getInstance().logout(true);

@@ -103,7 +103,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/goods/getBanner");
 
         params.addParameter("type", type);
-        get2(params, callback);
+        get(params, callback);
     }
 
     /**
@@ -114,7 +114,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/goods/goodsInfo");
         params.addParameter("goodsId", goodsId);
         params.addParameter("token", userToken);
-        get2(params, callback);
+        get(params, callback);
     }
 
     /**
@@ -149,7 +149,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("quality", quality);
         params.addParameter("type", shopType==1001?null:shopType);
         params.addParameter("goodsCategoryIds", goodsCategoryIds);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -158,7 +158,7 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void getCategoryList(BaseHttpCallBack<SortListResponse> callback) {
         RequestParams params = newParams("/goods/goods/categoryList");
-        get2(params, callback);
+        get(params, callback);
     }
 
 
@@ -170,7 +170,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/user/file/uploadPic");
         params.addParameter("imgFile", imgFile);
         params.setMultipart(true);
-        post2(params, callback);
+        post(params, callback);
     }
 
 
@@ -182,7 +182,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getShareData(Integer shopId, BaseHttpCallBack<ShareDataResponse> callback) {
         RequestParams params = newParams("/goods/goods/getShareData");
         params.addParameter("shopId", shopId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -194,7 +194,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/appraisal/getAllAppraisal");
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        get2(params, callback);
+        get(params, callback);
 
     }
 
@@ -210,7 +210,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("goodsId", goodsId);
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        get2(params, callback);
+        get(params, callback);
 
     }
 
@@ -238,7 +238,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("type", type);
         params.addParameter("listType", listType);
         params.addParameter("userId", userId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -252,7 +252,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("amount", amount);
         params.addParameter("type", rechargeType);
-        post2(params, callback);
+        post(params, callback);
 
     }
 
@@ -272,7 +272,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("realName", realName);
         params.addParameter("type", 2);//1微信2 支付宝
         params.addParameter("payPwd", payPwd);
-        post2(params, callback);
+        post(params, callback);
 
     }
 
@@ -290,7 +290,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("start", start);
         params.addParameter("limit", limit);
         params.addParameter("authType", shopType);
-        get2(params, callback);
+        get(params, callback);
 
     }
 
@@ -305,7 +305,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("phone", phone);
         params.addParameter("type", type);
 
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -321,7 +321,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("commentId", commentId);
         params.addParameter("type", like);
 
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -332,7 +332,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getShoppingCart(String token, BaseHttpCallBack<GetShoppingTrolleyResponse> callback) {
         RequestParams params = newParams("/goods/cart/getCart");
         params.addParameter("token", token);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -354,7 +354,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("userIds", userId);
         params.addParameter("payType", type);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -369,7 +369,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("addressId", address);
         params.addParameter("payPwd", payPwd);
         params.addParameter("payType", payType);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -381,7 +381,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/user/address/getAddressList");
         params.addParameter("token", token);
         params.addParameter("addressId", choiceId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -395,7 +395,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -412,7 +412,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("goodsId", goodsId);
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -430,7 +430,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("addressId", addressId);
         params.addParameter("type", orderOrigin);
         params.addParameter("couponId", couponId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -450,7 +450,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("type", type);
         params.addParameter("status", orderType);
         params.addParameter("search", search);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -464,7 +464,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("start", pageIndex);
         params.addParameter("limit", pageSize);
         params.addParameter("search", search);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -480,7 +480,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("start", index);
         params.addParameter("limit", size);
         params.addParameter("search", search);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -496,7 +496,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("limit", pageSize);
         params.addParameter("date", month);
         params.addParameter("type", type);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 评论
@@ -511,7 +511,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("commentId", commentId);
         params.addParameter("content", content);
         params.addParameter("img1Url", imgUrl);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -529,7 +529,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("viewpoint", viewpoint);
         params.addParameter("content", content);
         params.addParameter("userIds", userIds);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -543,7 +543,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token",token);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -559,7 +559,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("businessId", businessId);
         params.addParameter("type", type);
         params.addParameter("reason", reason);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -577,7 +577,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("payType", payType);
         params.addParameter("name", columnName);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -606,7 +606,7 @@ public class UserHttpHelper extends BaseHelper {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 商品.编辑商品
@@ -627,7 +627,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("imgUrls", imgsUrl);
         params.addParameter("videoUrl", videoUrl);
         params.addParameter("videoImg", videoImg);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 修改地址
@@ -650,7 +650,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("city", city);
         params.addParameter("area", area);
         params.addParameter("address", receiverAddress);
-        post2(params, callback);
+        post(params, callback);
     }
     /***
      * 邀请鉴定
@@ -662,7 +662,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token",token);
         params.addParameter("appraisalId",appraisalId);
         params.addParameter("userIds",userIds);
-        post2(params,callback);
+        post(params,callback);
     }
     /**
      * 第三方登录
@@ -684,7 +684,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("loginPlatform", thirdLoginType);
         params.addParameter("unionId", unionId);
         params.addParameter("type", thirdLoginState);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -699,7 +699,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("sellerList", sellerList);
         params.addParameter("addressId", addressId);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 重置密码
@@ -712,7 +712,7 @@ public class UserHttpHelper extends BaseHelper {
 
         params.addParameter("phone", phone);
         params.addParameter("newPwd", loginPwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -737,7 +737,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("gender", gender);
         params.addParameter("regPlatform", loginType);
         params.addParameter("inviteCode", inviteCode);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -755,7 +755,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("start", start);
         params.addParameter("limit", limit);
         params.addParameter("type", type);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -772,7 +772,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("content", content);
         params.addParameter("type", type);
         params.addParameter("version", version);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -788,7 +788,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("loginPwd", loginPwd);
         params.addParameter("newPwd", newLoginPwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -808,7 +808,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("start", start);
         params.addParameter("limit", limit);
         params.addParameter("search", search);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -827,7 +827,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("identity", identity);
         params.addParameter("identityImgCoverUrl", identityImgCoverUrl);
         params.addParameter("identityImgBackUrl", identityImgBackUrl);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 添加地址
@@ -849,7 +849,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("city", city);
         params.addParameter("area", area);
         params.addParameter("address", address);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -887,7 +887,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("payPwd", payPwd);
         params.addParameter("loginPwd", loginPwd);
         params.addParameter("inviteCode", inviteCode);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -927,7 +927,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("videoImg", videoImg);
         params.addParameter("userIds", userId);
 
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -939,7 +939,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/cart/cartRemove");
         params.addParameter("token", token);
         params.addParameter("cartDetailIds", cartDetailId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -958,7 +958,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("type", state);
         params.addParameter("status", typeWhat);
         params.addParameter("collectType", collectType);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 发布鉴定
@@ -971,7 +971,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("imgUrls", givenIdentifyImg);
         params.addParameter("videoUrl", videoUrl);
         params.addParameter("videoImg", videoImg);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /***
@@ -979,7 +979,7 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void getHotSearch(BaseHttpCallBack<HotSearchResponse> callback){
         RequestParams params = newParams("/goods/goods/hotSearch");
-        get2(params,callback);
+        get(params,callback);
     }
 
     /**
@@ -991,7 +991,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/user/file/uploadVideo");
         params.addParameter("videoFile", video);
         params.setMultipart(true);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/forum/column/chosen");
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        post2(params,callback);
+        post(params,callback);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("amount", amount);
         params.addParameter("type", rechargeType);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1030,7 +1030,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params0 = newParams("/user/user/userInfo");
         params0.addParameter("token", token);
         params0.addParameter("userId", userId);
-        post2(params0, callback);
+        post(params0, callback);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getDefaultAddress(String token, BaseHttpCallBack<DefaultAddressResponse> callback){
         RequestParams params = newParams("/user/address/getDefaultAddress");
         params.addParameter("token",token);
-        post2(params,callback);
+        post(params,callback);
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("userIds", userId);
         params.addParameter("payType", type);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("addressId", address);
         params.addParameter("payPwd", payPwd);
         params.addParameter("payType", payType);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 设置默认地址
@@ -1090,7 +1090,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/user/address/defaultAddress");
         params.addParameter("token", token);
         params.addParameter("addressId", receiverId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("toUserId", followId);
         params.addParameter("type", type);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 商品.还价供需双方处理还价
@@ -1120,7 +1120,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("goodsId", goodsId);
         params.addParameter("bargainId", bargainID);
         params.addParameter("status", type);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("type", type);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("orderId", orderId);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", payPwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1173,7 +1173,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("limit", limit);
         params.addParameter("collectType", collectType);
         params.addParameter("search", search);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("forumId", toId);
         params.addParameter("content", desc);
         params.addParameter("commentId", commentId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("payType", payType);
         params.addParameter("name", columnName);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("phone", phone);
         params.addParameter("code", code);
 
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1250,7 +1250,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("payPwd", payPwd);
         params.addParameter("newPwd", newPwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
 
@@ -1263,7 +1263,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/order/order/deleteOrder");
         params.addParameter("token", token);
         params.addParameter("orderIds", orderNumber);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /***
@@ -1271,7 +1271,7 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void getQuickSearchPriceList(BaseHttpCallBack<QuickSearchPriceListResponse> callback){
         RequestParams params = newParams("/goods/goods/quickSearch");
-        get2(params,callback);
+        get(params,callback);
     }
 
     /***
@@ -1281,7 +1281,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/forum/column/list");
         params.addParameter("start",start);
         params.addParameter("limit",limit);
-        post2(params,back);
+        post(params,back);
     }
     /**
      * 获取个人账户信息
@@ -1289,7 +1289,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getWallet(String token, BaseHttpCallBack<MyWalletResponse> callback) {
         RequestParams params = newParams("/wallet/wallet/getWallet");
         params.addParameter("token", token);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 删除地址
@@ -1301,7 +1301,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/user/address/deleteAddress");
         params.addParameter("token", token);
         params.addParameter("addressId", receiverId);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 鉴定列表
@@ -1314,7 +1314,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 用户评论管理
@@ -1330,7 +1330,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("type", type);
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("type", type);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("orderId", orderId);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", payPwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1383,7 +1383,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("limit", limit);
         params.addParameter("collectType", collectType);
         params.addParameter("search", search);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("orderId", orderId);
         params.addParameter("reason", reason);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1415,7 +1415,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("reason", remark);
         params.addParameter("status", flag);
 
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 用户换绑手机
@@ -1427,7 +1427,7 @@ public class UserHttpHelper extends BaseHelper {
 
         params.addParameter("token", token);
         params.addParameter("phone", newPhone);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1441,7 +1441,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token", token);
         params.addParameter("phone", phone);
         params.addParameter("loginPwd", pwd);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 用户删除评论(评论ID)
@@ -1452,7 +1452,7 @@ public class UserHttpHelper extends BaseHelper {
 
         params.addParameter("token", token);
         params.addParameter("commentIds", ids);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1460,7 +1460,7 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void getHotCategories(BaseHttpCallBack<HotMallResponse> callback) {
         RequestParams params = newParams("/goods/goods/hotCategary");
-        get2(params, callback);
+        get(params, callback);
     }
 
     /**
@@ -1471,7 +1471,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/wallet/score/goods/list");
         params.addParameter("start", start);
         params.addParameter("limit", limit);
-        get2(params, callback);
+        get(params, callback);
 
     }
     /**
@@ -1481,7 +1481,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/order/order/companyList");
 
         params.addParameter("token", token);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 获取订单详情
@@ -1492,7 +1492,7 @@ public class UserHttpHelper extends BaseHelper {
 
         params.addParameter("token", token);
         params.addParameter("orderId", orderId);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 点赞/取消点赞
@@ -1504,7 +1504,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token",token);
         params.addParameter("forumId",id);
         params.addParameter("type",likeType);
-        post2(params,callback);
+        post(params,callback);
     }
 
     /**
@@ -1519,7 +1519,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("forumId",id);
         params.addParameter("start",start);
         params.addParameter("limit",limit);
-        post2(params,callback);
+        post(params,callback);
     }
     /**
      * 订单付款(密码方式)
@@ -1533,7 +1533,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("orderId", orderId);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", payPwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1545,7 +1545,7 @@ public class UserHttpHelper extends BaseHelper {
 
         params.addParameter("token", token);
         params.addParameter("phone", phone);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1557,7 +1557,7 @@ public class UserHttpHelper extends BaseHelper {
 
         params.addParameter("token", token);
         params.addParameter("ids", ids);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1566,7 +1566,7 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void checkVersionUpdate(BaseHttpCallBack<VersionUpdateResponse> callback) {
         RequestParams params = newParams("/user/system/versionUpdate");
-        get2(params, callback);
+        get(params, callback);
     }
 
     /**
@@ -1575,7 +1575,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getCouponList(String token, BaseHttpCallBack<CouponListResponse> callback) {
         RequestParams params = newParams("/wallet/wallet/getUserCouponList");
         params.addParameter("token", token);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1587,7 +1587,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/cart/addGoodsToCart");
         params.addParameter("token", token);
         params.addParameter("goodsId", goodsId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1600,7 +1600,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token",token);
         params.addParameter("commentId",id);
         params.addParameter("type",likeType);
-        post2(params,callback);
+        post(params,callback);
     }
     /**
      * 获取帖子回复列表
@@ -1614,7 +1614,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("commentId",id);
         params.addParameter("start",start);
         params.addParameter("limit",limit);
-        post2(params,callback);
+        post(params,callback);
     }
 
     /**
@@ -1630,7 +1630,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("orderId", orderId);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", payPwd);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1641,7 +1641,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/bargain/deleteBargain");
         params.addParameter("token", token);
         params.addParameter("goodsIds", goodsIds);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1650,7 +1650,7 @@ public class UserHttpHelper extends BaseHelper {
      */
     public void getInviteRule(BaseHttpCallBack<InviteRuleResponse> callback) {
         RequestParams params = newParams("/user/user/getInviteRule");
-        get2(params, callback);
+        get(params, callback);
     }
 
     /**
@@ -1660,7 +1660,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getWaitProcess(String token, BaseHttpCallBack<WaitProcessResponse> callback){
         RequestParams params = newParams("/user/user/myWaitProcess");
         params.addParameter("token", token);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1671,7 +1671,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/forum/forum/detail");
         params.addParameter("token", token);
         params.addParameter("forumId", videoid);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1685,7 +1685,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token",token);
         params.addParameter("commentId",id);
         params.addParameter("type",type);
-        post2(params,callback);
+        post(params,callback);
     }
     /**
      * 添加收藏/取消收藏(视频/专栏/帖子)
@@ -1700,7 +1700,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("collectId",id);
         params.addParameter("status",collectkind);
         params.addParameter("collectType", type);
-        post2(params,callback);
+        post(params,callback);
     }
 
     /**
@@ -1716,7 +1716,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("orderId", orderId);
         params.addParameter("payType", payType);
         params.addParameter("payPwd", payPwd);
-        post2(params, callback);
+        post(params, callback);
     }
     /***
      * 商品管理.删除商品
@@ -1726,7 +1726,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/goods/deleteGoods");
         params.addParameter("token", token);
         params.addParameter("goodsIds", goodsIds);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /***
@@ -1735,7 +1735,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getShareHtml(String token, BaseHttpCallBack<GeneralResponse> callback){
         RequestParams params = newParams("/wallet/score/shareHtml");
         params.addParameter("token", token);
-        post2(params, callback);
+        post(params, callback);
     }
     /**
      * 鉴定师页面验证/观点主页面 数据详情
@@ -1745,7 +1745,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/forum/appraisal/detail");
         params.addParameter("token", token);
         params.addParameter("appraisalId", given_identify_id);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1759,7 +1759,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token",token);
         params.addParameter("appraisalId",identifyId);
         params.addParameter("type",type);
-        post2(params,callback);
+        post(params,callback);
     }
 
     /***
@@ -1774,7 +1774,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("appraisalId",identify_id);
         params.addParameter("start",page_count);
         params.addParameter("limit",page_all);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /***
@@ -1789,7 +1789,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("orderId", orderId);
         params.addParameter("companyId", expressCompany);
         params.addParameter("number", orderNumber);
-        post2(params, callback);
+        post(params, callback);
     }
     /***
      * 删除鉴定
@@ -1799,7 +1799,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/forum/appraisal/deleteAppraisal");
         params.addParameter("token", token);
         params.addParameter("ids", ids);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /***
@@ -1808,7 +1808,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getFreeTopCount(String token, BaseHttpCallBack<RsetTopCountResponse> callback){
         RequestParams params = newParams("/wallet/userVip/getFreeTopCount");
         params.addParameter("token", token);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /***
@@ -1819,7 +1819,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/goods/appraisal/cancelAppraisal");
         params.addParameter("token", token);
         params.addParameter("orderId", orderId);
-        post2(params, callback);
+        post(params, callback);
     }
     /***
      * 按名称搜索用户
@@ -1832,7 +1832,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("search",search);
         params.addParameter("start",start);
         params.addParameter("limit", limit);
-        get2(params, back);
+        get(params, back);
     }
 
     /***
@@ -1844,7 +1844,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("start",start);
         params.addParameter("limit",limit);
         params.addParameter("type",type);
-        post2(params,back);
+        post(params,back);
     }
 
     /***
@@ -1856,7 +1856,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("goodsId",goodsId);
         params.addParameter("payType",payType);
         params.addParameter("payPwd", pwd);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1866,7 +1866,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/forum/forum/deleteForum");
         params.addParameter("token",token);
         params.addParameter("ids",ids);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1875,7 +1875,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getUserInviteInfo(String token, BaseHttpCallBack<UserInviteInfoResponse> back){
         RequestParams params = newParams("/user/user/getUserInviteInfo");
         params.addParameter("token",token);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1886,7 +1886,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/order/order/reminder");
         params.addParameter("token",token);
         params.addParameter("orderId",id);
-        post2(params, back);
+        post(params, back);
     }
     /***
      * 获取我的专栏
@@ -1896,7 +1896,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("token",token);
         params.addParameter("start",start);
         params.addParameter("limit",limit);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1911,7 +1911,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("orderId",orderId);
         params.addParameter("goodsQuality",judge);
         params.addParameter("serviceAttitude",attitude);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1923,7 +1923,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("goodsId",goodsId);
         params.addParameter("payType",payType);
         params.addParameter("payPwd", pwd);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1932,7 +1932,7 @@ public class UserHttpHelper extends BaseHelper {
     public void getVipWorth(String token, BaseHttpCallBack<GeneralResponse> back){
         RequestParams params = newParams("/wallet/userVip/getVipWorth");
         params.addParameter("token",token);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1942,7 +1942,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/order/order/getGoods");
         params.addParameter("token",token);
         params.addParameter("orderId",orderId);
-        post2(params, back);
+        post(params, back);
     }
 
     /***
@@ -1952,7 +1952,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/user/system/getQRCode");
         params.addParameter("id", id);
         params.addParameter("type", type);
-        post2(params, callback);
+        post(params, callback);
 
     }
 
@@ -1962,7 +1962,7 @@ public class UserHttpHelper extends BaseHelper {
     public void verifyFreeAuction(String token, BaseHttpCallBack<GeneralResponse> callback){
         RequestParams params = newParams("/order/order/verifyFreeAuction");
         params.addParameter("token",token);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1974,7 +1974,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/order/order/cancelOrder");
         params.addParameter("token", token);
         params.addParameter("orderId", orderId);
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -1983,7 +1983,7 @@ public class UserHttpHelper extends BaseHelper {
     public void verifyInviteCode(String inviteCode, BaseHttpCallBack<GeneralResponse> callBack) {
         RequestParams params = newParams("/user/user/verifyInviteCode");
         params.addParameter("inviteCode", inviteCode);
-        get2(params, callBack);
+        get(params, callBack);
     }
     /***
      * 订单管理.退货详情
@@ -1992,7 +1992,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/order/refund/orderReturnDetail");
         params.addParameter("token",token);
         params.addParameter("orderId",orderId);
-        post2(params, back);
+        post(params, back);
     }
     /**
      * 帐号登录
@@ -2008,7 +2008,7 @@ public class UserHttpHelper extends BaseHelper {
         params.addParameter("loginPwd", loginPwd);
         params.addParameter("loginPlatform", 1);// 登录平台 1android 2ios 3H5 4微信
 
-        post2(params, callback);
+        post(params, callback);
     }
 
     /**
@@ -2018,7 +2018,7 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/wallet/score/goods/buy");
         params.addParameter("token", token);
         params.addParameter("goodsId", goodsId);
-        post2(params, callback);
+        post(params, callback);
 
     }
     /**
@@ -2030,6 +2030,6 @@ public class UserHttpHelper extends BaseHelper {
         RequestParams params = newParams("/forum/appraisal/deleteComment");
         params.addParameter("token", token);
         params.addParameter("commentId", id);
-        post2(params, callback);
+        post(params, callback);
     }
 }

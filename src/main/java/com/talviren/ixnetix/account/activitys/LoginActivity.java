@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     //登录
-    private void login2(final String accountNumber, final String password){
+    private void login(final String accountNumber, final String password){
         //HTTP登录
         String md5Psd = Md5Utils.md5(password);
         UserHttpHelper.getInstance(this).login(accountNumber, md5Psd, new BaseHttpCallBack<LoginResponse>(LoginResponse.class, this) {
@@ -422,7 +422,7 @@ public class LoginActivity extends AppCompatActivity {
                 String phoneNumber = phoneInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
                 //获取到账号密码后登录
-                login2(phoneNumber,password);
+                login(phoneNumber,password);
             }
         });
         //忘记密码

@@ -189,7 +189,7 @@ public class RegisterSetpsdActivity extends BaseActivity {
                     ToastUtil.show(getApplicationContext(), "密码最少6位");
                 } else {
                     if (passWord.equals(validPassWord)) {
-                        register2(phoneNumber, Md5Utils.md5(passWord), phoneNumber);
+                        register(phoneNumber, Md5Utils.md5(passWord), phoneNumber);
                     } else {
                         ToastUtil.show(getApplicationContext(), "密码不一致");
                     }
@@ -207,7 +207,7 @@ public class RegisterSetpsdActivity extends BaseActivity {
     /**
      * 注册
      */
-    private void register2(String phone, String pwd, String nickname) {
+    private void register(String phone, String pwd, String nickname) {
         UserHttpHelper.getInstance(this).register(phone, pwd, nickname, null, null, null, 1, inviteCode, new BaseHttpCallBack<RegisterResponse>(RegisterResponse.class, this) {
             @Override
             public void onResultFail(Object tOK, RegisterResponse rpcResponse) {

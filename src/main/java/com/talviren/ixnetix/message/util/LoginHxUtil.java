@@ -28,7 +28,7 @@ public class LoginHxUtil {
       //需要重新登录
       AccountAppUtil.forceGetLoginUser(BaseApplication.getInstance().getApplicationContext(), new OnAppResultCallback() {
         public void onUserLoaded(UserDto userDto) {
-          login3(String.valueOf(userDto.getUserId()),Md5Utils.md5("YOUR_HX_PASSWORD_SALT"+userDto.getUserId()));
+          login(String.valueOf(userDto.getUserId()),Md5Utils.md5("YOUR_HX_PASSWORD_SALT"+userDto.getUserId()));
         }
 
         @Override public void onAppResult(Object o) {
@@ -41,7 +41,7 @@ public class LoginHxUtil {
   /**
    * 登录到环信
    */
-  public static void login3(String currentUsername, String currentPassword) {
+  public static void login(String currentUsername, String currentPassword) {
     Logger.logObject("loginHxChat:currentUsername=" + currentUsername);
     // close the previous user's database before login
     DemoDBManager.getInstance().closeDB();
