@@ -80,24 +80,24 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
     private String[] pictureOptions, videoOptions;
     private TextView sortView;
     private Uri videoUri;
-    private File photoFile, cropFile;
+    private File videoFile, cropFile;
     private PermissionManager permissionManager;
     private boolean isEditor = false;
     private int imageCount = 0;
     private ArrayList<Integer> categoryIds;
     private ArrayList<String> categoryNames;
-    private int pictureIndex = 0;
+    private int maxSelectCount = 0;
     private int selectedPosition = -1;
     /**
      * Holds exactly one slot, added in onCreate. Slot 0 receives the URL returned after uploading
      * the recorded or picked video file.
      */
-    private ArrayList<String> imageUrls = new ArrayList<>();
+    private ArrayList<String> videoUrls = new ArrayList<>();
     /**
      * Holds exactly one slot, added in onCreate. Slot 0 holds the cover image URL, and "" there
      * means the item has no video.
      */
-    private ArrayList<String> videoUrls = new ArrayList<>();
+    private ArrayList<String> coverUrls = new ArrayList<>();
     private int fromType;
     private TextView titleView;
     private LinearLayout inviteLayout;
@@ -117,14 +117,14 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
      * 格式化时间
      */
     private String formatTime(Date date) {
-        SimpleDateFormat format1 = new SimpleDateFormat("HH");
-        SimpleDateFormat format2 = new SimpleDateFormat("mm");
-        String string1 = format1.format(date);
-        String string2 = format2.format(date);
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+        String hour = hourFormat.format(date);
+        String minute = minuteFormat.format(date);
         // Besides returning the label, this stores the picked interval in seconds. For example,
         // 01:30 gives 1*3600 + 30*60 = 5400 and the label "01时30分".
-        intervalSeconds = Integer.parseInt(string1) * 3600 + Integer.parseInt(string2) * 60;
-        return string1 + "时" + string2 + "分";
+        intervalSeconds = Integer.parseInt(hour) * 3600 + Integer.parseInt(minute) * 60;
+        return hour + "时" + minute + "分";
     }
 
     /**
@@ -142,7 +142,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         }
     }
 
-    private void uploadImage(final String path) {
+    private void uploadVideo(final String path) {
         File file = new File(path);
         // Sends the file at path. Only after that succeeds is a frame taken from the same local
         // file and uploaded as the cover, so slot 0 of both lists fills in that order.
@@ -152,7 +152,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                 super.onResultSuccess(tag, result);
                 // Overwrites the single slot instead of appending, so a second video replaces the
                 // first.
-                imageUrls.set(0, result.getData());
+                videoUrls.set(0, result.getData());
                 extractVideoFrame(path);
             }
         });
@@ -184,7 +184,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             pictureAdapter.addPicture(dto.getImgUrl());
         }
         if (goodsDto.getVideoImg() != null) {
-            videoUrls.set(0, goodsDto.getVideoImg());
+            coverUrls.set(0, goodsDto.getVideoImg());
             Glide.with(this).load(goodsDto.getVideoImg()).into(videoCoverView);
         }
         //rush to buy
@@ -245,7 +245,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             }
         }
         if (goodsDto.getVideoImg() != null) {
-            videoUrls.set(0, goodsDto.getVideoImg());
+            coverUrls.set(0, goodsDto.getVideoImg());
             Glide.with(this).load(goodsDto.getVideoImg()).into(videoCoverView);
         }
     }
@@ -274,7 +274,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
      * Uploads a cropped picture and hands its URL to uploadHandler with what = 1, the only code
      * the handler acts on.
      */
-    private void uploadVideo(final String path) {
+    private void uploadImage(final String path) {
         File file = new File(path);
         UserHttpHelper.getInstance(this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
@@ -391,8 +391,6 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                 String postageStr = postageEdit.getText().toString().trim();
                 //最底价
                 String minPriceStr = minPriceEdit.getText().toString().trim();
-                //降价间隔
-                String interValTime = intervalTimeView.getText().toString().trim();
                 //降价幅度
                 String markdonwnStr = markdownEdit.getText().toString().trim();
                 // A null list means no category was ever loaded or chosen. An empty list can come
@@ -545,9 +543,9 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                         }
                         // The item counts as having a video only when a cover URL is present. In
                         // that case both slot values are sent; otherwise both are sent as null.
-                        boolean isHaveVideo = !videoUrls.get(0).equals("");
+                        boolean isHaveVideo = !coverUrls.get(0).equals("");
                         UserHttpHelper.getInstance(EditGoodsActivity.this).modifyGoods(userDto.getToken(), goodsDto.getGoodsId(), title,
-                                goodsCategoryIds, description, price, postage, null, finalMinPrice, finalInterval, finalMarkdown, goodsImgUrls, isHaveVideo ? imageUrls.get(0) : null, isHaveVideo ? videoUrls.get(0) : null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, EditGoodsActivity.this) {
+                                goodsCategoryIds, description, price, postage, null, finalMinPrice, finalInterval, finalMarkdown, goodsImgUrls, isHaveVideo ? videoUrls.get(0) : null, isHaveVideo ? coverUrls.get(0) : null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, EditGoodsActivity.this) {
                                     @Override
                                     public void onResultSuccess(Object tag, GeneralResponse result) {
                                         super.onResultSuccess(tag, result);
@@ -707,39 +705,39 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         cropFile = new File(edFile, "littlecoin");
     }
 
-    private void initPhotoFile() {
+    private void initVideoFile() {
         File edFile;
         if (isSdCardMounted()) {
             edFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         } else {
             edFile = getCacheDir();
         }
-        photoFile = new File(edFile, "littlecoin");
-        Log.d(getClass().getCanonicalName(), "拍照保存文件路径:" + "edFile=" + edFile + ",bitmapFile=" + photoFile);
+        videoFile = new File(edFile, "littlecoin");
+        Log.d(getClass().getCanonicalName(), "拍照保存文件路径:" + "edFile=" + edFile + ",bitmapFile=" + videoFile);
     }
 
     private UpLoadImgUtil uploadImgUtil = new UpLoadImgUtil(this);
 
     public void recordVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        initPhotoFile();
-        // photoFile first names the directory, which is created if needed, and is then replaced by
+        initVideoFile();
+        // videoFile first names the directory, which is created if needed, and is then replaced by
         // a <millis>.mp4 file inside it.
-        if (!photoFile.exists()) {
-            photoFile.mkdirs();
+        if (!videoFile.exists()) {
+            videoFile.mkdirs();
         }
-        photoFile = new File(photoFile, System.currentTimeMillis() + ".mp4");
+        videoFile = new File(videoFile, System.currentTimeMillis() + ".mp4");
         if (Build.VERSION.SDK_INT < 24) {
-            videoUri = Uri.fromFile(photoFile);
+            videoUri = Uri.fromFile(videoFile);
         } else {
-            videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile);
+            videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
         // Recording is limited to 10 seconds at quality 1, the high-quality setting.
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        // On RESULT_OK, request code 11 uploads photoFile, which is why photoFile must still name
+        // On RESULT_OK, request code 11 uploads videoFile, which is why videoFile must still name
         // this .mp4 when the result arrives.
         startActivityForResult(intent, 11);
     }
@@ -784,7 +782,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             public void onResultSuccess(Object tag, UpLoadImgResponse result) {
                 super.onResultSuccess(tag, result);
                 // Filling this slot is what makes the item count as having a video when published.
-                videoUrls.set(0, result.getData());
+                coverUrls.set(0, result.getData());
                 Glide.with(EditGoodsActivity.this).load(result.getData()).into(videoCoverView);
             }
         });
@@ -865,7 +863,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             // cropFile here is the timestamped file chosen in cropImage.
             if (cropFile.exists()) {
                 try {
-                    uploadVideo(cropFile.getAbsolutePath());
+                    uploadImage(cropFile.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -874,11 +872,11 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         if (resultCode == RESULT_OK) {
             if (requestCode == 11) {
                 if (isSdCardMounted()) {
-                    if (photoFile.exists()) {
+                    if (videoFile.exists()) {
                         try {
-                            String absolutePath = photoFile.getAbsolutePath();
+                            String absolutePath = videoFile.getAbsolutePath();
                             Log.d(getClass().getCanonicalName(), "path=" + path);
-                            uploadImage(absolutePath);
+                            uploadVideo(absolutePath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -898,7 +896,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                     } else {
                         pickFilePath = pickUri.getPath();
                     }
-                    uploadImage(pickFilePath);
+                    uploadVideo(pickFilePath);
                 }
             }
         }
@@ -924,8 +922,8 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         videoOptions = new String[]{"拍摄", "选择"};
 
         //视频及封面链接
-        imageUrls.add("");
         videoUrls.add("");
+        coverUrls.add("");
         permissionManager = new PermissionManager(this);
         initAdapter();
 
@@ -967,7 +965,7 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 1 when replacing; otherwise the free slots left, for example 6 - 3 = 3.
-                pictureIndex = isEditor == true ? 1 : pictureAdapter.getMaxCount() - imageCount;
+                maxSelectCount = isEditor == true ? 1 : pictureAdapter.getMaxCount() - imageCount;
                 switch (which) {
                     case 0:
                         uploadImgUtil.pickImage();

@@ -85,10 +85,10 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
     private UpLoadImgUtil uploader = new UpLoadImgUtil(this);
 
     /**
-     * Despite the name, slot 0 holds the uploaded video URL; picture URLs live in pictureAdapter.
+     * Slot 0 holds the uploaded video URL; picture URLs live in pictureAdapter.
      * Both lists are seeded with one "" in onCreate, and "" means nothing uploaded yet.
      */
-    private ArrayList<String> imageUrls = new ArrayList<>();
+    private ArrayList<String> videoUrls = new ArrayList<>();
     private ArrayList<String> coverUrls = new ArrayList<>();
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -186,9 +186,9 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                         String videoCoverUrl = null;
                         // The video is only sent once its cover has uploaded too. A video whose
                         // cover never uploaded leaves both video and cover null.
-                        boolean noPic = coverUrls.get(0).equals("");
-                        if (!noPic) {
-                            videoUrl = IWannaIdentifyActivity.this.imageUrls.get(0);
+                        boolean noCover = coverUrls.get(0).equals("");
+                        if (!noCover) {
+                            videoUrl = IWannaIdentifyActivity.this.videoUrls.get(0);
                             videoCoverUrl = IWannaIdentifyActivity.this.coverUrls.get(0);
                         }
 
@@ -215,8 +215,7 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
     }
 
 
-    private void uploadVideo(String file) {
-        final String videoPath = file;
+    private void uploadVideo(String videoPath) {
         File videoFile = new File(videoPath);
         UserHttpHelper.getInstance(IWannaIdentifyActivity.this).uploadVideo(videoFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, IWannaIdentifyActivity.this) {
             @Override
@@ -224,7 +223,7 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                 super.onResultSuccess(callbackParam, response);
                 // The cover upload starts only after the video upload succeeds. Its frame is taken
                 // from the local file, not the uploaded one.
-                imageUrls.set(0,response.getData());
+                videoUrls.set(0,response.getData());
                 extractFrame(videoPath);
             }
         });
@@ -575,7 +574,7 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
         videoSourceItems = new String[]{"拍摄","选择"};
 
         // One empty slot each, so the later set(0, ...) and get(0) calls always have an index 0.
-        imageUrls.add("");
+        videoUrls.add("");
         coverUrls.add("");
         permissionManager = new PermissionManager(this);
         findViews();

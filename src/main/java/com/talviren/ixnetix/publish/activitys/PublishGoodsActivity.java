@@ -71,7 +71,7 @@ import java.util.Properties;
 /**
  * Form for publishing a goods listing. fromType 1 is a normal listing. fromType 2 is a rush-buy
  * listing, which also needs a minimum price, a markdown interval and a markdown amount. Up to 6
- * pictures go through the grid. One video and its cover are held at index 0 of picUrls and
+ * pictures go through the grid. One video and its cover are held at index 0 of videoUrls and
  * coverUrls.
  */
 public class PublishGoodsActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -106,7 +106,7 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
     int clickedPosition;
     private List<LocalMedia> selectedMedia;
     private List<File> compressedFiles;
-    private File selectedVideoFile;
+    private File replacementFile;
 
 
     /**
@@ -122,7 +122,7 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
      * Seeded with one empty entry in onCreate, so set(0, ...) after a video upload has a slot to
      * write to. An empty string means no video yet.
      */
-    private ArrayList<String> picUrls = new ArrayList<>();
+    private ArrayList<String> videoUrls = new ArrayList<>();
     Integer[] tagIds = null;
     private UpLoadImgUtil uploadUtil = new UpLoadImgUtil(this);
     /**
@@ -147,9 +147,9 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
      * True when a grid tap replaces an existing picture: one image is picked and written to
      * clickedPosition. False when appending after the last picture.
      */
-    private boolean isVideoMode = false;
+    private boolean replaceMode = false;
     /**
-     * Follows the same index-0 rule as picUrls. A non-empty entry is what lets the video be sent
+     * Follows the same index-0 rule as videoUrls. A non-empty entry is what lets the video be sent
      * on publish.
      */
     private ArrayList<String> coverUrls = new ArrayList<>();
@@ -242,8 +242,8 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
          * notice.
          */
         protected String processMedia(String... params) {
-            if (isVideoMode) {
-                selectedVideoFile = compressImage(selectedMedia.get(0).getPath());
+            if (replaceMode) {
+                replacementFile = compressImage(selectedMedia.get(0).getPath());
             } else {
                 List<String> paths = getMediaPaths(selectedMedia);
                 compressedFiles = new ArrayList<>();
@@ -265,11 +265,11 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
          */
         protected void onMediaProcessed(String result) {
             hideProgress();
-            if (isVideoMode) {
-                if (selectedVideoFile == null) {
+            if (replaceMode) {
+                if (replacementFile == null) {
                     return;
                 }
-                UserHttpHelper.getInstance(PublishGoodsActivity.this).uploadImage(selectedVideoFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishGoodsActivity.this) {
+                UserHttpHelper.getInstance(PublishGoodsActivity.this).uploadImage(replacementFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishGoodsActivity.this) {
                     @Override
                     public void onResultSuccess(Object object, UpLoadImgResponse response) {
                         super.onResultSuccess(object, response);
@@ -300,7 +300,7 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Uploads the video and stores its URL at index 0 of picUrls. Only after that success is a
+     * Uploads the video and stores its URL at index 0 of videoUrls. Only after that success is a
      * cover taken from the same local file and uploaded.
      */
     private void uploadVideo(final String path) {
@@ -309,7 +309,7 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onResultSuccess(Object object, UpLoadImgResponse response) {
                 super.onResultSuccess(object, response);
-                picUrls.set(0, response.getData());
+                videoUrls.set(0, response.getData());
                 extractVideoCover(path);
             }
         });
@@ -431,7 +431,6 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                 String priceStr = priceEdit.getText().toString().trim();
                 String postageStr = postageEdit.getText().toString().trim();
                 String minPriceStr = minPriceEdit.getText().toString().trim();
-                String intervalTime = intervalTimeView.getText().toString().trim();
                 String markStr = markdownEdit.getText().toString().trim();
                 if (sortIds == null) {
                     ToastUtil.show(getApplicationContext(), "请选择商品分类");
@@ -558,9 +557,9 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                     }
 
                     public void onUserLoaded(UserDto user) {
-                        Integer[] sortIds1 = new Integer[sortIds.size()];
+                        Integer[] sortIdArray = new Integer[sortIds.size()];
                         for (int i = 0; i < sortIds.size(); i++) {
-                            sortIds1[i] = sortIds.get(i);
+                            sortIdArray[i] = sortIds.get(i);
                         }
 
                         String[] pictures = new String[pictureAdapter.getPictures().size()];
@@ -569,10 +568,10 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                         }
                         // The video and cover URLs are sent only once the cover upload has stored
                         // a non-empty URL. Otherwise both go as null.
-                        boolean isPublish = !coverUrls.get(0).equals("");
+                        boolean hasVideo = !coverUrls.get(0).equals("");
                         if (user != null) {
-                            UserHttpHelper.getInstance(PublishGoodsActivity.this).addGoods(user.getToken(), title, sortIds1, desc, price, finalPostage, null, finalMinPrice,
-                                    discountIntervalSeconds, finalMarkdown, fromType, pictures, isPublish ? picUrls.get(0) : null, isPublish ? coverUrls.get(0) : null,
+                            UserHttpHelper.getInstance(PublishGoodsActivity.this).addGoods(user.getToken(), title, sortIdArray, desc, price, finalPostage, null, finalMinPrice,
+                                    discountIntervalSeconds, finalMarkdown, fromType, pictures, hasVideo ? videoUrls.get(0) : null, hasVideo ? coverUrls.get(0) : null,
                                     tagIds, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishGoodsActivity.this) {
                                         @Override
                                         public void onResultSuccess(Object object, GeneralResponse response) {
@@ -907,7 +906,7 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         albumItems = new String[]{"相册", "拍照"};
         pickItems = new String[]{"拍摄", "选择"};
         // Keeps index 0 of both lists present for the set(0, ...) calls after upload.
-        picUrls.add("");
+        videoUrls.add("");
         coverUrls.add("");
         permissionManager = new PermissionManager(this);
         initAdapter();
@@ -941,21 +940,21 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         //为零，说明第一次
         if (picCount <= 6) {
             if (position == picCount) {//说明需要添加
-                isVideoMode = false;
+                replaceMode = false;
             } else {
                 if (picCount > 0 && position < picCount) {
-                    isVideoMode = true;
+                    replaceMode = true;
                 }
             }
         } else {
-            isVideoMode = true;
+            replaceMode = true;
         }
         final String[] items = {"相册", "拍照"};
         AlertDialog.Builder builder = new AlertDialog.Builder(PublishGoodsActivity.this);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (!isVideoMode) {
+                if (!replaceMode) {
                     // For example, with 2 pictures up to 6 - 2 = 4 more can be chosen.
                     maxSelect = 6 - picCount;
                 } else {
