@@ -56,7 +56,7 @@ final class MeRoutes {
         return v;
     }
 
-    // ---- E1: the Me header's pending counts -------------------------------------------------------
+    // ---- the Me header's pending counts -------------------------------------------------------
 
     /**
      * WaitProcessDto for the Me header's badges (orders settled first, so a lapsed unpaid order
@@ -89,7 +89,7 @@ final class MeRoutes {
         return ok(Views.obj("buy", buy, "sell", sell, "goods", goods), "获取成功");
     }
 
-    // ---- E6 / E7: passwords by SMS code -------------------------------------------------------------
+    // ---- passwords by SMS code -------------------------------------------------------------
 
     /** The caller's bound phone, which must have been verified lately (the window is consumed later). */
     private static String verifiedOwnPhone(State st, User u, int type) {
@@ -148,7 +148,7 @@ final class MeRoutes {
         return ok(null, first ? "支付密码设置成功" : "支付密码修改成功");
     }
 
-    // ---- E5: the bound phone and merging accounts ------------------------------------------------
+    // ---- the bound phone and merging accounts ------------------------------------------------
 
     /**
      * Moves the caller to a new phone: the new one verified (SMS type 4) and, when the caller has
@@ -201,7 +201,6 @@ final class MeRoutes {
      * which keeps both after accountMerge. Only after the phone was verified.
      */
     private static Api.Reply mergePreview(Req r) {
-        State st = r.state;
         User from = r.user();
         User to = mergeTarget(r, from, null);
         return ok(Views.obj("fromUserNickName", from.nickName, "fromUserHeadImgUrl", Views.url(r.base, from.headImgUrl),
@@ -235,7 +234,7 @@ final class MeRoutes {
         return ok(null, "合并账号成功，请重新登录");
     }
 
-    // ---- E8: feedback ------------------------------------------------------------------------------
+    // ---- feedback ------------------------------------------------------------------------------
 
     /** Keeps the caller's feedback (content up to 500 characters; type and version as sent). */
     private static Api.Reply feedback(Req r) {
@@ -249,7 +248,7 @@ final class MeRoutes {
         return ok(null, "感谢您的反馈");
     }
 
-    // ---- E34: invite friends ------------------------------------------------------------------------
+    // ---- invite friends ------------------------------------------------------------------------
 
     /** The reward tiers of seed "inviteRewards": [{count, award}], by count. */
     private static List<JsonObject> tiers(State st) {
