@@ -103,8 +103,8 @@ public class AllColumnActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable the, boolean isNetWorkError) {
-                super.onError(the, isNetWorkError);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
                 if (clearData) {
                     errorImage.setVisibility(View.VISIBLE);
                     nodataImage.setVisibility(View.INVISIBLE);

@@ -161,8 +161,8 @@ public class ColumnReplyActiviy extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable the, boolean isNetWorkError) {
-                super.onError(the, isNetWorkError);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
                 // Only a failed refresh replaces the list with the error image. A failed load-more
                 // leaves the items already loaded on screen.
                 if (clearData) {

@@ -287,8 +287,8 @@ public class HomeHomeFragment extends Fragment {
                          }
 
                          @Override
-                         public void onError(Throwable arg0, boolean isOnCallback) {
-                             super.onError(arg0, isOnCallback);
+                         public void onError(Throwable ex, boolean isOnCallback) {
+                             super.onError(ex, isOnCallback);
                              // Only a refresh switches to the error image. A failed load-more
                              // keeps the rows already shown.
                              if (isRefresh) {

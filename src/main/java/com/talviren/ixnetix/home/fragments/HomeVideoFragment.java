@@ -203,8 +203,8 @@ public class HomeVideoFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean isOnCallback) {
-                        super.onError(arg0, isOnCallback);
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        super.onError(ex, isOnCallback);
                         if (isRefresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);

@@ -292,8 +292,8 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
                     int type = orderType.equals("1") || orderType.equals("2") ? Integer.parseInt(orderType) : -1;
                     UserHttpHelper.getInstance(AccountActivity.this).saveOrder(user.getToken(), goodsId, address.getUserAddresId(), Integer.valueOf(type), couponId,new BaseHttpCallBack<SaveOrderResponse>(SaveOrderResponse.class, AccountActivity.this) {
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
-                            super.onError(throwable, b);
+                        public void onError(Throwable throwable, boolean isOnCallback) {
+                            super.onError(throwable, isOnCallback);
                         }
 
                         @Override

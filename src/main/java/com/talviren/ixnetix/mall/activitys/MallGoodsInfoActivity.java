@@ -498,8 +498,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 												MallGoodsInfoActivity.this) {
 
 											@Override
-											public void onSuccess(String args0) {
-												super.onSuccess(args0);
+											public void onSuccess(String result) {
+												super.onSuccess(result);
 												shareLayout
 														.setVisibility(View.GONE);
 												reportSuccessLayout
@@ -542,8 +542,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 												MallGoodsInfoActivity.this) {
 
 											@Override
-											public void onSuccess(String args0) {
-												super.onSuccess(args0);
+											public void onSuccess(String result) {
+												super.onSuccess(result);
 												shareLayout
 														.setVisibility(View.GONE);
 												reportSuccessLayout
@@ -733,8 +733,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 						this) {
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
-						super.onError(arg0, arg1);
+					public void onError(Throwable ex, boolean isOnCallback) {
+						super.onError(ex, isOnCallback);
 						finish();
 					}
 
@@ -847,8 +847,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 						this) {
 
 					@Override
-					public void onError(Throwable throwable, boolean b) {
-						super.onError(throwable, b);
+					public void onError(Throwable throwable, boolean isOnCallback) {
+						super.onError(throwable, isOnCallback);
 					}
 
 					@Override
@@ -1006,8 +1006,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 						GoodsListResponse.class, this) {
 
 					@Override
-					public void onError(Throwable throwable, boolean b) {
-						super.onError(throwable, b);
+					public void onError(Throwable throwable, boolean isOnCallback) {
+						super.onError(throwable, isOnCallback);
 						if (isRefresh) {
 							errorImage.setVisibility(View.VISIBLE);
 							noDataImage.setVisibility(View.INVISIBLE);
@@ -1375,7 +1375,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		});
 		sellerDeleteText.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AccountAppUtil.forceGetLoginUser(MallGoodsInfoActivity.this, new OnAppResultCallback() {
 
 					public void onUserResult(UserDto userDto) {
@@ -1497,7 +1497,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		bargainButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AccountAppUtil.forceGetLoginUser(MallGoodsInfoActivity.this, new OnAppResultCallback() {
 					public void onUserResult(UserDto userDto) {
 						if (userDto == null) {
@@ -1843,7 +1843,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 		// 删除
 		deleteText.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AccountAppUtil.forceGetLoginUser(MallGoodsInfoActivity.this, new OnAppResultCallback() {
 					public void onUserResult(UserDto userDto) {
 						if (userDto == null) {
@@ -2804,7 +2804,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 
 	private class MyRefreshBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("REFRESH_GOODSINFO".equals(action)) {
 				refreshGoods();
@@ -2814,7 +2814,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 
 	private class MyBargainChangeBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("BARGAIN_CHANGE".equals(action)) {
 				// Bargain changes are only reloaded for logged-in users, using the visible load.
@@ -2838,7 +2838,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 
 	private class MyCancelidentifyBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("CANCEL_IDENTIFY".equals(action)) {
 				// A missing order id arrives as -1 and is still passed on to cancelIdentify.

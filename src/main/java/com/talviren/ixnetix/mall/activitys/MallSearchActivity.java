@@ -91,7 +91,7 @@ public class MallSearchActivity extends BaseActivity {
         // Errors are ignored, and the hot list simply stays empty.
         UserHttpHelper.getInstance(this).getHotSearch(new BaseHttpCallBack<HotSearchResponse>(HotSearchResponse.class, this) {
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override

@@ -227,8 +227,8 @@ public class MallSearchResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable error, boolean b) {
-                super.onError(error, b);
+            public void onError(Throwable error, boolean isOnCallback) {
+                super.onError(error, isOnCallback);
                 if (isRefresh) {
                     errorImage.setVisibility(View.VISIBLE);
                     noDataImage.setVisibility(View.INVISIBLE);
@@ -327,8 +327,8 @@ public class MallSearchResultActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable error, boolean b) {
-                        super.onError(error, b);
+                    public void onError(Throwable error, boolean isOnCallback) {
+                        super.onError(error, isOnCallback);
                         if (isRefresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);

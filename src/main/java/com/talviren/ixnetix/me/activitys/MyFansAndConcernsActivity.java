@@ -171,8 +171,8 @@ public class MyFansAndConcernsActivity extends BaseActivity {
                 UserHttpHelper.getInstance(MyFansAndConcernsActivity.this).getFansOrFollows(object.getToken(), type, refresh ? 0 : ++page,
                         pageSize, key, new BaseHttpCallBack<MyFanandconcernResponse>(MyFanandconcernResponse.class, MyFansAndConcernsActivity.this) {
                             @Override
-                            public void onError(Throwable throwable, boolean b) {
-                                super.onError(throwable, b);
+                            public void onError(Throwable throwable, boolean isOnCallback) {
+                                super.onError(throwable, isOnCallback);
                                 if (refresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);

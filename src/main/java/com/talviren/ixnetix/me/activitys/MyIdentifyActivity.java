@@ -127,8 +127,8 @@ public class MyIdentifyActivity extends BaseActivity {
         // that.
         UserHttpHelper.getInstance(this).getAllAppraisal(refresh ? 0 : ++page, pageSize, new BaseHttpCallBack<MyIdentifyListResponse>(MyIdentifyListResponse.class, this) {
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                super.onError(throwable, isOnCallback);
                 if (refresh) {
                     errorView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.INVISIBLE);

@@ -120,7 +120,7 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
             // back to unchecked.
             cbDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if(item.getStatus()==2) {
                         item.setSelected(cbDelete.isChecked());
                         deleteListener.onDelete();

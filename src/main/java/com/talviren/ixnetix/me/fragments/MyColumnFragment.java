@@ -269,8 +269,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                 }
 
                                 @Override
-                                public void onError(Throwable error, boolean b) {
-                                    super.onError(error, b);
+                                public void onError(Throwable error, boolean isOnCallback) {
+                                    super.onError(error, isOnCallback);
                                     // Only a failed refresh swaps in the error view. A failed
                                     // load-more keeps the items already shown.
                                     if (isRefresh) {
@@ -432,8 +432,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                         }
 
                                         @Override
-                                        public void onError(Throwable error, boolean b) {
-                                            super.onError(error, b);
+                                        public void onError(Throwable error, boolean isOnCallback) {
+                                            super.onError(error, isOnCallback);
                                             if (isRefresh) {
                                                 errorImage.setVisibility(View.VISIBLE);
                                                 noDataImage.setVisibility(View.INVISIBLE);

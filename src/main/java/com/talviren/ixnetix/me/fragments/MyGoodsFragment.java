@@ -232,8 +232,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onError(Throwable throwable, boolean isHttpFail) {
-                                super.onError(throwable, isHttpFail);
+                            public void onError(Throwable throwable, boolean isOnCallback) {
+                                super.onError(throwable, isOnCallback);
                                 // Only a failed refresh swaps in the error view. A failed
                                 // load-more leaves the current list on screen.
                                 if (refresh) {
@@ -308,8 +308,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onError(Throwable throwable, boolean isHttpFail) {
-                                super.onError(throwable, isHttpFail);
+                            public void onError(Throwable throwable, boolean isOnCallback) {
+                                super.onError(throwable, isOnCallback);
                                 if (refresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
@@ -381,8 +381,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onError(Throwable throwable, boolean isHttpFail) {
-                                super.onError(throwable, isHttpFail);
+                            public void onError(Throwable throwable, boolean isOnCallback) {
+                                super.onError(throwable, isOnCallback);
                                 if (refresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
@@ -452,8 +452,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onError(Throwable throwable, boolean isHttpFail) {
-                                super.onError(throwable, isHttpFail);
+                            public void onError(Throwable throwable, boolean isOnCallback) {
+                                super.onError(throwable, isOnCallback);
                                 if (refresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);

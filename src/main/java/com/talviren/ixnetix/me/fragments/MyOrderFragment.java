@@ -133,8 +133,8 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                             refresh ? 0 : ++pageIndex, pageSize, orderType, orderStatus, searchKey,
                             new BaseHttpCallBack<OrderListResponse>(OrderListResponse.class, getContext()) {
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
-                                    super.onError(throwable, b);
+                                public void onError(Throwable throwable, boolean isOnCallback) {
+                                    super.onError(throwable, isOnCallback);
                                     // Only a failed refresh replaces the list with the error view;
                                     // a failed load-more keeps the rows already shown.
                                     if (refresh) {

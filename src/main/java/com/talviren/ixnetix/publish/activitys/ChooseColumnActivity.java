@@ -63,8 +63,8 @@ public class ChooseColumnActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean isNetworkError) {
-                        super.onError(throwable, isNetworkError);
+                    public void onError(Throwable throwable, boolean isOnCallback) {
+                        super.onError(throwable, isOnCallback);
                         // Only a failed refresh replaces the list with the error image. A failed
                         // load-more keeps the rows already shown.
                         if (isRefresh) {
