@@ -98,9 +98,9 @@ public class AccountApp implements IComponent {
 
             mPicture = Temporary.cachedBitmap;
             if (toType == 1) {
-                WxShareAndLoginUtils.shareImageToWx(cc.getContext(),mPicture,0);
+                WxShareAndLoginUtils.shareImageToWx(cc.getContext(),mPicture,shareSessionType);
             } else if (toType == 2) {
-                WxShareAndLoginUtils.shareImageToWx(cc.getContext(),mPicture,1);
+                WxShareAndLoginUtils.shareImageToWx(cc.getContext(),mPicture,shareTimelineType);
             } else if (toType == 3) {
                 if(imagPath!=null) {
                     ShareHelper.getInstance(cc.getContext()).shareImageToQq(cc.getContext(),imagPath);
