@@ -56,7 +56,7 @@ public class AgentActivity extends BaseActivity {
 
 
     private void checkVersion() {
-        permissionManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissionManager.lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         UserHttpHelper.getInstance(this).checkVersionUpdate(new BaseHttpCallBack<VersionUpdateResponse>(VersionUpdateResponse.class, this) {
             @Override
             public void onResultSuccess(Object reqId, VersionUpdateResponse resp) {
@@ -107,7 +107,7 @@ public class AgentActivity extends BaseActivity {
                                 builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (permissionManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                        if (permissionManager.lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                             ToastUtil.show(getApplicationContext(), "请打开存储权限！");
                                             finish();
                                         }
@@ -125,7 +125,7 @@ public class AgentActivity extends BaseActivity {
                                 builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (permissionManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                        if (permissionManager.lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                             ToastUtil.show(getApplicationContext(), "请打开存储权限！");
                                             finish();
                                         }
@@ -214,8 +214,7 @@ public class AgentActivity extends BaseActivity {
     private boolean isFirstLaunch() {
         SharedPreferences sp = getSharedPreferences("IS_FIRST", MODE_PRIVATE);
         // A missing file or key counts as a first launch; GuideActivity stores false.
-        boolean isFirst = sp.getBoolean("IS_FIRST", true);
-        return isFirst;
+        return sp.getBoolean("IS_FIRST", true);
     }
 
     /**
@@ -346,14 +345,13 @@ public class AgentActivity extends BaseActivity {
 
     private boolean hasEnoughSpace() {
         File root = Environment.getExternalStorageDirectory();
-        long unused = root.getUsableSpace();
-        long available = root.getTotalSpace();
+        long usable = root.getUsableSpace();
 
         // Formatted only for the message shown when space is short.
-        String unusedStr = Formatter.formatFileSize(this, unused);
+        String usableStr = Formatter.formatFileSize(this, usable);
         // 50 * 1024 * 1024 = 52428800 bytes, which fits in int arithmetic.
-        if (unused < 50 * 1024 * 1024) {
-            ToastUtil.show(getApplicationContext(), "sdcard剩余空间不足,无法满足下载；剩余空间为：" + unusedStr);
+        if (usable < 50 * 1024 * 1024) {
+            ToastUtil.show(getApplicationContext(), "sdcard剩余空间不足,无法满足下载；剩余空间为：" + usableStr);
             return false;
         }
         return true;

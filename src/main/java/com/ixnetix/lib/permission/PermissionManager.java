@@ -36,7 +36,7 @@ public class PermissionManager {
 		return true;
 	}
 
-	public boolean checkPermission(String permission) {
+	public boolean lacksPermission(String permission) {
 		return lacksPermissions(permission);
 	}
 

@@ -126,9 +126,8 @@ public class UpLoadImgUtil {
                             Toast.makeText(activity, "图片未找到", Toast.LENGTH_SHORT).show();
                             return null;
                         }
-                        String pathYuan = cursor.getString(columnIndex);
                         // 不压缩直接加载路径
-                        return pathYuan;
+                        return cursor.getString(columnIndex);
                     } finally {
                         cursor.close();
                     }

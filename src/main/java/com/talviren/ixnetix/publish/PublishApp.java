@@ -32,17 +32,17 @@ public class PublishApp implements IComponent {
     Log.e("ContentValues", "onCall: cc = " + cc);
 
     if ("edit_goods".equals(cc.getActionName())) {
-      GoodsDto dto1 = (GoodsDto) cc.getParamItem("edit_goods");
-      Intent intent1 = new Intent(cc.getContext(), EditGoodsActivity.class);
-      intent1.putExtra("GOODS_INFO", dto1);
-      intent1.putExtra("FROM_TYPE", 1);
-      cc.getContext().startActivity(intent1);
+      GoodsDto goods = (GoodsDto) cc.getParamItem("edit_goods");
+      Intent intent = new Intent(cc.getContext(), EditGoodsActivity.class);
+      intent.putExtra("GOODS_INFO", goods);
+      intent.putExtra("FROM_TYPE", 1);
+      cc.getContext().startActivity(intent);
     } else if("edit_rushtobuy".equals(cc.getActionName())){
-      GoodsDto dto2 = (GoodsDto) cc.getParamItem("edit_rushtobuy");
-      Intent intent2 = new Intent(cc.getContext(), EditGoodsActivity.class);
-      intent2.putExtra("GOODS_INFO", dto2);
-      intent2.putExtra("FROM_TYPE", 2);
-      cc.getContext().startActivity(intent2);
+      GoodsDto goods = (GoodsDto) cc.getParamItem("edit_rushtobuy");
+      Intent intent = new Intent(cc.getContext(), EditGoodsActivity.class);
+      intent.putExtra("GOODS_INFO", goods);
+      intent.putExtra("FROM_TYPE", 2);
+      cc.getContext().startActivity(intent);
     } else if ("enter_publish_goods".equals(cc.getActionName())) {
       Intent i = new Intent(cc.getContext(), PublishGoodsActivity.class);
       i.putExtra("FROM_TYPE",1);

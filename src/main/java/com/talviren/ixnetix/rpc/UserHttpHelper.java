@@ -1027,10 +1027,10 @@ public class UserHttpHelper extends BaseHelper {
      * @param userId 用户id
      */
     public void getUserInfo(String token, int userId, BaseHttpCallBack<GetUserInfoResponse> callback) {
-        RequestParams params0 = newParams("/user/user/userInfo");
-        params0.addParameter("token", token);
-        params0.addParameter("userId", userId);
-        post(params0, callback);
+        RequestParams params = newParams("/user/user/userInfo");
+        params.addParameter("token", token);
+        params.addParameter("userId", userId);
+        post(params, callback);
     }
 
     /**

@@ -42,8 +42,7 @@ public class EnvironmentUtil {
      * Each call queries the component again. Nothing is cached here.
      */
     public static String getValue(String key) {
-        String defliatValue = getDefaultValue(key);
-        return getEnvironmentValue(key, defliatValue);
+        return getEnvironmentValue(key, getDefaultValue(key));
     }
 
     public static String getEnvironmentValue(String key, String defaultValue) {

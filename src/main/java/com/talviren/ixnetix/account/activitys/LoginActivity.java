@@ -552,7 +552,7 @@ public class LoginActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(userInfo);
                     String nickname = jsonObject.getString("nickname");
                     try {
-                        String nickname2 = new String(nickname.getBytes("ISO-8859-1"), "UTF-8");
+                        String decodedNickname = new String(nickname.getBytes("ISO-8859-1"), "UTF-8");
                         String figureurl = jsonObject.getString("headimgurl");
                         String gender = jsonObject.getString("sex");
                         String unionID = jsonObject.getString("unionid");
@@ -568,7 +568,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
 
-                        thirdPartyLogin(nickname2, figureurl, sex, unionID, 1);
+                        thirdPartyLogin(decodedNickname, figureurl, sex, unionID, 1);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -51,8 +51,7 @@ public class WxShareAndLoginUtils {
             URLConnection connection = remote_url.openConnection();
             connection.connect();
             try (InputStream in = connection.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                return bitmap;
+                return BitmapFactory.decodeStream(in);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -264,12 +263,10 @@ public class WxShareAndLoginUtils {
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View view = inflater.inflate(R.layout.layout_share_qrcoverimg, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.layout_share_qrcoverimg);
-        final Bitmap bitmap = coveredBitmap;
-        final ImageView iv = imageView;
 
         // The view is detached, so the image is set on the calling thread before the drawing
         // cache is built.
-        iv.setImageBitmap(bitmap);
+        imageView.setImageBitmap(coveredBitmap);
 
         view.setDrawingCacheEnabled(true);
         // EXACTLY specs force the view to 200x160 regardless of its layout params, so the layout
@@ -279,8 +276,7 @@ public class WxShareAndLoginUtils {
         view.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, measuredWidth, measuredHeight);
         view.buildDrawingCache();
-        Bitmap resultBitmap = view.getDrawingCache();
-        return resultBitmap;
+        return view.getDrawingCache();
     }
 
     //用微信登录

@@ -173,8 +173,7 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
         try {
             String base64 = url.split(",")[1];
             byte[] bitmapArray = Base64.decode(base64, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -544,8 +543,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
 
         UserHttpHelper.getInstance(this).getAppraisalComments(token, Integer.valueOf(appraisalId), Integer.valueOf(refresh ? 0 : ++commentPage), pageSize, new BaseHttpCallBack<AllpeopleidentifyCommentResponse>(AllpeopleidentifyCommentResponse.class, this) {
             @Override
-            public void onError(Throwable pThrowable, boolean pB) {
-                super.onError(pThrowable, pB);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
                 // Only a failed refresh swaps in the placeholder image; a failed load-more keeps
                 // the comments already shown.
                 if (refresh) {

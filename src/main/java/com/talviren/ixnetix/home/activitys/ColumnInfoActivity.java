@@ -227,31 +227,29 @@ public class ColumnInfoActivity extends BaseActivity {
     /**
      * Width and height are passed separately; the only caller passes 180 for both.
      */
-    private Bitmap createQrCode(String URL, int widthAndHeight, int widthAndHeight1) {
+    private Bitmap createQrCode(String content, int width, int height) {
         QRCodeWriter writer = new QRCodeWriter();
         try {
             Map<EncodeHintType, String> hst = new HashMap<EncodeHintType, String>();
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //容错等级 L、M、Q、H 其中 L 为最低, H 为最高
             hst.put(EncodeHintType.ERROR_CORRECTION, "Q");
-            BitMatrix m = writer.encode(URL, BarcodeFormat.QR_CODE,
-                    widthAndHeight, widthAndHeight1, hst);
-            int w = widthAndHeight;
-            int h = widthAndHeight1;
-            int[] data = new int[w * h];
+            BitMatrix m = writer.encode(content, BarcodeFormat.QR_CODE,
+                    width, height, hst);
+            int[] data = new int[width * height];
             // 逐行扫描 生成2维矩阵
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
                     if (m.get(x, y)) {
                         // In RGB_565, 0 is black and -1 (all bits set) is white, so set modules
-                        // are black on white. Pixels are stored row by row at y * w + x.
-                        data[y * w + x] = 0;
+                        // are black on white. Pixels are stored row by row at y * width + x.
+                        data[y * width + x] = 0;
                     } else {
-                        data[y * w + x] = -1;
+                        data[y * width + x] = -1;
                     }
                 }
             }
-            Bitmap bitmap = Bitmap.createBitmap(data, 0, w, w, h,
+            Bitmap bitmap = Bitmap.createBitmap(data, 0, width, width, height,
                     Bitmap.Config.RGB_565);
             return bitmap;
         } catch (WriterException e) {
@@ -839,8 +837,8 @@ public class ColumnInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable error, boolean hideProgress) {
-                super.onError(error, hideProgress);
+            public void onError(Throwable error, boolean isOnCallback) {
+                super.onError(error, isOnCallback);
                 if (refresh) {
                     noCommentImage.setVisibility(View.VISIBLE);
                     commentRecycler.setVisibility(View.INVISIBLE);

@@ -1077,8 +1077,7 @@ public class ErweimaActivity extends Activity {
 				}
 			}
 
-			Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.RGB_565);
-			return bitmap;
+			return Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.RGB_565);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}

@@ -53,8 +53,7 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
             Long a = date.getTime();
             Date date2 = new Date(System.currentTimeMillis());
             Long b = date2.getTime();
-            Long c = (a - b) / 1000;
-            return c;
+            return (a - b) / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,7 +53,6 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
     protected void bindCommentItem(HelperRecyclerViewHolder viewHolder, int position, AppraisalCommentDto appraisalCommentDto) {
         final AppraisalCommentDto appraisalComment = (AppraisalCommentDto)getData(position);
         final LinearLayout ll_zan =  (LinearLayout) viewHolder.getView(R.id.item_appraial_comment_ll_zan);
-        LinearLayout ll_containor = (LinearLayout) viewHolder.getView(R.id.item_appraial_comment_contaionor);
         final ImageView iv_zan = (ImageView) viewHolder.getView(R.id.item_appraial_comment_iv_zan);
         TextView tv_comment = (TextView) viewHolder.getView(R.id.item_appraial_comment_tv_comment);
         TextView tv_yongyi = (TextView) viewHolder.getView(R.id.item_appraial_comment_tv_yongyi);

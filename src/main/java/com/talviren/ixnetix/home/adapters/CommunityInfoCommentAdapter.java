@@ -24,8 +24,6 @@ public class CommunityInfoCommentAdapter extends HelperRecyclerViewAdapter {
     }
 
     protected void bindComment(HelperRecyclerViewHolder holder, int position, HomeHomeCommunityInfoCommentBean item){
-        HomeHomeCommunityInfoCommentBean comment = (HomeHomeCommunityInfoCommentBean) getData(position);
-        isEmpty();
     }
 
 

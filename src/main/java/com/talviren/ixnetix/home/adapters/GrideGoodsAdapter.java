@@ -23,6 +23,5 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
     }
 
     protected void bindGoods(HelperRecyclerViewHolder helperRecyclerViewHolder, int position, GoodsBean item){
-        GoodsBean goodsBean= (GoodsBean) getData(position);
     }
 }

@@ -14,7 +14,6 @@ public class DeafaultFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup fragmentRootView = (ViewGroup) inflater.inflate(R.layout.home_fragment_default,container,false);
-        return fragmentRootView;
+        return (ViewGroup) inflater.inflate(R.layout.home_fragment_default,container,false);
     }
 }

@@ -144,7 +144,7 @@ public class AllCommentActivity extends BaseActivity {
      * @param content 评论内容
      */
     private void submitComment(final String token, final int goodsId, final String content) {
-        UserHttpHelper.getInstance(this).addComment(token, goodsId, (Integer) null, content, (String) null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
+        UserHttpHelper.getInstance(this).addComment(token, goodsId, null, content, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {

@@ -112,7 +112,6 @@ public class BargainActivity extends BaseActivity {
             return;
         }
         TextView defrayTV = (TextView) view.findViewById(R.id.defray_pay);
-        TextView usableBalance = (TextView) view.findViewById(R.id.usable_balance);
         popupWindow.showAtLocation(containerLayout, Gravity.BOTTOM, 0, 0);
 
         // Concatenating a double gives its Java string form, so 99.5 shows as "99.5" and 100 as

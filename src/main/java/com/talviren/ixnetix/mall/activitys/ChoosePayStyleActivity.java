@@ -116,8 +116,7 @@ public class ChoosePayStyleActivity extends BaseActivity {
                     break;
                 case 1: //已设置支付密码，可进行付款
                     Bundle bundle = msg.getData();
-                    String token1 = bundle.getString("TOKEN");
-                    showPayPopup(token1);
+                    showPayPopup(bundle.getString("TOKEN"));
                     break;
             }
             // Returning false lets Handler.handleMessage run after this callback. That method is
@@ -623,7 +622,6 @@ public class ChoosePayStyleActivity extends BaseActivity {
         if (popView == null) return;
 
         final TextView payAmountText = (TextView) popView.findViewById(R.id.defray_pay);
-        TextView usableAccountText = (TextView) popView.findViewById(R.id.usable_balance);
         popupWindow.showAtLocation(containerLayout, Gravity.BOTTOM, 0, 0);
         //根据类型设值
         if (orderType.equals("1") || orderType.equals("2") || orderType.equals("3")) {

@@ -183,19 +183,10 @@ public class HisShopActivity extends BaseActivity{
         sharePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
         sharePopup.setOutsideTouchable(true);
         sharePopup.setTouchable(true);
-        LinearLayout report = (LinearLayout) v.findViewById(R.id.window_share_ll_report);
         RelativeLayout cancel = (RelativeLayout) v.findViewById(R.id.window_share_rl_cancel);
-        LinearLayout shareLayout = (LinearLayout) v.findViewById(R.id.window_share_ll_share);
-        LinearLayout reportLayout1 = (LinearLayout) v.findViewById(R.id.window_ll_report);
-        LinearLayout reportLayout2 = (LinearLayout) v.findViewById(R.id.window_ll_report1);
-        LinearLayout reportLayout3 = (LinearLayout) v.findViewById(R.id.window_ll_report2);
-        LinearLayout reportLayout4 = (LinearLayout) v.findViewById(R.id.window_ll_report3);
-        LinearLayout success = (LinearLayout) v.findViewById(R.id.window_share_ll_repot_success);
-        LinearLayout collect = (LinearLayout) v.findViewById(R.id.window_share_ll_collect);
         LinearLayout qq = (LinearLayout) v.findViewById(R.id.window_share_ll_sharetoqq);
         LinearLayout weixin = (LinearLayout) v.findViewById(R.id.window_share_ll_shareto_weixin);
         LinearLayout pengyouquan = (LinearLayout) v.findViewById(R.id.window_share_ll_shareto_pengyouquan);
-        TextView collectView = (TextView) v.findViewById(R.id.window_share_tv_collect);
 
 
         LinearLayout erweima_layout = (LinearLayout) v.findViewById(R.id.window_share_ll_erweima);

@@ -482,9 +482,9 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
                     allCheckBox.setEnabled(true);
                     for (CartShopDto c : cartShops) {
                         List<CartDetailDto> cartDetails = c.getCartDetail();
-                        for (CartDetailDto cax : cartDetails) {
+                        for (CartDetailDto detail : cartDetails) {
                             //状态不为1时禁用全选
-                            int status = cax.getStatus();
+                            int status = detail.getStatus();
                             if (status != 1) {
                                 allCheckBox.setEnabled(false);
                             }

@@ -112,15 +112,14 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
             return elapsedSeconds;
         }
 
-        goods.getIntervalTime();
-        Long l1=0L;
+        Long lastIntervalMillis=0L;
         try {
 
-            l1 = sdf.parse(lastIntervalTime).getTime();
+            lastIntervalMillis = sdf.parse(lastIntervalTime).getTime();
             Date date = new Date(System.currentTimeMillis());
-            long l3 = date.getTime();
+            long nowMillis = date.getTime();
 
-            elapsedSeconds = (new Long(l3) - new Long(l1)) / 1000;
+            elapsedSeconds = (new Long(nowMillis) - new Long(lastIntervalMillis)) / 1000;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,13 +228,12 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                         new RoundedCornersTransformation(mContext.getApplicationContext(), DensityUtil.dip2px(5),0))
                 .into(ivIcon);
 
-        GoodsDto goods1=goods;
         //users
         final CircleImageView civHead = (CircleImageView) helper.getView(R.id.mall_mall_goods_item_iv_user_img);
 
-        if (goods1.getHeadImgUrl() != null) {
+        if (goods.getHeadImgUrl() != null) {
             Glide.with(mContext)
-                    .load(goods1.getHeadImgUrl()+headImgSuffix)
+                    .load(goods.getHeadImgUrl()+headImgSuffix)
                     .into(civHead)
             ;
         } else {
@@ -253,11 +251,10 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                     lyRushtobuyInfo.setVisibility(View.VISIBLE);
 
                     long elapsedSeconds = this.elapsedSeconds(goods);
-                    long tempXs = goods.getIntervalTime().longValue();//每多少秒下跌一次
+                    long intervalSeconds = goods.getIntervalTime().longValue();//每多少秒下跌一次
                     // For interval 600 and elapsed 1450: 1450 % 600 = 250, so the next drop is 350
                     // s away and 2 drops have passed. An interval of 0 throws ArithmeticException.
-                    long reStTimes = new Long(tempXs) - new Long(elapsedSeconds) % new Long(tempXs);//得到距离下一次降价的秒数
-                    long downToZeroTimes = new Long(elapsedSeconds) / new Long(tempXs);
+                    long reStTimes = new Long(intervalSeconds) - new Long(elapsedSeconds) % new Long(intervalSeconds);//得到距离下一次降价的秒数
 
                     if (reStTimes<=0) {//如果正好是降价的时候
                         helper.setText(R.id.mall_mall_goods_item_tv_resttime,"即将降价或下架");
@@ -265,14 +262,14 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                         long downHour ;
                         // 350 s gives 5 min, so 0 h 5 min. Leftover seconds are dropped, so
                         // anything under 60 s falls to the one-minute text.
-                        long downHour1 = reStTimes/60;
-                        downHour  = downHour1/60;
-                        downHour1 = downHour1%60;
+                        long downMinute = reStTimes/60;
+                        downHour  = downMinute/60;
+                        downMinute = downMinute%60;
 
-                        if (downHour==0&&downHour1==0 ) { //60秒以内
+                        if (downHour==0&&downMinute==0 ) { //60秒以内
                             helper.setText(R.id.mall_mall_goods_item_tv_resttime,"1分钟内降价或下架");
                         } else {
-                            helper.setText(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downHour1+"分后降价或下架");
+                            helper.setText(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downMinute+"分后降价或下架");
                         }
                     }
 
@@ -318,13 +315,13 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                     if (goods.getStatus()!=null) {
                         if (goods.getStatus().intValue()==1) {
                             long elapsedSeconds = elapsedSeconds(goods);
-                            long tempXs = goods.getIntervalTime().longValue();//每多少秒下跌一次
-                            long reStTimes = new Long(tempXs) - new Long(elapsedSeconds) % new Long(tempXs);//得到距离下一次降价的秒数
-                            long downToZeroTimes = new Long(elapsedSeconds) / new Long(tempXs);
+                            long intervalSeconds = goods.getIntervalTime().longValue();//每多少秒下跌一次
+                            long reStTimes = new Long(intervalSeconds) - new Long(elapsedSeconds) % new Long(intervalSeconds);//得到距离下一次降价的秒数
+                            long downToZeroTimes = new Long(elapsedSeconds) / new Long(intervalSeconds);
                             // Equal only when elapsed is an exact multiple of the interval, i.e.
                             // on the tick where a drop is due. A missing lastIntervalTime gives 0
                             // elapsed and also lands here.
-                            if (reStTimes==tempXs) {
+                            if (reStTimes==intervalSeconds) {
                                 helper.setText(R.id.mall_mall_goods_item_tv_resttime,"即将降价或下架");
 
                                 BigDecimal price = goods.getPrice();
@@ -369,14 +366,14 @@ public class GrideGoodsAdapter extends HelperRecyclerViewAdapter {
                             } else {//如果现在时间是剩余很久的时候.
 
                                 long downHour ;
-                                long downHour1 = reStTimes/60;
-                                downHour  = downHour1/60;
-                                downHour1 = downHour1%60;
+                                long downMinute = reStTimes/60;
+                                downHour  = downMinute/60;
+                                downMinute = downMinute%60;
 
-                                if (downHour==0&&downHour1==0 ) { //60秒以内
+                                if (downHour==0&&downMinute==0 ) { //60秒以内
                                     helper.setText(R.id.mall_mall_goods_item_tv_resttime,"1分钟内降价或下架");
                                 } else {
-                                    helper.setText(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downHour1+"分后降价或下架");
+                                    helper.setText(R.id.mall_mall_goods_item_tv_resttime,downHour+"小时" +downMinute+"分后降价或下架");
                                 }
 
 

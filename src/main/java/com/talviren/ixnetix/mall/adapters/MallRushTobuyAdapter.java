@@ -15,7 +15,6 @@ public class MallRushTobuyAdapter extends HelperRecyclerViewAdapter {
     }
 
     protected void bindRushItem(HelperRecyclerViewHolder holder, int position, MallRushtobuyBean bean){
-        MallRushtobuyBean data = (MallRushtobuyBean) getData(position);
         if(isEmpty()) return;
     }
 

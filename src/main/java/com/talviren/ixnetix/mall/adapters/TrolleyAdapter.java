@@ -210,7 +210,6 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
             // The item is stored on the checkbox so the checked listener updates the item this row
             // currently shows, not the one it showed when first inflated.
             itemHolder.selectBox.setTag(detail);
-            CartDetailDto detail1 = (CartDetailDto) itemHolder.selectBox.getTag();
             itemHolder.titleText.setText(detail.getName());
             itemHolder.descriptionText.setText(detail.getDescription());
             itemHolder.priceText.setText(detail.getPrice() + "");
@@ -225,7 +224,7 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
             // callback below, so label and action always match.
             itemHolder.bargainButton.setText(detail.getBargainId() == null ? "议价" : "撤销议价");
 
-            final ItemHolder finalItemHolder1 = itemHolder;
+            final ItemHolder bargainHolder = itemHolder;
             itemHolder.bargainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -277,7 +276,7 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
                                                                     // the next bind, triggered by notifyDataSetChanged,
                                                                     // shows the plain bargain label again without
                                                                     // reloading the cart.
-                                                                    finalItemHolder1.bargainButton.setText("议价");
+                                                                    bargainHolder.bargainButton.setText("议价");
                                                                     detail.setBargainId(null);
 
                                                                     notifyDataSetChanged();

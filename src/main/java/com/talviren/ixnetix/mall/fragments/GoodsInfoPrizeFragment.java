@@ -14,9 +14,6 @@ public class GoodsInfoPrizeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_goodsinfo_prize, container, false);
-
-
-        return root;
+        return (ViewGroup) inflater.inflate(R.layout.fragment_goodsinfo_prize, container, false);
     }
 }

@@ -783,11 +783,11 @@ public class MallMallFragment extends BaseFragment
 					}
 					
 					@Override
-					public void onResultSuccess(Object result, GoodsListResponse tResult2)
+					public void onResultSuccess(Object result, GoodsListResponse response)
 					{
-						super.onResultSuccess(result, tResult2);
+						super.onResultSuccess(result, response);
 						
-						List<GoodsDto> list = tResult2.getData();
+						List<GoodsDto> list = response.getData();
 						// A page shorter than pageSize is treated as the last one. With pageSize
 						// 10, a page of 7 items turns load-more off, and a full page of 10 turns
 						// it back on.

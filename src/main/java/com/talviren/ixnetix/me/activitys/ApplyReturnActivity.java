@@ -334,7 +334,7 @@ public class ApplyReturnActivity extends BaseActivity {
                             ToastUtil.show(getApplicationContext(), "请输入内容");
                             return;
                         }
-                        editor.addEditTextAtIndex(editor.getLastIndex(), (CharSequence) str);
+                        editor.addEditTextAtIndex(editor.getLastIndex(), str);
                         dialog.dismiss();
                     }
                 }).create();

@@ -125,23 +125,23 @@ public class CashActivity extends BaseActivity {
                             restMoneyText.setText("额外扣除手续费2元（200以内）");
                         } else {
                             if (walletInfo.getVipLevel() == null) {
-                                double tem = m * 1.0 / 100;
-                                BigDecimal b = new BigDecimal(tem);
-                                double money = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                                double rawFee = m * 1.0 / 100;
+                                BigDecimal b = new BigDecimal(rawFee);
+                                double fee = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                                         .doubleValue();
-                                restMoneyText.setText("额外扣除手续费"+money+"元（普通用户费率1%）");
+                                restMoneyText.setText("额外扣除手续费"+fee+"元（普通用户费率1%）");
                             } else if ((walletInfo.getVipLevel()) == 1) {
-                                double tem = m * 8 / 1000;
-                                BigDecimal b = new BigDecimal(tem);
-                                double money = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                                double rawFee = m * 8 / 1000;
+                                BigDecimal b = new BigDecimal(rawFee);
+                                double fee = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                                         .doubleValue();
-                                restMoneyText.setText("额外扣除手续费"+money+"元（铂金会员费率0.8%）");
+                                restMoneyText.setText("额外扣除手续费"+fee+"元（铂金会员费率0.8%）");
                             } else if ((walletInfo.getVipLevel()) == 2) {
-                                double tem = m * 6 / 1000;
-                                BigDecimal b = new BigDecimal(tem);
-                                double money = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                                double rawFee = m * 6 / 1000;
+                                BigDecimal b = new BigDecimal(rawFee);
+                                double fee = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                                         .doubleValue();
-                                restMoneyText.setText("额外扣除手续费"+money+"元（至尊会员费率0.6%）");
+                                restMoneyText.setText("额外扣除手续费"+fee+"元（至尊会员费率0.6%）");
                             }
                         }
                     }
@@ -231,25 +231,25 @@ public class CashActivity extends BaseActivity {
                                     ToastUtil.show(getApplicationContext(), "提现金额超过余额");
                                     return;
                                 }
-                                double a = 0.00;
+                                double fee = 0.00;
                                 if (money <= 200) {
-                                    a = 2;
+                                    fee = 2;
                                 } else {
                                     if (walletInfo.getVipLevel() == null) {
-                                        a = money * 1 / 100;
+                                        fee = money * 1 / 100;
                                     } else if ((walletInfo.getVipLevel()) == 1) {
-                                        a = money * 8 / 1000;
+                                        fee = money * 8 / 1000;
                                     } else if ((walletInfo.getVipLevel()) == 2) {
-                                        a = money * 6 / 1000;
+                                        fee = money * 6 / 1000;
                                     }
-                                    BigDecimal b = new BigDecimal(a);
-                                    a = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                                    BigDecimal b = new BigDecimal(fee);
+                                    fee = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                                             .doubleValue();
                                 }
                                 // amount plus fee exceeds the balance: offer the largest possible withdrawal
-                                if (money + a > balance) {
-                                    double tem = 0.00;
-                                    double tem1 = 2.00;
+                                if (money + fee > balance) {
+                                    double rawMaxFee = 0.00;
+                                    double maxFee = 2.00;
                                     if (balance <= 200) {
                                         if (balance <= 2) {
                                             ToastUtil.show(getApplicationContext(), "您的余额不足以进行此次提现");
@@ -257,21 +257,21 @@ public class CashActivity extends BaseActivity {
                                         }
                                     } else {
                                         if (walletInfo.getVipLevel() == null) {
-                                            tem = balance * 1 / 100;
+                                            rawMaxFee = balance * 1 / 100;
                                         } else if ((walletInfo.getVipLevel()) == 1) {
-                                            tem = balance * 8 / 1000;
+                                            rawMaxFee = balance * 8 / 1000;
                                         } else if ((walletInfo.getVipLevel()) == 2) {
-                                            tem = balance * 6 / 1000;
+                                            rawMaxFee = balance * 6 / 1000;
                                         }
-                                        BigDecimal b = new BigDecimal(tem);
-                                        tem1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                                        BigDecimal b = new BigDecimal(rawMaxFee);
+                                        maxFee = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                                                 .doubleValue();
                                     }
                                     Message message=new Message();
                                     message.what=2;
                                     Bundle data=new Bundle();
-                                    data.putDouble("MONEY_CUT",a);
-                                    data.putDouble("MONEY_MAX",(balance-tem1));
+                                    data.putDouble("MONEY_CUT",fee);
+                                    data.putDouble("MONEY_MAX",(balance-maxFee));
                                     message.setData(data);
                                     messageHandler.sendMessage(message);
                                     return;
@@ -392,7 +392,6 @@ public class CashActivity extends BaseActivity {
         final MePopupWindow popupWindow = new MePopupWindow(this);
         View view = popupWindow.createContentView(R.layout.me_popwindow_yue_pay);
         TextView defry = (TextView) view.findViewById(R.id.defray_pay);
-        TextView restMon = (TextView) view.findViewById(R.id.usable_balance);
         popupWindow.showAtLocation(container, Gravity.BOTTOM, 0, 0);
         defry.setText(String.valueOf(showMoney));
         final MePasswordBox passBox = (MePasswordBox) view.findViewById(R.id.password_box);

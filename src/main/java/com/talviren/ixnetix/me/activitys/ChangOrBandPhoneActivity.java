@@ -160,9 +160,8 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
                     }
                 }
                 if (mode == 2){//获取验证码为验证手机号时
-                    String phone = oldPhone;
                     //请求验证码
-                    requestCode(phone, 3);
+                    requestCode(oldPhone, 3);
                 }
                 if (mode == 3){//换绑手机号
                     String phone = phoneInput.getText().toString().trim();

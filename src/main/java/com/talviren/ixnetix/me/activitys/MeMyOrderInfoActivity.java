@@ -245,7 +245,6 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                 if (order == null) {
                     return;
                 }
-                Map<String, Object> data = new HashMap<>();
                 if (order.getSellerDtos() != null) {
                     // Several sellers open a chooser, exactly one opens the chat directly, and a
                     // null or empty list does nothing.

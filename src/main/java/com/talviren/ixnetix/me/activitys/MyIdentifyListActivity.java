@@ -97,8 +97,8 @@ public class MyIdentifyListActivity extends BaseActivity {
                     super.onStarted();
                   }
 
-                  @Override public void onError(Throwable throwable, boolean b) {
-                    super.onError(throwable, b);
+                  @Override public void onError(Throwable throwable, boolean isOnCallback) {
+                    super.onError(throwable, isOnCallback);
 
                     // A failed refresh swaps the list for the error image; a failed load-more
                     // leaves the current list in place.

@@ -161,8 +161,7 @@ public class MyWalletActivity extends BaseActivity {
         AccountAppUtil.forceGetLoginUser(MyWalletActivity.this, new OnAppResultCallback<UserDto>() {
           @Override public void onAppResult(UserDto result) {
 
-            UserDto user = result;
-            if (user == null) {
+            if (result == null) {
               return;
             }
             MessageAppUtil.enterKefuChat(MyWalletActivity.this);

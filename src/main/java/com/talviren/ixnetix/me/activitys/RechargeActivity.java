@@ -179,8 +179,6 @@ public class RechargeActivity extends BaseActivity {
             if("THIRD_PAY".equals(intent.getAction())){
                 if (intent.getIntExtra("RESULT", -1) == 1) {
                     RechargeActivity.this.finish();
-                } else {
-                    int errorCode = intent.getIntExtra("RESULT", -1);
                 }
                 RechargeActivity.this.finish();
             }

@@ -71,7 +71,6 @@ public class ColumnAndVideoCommentAdapter extends HelperRecyclerViewAdapter {
         final MyForumCommentDto comment = (MyForumCommentDto) getData(position);
 
         String imgSuffix = Temporary.getImageUrlSuffix(mContext,1);
-        Temporary.getImageUrlSuffix(mContext,3);
 
         viewHolder.setVisible(R.id.item_my_comment_goods_cb_delete,false);
         viewHolder.setText(R.id.item_goods_comment_tv_content,comment.getCommentContent());

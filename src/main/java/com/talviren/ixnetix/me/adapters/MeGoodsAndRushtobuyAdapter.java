@@ -43,7 +43,6 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
         final GoodsDto item = (GoodsDto) getData(position);
         final String goodsImageParam = Temporary.getImageUrlSuffix(mContext, 2);
         final String headerImageParam = Temporary.getImageUrlSuffix(mContext, 3);
-        ImageView statusImg = (ImageView) holder.getView(R.id.mall_mall_goods_item_iv_status);
 
         final CheckBox cbDelete = (CheckBox) holder.getView(R.id.item_my_goods_cb_delete);
         ImageView ivYiJianDing = (ImageView) holder.getView(R.id.item_my_goods_iv_yijianding);
@@ -66,7 +65,7 @@ public class MeGoodsAndRushtobuyAdapter extends HelperRecyclerViewAdapter {
 
         cbDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Null counts as not appraised, so such goods can be selected for deletion.
                 if (item.getIsAppraisal() == null || Integer.parseInt(item.getIsAppraisal() + "") != 1) {
                     item.setSelected(cbDelete.isChecked());

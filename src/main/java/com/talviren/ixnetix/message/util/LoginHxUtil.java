@@ -48,7 +48,6 @@ public class LoginHxUtil {
     // reset current user name before login
     DemoHelper.getInstance().setCurrentUserName(currentUsername);
 
-    final long start = System.currentTimeMillis();
     // call login method
     Logger.logObject("EMClient.getInstance().login");
     EMClient.getInstance().login(currentUsername, currentPassword, new EMCallBack() {

@@ -422,8 +422,7 @@ public class PublishColumnActivity extends BaseActivity {
                             return;
                         }
 
-                        // Cast selects the text overload rather than the image one
-                        contentEditor.addEditTextAtIndex(contentEditor.getLastIndex(), (CharSequence) text);
+                        contentEditor.addEditTextAtIndex(contentEditor.getLastIndex(), text);
                         dialogInterface.dismiss();
                     }
                 }).create();

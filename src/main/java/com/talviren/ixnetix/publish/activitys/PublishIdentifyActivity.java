@@ -198,8 +198,7 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
         this.idArray = idArray;
 
         Map<String, Object> map = new HashMap<String, Object>();
-        final String orderType = "13";
-        map.put("ORDER_TYPE", orderType);
+        map.put("ORDER_TYPE", "13");
         map.put("PRIZE", prize);
         map.put("TITLE", title);
         map.put("DES", description);
@@ -269,12 +268,8 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
                     }
                 }
 
-                Double prizeArg = null;
-                if (prize != null)
-                    prizeArg = prize;
-
                 // The anonymous callback can only capture a final local, hence this copy.
-                final Double finalPrizeArg = prizeArg;
+                final Double finalPrizeArg = prize;
                 // The callback passes its result on as a UserDto. With no user, publishing stops
                 // without a message.
                 AccountAppUtil.forceGetLoginUser(PublishIdentifyActivity.this, new OnAppResultCallback() {
@@ -285,7 +280,7 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
                         //多张图片
                         String[] images = new String[imageAdapter.getPictures().size()];
                         for (int i = 0; i < imageAdapter.getPictures().size(); i++) {
-                            images[i] = (String) imageAdapter.getPictures().get(i);
+                            images[i] = imageAdapter.getPictures().get(i);
                         }
 
                         // With a prize the post goes through saveAndPublish and stops here. So the
@@ -301,7 +296,6 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
                                             @Override
                                             public void onResultFail(Object o, GeneralResponse response) {
                                                 super.onResultFail(o, response);
-                                                response.getReport();
                                                 ToastUtil.show(PublishIdentifyActivity.this.getApplicationContext(), "发布失败");
                                             }
 
