@@ -59,9 +59,9 @@ public class AgentActivity extends BaseActivity {
         permissionManager.lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         UserHttpHelper.getInstance(this).checkVersionUpdate(new BaseHttpCallBack<VersionUpdateResponse>(VersionUpdateResponse.class, this) {
             @Override
-            public void onResultSuccess(Object reqId, VersionUpdateResponse resp) {
+            public void onResultSuccess(Object rawResponse, VersionUpdateResponse resp) {
                 versionInfo = resp.getData();
-                Log.e("aaa", reqId.toString());
+                Log.e("aaa", rawResponse.toString());
                 if (versionInfo != null) {
                     if (versionInfo.getIsInvite() != null) {
                         Temporary.isInvite = versionInfo.getIsInvite();
@@ -154,7 +154,7 @@ public class AgentActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultFail(Object reqId, VersionUpdateResponse resp) {
+            public void onResultFail(Object rawResponse, VersionUpdateResponse resp) {
                 // A failed or errored check still continues startup, so network trouble does not
                 // stop launch.
                 navigateNext();

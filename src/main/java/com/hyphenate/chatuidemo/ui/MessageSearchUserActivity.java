@@ -85,8 +85,8 @@ public class MessageSearchUserActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResultFail(Object bizCode,ShopListResponse response) {
-                        super.onResultFail(bizCode, response);
+                    public void onResultFail(Object rawResponse,ShopListResponse response) {
+                        super.onResultFail(rawResponse, response);
                         // A failed load-more returns start to the last loaded page, so the next
                         // attempt asks for the same page again.
                         if(isRefresh) {
@@ -99,8 +99,8 @@ public class MessageSearchUserActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResultSuccess(Object bizCode, ShopListResponse responseObject) {
-                        super.onResultSuccess(bizCode, responseObject);
+                    public void onResultSuccess(Object rawResponse, ShopListResponse responseObject) {
+                        super.onResultSuccess(rawResponse, responseObject);
                         List<ShopDto> newList=responseObject.getData();
                         // A short page means the end of results: with limit 10, a reply of 7 items
                         // turns load-more off.

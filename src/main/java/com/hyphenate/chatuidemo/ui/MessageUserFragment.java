@@ -81,8 +81,8 @@ public class MessageUserFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onResultFail(Object bizCode,MyFanandconcernResponse response) {
-                                    super.onResultFail(bizCode, response);
+                                public void onResultFail(Object rawResponse,MyFanandconcernResponse response) {
+                                    super.onResultFail(rawResponse, response);
                                     // A load-more failure undoes the increment made when the
                                     // request was built, so the same page is retried next.
                                     if(isRefresh) {
@@ -95,8 +95,8 @@ public class MessageUserFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onResultSuccess(Object bizCode, MyFanandconcernResponse responseObject) {
-                                    super.onResultSuccess(bizCode, responseObject);
+                                public void onResultSuccess(Object rawResponse, MyFanandconcernResponse responseObject) {
+                                    super.onResultSuccess(rawResponse, responseObject);
                                     List<UserFansDto> newList=responseObject.getData().getUserFansDtos();
                                     // Fewer than limit items means the end: a reply of 4 with
                                     // limit 10 turns load-more off.

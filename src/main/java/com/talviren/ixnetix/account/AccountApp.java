@@ -176,7 +176,7 @@ public class AccountApp implements IComponent {
                 if(AccountAppUtil.isLogin()) {
                     UserHttpHelper.getInstance(cc.getContext()).getShareHtml(AccountAppUtil.getToken().getToken(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, cc.getContext()) {
                         @Override
-                        public void onResultFail(Object requesCall, GeneralResponse obj) {
+                        public void onResultFail(Object rawResponse, GeneralResponse obj) {
                         }
 
                         @Override

@@ -93,8 +93,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onResultSuccess(Object context, WaitProcessResponse response) {
-                            super.onResultSuccess(context, response);
+                        public void onResultSuccess(Object rawResponse, WaitProcessResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             WaitProcessDto waitProcessDto = response.getData();
                             if (waitProcessDto != null) {
                                 Integer buy = waitProcessDto.getBuy();

@@ -170,12 +170,12 @@ public class ForgetPsdActivity extends BaseActivity {
         UserHttpHelper.getInstance(this).
                 sendVerificationCode(phoneNumber, 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                     @Override
-                    public void onResultFail(Object requesCall, GeneralResponse obj) {
+                    public void onResultFail(Object rawResponse, GeneralResponse obj) {
                         ToastUtil.show(getApplicationContext(),obj.getReport());
                     }
 
                     @Override
-                    public void onResultSuccess(Object requesCall, GeneralResponse obj) {
+                    public void onResultSuccess(Object rawResponse, GeneralResponse obj) {
                         ToastUtil.show(getApplicationContext(),obj.getReport());
                         handler.removeCallbacks(countdownRunnable);
                         handler.post(countdownRunnable);
@@ -194,14 +194,14 @@ public class ForgetPsdActivity extends BaseActivity {
         UserHttpHelper.getInstance(this).
                 verifyPhoneCode(phoneNumber, verifyCode, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                     @Override
-                    public void onResultFail(Object requesCall, GeneralResponse obj) {
+                    public void onResultFail(Object rawResponse, GeneralResponse obj) {
                         ToastUtil.show(getApplicationContext(),obj.getReport());
                     }
 
                     // On success only the phone number is passed to NewPsdActivity. Finishing
                     // removes this screen from the back stack.
                     @Override
-                    public void onResultSuccess(Object requesCall, GeneralResponse obj) {
+                    public void onResultSuccess(Object rawResponse, GeneralResponse obj) {
                             Intent intent = new Intent(ForgetPsdActivity.this,NewPsdActivity.class);
                             intent.putExtra("PHONENUMBER",phoneNumber);
                             startActivity(intent);

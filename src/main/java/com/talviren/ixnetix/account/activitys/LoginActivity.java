@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
         String md5Psd = Md5Utils.md5(password);
         UserHttpHelper.getInstance(this).login(accountNumber, md5Psd, new BaseHttpCallBack<LoginResponse>(LoginResponse.class, this) {
             @Override
-            public void onResultSuccess(Object o, LoginResponse loginResponse) {
+            public void onResultSuccess(Object rawResponse, LoginResponse loginResponse) {
                 ToastUtil.show(getApplicationContext(), loginResponse.getReport());
 
                 UserManager.getInstance(LoginActivity.this).updateUser(loginResponse.getData());
@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResultFail(Object o, LoginResponse loginResponse) {
+            public void onResultFail(Object rawResponse, LoginResponse loginResponse) {
                 ToastUtil.show(getApplicationContext(), loginResponse.getReport());
             }
 
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
         UserHttpHelper.getInstance(this).thirdPartyLogin(nickname, avatar, gender, 1, openID, type,
                 new BaseHttpCallBack<LoginResponse>(LoginResponse.class, this) {
                     @Override
-                    public void onResultSuccess(Object o, LoginResponse loginResponse) {
+                    public void onResultSuccess(Object rawResponse, LoginResponse loginResponse) {
                         ToastUtil.show(getApplicationContext(), loginResponse.getReport());
 
                         UserManager.getInstance(LoginActivity.this).updateUser(loginResponse.getData());
@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResultFail(Object o, LoginResponse loginResponse) {
+                    public void onResultFail(Object rawResponse, LoginResponse loginResponse) {
                         ToastUtil.show(getApplicationContext(), loginResponse.getReport());
                     }
 

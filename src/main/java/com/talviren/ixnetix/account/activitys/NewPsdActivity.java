@@ -52,13 +52,13 @@ public class NewPsdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultSuccess(Object data, GeneralResponse result) {
+                    public void onResultSuccess(Object rawResponse, GeneralResponse result) {
                         ToastUtil.show(getApplicationContext(), result.getReport());
                         finish();
                     }
 
                     @Override
-                    public void onResultFail(Object data, GeneralResponse result) {
+                    public void onResultFail(Object rawResponse, GeneralResponse result) {
                         ToastUtil.show(getApplicationContext(), result.getReport());
                     }
 

@@ -135,13 +135,13 @@ public class RegisterActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(inviteCode)) {
                         UserHttpHelper.getInstance(RegisterActivity.this).verifyInviteCode(inviteCode, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, RegisterActivity.this) {
                             @Override
-                            public void onResultSuccess(Object data, GeneralResponse result) {
-                                super.onResultSuccess(data, result);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                super.onResultSuccess(rawResponse, result);
                                 if (result.getCode() == 0) {
                                     UserHttpHelper.getInstance(RegisterActivity.this).verifyPhoneCode(phoneNumber, smsCode, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, RegisterActivity.this) {
 
                                         @Override
-                                        public void onResultSuccess(Object data, GeneralResponse result) {
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse result) {
                                             Intent intent = new Intent(RegisterActivity.this, RegisterSetpsdActivity.class);
                                             intent.putExtra("REGISTER_PHONENUMBER", phoneNumber);
                                             String inviteCode = inviteCodeEdit.getText().toString().trim();
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onResultFail(Object data, GeneralResponse result) {
+                                        public void onResultFail(Object rawResponse, GeneralResponse result) {
                                             ToastUtil.show(getApplicationContext(), result.getReport());
                                         }
                                     });
@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity {
                         UserHttpHelper.getInstance(RegisterActivity.this).verifyPhoneCode(phoneNumber, smsCode, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, RegisterActivity.this) {
 
                             @Override
-                            public void onResultSuccess(Object data, GeneralResponse result) {
+                            public void onResultSuccess(Object rawResponse, GeneralResponse result) {
                                 Intent intent = new Intent(RegisterActivity.this, RegisterSetpsdActivity.class);
                                 intent.putExtra("REGISTER_PHONENUMBER", phoneNumber);
                                 String inviteCode = inviteCodeEdit.getText().toString().trim();
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResultFail(Object data, GeneralResponse result) {
+                            public void onResultFail(Object rawResponse, GeneralResponse result) {
                                 ToastUtil.show(getApplicationContext(), result.getReport());
                             }
                         });
@@ -211,14 +211,14 @@ public class RegisterActivity extends BaseActivity {
         //请求短信验证码，注册时传0
         UserHttpHelper.getInstance(this).sendVerificationCode(phoneNumber, 0, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, RegisterActivity.this) {
             @Override
-            public void onResultSuccess(Object data, GeneralResponse result) {
+            public void onResultSuccess(Object rawResponse, GeneralResponse result) {
                 ToastUtil.show(getApplicationContext(), result.getReport());
                 handler.removeCallbacks(countdownRunnable);
                 handler.post(countdownRunnable);
             }
 
             @Override
-            public void onResultFail(Object data, GeneralResponse result) {
+            public void onResultFail(Object rawResponse, GeneralResponse result) {
                 ToastUtil.show(getApplicationContext(), result.getReport());
             }
 

@@ -210,12 +210,12 @@ public class RegisterSetpsdActivity extends BaseActivity {
     private void register(String phone, String pwd, String nickname) {
         UserHttpHelper.getInstance(this).register(phone, pwd, nickname, null, null, null, 1, inviteCode, new BaseHttpCallBack<RegisterResponse>(RegisterResponse.class, this) {
             @Override
-            public void onResultFail(Object tOK, RegisterResponse rpcResponse) {
+            public void onResultFail(Object rawResponse, RegisterResponse rpcResponse) {
                 ToastUtil.show(getApplicationContext(), rpcResponse.getReport());
             }
 
             @Override
-            public void onResultSuccess(Object tOK, RegisterResponse rpcResponse) {
+            public void onResultSuccess(Object rawResponse, RegisterResponse rpcResponse) {
                 ToastUtil.show(getApplicationContext(), "注册成功");
                 finish();
             }

@@ -91,8 +91,8 @@ public class AllColumnActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultFail(Object arg0, AllColumnResponse baseResponse) {
-                super.onResultFail(arg0, baseResponse);
+            public void onResultFail(Object rawResponse, AllColumnResponse baseResponse) {
+                super.onResultFail(rawResponse, baseResponse);
                 // Only a failed refresh replaces the list with the error image. A failed load-more
                 // leaves the items already loaded on screen.
                 if (clearData) {
@@ -113,8 +113,8 @@ public class AllColumnActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultSuccess(Object arg0, AllColumnResponse baseResponse) {
-                super.onResultSuccess(arg0, baseResponse);
+            public void onResultSuccess(Object rawResponse, AllColumnResponse baseResponse) {
+                super.onResultSuccess(rawResponse, baseResponse);
                 List<ForumColumnTypeDto> data = baseResponse.getData();
                 // A page shorter than pageSize is taken as the last one. For example, 7 items with
                 // pageSize 10 turns load-more off.

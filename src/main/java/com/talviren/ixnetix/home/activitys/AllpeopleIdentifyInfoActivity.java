@@ -300,8 +300,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
                                     return;
                                 UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).reportGoods(data.getToken(), 4, "违法犯罪", appraisalId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object dto, GeneralResponse response) {
-                                        super.onResultSuccess(dto, response);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                        super.onResultSuccess(rawResponse, response);
                                         // After a successful report the success panel shows for
                                         // 3000 ms before the popup closes.
                                         share.setVisibility(View.GONE);
@@ -331,8 +331,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
                             return;
                         UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).reportGoods(data.getToken(), 4, "滥用原创/侵权", appraisalId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object dto, GeneralResponse response) {
-                                super.onResultSuccess(dto, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 share.setVisibility(View.GONE);
                                 repotSuccess.setVisibility(View.VISIBLE);
                                 rp.setVisibility(View.GONE);
@@ -359,8 +359,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
 
                         UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).reportGoods(data.getToken(), 4, "色情", appraisalId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object dto, GeneralResponse response) {
-                                super.onResultSuccess(dto, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 share.setVisibility(View.GONE);
                                 repotSuccess.setVisibility(View.VISIBLE);
                                 rp.setVisibility(View.GONE);
@@ -438,8 +438,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
                         // the label and flag flip locally.
                         UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).collectForum(data.getToken(), appraisalId, detail.getIsCollect() == 1 ? 2 : 1, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object dto, GeneralResponse response) {
-                                super.onResultSuccess(dto, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 if (detail.getIsCollect() == 1) {
                                     collectText.setText("收藏");
                                     detail.setIsCollect(2);
@@ -565,8 +565,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultFail(Object dto, AllpeopleidentifyCommentResponse response) {
-                super.onResultFail(dto, response);
+            public void onResultFail(Object rawResponse, AllpeopleidentifyCommentResponse response) {
+                super.onResultFail(rawResponse, response);
                 if (refresh) {
                     noCommentImage.setVisibility(View.VISIBLE);
                     commentList.setVisibility(View.INVISIBLE);
@@ -577,8 +577,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultSuccess(Object dto, AllpeopleidentifyCommentResponse response) {
-                super.onResultSuccess(dto, response);
+            public void onResultSuccess(Object rawResponse, AllpeopleidentifyCommentResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 List<AppraisalCommentDto> list = response.getData();
 
                 // A short page marks the end. With pageSize 10 and 23 comments, pages 0 and 1
@@ -714,8 +714,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
                         // opposite state.
                         UserHttpHelper.getInstance(AllpeopleIdentifyInfoActivity.this).likeAppraisal(data.getToken(), Integer.valueOf(appraisalId), (detail.getIsLikes() == 1 ? 2 : 1), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AllpeopleIdentifyInfoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object dto, GeneralResponse response) {
-                                super.onResultSuccess(dto, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 // On success the state and count flip locally instead of being
                                 // fetched again. For example, a liked item with 7 likes becomes
                                 // unliked with 6. Any other isLikes value leaves everything
@@ -800,8 +800,8 @@ public class AllpeopleIdentifyInfoActivity extends BaseActivity {
         // token stays null for guests, and the request is still sent.
         UserHttpHelper.getInstance(this).getAppraisalDetail(token, appraisalId, new BaseHttpCallBack<AllpeopleidentifyInfoResponse>(AllpeopleidentifyInfoResponse.class, this) {
             @Override
-            public void onResultSuccess(Object dto, AllpeopleidentifyInfoResponse response) {
-                super.onResultSuccess(dto, response);
+            public void onResultSuccess(Object rawResponse, AllpeopleidentifyInfoResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 detail = response.getData();
                 // The comment adapter is rebuilt on each detail response because it takes the
                 // appraisal status. It must be attached before loadComments(true), whose results

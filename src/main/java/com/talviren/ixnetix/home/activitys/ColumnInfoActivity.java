@@ -321,8 +321,8 @@ public class ColumnInfoActivity extends BaseActivity {
     private void loadRemoteQrCode(String remoteUrl, int id, int type, final ImageView qrImage) {
         UserHttpHelper.getInstance(context).getQrCode(remoteUrl, id, type, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, context) {
             @Override
-            public void onResultSuccess(Object tag, GeneralResponse response) {
-                super.onResultSuccess(tag, response);
+            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 String qrCode = (String) response.getData();
                 Bitmap qrBitmap = decodeBase64Bitmap(qrCode);
                 // A failed decode keeps any remote bitmap loaded earlier.
@@ -516,8 +516,8 @@ public class ColumnInfoActivity extends BaseActivity {
                                 UserHttpHelper.getInstance(ColumnInfoActivity.this).reportGoods(user.getToken(), type.equals("1") ? 3 : 2,
                                         "违法犯罪", forum.getForumId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                             @Override
-                                            public void onResultSuccess(Object tag, GeneralResponse response) {
-                                                super.onResultSuccess(tag, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 share_layout.setVisibility(View.GONE);
                                                 report_success_layout.setVisibility(View.VISIBLE);
                                                 report_layout_ll.setVisibility(View.GONE);
@@ -548,8 +548,8 @@ public class ColumnInfoActivity extends BaseActivity {
                         UserHttpHelper.getInstance(ColumnInfoActivity.this).reportGoods(result.getToken(), type.equals("1") ? 3 : 2,
                                 "滥用原创/侵权", forum.getForumId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object tag, GeneralResponse response) {
-                                        super.onResultSuccess(tag, response);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                        super.onResultSuccess(rawResponse, response);
                                         share_layout.setVisibility(View.GONE);
                                         report_success_layout.setVisibility(View.VISIBLE);
                                         report_layout_ll.setVisibility(View.GONE);
@@ -577,8 +577,8 @@ public class ColumnInfoActivity extends BaseActivity {
                         UserHttpHelper.getInstance(ColumnInfoActivity.this).reportGoods(result.getToken(), type.equals("1") ? 3 : 2,
                                 "色情", forum.getForumId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object tag, GeneralResponse response) {
-                                        super.onResultSuccess(tag, response);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                        super.onResultSuccess(rawResponse, response);
                                         share_layout.setVisibility(View.GONE);
                                         report_success_layout.setVisibility(View.VISIBLE);
                                         report_layout_ll.setVisibility(View.GONE);
@@ -713,8 +713,8 @@ public class ColumnInfoActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ColumnInfoActivity.this).collectForum(result.getToken(),
                                     forumId, collected ? 2 : 1, "1".equals(type)?4:3, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             // The label is set from the old value, before the flag
                                             // flips.
                                             collectText.setText(collected ? "收藏" : "取消收藏");
@@ -794,8 +794,8 @@ public class ColumnInfoActivity extends BaseActivity {
         String token = AccountAppUtil.isLogin() ? AccountAppUtil.getToken().getToken() : null;
         UserHttpHelper.getInstance(this).getForumDetail(token, forumId, new BaseHttpCallBack<ColumnInfoResponse>(ColumnInfoResponse.class, this) {
             @Override
-            public void onResultSuccess(Object tag, ColumnInfoResponse response) {
-                super.onResultSuccess(tag, response);
+            public void onResultSuccess(Object rawResponse, ColumnInfoResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 forum = response.getData();
                 // Binding runs before the poster is built; both need forum from this response.
                 bindForumInfo();
@@ -824,8 +824,8 @@ public class ColumnInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultFail(Object tag, ColumnCommentorreplyListResponse response) {
-                super.onResultFail(tag, response);
+            public void onResultFail(Object rawResponse, ColumnCommentorreplyListResponse response) {
+                super.onResultFail(rawResponse, response);
                 if (refresh) {
                     noCommentImage.setVisibility(View.VISIBLE);
                     commentRecycler.setVisibility(View.INVISIBLE);
@@ -848,8 +848,8 @@ public class ColumnInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultSuccess(Object tag, ColumnCommentorreplyListResponse response) {
-                super.onResultSuccess(tag, response);
+            public void onResultSuccess(Object rawResponse, ColumnCommentorreplyListResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 List<ForumCommentDto> list = response.getData();
                 noMoreComments = list.size() < pageSize;
                 // A page shorter than pageSize is taken as the last one: 7 of 10 turns load more
@@ -897,8 +897,8 @@ public class ColumnInfoActivity extends BaseActivity {
         // Fetches the whole detail again but only updates the count text; forum is left as it was.
         UserHttpHelper.getInstance(this).getForumDetail(token, forumId, new BaseHttpCallBack<ColumnInfoResponse>(ColumnInfoResponse.class, this) {
             @Override
-            public void onResultSuccess(Object tag, ColumnInfoResponse response) {
-                super.onResultSuccess(tag, response);
+            public void onResultSuccess(Object rawResponse, ColumnInfoResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 ForumInfoDto info = response.getData();
                 if (info != null && info.getCommentCount() != null) {
                     commentCountText.setText(info.getCommentCount() + "");
@@ -1037,8 +1037,8 @@ public class ColumnInfoActivity extends BaseActivity {
                                     forum.getUserId(), following ? 1 : 0,
                                     new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             // Shows the action now available, read from the flag
                                             // before it flips.
                                             concernText.setText(following ? "关注" : "取消关注");
@@ -1111,8 +1111,8 @@ public class ColumnInfoActivity extends BaseActivity {
                                     forum.getIsLikes() == 1 ? 2 : 1,
                                     new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             // The count is adjusted locally by one instead of
                                             // being reloaded; onDestroy reports the adjusted
                                             // values.
@@ -1152,8 +1152,8 @@ public class ColumnInfoActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ColumnInfoActivity.this).addForumComment(result.getToken(),
                                     forum.getForumId(), commentText, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnInfoActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             ToastUtil.show(getApplicationContext(), response.getReport());
                                             // Shows the loaded count plus one, or 1 when none was
                                             // loaded. The list is then reloaded from page 0.

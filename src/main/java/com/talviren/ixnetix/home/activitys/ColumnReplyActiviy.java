@@ -118,8 +118,8 @@ public class ColumnReplyActiviy extends BaseActivity {
                             UserHttpHelper.getInstance(ColumnReplyActiviy.this).addForumComment(result.getToken(), forumId, commentInput.getText().toString().trim(), commentId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ColumnReplyActiviy.this) {
 
                                 @Override
-                                public void onResultSuccess(Object arg0, GeneralResponse baseResponse) {
-                                    super.onResultSuccess(arg0, baseResponse);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse baseResponse) {
+                                    super.onResultSuccess(rawResponse, baseResponse);
                                     // Clears the input and reloads this list, then broadcasts so
                                     // that every registered screen refreshes.
                                     KebordUtil.hideKeyboard(commentInput, ColumnReplyActiviy.this);
@@ -173,8 +173,8 @@ public class ColumnReplyActiviy extends BaseActivity {
             }
 
             @Override
-            public void onResultFail(Object arg0, ColumnCommentorreplyListResponse baseResponse) {
-                super.onResultFail(arg0, baseResponse);
+            public void onResultFail(Object rawResponse, ColumnCommentorreplyListResponse baseResponse) {
+                super.onResultFail(rawResponse, baseResponse);
                 if (clearData) {
                     errorImage.setVisibility(View.VISIBLE);
                     nodataImage.setVisibility(View.INVISIBLE);
@@ -183,8 +183,8 @@ public class ColumnReplyActiviy extends BaseActivity {
             }
 
             @Override
-            public void onResultSuccess(Object arg0, ColumnCommentorreplyListResponse baseResponse) {
-                super.onResultSuccess(arg0, baseResponse);
+            public void onResultSuccess(Object rawResponse, ColumnCommentorreplyListResponse baseResponse) {
+                super.onResultSuccess(rawResponse, baseResponse);
                 List<ForumCommentDto> temp = baseResponse.getData();
                 // A page shorter than pageSize is taken as the last one. For example, 7 replies
                 // with pageSize 10 turns load-more off.

@@ -132,8 +132,8 @@ public class CommitIdentifyActivity extends Activity{
                                     loginUser.getToken(),appraisalId,identifyType,content,null,
                                     new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,CommitIdentifyActivity.this){
                                         @Override
-                                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             ToastUtil.show(CommitIdentifyActivity.this.getApplicationContext(),response.getReport());
                                             CommitIdentifyActivity.this.finish();
                                         }

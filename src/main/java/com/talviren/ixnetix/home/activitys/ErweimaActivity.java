@@ -790,16 +790,16 @@ public class ErweimaActivity extends Activity {
 		UserHttpHelper.getInstance(context).getShareData(user.getUserId(), new BaseHttpCallBack<ShareDataResponse>(
 				ShareDataResponse.class, context) {
 			@Override
-			public void onResultFail(Object obj, ShareDataResponse response) {
+			public void onResultFail(Object rawResponse, ShareDataResponse response) {
 				// A failed share-data request closes the loading dialog and the whole activity.
-				super.onResultFail(obj, response);
+				super.onResultFail(rawResponse, response);
 				dismissLoading();
 				finish();
 			}
 
 			@Override
-			public void onResultSuccess(Object obj, ShareDataResponse response) {
-				super.onResultSuccess(obj, response);
+			public void onResultSuccess(Object rawResponse, ShareDataResponse response) {
+				super.onResultSuccess(rawResponse, response);
 				final ShareDto shareDto = response.getData();
 
 				if(!TextUtils.isEmpty(shareDto.getRule())){
@@ -983,8 +983,8 @@ public class ErweimaActivity extends Activity {
 		UserHttpHelper.getInstance(context).getQrCode(token, objectId, type, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, context) {
 
 			@Override
-			public void onResultSuccess(Object obj, GeneralResponse response) {
-				super.onResultSuccess(obj, response);
+			public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+				super.onResultSuccess(rawResponse, response);
 				qrDataUri = (String) response.getData();
 				serverQrBitmap = decodeBase64Image(qrDataUri);
 				// qrLoaded is set only when the reply arrives, and serverQrBitmap may still be
@@ -993,7 +993,7 @@ public class ErweimaActivity extends Activity {
 			}
 
 			@Override
-			public void onResultFail(Object obj, GeneralResponse response) {
+			public void onResultFail(Object rawResponse, GeneralResponse response) {
 			}
 
 			@Override

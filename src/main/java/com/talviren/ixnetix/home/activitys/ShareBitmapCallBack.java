@@ -12,8 +12,8 @@ class ShareBitmapCallBack extends BaseHttpCallBack<GeneralResponse> {
     AllpeopleIdentifyInfoActivity activity;
 
     @Override
-    public void onResultSuccess(Object pO, GeneralResponse pGeneralResponse) {
-        super.onResultSuccess(pO, pGeneralResponse);
+    public void onResultSuccess(Object rawResponse, GeneralResponse pGeneralResponse) {
+        super.onResultSuccess(rawResponse, pGeneralResponse);
         String base64= (String) pGeneralResponse.getData();
         Bitmap bitmap = AllpeopleIdentifyInfoActivity.decodeBase64Bitmap(base64);
         // A failed decode keeps any previous shareBitmap.

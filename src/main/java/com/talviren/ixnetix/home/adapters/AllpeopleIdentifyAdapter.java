@@ -139,8 +139,8 @@ public class AllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                             // currently collected (1), otherwise 1.
                             UserHttpHelper.getInstance(mContext).collectForum(data.getToken(), identifyItem.getAppraisalId(), identifyItem.getIsCollect() == 1 ? 2 : 1, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object data, GeneralResponse response) {
-                                    super.onResultSuccess(data, response);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                    super.onResultSuccess(rawResponse, response);
                                     // Icon and cached flag flip only after a successful response,
                                     // so a failed request changes neither. Updating the flag keeps
                                     // the next click sending the opposite value.

@@ -154,8 +154,8 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
                             // list must reload it.
                             UserHttpHelper.getInstance(mContext).deleteAppraisalComment(data.getToken(), appraisalComment.getCommentId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object data, GeneralResponse response) {
-                                    super.onResultSuccess(data, response);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                    super.onResultSuccess(rawResponse, response);
                                     //  通知数据源刷新
                                     Intent i = new Intent("COMMENT_CHANGE");
                                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
@@ -177,8 +177,8 @@ public class AllpeopleIdentifyInfoCommentAdapter extends HelperRecyclerViewAdapt
                             // currently liked (1), otherwise 1.
                             UserHttpHelper.getInstance(mContext).likeComment(data.getToken(), appraisalComment.getCommentId(), appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1 ? 2 : 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object data, GeneralResponse response) {
-                                    super.onResultSuccess(data, response);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                    super.onResultSuccess(rawResponse, response);
                                     // The cached isLikes flag and the icon flip only after
                                     // success, so a failed request leaves both unchanged.
                                     if (appraisalComment.getIsLikes() != null && appraisalComment.getIsLikes() == 1){

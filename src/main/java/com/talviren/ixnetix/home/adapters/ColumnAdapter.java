@@ -170,8 +170,8 @@ public class ColumnAdapter extends HelperRecyclerViewAdapter {
                             Integer flag = info.getIsLikes() == 1 ? 2 : 1;
                             httpHelper.likeForum(data.getToken(), info.getForumId(), flag, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object obj, GeneralResponse result) {
-                                    super.onResultSuccess(obj, result);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                    super.onResultSuccess(rawResponse, result);
                                     boolean bound = viewholder.getView(R.id.item_home_home_ll_zan).getTag(R.id.item_home_home_ll_zan) == info;
                                     // Local state, and the row while it still shows this post,
                                     // change only after the server reports success. Count and flag

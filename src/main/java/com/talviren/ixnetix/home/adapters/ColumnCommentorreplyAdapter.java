@@ -162,8 +162,8 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
                             Integer[] commentIds = new Integer[]{comment.getCommentId()};
                             httpHelper.deleteForumComments(user.getToken(), commentIds, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object obj, GeneralResponse result) {
-                                    super.onResultSuccess(obj, result);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                    super.onResultSuccess(rawResponse, result);
                                     ToastUtil.show(mContext.getApplicationContext(), "删除成功");
 
                                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("COMMENT_CHANGED"));
@@ -196,8 +196,8 @@ public class ColumnCommentorreplyAdapter extends HelperRecyclerViewAdapter {
                             Integer flag = comment.getIsLikes() == 1 ? 2 : 1;
                             httpHelper.likeForumComment(user.getToken(), comment.getCommentId(), flag, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object obj, GeneralResponse result) {
-                                    super.onResultSuccess(obj, result);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                    super.onResultSuccess(rawResponse, result);
                                     // Icon and flag flip even when the count is null; only the
                                     // count update is skipped then.
                                     if (comment.getIsLikes() == 1) {

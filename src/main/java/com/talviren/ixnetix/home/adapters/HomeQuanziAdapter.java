@@ -122,13 +122,13 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                                             , Integer.valueOf(forum.getIsLikes().intValue() == 1 ? 2 : 1)
                                             , new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                                 @Override
-                                                public void onResultSuccess(Object tag, GeneralResponse data) {
+                                                public void onResultSuccess(Object rawResponse, GeneralResponse data) {
                                                     // State changes only after the server accepts the
                                                     // toggle. Example: liked with 5 likes becomes not
                                                     // liked (2) showing 4; not liked with 5 becomes
                                                     // liked (1) showing 6. The row is written only
                                                     // while it still shows this post.
-                                                    super.onResultSuccess(tag, data);
+                                                    super.onResultSuccess(rawResponse, data);
                                                     boolean bound = holder.getView(R.id.item_home_home_ll_zan).getTag(R.id.item_home_home_ll_zan) == forum;
                                                     if (forum.getIsLikes().intValue() == 1) {
                                                         if (forum.getLikesCount() != null) {
@@ -254,8 +254,8 @@ public class HomeQuanziAdapter extends HelperRecyclerViewAdapter {
                                             , Integer.valueOf(target)
                                             , new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                                 @Override
-                                                public void onResultSuccess(Object tag, GeneralResponse data) {
-                                                    super.onResultSuccess(tag, data);
+                                                public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                                    super.onResultSuccess(rawResponse, data);
                                                     if (forum.getIsLikes().intValue() == target) return;
                                                     boolean bound = holder.getView(R.id.item_video_ll_zan).getTag(R.id.item_video_ll_zan) == forum;
                                                     // The icon and isLikes flip before the count check,

@@ -104,8 +104,8 @@ public class HomeVideoAdapter extends HelperRecyclerViewAdapter {
                         // like.
                         userHttpHelper.likeForum(user.getToken(), forum.getForumId(), forum.getIsLikes() == 1 ? 2 : 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                             @Override
-                            public void onResultSuccess(Object caller, GeneralResponse result) {
-                                super.onResultSuccess(caller, result);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                super.onResultSuccess(rawResponse, result);
                                 boolean bound = holder.getView(R.id.item_video_ll_zan).getTag(R.id.item_video_ll_zan) == forum;
                                 // Flips the state as read when the response arrives and moves the
                                 // count by one, e.g. liked with 5 becomes not liked with 4. With a

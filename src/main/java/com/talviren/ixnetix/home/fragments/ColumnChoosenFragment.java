@@ -90,8 +90,8 @@ public class ColumnChoosenFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onResultFail(Object requestObj, VideoandcolumnListResponse resp) {
-                        super.onResultFail(requestObj, resp);
+                    public void onResultFail(Object rawResponse, VideoandcolumnListResponse resp) {
+                        super.onResultFail(rawResponse, resp);
                         if (refresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.GONE);
@@ -101,8 +101,8 @@ public class ColumnChoosenFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onResultSuccess(Object requestObj, VideoandcolumnListResponse resp) {
-                        super.onResultSuccess(requestObj, resp);
+                    public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse resp) {
+                        super.onResultSuccess(rawResponse, resp);
                         List<ForumInfoDto> list = resp.getData();
                         if (list.size() < pageSize) {
                             recyclerView.setLoadingMoreEnabled(false);

@@ -164,8 +164,8 @@ public class FragmentAllpeopleIdentify extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultFail(Object requestObj, AppraisalListResponse resp) {
-                        super.onResultFail(requestObj, resp);
+                    public void onResultFail(Object rawResponse, AppraisalListResponse resp) {
+                        super.onResultFail(rawResponse, resp);
                         if (refresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
@@ -176,8 +176,8 @@ public class FragmentAllpeopleIdentify extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object requestObj, AppraisalListResponse resp) {
-                        super.onResultSuccess(requestObj, resp);
+                    public void onResultSuccess(Object rawResponse, AppraisalListResponse resp) {
+                        super.onResultSuccess(rawResponse, resp);
                         List<ColumnAppraisalDetailDto> list = resp.getData();
                         if (list.size() < pageSize) {
                             recyclerView.setLoadingMoreEnabled(false);

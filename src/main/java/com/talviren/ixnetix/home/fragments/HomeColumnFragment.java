@@ -140,8 +140,8 @@ public class HomeColumnFragment extends Fragment {
             }
 
             @Override
-            public void onResultSuccess(Object extra, SelectedColumnResponse response) {
-                super.onResultSuccess(extra, response);
+            public void onResultSuccess(Object rawResponse, SelectedColumnResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 List<ForumColumnDto> columnList = response.getData();
                 horizontalImgAdapter = new HorizentalImgAdapter(columnList, getContext());
                 headerRecycler.setAdapter(horizontalImgAdapter);
@@ -211,8 +211,8 @@ public class HomeColumnFragment extends Fragment {
             }
 
             @Override
-            public void onResultSuccess(Object extra, VideoandcolumnListResponse response) {
-                super.onResultSuccess(extra, response);
+            public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 List<ForumInfoDto> subList = response.getData();
                 // A page shorter than pageSize (for example 7 of 10) is taken as the last one, so
                 // load more is turned off. A full page turns it back on.
@@ -260,8 +260,8 @@ public class HomeColumnFragment extends Fragment {
             }
 
             @Override
-            public void onResultFail(Object extra, VideoandcolumnListResponse response) {
-                super.onResultFail(extra, response);
+            public void onResultFail(Object rawResponse, VideoandcolumnListResponse response) {
+                super.onResultFail(rawResponse, response);
                 // On a failed refresh the list keeps its previous content, and only the error
                 // image is shown.
                 if (isRefresh) {

@@ -239,8 +239,8 @@ public class HomeHomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object tag, VideoandcolumnListResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         final List<ForumInfoDto> list = response.getData();
                         // A short page, e.g. 7 items with pageSize 10, marks the end of the list
                         // and disables load-more.
@@ -300,8 +300,8 @@ public class HomeHomeFragment extends Fragment {
                          }
 
                          @Override
-                         public void onResultFail(Object tag, VideoandcolumnListResponse response) {
-                             super.onResultFail(tag, response);
+                         public void onResultFail(Object rawResponse, VideoandcolumnListResponse response) {
+                             super.onResultFail(rawResponse, response);
                              if (isRefresh) {
                                  errorImage.setVisibility(View.VISIBLE);
                                  noDataImage.setVisibility(View.GONE);
@@ -342,8 +342,8 @@ public class HomeHomeFragment extends Fragment {
             }
 
             @Override
-            public void onResultSuccess(Object tag, HotMallResponse response) {
-                super.onResultSuccess(tag, response);
+            public void onResultSuccess(Object rawResponse, HotMallResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 // categoryList and the adapter are only replaced together when the response has at
                 // least one category.
                 List<GoodsCategoryDto> data = response.getData();
@@ -354,7 +354,7 @@ public class HomeHomeFragment extends Fragment {
             }
 
             @Override
-            public void onResultFail(Object tag, HotMallResponse response) {
+            public void onResultFail(Object rawResponse, HotMallResponse response) {
                 // failures are ignored without calling the base handler
             }
         });
@@ -373,8 +373,8 @@ public class HomeHomeFragment extends Fragment {
             }
 
             @Override
-            public void onResultSuccess(Object tag, HomeBannerResponse response) {
-                super.onResultSuccess(tag, response);
+            public void onResultSuccess(Object rawResponse, HomeBannerResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 bannerList = response.getData();
                 showBanner(bannerList);
             }

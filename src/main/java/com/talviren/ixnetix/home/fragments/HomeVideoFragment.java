@@ -150,8 +150,8 @@ public class HomeVideoFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object tag, VideoandcolumnListResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         final List<ForumInfoDto> list = response.getData();
                         // Fewer than pageSize items, e.g. 4 of 10, means the last page, so
                         // load-more is disabled.
@@ -215,8 +215,8 @@ public class HomeVideoFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResultFail(Object tag, VideoandcolumnListResponse response) {
-                        super.onResultFail(tag, response);
+                    public void onResultFail(Object rawResponse, VideoandcolumnListResponse response) {
+                        super.onResultFail(rawResponse, response);
                         if (isRefresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);

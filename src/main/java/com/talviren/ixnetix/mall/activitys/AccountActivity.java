@@ -258,8 +258,8 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
                 if (user != null) {
                     UserHttpHelper.getInstance(AccountActivity.this).saveOrderByCart(user.getToken(), orderJson, address.getUserAddresId(), new BaseHttpCallBack<SaveOrderResponse>(SaveOrderResponse.class, AccountActivity.this) {
                         @Override
-                        public void onResultSuccess(Object obj, SaveOrderResponse saveOrderResponse) {
-                            super.onResultSuccess(obj, saveOrderResponse);
+                        public void onResultSuccess(Object rawResponse, SaveOrderResponse saveOrderResponse) {
+                            super.onResultSuccess(rawResponse, saveOrderResponse);
                             OrderDto order = saveOrderResponse.getData();
 
                             ToastUtil.show(getApplicationContext(), "下单成功");
@@ -297,8 +297,8 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
                         }
 
                         @Override
-                        public void onResultSuccess(Object obj, SaveOrderResponse saveOrderResponse) {
-                            super.onResultSuccess(obj, saveOrderResponse);
+                        public void onResultSuccess(Object rawResponse, SaveOrderResponse saveOrderResponse) {
+                            super.onResultSuccess(rawResponse, saveOrderResponse);
                             OrderDto order = saveOrderResponse.getData();
 
                             ToastUtil.show(getApplicationContext(), "下单成功");
@@ -401,8 +401,8 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
         String token = AccountAppUtil.getToken().getToken();
         UserHttpHelper.getInstance(this).getCouponList(token, new BaseHttpCallBack<CouponListResponse>(CouponListResponse.class, this) {
             @Override
-            public void onResultFail(Object obj, CouponListResponse couponListResponse) {
-                super.onResultFail(obj, couponListResponse);
+            public void onResultFail(Object rawResponse, CouponListResponse couponListResponse) {
+                super.onResultFail(rawResponse, couponListResponse);
                 //服务器失败，给他一个不选中的代金券
                 List<UserCouponDto> dtos = new ArrayList<UserCouponDto>();
                 dtos.add(new UserCouponDto());
@@ -416,8 +416,8 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
             }
 
             @Override
-            public void onResultSuccess(Object obj, CouponListResponse couponListResponse) {
-                super.onResultSuccess(obj, couponListResponse);
+            public void onResultSuccess(Object rawResponse, CouponListResponse couponListResponse) {
+                super.onResultSuccess(rawResponse, couponListResponse);
                 coupons = couponListResponse.getData();
 
                 couponList = new ArrayList<UserCouponDto>();
@@ -557,14 +557,14 @@ public class AccountActivity extends BaseActivity implements DaijinquanListener{
                 if (user != null) {
                     UserHttpHelper.getInstance(AccountActivity.this).getDefaultAddress(user.getToken(), new BaseHttpCallBack<DefaultAddressResponse>(DefaultAddressResponse.class, AccountActivity.this) {
                         @Override
-                        public void onResultFail(Object obj, DefaultAddressResponse defaultAddressResponse) {
+                        public void onResultFail(Object rawResponse, DefaultAddressResponse defaultAddressResponse) {
                             addressLayout.setVisibility(View.GONE);
                             chooseAddressLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onResultSuccess(Object obj, DefaultAddressResponse defaultAddressResponse) {
-                            super.onResultSuccess(obj, defaultAddressResponse);
+                        public void onResultSuccess(Object rawResponse, DefaultAddressResponse defaultAddressResponse) {
+                            super.onResultSuccess(rawResponse, defaultAddressResponse);
                             addressLayout.setVisibility(View.VISIBLE);
                             chooseAddressLayout.setVisibility(View.GONE);
                             UserAddressDto data = defaultAddressResponse.getData();

@@ -211,8 +211,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payOrderWithThirdParty(
                                     userDto.getToken(), orderId, 1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             WechatPayDto data = response.getData();
                                             MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
@@ -229,8 +229,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payAppraisalWithThirdParty(
                                     userDto.getToken(), orderId, 1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             WechatPayDto data = response.getData();
                                             if (data != null) {
                                                 MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
@@ -257,8 +257,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                             reason,
                                             addressId, null, 1, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             WechatPayDto data = response.getData();
                                             if (data != null) {
                                                 MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
@@ -280,8 +280,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                     .updateVipMembership(userDto.getToken(), vipType, timeType, openType, 1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             WechatPayDto data = response.getData();
                                             MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
@@ -314,8 +314,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                     idss,
                                     1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             WechatPayDto data = response.getData();
                                             MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
@@ -334,8 +334,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                     .setAuthTypeWithPayment(token, 1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             WechatPayDto data = response.getData();
                                             MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
@@ -352,8 +352,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                     .addColumnWithPayment(userDto.getToken(), sortId, itemName, 1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             WechatPayDto data = response.getData();
                                             MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                         }
@@ -371,8 +371,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                     .setGoodsTopWithThirdParty(
                                             userDto.getToken(), goodsId, 1, null, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, ChoosePayStyleActivity.this) {
                                                 @Override
-                                                public void onResultSuccess(Object request, WechatAndAlipayResponse response) {
-                                                    super.onResultSuccess(request, response);
+                                                public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse response) {
+                                                    super.onResultSuccess(rawResponse, response);
                                                     WechatPayDto data = response.getData();
                                                     MallAppUtil.payWechat(ChoosePayStyleActivity.this, data);
                                                 }
@@ -401,8 +401,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payOrder(
                                     userDto.getToken(), orderId, 2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, GeneralResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             // The response data is turned into a string with
                                             // toString() and passed as the Alipay order string. A
                                             // null data field would throw here.
@@ -421,8 +421,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this).payAppraisal(userDto.getToken(), orderId,
                                     2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, GeneralResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             String s = response.getData().toString();
                                             MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
@@ -446,8 +446,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                             reason,
                                             addressId, null, 2, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, GeneralResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             String s = response.getData().toString();
                                             MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
@@ -465,8 +465,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                     .updateVipMembershipGeneral(userDto.getToken(), vipType, timeType, openType, 2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, GeneralResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             String s = response.getData().toString();
                                             MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
@@ -496,8 +496,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                     idss,
                                     2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, GeneralResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             String s = response.getData().toString();
                                             MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
@@ -516,8 +516,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                     .setAuthType(token, 2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, GeneralResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             String s = response.getData().toString();
                                             MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
@@ -534,8 +534,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                             UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                     .addColumn(userDto.getToken(), sortId, itemName, 2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object request, GeneralResponse response) {
-                                            super.onResultSuccess(request, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             String s = response.getData().toString();
                                             MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                         }
@@ -553,8 +553,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                     .setGoodsTop(
                                             userDto.getToken(), goodsId, 2, null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                                 @Override
-                                                public void onResultSuccess(Object request, GeneralResponse response) {
-                                                    super.onResultSuccess(request, response);
+                                                public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                    super.onResultSuccess(rawResponse, response);
                                                     String s = response.getData().toString();
                                                     MallAppUtil.payAli(ChoosePayStyleActivity.this, s);
                                                 }
@@ -679,8 +679,8 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                     // these types a failure also broadcasts REFRESH_GOODSINFO so
                                     // goods screens reload.
                                     @Override
-                                    public void onResultFail(Object request, GeneralResponse response) {
-                                        super.onResultFail(request, response);
+                                    public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                        super.onResultFail(rawResponse, response);
                                         box.clearPassword();
                                         paySucceeded = false;
                                         Intent intent = new Intent("REFRESH_GOODSINFO");
@@ -688,12 +688,12 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onResultSuccess(Object request, GeneralResponse response) {
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
                                         // Success order: record the flag, close the popup,
                                         // broadcast ORDER_CHANGE and REFRESH_GOODSINFO, open the
                                         // success page, then finish. The flag must be set before
                                         // finish() so onDestroy sees it.
-                                        super.onResultSuccess(request, response);
+                                        super.onResultSuccess(rawResponse, response);
                                         ToastUtil.show(getApplicationContext(), "支付成功");
                                         paySucceeded = true;
                                         popupWindow.dismiss();
@@ -715,15 +715,15 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                         .payAppraisal(userDto.getToken(), orderId, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
-                                            public void onResultFail(Object request, GeneralResponse response) {
-                                                super.onResultFail(request, response);
+                                            public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                super.onResultFail(rawResponse, response);
                                                 paySucceeded = false;
                                                 box.clearPassword();
                                             }
 
                                             @Override
-                                            public void onResultSuccess(Object request, GeneralResponse response) {
-                                                super.onResultSuccess(request, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 ToastUtil.show(getApplicationContext(), "支付成功");
                                                 paySucceeded = true;
                                                 popupWindow.dismiss();
@@ -761,14 +761,14 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                                 reason,
                                                 addressId, Md5Utils.md5(password), 3, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
-                                            public void onResultFail(Object request, GeneralResponse response) {
-                                                super.onResultFail(request, response);
+                                            public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                super.onResultFail(rawResponse, response);
                                                 box.clearPassword();
                                             }
 
                                             @Override
-                                            public void onResultSuccess(Object request, GeneralResponse response) {
-                                                super.onResultSuccess(request, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 popupWindow.dismiss();
                                                 // Type 5 shows the server's report text instead of
                                                 // the fixed success message. It leaves paySucceeded
@@ -793,15 +793,15 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         .updateVipMembershipGeneral(userDto.getToken(), vipType, timeType, openType,
                                                 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                                     @Override
-                                                    public void onResultFail(Object request, GeneralResponse response) {
-                                                        super.onResultFail(request, response);
+                                                    public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                        super.onResultFail(rawResponse, response);
                                                         paySucceeded = false;
                                                         box.clearPassword();
                                                     }
 
                                                     @Override
-                                                    public void onResultSuccess(Object request, GeneralResponse response) {
-                                                        super.onResultSuccess(request, response);
+                                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                        super.onResultSuccess(rawResponse, response);
                                                         ToastUtil.show(getApplicationContext(), "支付成功");
                                                         paySucceeded = true;
                                                         popupWindow.dismiss();
@@ -837,15 +837,15 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                         .addForumAppraisal(userDto.getToken(), prize, title, description, images, idss, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
-                                            public void onResultFail(Object request, GeneralResponse response) {
-                                                super.onResultFail(request, response);
+                                            public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                super.onResultFail(rawResponse, response);
                                                 paySucceeded = false;
                                                 box.clearPassword();
                                             }
 
                                             @Override
-                                            public void onResultSuccess(Object request, GeneralResponse response) {
-                                                super.onResultSuccess(request, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 ToastUtil.show(getApplicationContext(), "支付成功");
                                                 paySucceeded = true;
                                                 popupWindow.dismiss();
@@ -869,16 +869,16 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                         .setAuthType(token, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
-                                            public void onResultFail(Object request, GeneralResponse response) {
-                                                super.onResultFail(request, response);
+                                            public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                super.onResultFail(rawResponse, response);
                                                 paySucceeded = false;
                                                 box.clearPassword();
 
                                             }
 
                                             @Override
-                                            public void onResultSuccess(Object request, GeneralResponse response) {
-                                                super.onResultSuccess(request, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 ToastUtil.show(getApplicationContext(), "官方认证申请已提交，请耐心等待");
                                                 //更改认证类型
                                                 UserDto dto = AccountAppUtil.getToken();
@@ -903,15 +903,15 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                         .addColumn(userDto.getToken(),
                                                 sortId, itemName, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                                     @Override
-                                                    public void onResultFail(Object request, GeneralResponse response) {
-                                                        super.onResultFail(request, response);
+                                                    public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                        super.onResultFail(rawResponse, response);
                                                         paySucceeded = false;
                                                         box.clearPassword();
                                                     }
 
                                                     @Override
-                                                    public void onResultSuccess(Object request, GeneralResponse response) {
-                                                        super.onResultSuccess(request, response);
+                                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                        super.onResultSuccess(rawResponse, response);
                                                         ToastUtil.show(getApplicationContext(), "支付成功");
                                                         //置为已申请
                                                         UserDto dto = AccountAppUtil.getToken();
@@ -934,15 +934,15 @@ public class ChoosePayStyleActivity extends BaseActivity {
                                 UserHttpHelper.getInstance(ChoosePayStyleActivity.this)
                                         .setGoodsTop(userDto.getToken(), goodsId, 3, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChoosePayStyleActivity.this) {
                                             @Override
-                                            public void onResultFail(Object request, GeneralResponse response) {
-                                                super.onResultFail(request, response);
+                                            public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                super.onResultFail(rawResponse, response);
                                                 paySucceeded = false;
                                                 box.clearPassword();
                                             }
 
                                             @Override
-                                            public void onResultSuccess(Object request, GeneralResponse response) {
-                                                super.onResultSuccess(request, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 ToastUtil.show(getApplicationContext(), "支付成功");
                                                 paySucceeded = true;
                                                 popupWindow.dismiss();

@@ -302,8 +302,8 @@ public class HisShopActivity extends BaseActivity{
                         UserHttpHelper.getInstance(HisShopActivity.this).getUserInfo(loginUser.getToken(),
                                 userId, new BaseHttpCallBack<GetUserInfoResponse>(GetUserInfoResponse.class,HisShopActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object tag, GetUserInfoResponse response) {
-                                        super.onResultSuccess(tag,response);
+                                    public void onResultSuccess(Object rawResponse, GetUserInfoResponse response) {
+                                        super.onResultSuccess(rawResponse,response);
                                         user = response.getData();
                                         if(user != null){
                                             //更新联系人信息
@@ -314,8 +314,8 @@ public class HisShopActivity extends BaseActivity{
                                     }
 
                                     @Override
-                                    public void onResultFail(Object tag, GetUserInfoResponse response) {
-                                        super.onResultFail(tag, response);
+                                    public void onResultFail(Object rawResponse, GetUserInfoResponse response) {
+                                        super.onResultFail(rawResponse, response);
                                         finish();
                                     }
 
@@ -333,15 +333,15 @@ public class HisShopActivity extends BaseActivity{
             UserHttpHelper.getInstance(HisShopActivity.this).getUserInfo(null,
                     userId, new BaseHttpCallBack<GetUserInfoResponse>(GetUserInfoResponse.class,HisShopActivity.this) {
                         @Override
-                        public void onResultSuccess(Object tag, GetUserInfoResponse response) {
-                            super.onResultSuccess(tag,response);
+                        public void onResultSuccess(Object rawResponse, GetUserInfoResponse response) {
+                            super.onResultSuccess(rawResponse,response);
                             user = response.getData();
                             bindUserInfo();
                         }
 
                         @Override
-                        public void onResultFail(Object tag, GetUserInfoResponse response) {
-                            super.onResultFail(tag, response);
+                        public void onResultFail(Object rawResponse, GetUserInfoResponse response) {
+                            super.onResultFail(rawResponse, response);
                             finish();
                         }
 
@@ -547,11 +547,11 @@ public class HisShopActivity extends BaseActivity{
                         UserHttpHelper.getInstance(HisShopActivity.this).followUser(loginUser.getToken(), userId, user.getIsFollow() != null && user.getIsFollow() == 2 ? 0 : 1,
                                 new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, HisShopActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object tag, GeneralResponse response) {
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
                                         // The server's report text is always shown. The local
                                         // state then flips between 1 and 2 without a refetch, and
                                         // the button label follows it.
-                                        super.onResultSuccess(tag, response);
+                                        super.onResultSuccess(rawResponse, response);
                                         ToastUtil.show(getApplicationContext(), response.getReport());
                                         if (user.getIsFollow() != null) {
                                             if (user.getIsFollow() == 1) {

@@ -140,8 +140,8 @@ public class IdentifyDetailActivity extends BaseActivity {
                                                 AppraisalOrderResponse.class, IdentifyDetailActivity.this) {
 
                                             @Override
-                                            public void onResultSuccess(Object t, AppraisalOrderResponse response) {
-                                                super.onResultSuccess(t, response);
+                                            public void onResultSuccess(Object rawResponse, AppraisalOrderResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 AppraisalOrderInfoDto appraise = response.getData();
                                                 // Without order data in the response, no payment
                                                 // screen is opened.

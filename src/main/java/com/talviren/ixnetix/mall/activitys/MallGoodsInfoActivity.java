@@ -739,16 +739,16 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 					}
 
 					@Override
-					public void onResultFail(Object tag,
+					public void onResultFail(Object rawResponse,
 							GoodsInfoResponse response) {
-						super.onResultFail(tag, response);
+						super.onResultFail(rawResponse, response);
 						finish();
 					}
 
 					@Override
-					public void onResultSuccess(Object tag,
+					public void onResultSuccess(Object rawResponse,
 							GoodsInfoResponse response) {
-						super.onResultSuccess(tag, response);
+						super.onResultSuccess(rawResponse, response);
 						goods = response.getData();
 						bindGoodsData();
 						onGoodsLoaded(goods);
@@ -852,17 +852,17 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 					}
 
 					@Override
-					public void onResultFail(Object tag,
+					public void onResultFail(Object rawResponse,
 							GeneralResponse response) {
-						super.onResultFail(tag, response);
+						super.onResultFail(rawResponse, response);
 					}
 
 					@Override
-					public void onResultSuccess(Object tag,
+					public void onResultSuccess(Object rawResponse,
 							GeneralResponse response) {
 						// On success the server's report text is shown, the popup is closed if it
 						// is still showing, and the goods are reloaded for the new comment count.
-						super.onResultSuccess(tag, response);
+						super.onResultSuccess(rawResponse, response);
 						ToastUtil.show(getApplicationContext()
 								.getApplicationContext(), response.getReport());
 						if (popupWindow != null) {
@@ -894,8 +894,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 				0, 20, new BaseHttpCallBack<SelectedColumnResponse>(SelectedColumnResponse.class, context) {
 
 					@Override
-					public void onResultSuccess(Object tag, SelectedColumnResponse result) {
-						super.onResultSuccess(tag, result);
+					public void onResultSuccess(Object rawResponse, SelectedColumnResponse result) {
+						super.onResultSuccess(rawResponse, result);
 						selectedColumns = result.getData();
 						if (selectedColumns != null && selectedColumns.size() > 0) {
 							SelectedColumnAdapter selectedColumnAdapter = new SelectedColumnAdapter(selectedColumns, MallGoodsInfoActivity.this);
@@ -979,15 +979,15 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 					}
 
 					@Override
-					public void onResultSuccess(Object tag,
+					public void onResultSuccess(Object rawResponse,
 							GoodsInfoResponse response) {
-						super.onResultSuccess(tag, response);
+						super.onResultSuccess(rawResponse, response);
 						goods = response.getData();
 						bindGoodsData();
 					}
 
 					@Override
-					public void onResultFail(Object tag,
+					public void onResultFail(Object rawResponse,
 							GoodsInfoResponse response) {
 					}
 				});
@@ -1027,9 +1027,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 					}
 
 					@Override
-					public void onResultFail(Object tag,
+					public void onResultFail(Object rawResponse,
 							GoodsListResponse response) {
-						super.onResultFail(tag, response);
+						super.onResultFail(rawResponse, response);
 						if (isRefresh) {
 							errorImage.setVisibility(View.VISIBLE);
 							noDataImage.setVisibility(View.INVISIBLE);
@@ -1039,9 +1039,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 					}
 
 					@Override
-					public void onResultSuccess(Object tag,
+					public void onResultSuccess(Object rawResponse,
 							GoodsListResponse response) {
-						super.onResultSuccess(tag, response);
+						super.onResultSuccess(rawResponse, response);
 						List<GoodsDto> data = response.getData();
 						// A page shorter than pageSize is taken as the last one, so further
 						// loading is turned off. A full page of 10 leaves it on.
@@ -1632,8 +1632,8 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 													GeneralResponse.class,
 													MallGoodsInfoActivity.this) {
 												@Override
-												public void onResultSuccess(Object tag, GeneralResponse resp) {
-													super.onResultSuccess(tag, resp);
+												public void onResultSuccess(Object rawResponse, GeneralResponse resp) {
+													super.onResultSuccess(rawResponse, resp);
 													ToastUtil.show(getApplicationContext(), resp.getReport());
 													// Other screens are told that the cart has changed.
 													Intent intent = new Intent("TROLLEY_CHANGE");
@@ -2037,9 +2037,9 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 							RsetTopCountResponse.class, context) {
 
 						@Override
-						public void onResultSuccess(Object tag,
+						public void onResultSuccess(Object rawResponse,
 								RsetTopCountResponse response) {
-							super.onResultSuccess(tag, response);
+							super.onResultSuccess(rawResponse, response);
 							Integer residueTopNum = response.getData();
 							// A positive count asks for confirmation before topping. A count of 0
 							// or less offers paid topping. A null count shows nothing.
@@ -2138,7 +2138,7 @@ public class MallGoodsInfoActivity extends BaseActivity implements OnItemClickLi
 											MallGoodsInfoActivity.this) {
 
 										@Override
-										public void onResultFail(Object tag,
+										public void onResultFail(Object rawResponse,
 												GeneralResponse resp) {
 											ToastUtil.show(
 													getApplicationContext(),

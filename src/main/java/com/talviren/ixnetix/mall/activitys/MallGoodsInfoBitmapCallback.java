@@ -18,8 +18,8 @@ class MallGoodsInfoBitmapCallback extends BaseHttpCallBack<GeneralResponse>{
     }
 
     @Override
-    public void onResultSuccess(Object t, GeneralResponse generalResponse) {
-        super.onResultSuccess(t, generalResponse);
+    public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+        super.onResultSuccess(rawResponse, generalResponse);
         String base64 = (String)generalResponse.getData();
         Bitmap bitmap = MallGoodsInfoActivity.decodeBase64Bitmap(base64);
         if (bitmap != null)

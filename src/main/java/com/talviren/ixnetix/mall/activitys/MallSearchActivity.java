@@ -95,8 +95,8 @@ public class MallSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultSuccess(Object t, HotSearchResponse hotsearchResponse) {
-                super.onResultSuccess(t, hotsearchResponse);
+            public void onResultSuccess(Object rawResponse, HotSearchResponse hotsearchResponse) {
+                super.onResultSuccess(rawResponse, hotsearchResponse);
                 ArrayList<HotSearchDto> searchDtos = hotsearchResponse.getData();
                 if (searchDtos == null)
                     return;

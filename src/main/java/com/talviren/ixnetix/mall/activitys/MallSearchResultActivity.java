@@ -174,8 +174,8 @@ public class MallSearchResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultSuccess(Object tag, ShopListResponse response) {
-                super.onResultSuccess(tag, response);
+            public void onResultSuccess(Object rawResponse, ShopListResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 List<ShopDto> shops = response.getData();
                 // A short page means the end was reached. With pageSize 10, a page of 7 turns
                 // load-more off, and a full page of 10 keeps it on.
@@ -215,8 +215,8 @@ public class MallSearchResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultFail(Object tag, ShopListResponse response) {
-                super.onResultFail(tag, response);
+            public void onResultFail(Object rawResponse, ShopListResponse response) {
+                super.onResultFail(rawResponse, response);
                 // A failed load-more leaves the items already shown in place. Only a failed
                 // refresh switches to the error image.
                 if (isRefresh) {
@@ -279,8 +279,8 @@ public class MallSearchResultActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultSuccess(Object tag, GoodsListResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, GoodsListResponse response) {
+                        super.onResultSuccess(rawResponse, response);
 
                         List<GoodsDto> goods = response.getData();
 
@@ -316,8 +316,8 @@ public class MallSearchResultActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultFail(Object tag, GoodsListResponse response) {
-                        super.onResultFail(tag, response);
+                    public void onResultFail(Object rawResponse, GoodsListResponse response) {
+                        super.onResultFail(rawResponse, response);
                         if (isRefresh) {
 
                             errorImage.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class MallSortActivity extends BaseActivity {
     private void loadSortList() {
         UserHttpHelper.getInstance(this).getCategoryList(new BaseHttpCallBack<SortListResponse>(SortListResponse.class, this) {
             @Override
-            public void onResultSuccess(Object t, SortListResponse sortListResponse) {
+            public void onResultSuccess(Object rawResponse, SortListResponse sortListResponse) {
                 // The first top category's children are shown initially.
                 sortList = sortListResponse.getData();
                 childList = sortList.isEmpty() ? new ArrayList<GoodsCategoryDto>() : sortList.get(0).getChildList();

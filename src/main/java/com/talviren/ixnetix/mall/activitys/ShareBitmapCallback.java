@@ -20,8 +20,8 @@ class ShareBitmapCallback extends BaseHttpCallBack<GeneralResponse> {
     }
 
     @Override
-    public void onResultSuccess(Object tag, GeneralResponse response) {
-        super.onResultSuccess(tag, response);
+    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+        super.onResultSuccess(rawResponse, response);
         // Data is cast to String, so any other type throws here.
         String shareBase64 = (String) response.getData();
         Bitmap shareBitmap = HisShopActivity.base64ToBitmap(shareBase64);

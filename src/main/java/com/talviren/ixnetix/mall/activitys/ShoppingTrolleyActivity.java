@@ -151,8 +151,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
                     UserHttpHelper.getInstance(ShoppingTrolleyActivity.this).cancelAppraisal(userDto.getToken(), orderId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ShoppingTrolleyActivity.this) {
 
                         @Override
-                        public void onResultSuccess(Object o, GeneralResponse generalResponse) {
-                            super.onResultSuccess(o, generalResponse);
+                        public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+                            super.onResultSuccess(rawResponse, generalResponse);
                             ToastUtil.show(getApplicationContext(), "鉴定取消");
                         }
                     });
@@ -190,8 +190,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
 
                 UserHttpHelper.getInstance(ShoppingTrolleyActivity.this).addGoodsAppraisal(user.getToken(), ids, null, null, null, null, new BaseHttpCallBack<AppraisalOrderResponse>(AppraisalOrderResponse.class, ShoppingTrolleyActivity.this) {
                     @Override
-                    public void onResultSuccess(Object o, AppraisalOrderResponse appraisalOrderResponse) {
-                        super.onResultSuccess(o, appraisalOrderResponse);
+                    public void onResultSuccess(Object rawResponse, AppraisalOrderResponse appraisalOrderResponse) {
+                        super.onResultSuccess(rawResponse, appraisalOrderResponse);
                         // The payment screen is opened only when the server returns order data.
                         // Otherwise nothing changes on this page.
                         AppraisalOrderInfoDto appOrder = appraisalOrderResponse.getData();
@@ -315,8 +315,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
         // the same page again.
         UserHttpHelper.getInstance(ShoppingTrolleyActivity.this).chooseCartGoods(token, isRefresh ? 0 : ++pageIndex, pageSize, new BaseHttpCallBack<GoodsListResponse>(GoodsListResponse.class, ShoppingTrolleyActivity.this) {
             @Override
-            public void onResultSuccess(Object o, GoodsListResponse goodsListResponse) {
-                super.onResultSuccess(o, goodsListResponse);
+            public void onResultSuccess(Object rawResponse, GoodsListResponse goodsListResponse) {
+                super.onResultSuccess(rawResponse, goodsListResponse);
                 List<GoodsDto> currentGoods = goodsListResponse.getData();
                 // A short page (fewer than pageSize = 10 items, e.g. 7) means the server has
                 // nothing further, so load-more is switched off.
@@ -385,8 +385,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
             }
 
             @Override
-            public void onResultFail(Object o, GoodsListResponse goodsListResponse) {
-                super.onResultFail(o, goodsListResponse);
+            public void onResultFail(Object rawResponse, GoodsListResponse goodsListResponse) {
+                super.onResultFail(rawResponse, goodsListResponse);
                 if (isRefresh) {
                     errorImage.setVisibility(View.VISIBLE);
                     noDataImage.setVisibility(View.INVISIBLE);
@@ -412,7 +412,7 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
         UserHttpHelper.getInstance(ShoppingTrolleyActivity.this).getShoppingCart(token, new BaseHttpCallBack<GetShoppingTrolleyResponse>(GetShoppingTrolleyResponse.class, ShoppingTrolleyActivity.this) {
 
             @Override
-            public void onResultSuccess(Object o, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
+            public void onResultSuccess(Object rawResponse, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
                 // An empty or missing cart shows the no-goods layout inside the list header.
                 cartShops = getShoppingTrolleyResponse.getData();
                 if (cartShops == null || cartShops.size() <= 0) {
@@ -445,8 +445,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
             }
 
             @Override
-            public void onResultFail(Object o, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
-                super.onResultFail(o, getShoppingTrolleyResponse);
+            public void onResultFail(Object rawResponse, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
+                super.onResultFail(rawResponse, getShoppingTrolleyResponse);
             }
         });
     }
@@ -472,7 +472,7 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
         UserHttpHelper.getInstance(ShoppingTrolleyActivity.this).getShoppingCart(token, new BaseHttpCallBack<GetShoppingTrolleyResponse>(GetShoppingTrolleyResponse.class, ShoppingTrolleyActivity.this) {
 
             @Override
-            public void onResultSuccess(Object o, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
+            public void onResultSuccess(Object rawResponse, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
                 // Any line whose status is not 1 disables select-all for the whole cart, even if
                 // every other line is 1.
                 cartShops = getShoppingTrolleyResponse.getData();
@@ -523,8 +523,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
             }
 
             @Override
-            public void onResultFail(Object o, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
-                super.onResultFail(o, getShoppingTrolleyResponse);
+            public void onResultFail(Object rawResponse, GetShoppingTrolleyResponse getShoppingTrolleyResponse) {
+                super.onResultFail(rawResponse, getShoppingTrolleyResponse);
             }
         });
     }
@@ -653,8 +653,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
                                 // while the check above is on the cart detail ids.
                                 UserHttpHelper.getInstance(ShoppingTrolleyActivity.this).collectGoods(user.getToken(), ids, 2, 1, 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ShoppingTrolleyActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object o, GeneralResponse generalResponse) {
-                                        super.onResultSuccess(o, generalResponse);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+                                        super.onResultSuccess(rawResponse, generalResponse);
                                         ToastUtil.show(getApplicationContext(), generalResponse.getReport());
                                     }
                                 });
@@ -684,8 +684,8 @@ public class ShoppingTrolleyActivity extends BaseActivity implements ICartView {
                             if (user != null) {
                                 UserHttpHelper.getInstance(ShoppingTrolleyActivity.this).removeCartItems(user.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ShoppingTrolleyActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object o, GeneralResponse generalResponse) {
-                                        super.onResultSuccess(o, generalResponse);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+                                        super.onResultSuccess(rawResponse, generalResponse);
                                         ToastUtil.show(getApplicationContext(), generalResponse.getReport());
                                         // After a successful delete, the local selection and total
                                         // are cleared before the reload, so they cannot point at

@@ -189,8 +189,8 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
                                         // Sends 2, the same code the list shows as agreed.
                                         UserHttpHelper.getInstance(mContext).updateBargain(user.getToken(), bargain.getGoodsId(),bargain.getBargainId(), 2, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                             @Override
-                                            public void onResultSuccess(Object tag, GeneralResponse response) {
-                                                super.onResultSuccess(tag, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 ToastUtil.show(mContext.getApplicationContext(), response.getReport());
                                                 // Broadcasts "BARGAIN_CHANGE" so listeners can
                                                 // reload. The row is not updated here, so the new
@@ -215,8 +215,8 @@ public class BargainListAdapter extends HelperRecyclerViewAdapter {
                                         // Sends 3, the same code the list shows as refused.
                                         UserHttpHelper.getInstance(mContext).updateBargain(user.getToken(), bargain.getGoodsId(),bargain.getBargainId(), 3, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                             @Override
-                                            public void onResultSuccess(Object tag, GeneralResponse response) {
-                                                super.onResultSuccess(tag, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 ToastUtil.show(mContext.getApplicationContext(), response.getReport());
                                                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("BARGAIN_CHANGE"));
                                             }

@@ -21,8 +21,8 @@ class RushToBuyUpdateCallBack extends BaseHttpCallBack<GoodsInfoResponse> {
     }
 
     @Override
-    public void onResultSuccess(Object tag, GoodsInfoResponse result) {
-        super.onResultSuccess(tag, result);
+    public void onResultSuccess(Object rawResponse, GoodsInfoResponse result) {
+        super.onResultSuccess(rawResponse, result);
         GoodsDto goodsDto = result.getData();
 
         Intent intent = new Intent("UPDATE_RUSHTOBUY_ITEM");
@@ -32,8 +32,8 @@ class RushToBuyUpdateCallBack extends BaseHttpCallBack<GoodsInfoResponse> {
     }
 
     @Override
-    public void onResultFail(Object tag, GoodsInfoResponse result) {
-        super.onResultFail(tag, result);
+    public void onResultFail(Object rawResponse, GoodsInfoResponse result) {
+        super.onResultFail(rawResponse, result);
     }
 
     @Override

@@ -266,9 +266,9 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
 
                                                             new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, context) {
                                                                 @Override
-                                                                public void onResultSuccess(Object o, GeneralResponse response) {
+                                                                public void onResultSuccess(Object rawResponse, GeneralResponse response) {
 
-                                                                    super.onResultSuccess(o, response);
+                                                                    super.onResultSuccess(rawResponse, response);
 
                                                                     ToastUtil.show(context.getApplicationContext(), response.getReport());
 
@@ -388,8 +388,8 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
                             UserHttpHelper.getInstance(context)
                                     .removeCartItems(userDto.getToken(), new Integer[]{cartDetailId}, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, context) {
                                         @Override
-                                        public void onResultSuccess(Object o, GeneralResponse generalResponse) {
-                                            super.onResultSuccess(o, generalResponse);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+                                            super.onResultSuccess(rawResponse, generalResponse);
 
                                             ToastUtil.show(context.getApplicationContext(), generalResponse.getReport());
 
@@ -442,8 +442,8 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
                                 UserHttpHelper.getInstance(context)
                                         .removeCartItems(userDto.getToken(), arr, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, context) {
                                             @Override
-                                            public void onResultSuccess(Object o, GeneralResponse generalResponse) {
-                                                super.onResultSuccess(o, generalResponse);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+                                                super.onResultSuccess(rawResponse, generalResponse);
 
                                                 ToastUtil.show(context.getApplicationContext(), generalResponse.getReport());
 

@@ -128,8 +128,8 @@ public class HisColumnFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultFail(Object object, VideoandcolumnListResponse resultDesc) {
-                        super.onResultFail(object, resultDesc);
+                    public void onResultFail(Object rawResponse, VideoandcolumnListResponse resultDesc) {
+                        super.onResultFail(rawResponse, resultDesc);
                         if (refresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
@@ -152,8 +152,8 @@ public class HisColumnFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object object, VideoandcolumnListResponse resultDesc) {
-                        super.onResultSuccess(object, resultDesc);
+                    public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse resultDesc) {
+                        super.onResultSuccess(rawResponse, resultDesc);
 
                         List<ForumInfoDto> fullSerializeLst = resultDesc.getData();
 

@@ -139,8 +139,8 @@ public class HisStoreGoodsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultFail(Object object, GoodsListResponse resultDesc) {
-                        super.onResultFail(object, resultDesc);
+                    public void onResultFail(Object rawResponse, GoodsListResponse resultDesc) {
+                        super.onResultFail(rawResponse, resultDesc);
                         if (refresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
@@ -163,8 +163,8 @@ public class HisStoreGoodsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object object, GoodsListResponse resultDesc) {
-                        super.onResultSuccess(object, resultDesc);
+                    public void onResultSuccess(Object rawResponse, GoodsListResponse resultDesc) {
+                        super.onResultSuccess(rawResponse, resultDesc);
                         List<GoodsDto> fullSerializeLst = resultDesc.getData();
                         if (fullSerializeLst.size() < pageSize) {
                             recyclerView.setLoadingMoreEnabled(false);

@@ -137,8 +137,8 @@ public class MallPersonalStoreFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultSuccess(Object tag, ShopListResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, ShopListResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         List<ShopDto> datas=response.getData();
                         if(datas.size()<pageSize){
                             recyclerView.setLoadingMoreEnabled(false);
@@ -175,8 +175,8 @@ public class MallPersonalStoreFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResultFail(Object tag, ShopListResponse response) {
-                        super.onResultFail(tag, response);
+                    public void onResultFail(Object rawResponse, ShopListResponse response) {
+                        super.onResultFail(rawResponse, response);
                         if(refresh){
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);

@@ -47,8 +47,8 @@ public class AccountMergeActivity extends BaseActivity {
                                         .mergeAccount(userDto.getToken(), phone, Md5Utils.md5(password),
                                                 new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, AccountMergeActivity.this) {
                                                     @Override
-                                                    public void onResultSuccess(Object o, GeneralResponse responseLogin) {
-                                                        super.onResultSuccess(o, responseLogin);
+                                                    public void onResultSuccess(Object rawResponse, GeneralResponse responseLogin) {
+                                                        super.onResultSuccess(rawResponse, responseLogin);
                                                         ToastUtil.show(getApplicationContext(), "合并账号成功，请重新登录");
                                                         AccountAppUtil.logout();
                                                         AccountAppUtil.forceGetLoginUser(AccountMergeActivity.this, new OnAppResultCallback() {
@@ -84,8 +84,8 @@ public class AccountMergeActivity extends BaseActivity {
                             .getMergeUserInfo(userDto.getToken(), phone,
                                     new BaseHttpCallBack<MergeInfoResponse>(MergeInfoResponse.class, AccountMergeActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object o, MergeInfoResponse responseMergeInfo) {
-                                            super.onResultSuccess(o, responseMergeInfo);
+                                        public void onResultSuccess(Object rawResponse, MergeInfoResponse responseMergeInfo) {
+                                            super.onResultSuccess(rawResponse, responseMergeInfo);
                                             mergeInfo = responseMergeInfo.getData();
                                             showMergeInfo();
                                         }

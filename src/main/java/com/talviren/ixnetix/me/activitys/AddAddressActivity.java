@@ -55,8 +55,8 @@ public class AddAddressActivity extends BaseActivity {
                 .addAddress(token, name, phone, addresses[0], addresses[1], addresses[2], detailAddress,
                         new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                             @Override
-                            public void onResultSuccess(Object o, GeneralResponse response) {
-                                super.onResultSuccess(o, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 ToastUtil.show(getApplicationContext(), response.getReport());
                                 Intent intent = new Intent();
                                 intent.putExtra("IS_SUCESS", "sucess");

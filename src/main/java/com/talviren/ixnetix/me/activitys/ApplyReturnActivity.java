@@ -140,8 +140,8 @@ public class ApplyReturnActivity extends BaseActivity {
                             String json = dataList == null ? null : new Gson().toJson(dataList);
                             UserHttpHelper.getInstance(ApplyReturnActivity.this).returnOrderToSeller(object.getToken(), orderId, json, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ApplyReturnActivity.this) {
                                 @Override
-                                public void onResultSuccess(Object resultMsg, GeneralResponse object) {
-                                    super.onResultSuccess(resultMsg, object);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse object) {
+                                    super.onResultSuccess(rawResponse, object);
                                     ToastUtil.show(getApplicationContext(), "申请退货成功");
                                     //发送广播刷新上一个界面的订单状态
                                     Intent intent = new Intent("ORDER_CHANGE");
@@ -209,7 +209,7 @@ public class ApplyReturnActivity extends BaseActivity {
         // current content.
         UserHttpHelper.getInstance(this).uploadImage(imgFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object resultMsg, UpLoadImgResponse object) {
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse object) {
                 String url =  object.getData();
                 editor.addImageViewAtIndex(editor.getLastIndex(), url);
             }

@@ -414,8 +414,8 @@ public class CashActivity extends BaseActivity {
                         if (userDto != null) {
                             UserHttpHelper.getInstance(CashActivity.this).withdrawDeposit(userDto.getToken(), postMoney, account, name, Md5Utils.md5(password), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, CashActivity.this) {
                                 @Override
-                                public void onResultSuccess(Object url, GeneralResponse result) {
-                                    super.onResultSuccess(url, result);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                    super.onResultSuccess(rawResponse, result);
                                     ToastUtil.show(CashActivity.this.getApplicationContext(),"申请提现成功,请耐心等待");
                                     popupWindow.dismiss();
                                     Intent intent = new Intent("THIRD_PAY");

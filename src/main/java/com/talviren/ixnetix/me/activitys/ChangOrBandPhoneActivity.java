@@ -233,12 +233,12 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
         UserHttpHelper.getInstance(this).sendVerificationCode(phone, requestType.intValue(),
                 new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                     @Override
-                    public void onResultFail(Object obj, GeneralResponse response) {
+                    public void onResultFail(Object rawResponse, GeneralResponse response) {
                         ToastUtil.show(getApplicationContext(), response.getReport());
                     }
 
                     @Override
-                    public void onResultSuccess(Object obj, GeneralResponse response) {
+                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
                         ToastUtil.show(getApplicationContext(), response.getReport());
                         handler.removeCallbacks(countdownRunnable);
                         handler.post(countdownRunnable);
@@ -285,8 +285,8 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
                         TextUtils.isEmpty(yqCode) ? null : yqCode,
                         new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChangOrBandPhoneActivity.this) {
                             @Override
-                            public void onResultFail(Object obj, GeneralResponse response) {
-                                super.onResultFail(obj, response);
+                            public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                super.onResultFail(rawResponse, response);
                                 // Code 2 means the number already belongs to another account,
                                 // which per the existing comment calls for a merge. The plain
                                 // password, not its MD5, goes on to the dialog and then to
@@ -302,8 +302,8 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
                                 }
                             }
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse response) {
-                                super.onResultSuccess(obj, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 ToastUtil.show(getApplicationContext(), "绑定手机号成功");
                                 // The cached user is updated with the new phone, and isLoginPwd is
                                 // set to 1 because a password was just set. The broadcast then
@@ -365,12 +365,12 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
     private void verifyCodeAndNext(final String phone, String code, final String password) {
         UserHttpHelper.getInstance(this).verifyPhoneCode(phone, code, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
             @Override
-            public void onResultFail(Object obj, GeneralResponse response) {
+            public void onResultFail(Object rawResponse, GeneralResponse response) {
                 ToastUtil.show(getApplicationContext(), response.getReport());
             }
 
             @Override
-            public void onResultSuccess(Object obj, GeneralResponse response) {
+            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
                 if (mode == 1) {//绑定手机号
                     bindPhone(phone, password);
                 } else if (mode == 2) {//验证旧手机
@@ -416,8 +416,8 @@ public class ChangOrBandPhoneActivity extends BaseActivity {
                 UserHttpHelper.getInstance(ChangOrBandPhoneActivity.this).updatePhone(
                         userDto.getToken(), phone, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChangOrBandPhoneActivity.this) {
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse response) {
-                                super.onResultSuccess(obj, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 ToastUtil.show(getApplicationContext(), "换绑成功");
                                 AccountAppUtil.forceGetLoginUser(ChangOrBandPhoneActivity.this, new OnAppResultCallback<UserDto>() {
                                     @Override

@@ -98,8 +98,8 @@ public class ChangePsdActivity extends BaseActivity {
                         userDto.getToken(),oldPsd,newPsd,
                         new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, ChangePsdActivity.this) {
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse response) {
-                                super.onResultSuccess(obj, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 ToastUtil.show(getApplicationContext(), "修改密码成功");
                                 ChangePsdActivity.this.finish();
                             }

@@ -73,8 +73,8 @@ public class CommitOpinionActivity extends BaseActivity {
                         userDto.getToken(), content, 1, ver,
                         new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, CommitOpinionActivity.this) {
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse response) {
-                                super.onResultSuccess(obj, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 ToastUtil.show(getApplicationContext(), "反馈成功");
                                 CommitOpinionActivity.this.finish();
                             }

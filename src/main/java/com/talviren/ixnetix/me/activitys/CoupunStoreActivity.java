@@ -65,8 +65,8 @@ public class CoupunStoreActivity extends BaseActivity{
                         new BaseHttpCallBack<ShopListResponse>(ShopListResponse.class, this) {
 
                     @Override
-                    public void onResultSuccess(Object tag, ShopListResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, ShopListResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         List<ShopDto> temp = response.getData();
                         if (temp.size() < pageSize) {
                             recyclerView.setLoadingMoreEnabled(false);
@@ -127,8 +127,8 @@ public class CoupunStoreActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void onResultFail(Object tag, ShopListResponse result) {
-                        super.onResultFail(tag, result);
+                    public void onResultFail(Object rawResponse, ShopListResponse result) {
+                        super.onResultFail(rawResponse, result);
                         if (isRefresh) {
                             errorView.setVisibility(View.VISIBLE);
                             noDataView.setVisibility(View.INVISIBLE);

@@ -58,8 +58,8 @@ public class EditAddressActivity extends BaseActivity{
                 .updateAddress(token, addressId, name, phoneNumber, locs[0], locs[1], locs[2], detail,
                         new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                     @Override
-                    public void onResultSuccess(Object tag, GeneralResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         ToastUtil.show(getApplicationContext(), response.getReport());
                         Intent intent = new Intent();
                         intent.putExtra("IS_SUCESS", "sucess");

@@ -47,8 +47,8 @@ public class EditNickNameActivity extends BaseActivity{
                 .modifyUserInfo(token, null, null, null, nickName, null, null, null, null, null, null, null, null, null, null,
                 new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                     @Override
-                    public void onResultSuccess(Object tag, GeneralResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         UserDto userDto = AccountAppUtil.getToken();
                         userDto.setNickName(nickName);
                         MeAppUtil.updateUserDto(EditNickNameActivity.this, userDto);

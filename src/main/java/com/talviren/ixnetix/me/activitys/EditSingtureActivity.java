@@ -50,8 +50,8 @@ public class EditSingtureActivity extends BaseActivity {
                 .modifyUserInfo(token, null, null, null, null, null, null, null, signature, null, null, null, null, null, null,
                         new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, this) {
                             @Override
-                            public void onResultSuccess(Object tag, GeneralResponse response) {
-                                super.onResultSuccess(tag, response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 ToastUtil.show(getApplicationContext(), "修改签名成功");
                                 UserDto userDto = AccountAppUtil.getToken();
                                 userDto.setSignature(signature);

@@ -109,8 +109,8 @@ public class IamColumnerActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onResultSuccess(Object cancelKey, MyColumnResponse response) {
-                                    super.onResultSuccess(cancelKey, response);
+                                public void onResultSuccess(Object rawResponse, MyColumnResponse response) {
+                                    super.onResultSuccess(rawResponse, response);
                                     MyColumnDto dto = response.getData();
                                     titleBar.getTitleTextView().setText(dto.getName());
                                     titleBar.getRightTextView().setText("今日活跃量： " + dto.getTodayPvCount());
@@ -155,8 +155,8 @@ public class IamColumnerActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onResultFail(Object cancelKey, MyColumnResponse response) {
-                                    super.onResultFail(cancelKey, response);
+                                public void onResultFail(Object rawResponse, MyColumnResponse response) {
+                                    super.onResultFail(rawResponse, response);
                                     if (refresh) {
                                         errorImage.setVisibility(View.VISIBLE);
                                         noDataImage.setVisibility(View.INVISIBLE);

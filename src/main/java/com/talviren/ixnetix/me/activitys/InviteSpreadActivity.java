@@ -132,8 +132,8 @@ public class InviteSpreadActivity extends BaseActivity {
     private void loadInviteInfo() {
         UserHttpHelper.getInstance(this).getUserInviteInfo(user.getToken(), new BaseHttpCallBack<UserInviteInfoResponse>(UserInviteInfoResponse.class, this) {
             @Override
-            public void onResultSuccess(Object cancelKey, UserInviteInfoResponse response) {
-                super.onResultSuccess(cancelKey, response);
+            public void onResultSuccess(Object rawResponse, UserInviteInfoResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 UserInviteDto userInviteDto = response.getData();
                 if (userInviteDto.getInviteCode() != null) {
                     inviteCodeText.setText(String.valueOf(userInviteDto.getInviteCode()));
@@ -164,8 +164,8 @@ public class InviteSpreadActivity extends BaseActivity {
     private void loadInviteRule() {
         UserHttpHelper.getInstance(this).getInviteRule(new BaseHttpCallBack<InviteRuleResponse>(InviteRuleResponse.class, this) {
             @Override
-            public void onResultSuccess(Object cancelKey, InviteRuleResponse response) {
-                super.onResultSuccess(cancelKey, response);
+            public void onResultSuccess(Object rawResponse, InviteRuleResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 String rules = response.getData().getValue();
                 if (rules != null) {
                     showRules(rules);

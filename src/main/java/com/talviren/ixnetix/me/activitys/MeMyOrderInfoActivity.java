@@ -298,8 +298,8 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                         UserHttpHelper.getInstance(MeMyOrderInfoActivity.this)
                                 .cancelOrder(u.getToken(), orderId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MeMyOrderInfoActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object reqParams, GeneralResponse resObj) {
-                                        super.onResultSuccess(reqParams, resObj);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse resObj) {
+                                        super.onResultSuccess(rawResponse, resObj);
                                         ToastUtil.show(getApplicationContext(), "取消订单成功");
                                         loadOrderDetail();
                                     }
@@ -340,8 +340,8 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                         UserHttpHelper.getInstance(MeMyOrderInfoActivity.this)
                                 .remindOrder(u.getToken(), orderId, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MeMyOrderInfoActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object reqParams, GeneralResponse resObj) {
-                                        super.onResultSuccess(reqParams, resObj);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse resObj) {
+                                        super.onResultSuccess(rawResponse, resObj);
                                         // The toast shows the server's report text rather than a
                                         // fixed message.
                                         ToastUtil.show(getApplicationContext(), resObj.getReport());
@@ -618,8 +618,8 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                         // name.
                         UserHttpHelper.getInstance(MeMyOrderInfoActivity.this).evaluateOrder(u.getToken(), orderId, goodsRating, serviceRating, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MeMyOrderInfoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object reqParams, GeneralResponse resObj) {
-                                super.onResultSuccess(reqParams, resObj);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse resObj) {
+                                super.onResultSuccess(rawResponse, resObj);
                                 ToastUtil.show(getApplicationContext(), "评价成功");
                                 // The dialog closes only on success, so after a failed request it
                                 // stays open and the choices remain set.
@@ -710,8 +710,8 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                                 }
                                 UserHttpHelper.getInstance(MeMyOrderInfoActivity.this).deleteOrders(u.getToken(), orderIds, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MeMyOrderInfoActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object reqParams, GeneralResponse resObj) {
-                                        super.onResultSuccess(reqParams, resObj);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse resObj) {
+                                        super.onResultSuccess(rawResponse, resObj);
                                         ToastUtil.show(getApplicationContext(), "删除成功");
                                         // On success the dialog closes, the ORDER_CHANGE intent is
                                         // built and handed on, and then this screen finishes.
@@ -783,8 +783,8 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                 }
                 UserHttpHelper.getInstance(MeMyOrderInfoActivity.this).getExpressCompanies(u.getToken(), new BaseHttpCallBack<CompanyListResponse>(CompanyListResponse.class, MeMyOrderInfoActivity.this) {
                     @Override
-                    public void onResultSuccess(Object reqParams, CompanyListResponse resObj) {
-                        super.onResultSuccess(reqParams, resObj);
+                    public void onResultSuccess(Object rawResponse, CompanyListResponse resObj) {
+                        super.onResultSuccess(rawResponse, resObj);
                         // The field is replaced on every load. Item clicks index companies by
                         // position, which lines up because this same list is given to the adapter.
                         // A null or empty list leaves the adapter unchanged, so nothing can be
@@ -850,8 +850,8 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                         // text checked above.
                         UserHttpHelper.getInstance(MeMyOrderInfoActivity.this).sendGoods(u.getToken(), orderId, companyId, orderNumber, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MeMyOrderInfoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object reqParams, GeneralResponse resObj) {
-                                super.onResultSuccess(reqParams, resObj);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse resObj) {
+                                super.onResultSuccess(rawResponse, resObj);
                                 ToastUtil.show(getApplicationContext(), "发货成功");
                                 dialog.dismiss();
                                 sendOrderChangedBroadcast();
@@ -885,8 +885,8 @@ public class MeMyOrderInfoActivity extends BaseActivity {
                 }
                 UserHttpHelper.getInstance(MeMyOrderInfoActivity.this).getOrderDetail(u.getToken(), orderId, new BaseHttpCallBack<OrderDetailResponse>(OrderDetailResponse.class, MeMyOrderInfoActivity.this) {
                     @Override
-                    public void onResultSuccess(Object reqParams, OrderDetailResponse resObj) {
-                        super.onResultSuccess(reqParams, resObj);
+                    public void onResultSuccess(Object rawResponse, OrderDetailResponse resObj) {
+                        super.onResultSuccess(rawResponse, resObj);
                         order = resObj.getData();
                         // If the response has null data, the previous order object stays, and the
                         // buttons stay hidden from the reset above.

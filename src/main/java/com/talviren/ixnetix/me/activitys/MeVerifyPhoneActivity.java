@@ -111,7 +111,7 @@ public class MeVerifyPhoneActivity extends BaseActivity {
 						this) {
 
 					@Override
-					public void onResultFail(Object o,
+					public void onResultFail(Object rawResponse,
                                              GeneralResponse resBo) {
 						ToastUtil.show(
 								getApplicationContext(),
@@ -119,7 +119,7 @@ public class MeVerifyPhoneActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onResultSuccess(Object o,
+					public void onResultSuccess(Object rawResponse,
                                                 GeneralResponse resBo) {
 						ToastUtil.show(
 								getApplicationContext(),
@@ -136,7 +136,7 @@ public class MeVerifyPhoneActivity extends BaseActivity {
 						this) {
 
 					@Override
-					public void onResultSuccess(Object o,
+					public void onResultSuccess(Object rawResponse,
                                                 GeneralResponse resBo) {
 						if (type == 2) {
 							Intent intent = new Intent(

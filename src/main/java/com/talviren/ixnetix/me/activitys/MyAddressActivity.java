@@ -114,8 +114,8 @@ public class MyAddressActivity extends BaseActivity {
 	private void requestAddressList() {
 		UserHttpHelper.getInstance(this).getAddressList(token, null, new BaseHttpCallBack<MyAddressResponse>(MyAddressResponse.class, this) {
 			@Override
-			public void onResultSuccess(Object o, MyAddressResponse resBo) {
-				super.onResultSuccess(o, resBo);
+			public void onResultSuccess(Object rawResponse, MyAddressResponse resBo) {
+				super.onResultSuccess(rawResponse, resBo);
 				addresses = resBo.getData();
 				adapter.setListAll(addresses);
 				adapter.notifyDataSetChanged();

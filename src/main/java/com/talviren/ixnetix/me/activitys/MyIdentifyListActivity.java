@@ -125,8 +125,8 @@ public class MyIdentifyListActivity extends BaseActivity {
                   }
 
                   @Override
-                  public void onResultFail(Object o, MyIdentifyListResponse failResponse) {
-                    super.onResultFail(o, failResponse);
+                  public void onResultFail(Object rawResponse, MyIdentifyListResponse failResponse) {
+                    super.onResultFail(rawResponse, failResponse);
 
                     if (refresh) {
                       errorView.setVisibility(View.VISIBLE);
@@ -140,8 +140,8 @@ public class MyIdentifyListActivity extends BaseActivity {
                   }
 
                   @Override
-                  public void onResultSuccess(Object o, MyIdentifyListResponse successResponse) {
-                    super.onResultSuccess(o, successResponse);
+                  public void onResultSuccess(Object rawResponse, MyIdentifyListResponse successResponse) {
+                    super.onResultSuccess(rawResponse, successResponse);
                     List<OfficialAppraisalDetailDto> data = successResponse.getData();
                     // A page shorter than pageSize is taken as the last one. With pageSize 10, a
                     // page of 7 items disables load-more, while exactly 10 keeps it on.

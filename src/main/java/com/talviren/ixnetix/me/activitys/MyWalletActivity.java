@@ -198,8 +198,8 @@ public class MyWalletActivity extends BaseActivity {
 
           // Only success is handled. On failure wallet keeps its previous value, which is null on
           // the first load.
-          @Override public void onResultSuccess(Object o, MyWalletResponse successResponse) {
-            super.onResultSuccess(o, successResponse);
+          @Override public void onResultSuccess(Object rawResponse, MyWalletResponse successResponse) {
+            super.onResultSuccess(rawResponse, successResponse);
 
             wallet = successResponse.getData();
             showWalletInfo();

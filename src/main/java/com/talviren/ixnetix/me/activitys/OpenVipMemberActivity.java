@@ -107,8 +107,8 @@ public class OpenVipMemberActivity extends BaseActivity {
                     if (wallet == null) {
                         UserHttpHelper.getInstance(OpenVipMemberActivity.this).getWallet(dto.getToken(), new BaseHttpCallBack<MyWalletResponse>(MyWalletResponse.class, OpenVipMemberActivity.this) {
                             @Override
-                            public void onResultSuccess(Object tag, MyWalletResponse response) {
-                                super.onResultSuccess(tag, response);
+                            public void onResultSuccess(Object rawResponse, MyWalletResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 wallet = response.getData();
                                 if (wallet != null) {
                                     // Posted to the UI thread because resolvePrice may build and
@@ -230,8 +230,8 @@ public class OpenVipMemberActivity extends BaseActivity {
                     //价值
                     UserHttpHelper.getInstance(OpenVipMemberActivity.this).getVipWorth(dto.getToken(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, OpenVipMemberActivity.this) {
                         @Override
-                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                            super.onResultSuccess(tag, response);
+                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             try {
                                 // Data that is not a Double, or is null, throws here. The catch
                                 // below then swallows it and no dialog appears.

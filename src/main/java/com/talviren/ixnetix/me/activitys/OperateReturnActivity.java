@@ -122,7 +122,7 @@ public class OperateReturnActivity extends BaseActivity {
         UserHttpHelper.getInstance(this).uploadImage(image, new BaseHttpCallBack<UpLoadImgResponse>
                 (UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object tag, UpLoadImgResponse response) {
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
                 String url = response.getData();
                 richEditor.addImageViewAtIndex(richEditor.getLastIndex(), url);
             }
@@ -169,8 +169,8 @@ public class OperateReturnActivity extends BaseActivity {
                                     orderDto.getOrderId(), reason, 3, new BaseHttpCallBack<GeneralResponse>
                                             (GeneralResponse.class, OperateReturnActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             ToastUtil.show(getApplicationContext(), "处理成功");
                                             // "ORDER_CHANGE" is broadcast before finishing so that
                                             // order screens listening for it can refresh.
@@ -201,8 +201,8 @@ public class OperateReturnActivity extends BaseActivity {
                                     orderDto.getOrderId(), reason, 2, new BaseHttpCallBack<GeneralResponse>
                                             (GeneralResponse.class, OperateReturnActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object tag, GeneralResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             ToastUtil.show(getApplicationContext(), "处理成功");
                                             LocalBroadcastManager.getInstance(OperateReturnActivity.this)
                                                     .sendBroadcast(new Intent("ORDER_CHANGE"));
@@ -274,8 +274,8 @@ public class OperateReturnActivity extends BaseActivity {
                             .getReturnDetail(userDto.getToken(), orderDto.getOrderId(),
                                     new BaseHttpCallBack<ReturnDetailResponse>(ReturnDetailResponse.class, OperateReturnActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object tag, ReturnDetailResponse response) {
-                                            super.onResultSuccess(tag, response);
+                                        public void onResultSuccess(Object rawResponse, ReturnDetailResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             refundDto = response.getData();
                                             updateReturnView();
                                         }

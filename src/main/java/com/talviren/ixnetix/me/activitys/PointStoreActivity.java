@@ -160,8 +160,8 @@ public class PointStoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultFail(Object tag, PointstoreListResponse response) {
-                        super.onResultFail(tag, response);
+                    public void onResultFail(Object rawResponse, PointstoreListResponse response) {
+                        super.onResultFail(rawResponse, response);
                         if (isRefresh) {
                             ivError.setVisibility(View.VISIBLE);
                             ivNoData.setVisibility(View.INVISIBLE);
@@ -172,8 +172,8 @@ public class PointStoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultSuccess(Object tag, PointstoreListResponse response) {
-                        super.onResultSuccess(tag, response);
+                    public void onResultSuccess(Object rawResponse, PointstoreListResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         List<PointGoodsDto> list = response.getData();
                         // A page shorter than pageSize ends paging. A full page of exactly 10
                         // keeps it on, so a total that is a multiple of 10 costs one more, empty

@@ -308,17 +308,17 @@ public class PrivilegeActivity extends BaseActivity {
                             // keep their old values until loadData runs again.
                             UserHttpHelper.getInstance(PrivilegeActivity.this).buyPointGoods(userDto.getToken(), dto.getBusinessId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PrivilegeActivity.this) {
                                 @Override
-                                public void onResultFail(Object tag, GeneralResponse result) {
+                                public void onResultFail(Object rawResponse, GeneralResponse result) {
                                     // On failure the dialog closes first and the base callback
                                     // then reports the error. On success the base handling runs,
                                     // the toast shows, and then the dialog closes.
                                     dialog.dismiss();
-                                    super.onResultFail(tag, result);
+                                    super.onResultFail(rawResponse, result);
                                 }
 
                                 @Override
-                                public void onResultSuccess(Object tag, GeneralResponse result) {
-                                    super.onResultSuccess(tag, result);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                    super.onResultSuccess(rawResponse, result);
                                     ToastUtil.show(getApplicationContext(), "兑换成功");
                                     dialog.dismiss();
                                 }
@@ -382,8 +382,8 @@ public class PrivilegeActivity extends BaseActivity {
             final String token = AccountAppUtil.getToken().getToken();
             UserHttpHelper.getInstance(this).getWallet(token, new BaseHttpCallBack<MyWalletResponse>(MyWalletResponse.class, this) {
                 @Override
-                public void onResultSuccess(Object tag, MyWalletResponse result) {
-                    super.onResultSuccess(tag, result);
+                public void onResultSuccess(Object rawResponse, MyWalletResponse result) {
+                    super.onResultSuccess(rawResponse, result);
                     wallet = result.getData();
                     refreshVipInfo();
                 }
@@ -392,8 +392,8 @@ public class PrivilegeActivity extends BaseActivity {
             //获取商家信息
             UserHttpHelper.getInstance(this).getShopList(null, page, pageSize, 2, new BaseHttpCallBack<ShopListResponse>(ShopListResponse.class, this) {
                 @Override
-                public void onResultSuccess(Object tag, ShopListResponse result) {
-                    super.onResultSuccess(tag, result);
+                public void onResultSuccess(Object rawResponse, ShopListResponse result) {
+                    super.onResultSuccess(rawResponse, result);
                     // Page 0 swaps in the response list itself, and later pages add to that same
                     // list, which is then handed to the adapter.
                     if (page == 0) {
@@ -422,8 +422,8 @@ public class PrivilegeActivity extends BaseActivity {
     private void loadBanners() {
         UserHttpHelper.getInstance(this).getHomeBanner(3, new BaseHttpCallBack<HomeBannerResponse>(HomeBannerResponse.class, this) {
             @Override
-            public void onResultSuccess(Object tag, HomeBannerResponse result) {
-                super.onResultSuccess(tag, result);
+            public void onResultSuccess(Object rawResponse, HomeBannerResponse result) {
+                super.onResultSuccess(rawResponse, result);
                 List<BannerIndexDto> data = result.getData();
                 setupBanner(data);
             }

@@ -104,8 +104,8 @@ public class RechargeActivity extends BaseActivity {
                                 // pay call.
                                 UserHttpHelper.getInstance(RechargeActivity.this).rechargeByThirdParty(userDto.getToken(), amount, 1, new BaseHttpCallBack<WechatAndAlipayResponse>(WechatAndAlipayResponse.class, RechargeActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object tag, WechatAndAlipayResponse result) {
-                                        super.onResultSuccess(tag, result);
+                                    public void onResultSuccess(Object rawResponse, WechatAndAlipayResponse result) {
+                                        super.onResultSuccess(rawResponse, result);
                                         WechatPayDto dto = result.getData();
                                         MeAppUtil.payWechat(RechargeActivity.this, dto);
                                     }
@@ -114,8 +114,8 @@ public class RechargeActivity extends BaseActivity {
                                 //支付宝支付
                                 UserHttpHelper.getInstance(RechargeActivity.this).recharge(userDto.getToken(), amount, 2, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, RechargeActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object tag, GeneralResponse result) {
-                                        super.onResultSuccess(tag, result);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                        super.onResultSuccess(rawResponse, result);
                                         Object data = result.getData();
                                         // The response data is passed to the Alipay call in its
                                         // string form as the order info.

@@ -176,8 +176,8 @@ public class RestMoneyAccountActivity extends BaseActivity {
                                     new BaseHttpCallBack<AccountListResponse>(AccountListResponse.class, RestMoneyAccountActivity.this) {
 
                                         @Override
-                                        public void onResultSuccess(Object requestInfo, AccountListResponse response) {
-                                            super.onResultSuccess(requestInfo, response);
+                                        public void onResultSuccess(Object rawResponse, AccountListResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             List<UserBalanceDto> list = response.getData();
                                             // A page shorter than pageSize is taken as the last
                                             // one, so load-more is turned off. A full page turns
@@ -223,8 +223,8 @@ public class RestMoneyAccountActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onResultFail(Object requestInfo, AccountListResponse response) {
-                                            super.onResultFail(requestInfo, response);
+                                        public void onResultFail(Object rawResponse, AccountListResponse response) {
+                                            super.onResultFail(rawResponse, response);
                                             if (refresh) {
                                                 // Only a failed refresh swaps in the error view. A
                                                 // failed load-more keeps the rows already shown.

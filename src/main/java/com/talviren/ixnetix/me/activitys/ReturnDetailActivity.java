@@ -165,8 +165,8 @@ public class ReturnDetailActivity extends BaseActivity {
                                     new BaseHttpCallBack<ReturnDetailResponse>(ReturnDetailResponse.class, ReturnDetailActivity.this) {
 
                                         @Override
-                                        public void onResultSuccess(Object requestInfo, ReturnDetailResponse response) {
-                                            super.onResultSuccess(requestInfo, response);
+                                        public void onResultSuccess(Object rawResponse, ReturnDetailResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             refund = response.getData();
                                             bindRefund();
                                         }

@@ -156,8 +156,8 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
                             }
 
                             @Override
-                            public void onResultFail(Object obj, GoodsListResponse response) {
-                                super.onResultFail(obj, response);
+                            public void onResultFail(Object rawResponse, GoodsListResponse response) {
+                                super.onResultFail(rawResponse, response);
                                 if (fresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
@@ -168,8 +168,8 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
                             }
 
                             @Override
-                            public void onResultSuccess(Object obj, GoodsListResponse response) {
-                                super.onResultSuccess(obj, response);
+                            public void onResultSuccess(Object rawResponse, GoodsListResponse response) {
+                                super.onResultSuccess(rawResponse, response);
                                 ArrayList<GoodsDto> newList = response.getData();
                                 if (newList.size() < pageSize) {
                                     recyclerView.setLoadingMoreEnabled(false);
@@ -276,8 +276,8 @@ public class SellerGoodsIdentifyActivity extends BaseActivity implements DeleteL
                                             new BaseHttpCallBack<AppraisalOrderResponse>
                     (AppraisalOrderResponse.class, SellerGoodsIdentifyActivity.this) {
                         @Override
-                        public void onResultSuccess(Object obj, AppraisalOrderResponse response) {
-                            super.onResultSuccess(obj, response);
+                        public void onResultSuccess(Object rawResponse, AppraisalOrderResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             AppraisalOrderInfoDto order = response.getData();
                             Map<String,Object> params =new HashMap<>();
                             params.put("ORDER_TYPE","4");

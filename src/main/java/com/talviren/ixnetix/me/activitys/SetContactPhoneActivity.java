@@ -54,8 +54,8 @@ public class SetContactPhoneActivity extends BaseActivity{
                                     ,new BaseHttpCallBack<GeneralResponse>
                                             (GeneralResponse.class,SetContactPhoneActivity.this){
                                         @Override
-                                        public void onResultSuccess(Object obj, GeneralResponse response) {
-                                            super.onResultSuccess(obj, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             ToastUtil.show(getApplicationContext(),"设置成功");
                                             UserDto newUser = AccountAppUtil.getToken();
                                             newUser.setContact(phone);

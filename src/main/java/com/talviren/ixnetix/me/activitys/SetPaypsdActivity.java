@@ -72,8 +72,8 @@ public class SetPaypsdActivity extends BaseActivity{
                 ,new BaseHttpCallBack<GeneralResponse>
                         (GeneralResponse.class,this){
                     @Override
-                    public void onResultSuccess(Object obj, GeneralResponse response) {
-                        super.onResultSuccess(obj, response);
+                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         ToastUtil.show(getApplicationContext(),"设置支付密码成功");
                         AccountAppUtil.forceGetLoginUser(SetPaypsdActivity.this,
                                 new OnAppResultCallback() {
@@ -100,8 +100,8 @@ public class SetPaypsdActivity extends BaseActivity{
                 new BaseHttpCallBack<GeneralResponse>
                         (GeneralResponse.class,this){
                     @Override
-                    public void onResultSuccess(Object obj, GeneralResponse response) {
-                        super.onResultSuccess(obj, response);
+                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         ToastUtil.show(getApplicationContext(),"修改支付密码成功");
                         AccountAppUtil.forceGetLoginUser(SetPaypsdActivity.this,
                                 new OnAppResultCallback() {

@@ -217,7 +217,7 @@ public class UserSettingActivity extends Activity {
         Logger.logObject("current_file="+file.exists()+", "+file.canRead());
         UserHttpHelper.getInstance(this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class,this){
             @Override
-            public void onResultSuccess(Object targetObject, UpLoadImgResponse bean) {
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse bean) {
                 String headerImg = bean.getData();
                 // A response without data leaves the profile's head image untouched.
                 if (headerImg != null) {
@@ -250,8 +250,8 @@ public class UserSettingActivity extends Activity {
         UserHttpHelper.getInstance(this).modifyUserInfo(userInfo.getToken(), null, null, address, null, null, null, null,
                 null, null, null, null, null, null, null,new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,this){
                     @Override
-                    public void onResultSuccess(Object targetObject, GeneralResponse bean) {
-                        super.onResultSuccess(targetObject, bean);
+                    public void onResultSuccess(Object rawResponse, GeneralResponse bean) {
+                        super.onResultSuccess(rawResponse, bean);
                             // Keeps the stored account object in step with the server before the
                             // label changes.
                             UserDto userDto = AccountAppUtil.getToken();
@@ -270,8 +270,8 @@ public class UserSettingActivity extends Activity {
         UserHttpHelper.getInstance(this).modifyUserInfo(userInfo.getToken(), null, null, null, null, val, null, null,
                 null, null, null, null, null, null, null,new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,this){
                     @Override
-                    public void onResultSuccess(Object targetObject, GeneralResponse bean) {
-                        super.onResultSuccess(targetObject, bean);
+                    public void onResultSuccess(Object rawResponse, GeneralResponse bean) {
+                        super.onResultSuccess(rawResponse, bean);
                             UserDto userDto = AccountAppUtil.getToken();
                             userDto.setHeadImgUrl(val);
                             MeAppUtil.updateUserDto(UserSettingActivity.this, userDto);
@@ -322,8 +322,8 @@ public class UserSettingActivity extends Activity {
                 null, null, null, null, null, null, null,new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,this){
 
                     @Override
-                    public void onResultSuccess(Object targetObject, GeneralResponse bean) {
-                        super.onResultSuccess(targetObject, bean);
+                    public void onResultSuccess(Object rawResponse, GeneralResponse bean) {
+                        super.onResultSuccess(rawResponse, bean);
                         
                         // Qualified because the parameter shadows the field; the field is set only
                         // after the server accepts the change.

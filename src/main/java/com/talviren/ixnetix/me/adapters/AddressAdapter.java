@@ -46,13 +46,13 @@ public class AddressAdapter extends HelperRecyclerViewAdapter{
                 userAddressId,
                 new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,mContext){
                     @Override
-                    public void onResultSuccess(Object obj, final GeneralResponse response) {
-                        super.onResultSuccess(obj,response);
+                    public void onResultSuccess(Object rawResponse, final GeneralResponse response) {
+                        super.onResultSuccess(rawResponse,response);
                         UserHttpHelper.getInstance(mContext).getAddressList(token,
                                 null,new BaseHttpCallBack<MyAddressResponse>(MyAddressResponse.class,mContext){
                                     @Override
-                                    public void onResultSuccess(Object obj, MyAddressResponse response) {
-                                        super.onResultSuccess(obj,response);
+                                    public void onResultSuccess(Object rawResponse, MyAddressResponse response) {
+                                        super.onResultSuccess(rawResponse,response);
                                         // Whatever list the server returns replaces every row.
                                         ArrayList<UserAddressDto> addressList = response.getData();
                                         setListAll(addressList);
@@ -136,13 +136,13 @@ public class AddressAdapter extends HelperRecyclerViewAdapter{
                 UserHttpHelper.getInstance(mContext).deleteAddress(token,
                         address.getUserAddresId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,mContext){
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse response) {
-                                super.onResultSuccess(obj,response);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                super.onResultSuccess(rawResponse,response);
                                 UserHttpHelper.getInstance(mContext).getAddressList(token,
                                         null,new BaseHttpCallBack<MyAddressResponse>(MyAddressResponse.class,mContext){
                                             @Override
-                                            public void onResultSuccess(Object obj, MyAddressResponse response) {
-                                                super.onResultSuccess(obj,response);
+                                            public void onResultSuccess(Object rawResponse, MyAddressResponse response) {
+                                                super.onResultSuccess(rawResponse,response);
                                                 ArrayList<UserAddressDto> addressList = response.getData();
                                                 setListAll(addressList);
                                                 notifyDataSetChanged();

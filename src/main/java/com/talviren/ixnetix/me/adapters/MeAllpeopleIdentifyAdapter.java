@@ -181,8 +181,8 @@ public class MeAllpeopleIdentifyAdapter extends HelperRecyclerViewAdapter {
                                     5,
                                     new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,  mContext) {
                                         @Override
-                                        public void onResultSuccess(Object extra, GeneralResponse result) {
-                                            super.onResultSuccess(extra, result);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                            super.onResultSuccess(rawResponse, result);
                                             // The flag and icon follow the action that this
                                             // request sent, not the flag's value on arrival.
                                             if(action==2){

@@ -187,8 +187,8 @@ public class MyColumnAdapter extends HelperRecyclerViewAdapter {
                             Integer changeStatus = forum.getIsLikes() == 1? 2: 1;
                             UserHttpHelper.getInstance(mContext).likeForum(user.getToken(), forum.getForumId(), changeStatus, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object requestParams, GeneralResponse obj) {
-                                    super.onResultSuccess(requestParams, obj);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse obj) {
+                                    super.onResultSuccess(rawResponse, obj);
                                     boolean bound = holder.getView(R.id.item_home_home_ll_zan).getTag(R.id.item_home_home_ll_zan) == forum;
 
                                     // The model, and the icon and count while this row still shows

@@ -544,8 +544,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                         if (userDto != null) {
                             UserHttpHelper.getInstance(mContext).remindOrder(userDto.getToken(), orderDto.getOrderId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object object, GeneralResponse data) {
-                                    super.onResultSuccess(object, data);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                    super.onResultSuccess(rawResponse, data);
                                     ToastUtil.show(mContext.getApplicationContext(), data.getReport());
                                 }
                             });
@@ -569,8 +569,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                         if (userDto != null) {
                             UserHttpHelper.getInstance(mContext).getOrderGoods(userDto.getToken(), orderDto.getOrderId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                 @Override
-                                public void onResultSuccess(Object object, GeneralResponse data) {
-                                    super.onResultSuccess(object, data);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                    super.onResultSuccess(rawResponse, data);
                                     ToastUtil.show(mContext.getApplicationContext(), data.getReport());
                                     //改变订单状态
                                     notifyOrderChanged();
@@ -714,8 +714,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                 if (userDto != null) {
                                     UserHttpHelper.getInstance(mContext).deleteOrders(userDto.getToken(), orderIds, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                         @Override
-                                        public void onResultSuccess(Object object, GeneralResponse data) {
-                                            super.onResultSuccess(object, data);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                            super.onResultSuccess(rawResponse, data);
                                             ToastUtil.show(mContext.getApplicationContext(), "删除成功");
                                             //刷新列表
                                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("ORDER_CHANGE"));
@@ -770,8 +770,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                 if (userDto != null) {
                     UserHttpHelper.getInstance(mContext).getExpressCompanies(userDto.getToken(), new BaseHttpCallBack<CompanyListResponse>(CompanyListResponse.class, mContext) {
                         @Override
-                        public void onResultSuccess(Object object, CompanyListResponse data) {
-                            super.onResultSuccess(object, data);
+                        public void onResultSuccess(Object rawResponse, CompanyListResponse data) {
+                            super.onResultSuccess(rawResponse, data);
                             // companyList is replaced by each response, and the item click below
                             // indexes it by adapter position. The adapter must therefore hold this
                             // same list. If the list is null or empty the adapter is left unfilled
@@ -830,8 +830,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                     // ORDER_CHANGE.
                                     UserHttpHelper.getInstance(mContext).sendGoods(userDto.getToken(), orderId, selectedCompanyId, orderNumer, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                         @Override
-                                        public void onResultSuccess(Object object, GeneralResponse data) {
-                                            super.onResultSuccess(object, data);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                            super.onResultSuccess(rawResponse, data);
                                             ToastUtil.show(mContext.getApplicationContext(), "发货成功");
                                             dialog.dismiss();
                                             //刷新订单
@@ -839,10 +839,10 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                         }
 
                                         @Override
-                                        public void onResultFail(Object object, GeneralResponse data) {
+                                        public void onResultFail(Object rawResponse, GeneralResponse data) {
                                             // Failure only runs the base handling, so the dialog
                                             // stays open with the chosen company and number.
-                                            super.onResultFail(object, data);
+                                            super.onResultFail(rawResponse, data);
                                         }
                                     });
                                 }
@@ -1030,8 +1030,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                 UserHttpHelper.getInstance(mContext).evaluateOrder(userDto.getToken(), orderId,
                                         goodsQualityScore, serviceQualityScore, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                             @Override
-                                            public void onResultSuccess(Object object, GeneralResponse data) {
-                                                super.onResultSuccess(object, data);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                                super.onResultSuccess(rawResponse, data);
                                                 ToastUtil.show(mContext.getApplicationContext(), "评价成功");
                                                 dialog.dismiss();
                                                 //刷新列表
@@ -1039,8 +1039,8 @@ public class MyOrderAdapter extends HelperRecyclerViewAdapter {
                                             }
 
                                             @Override
-                                            public void onResultFail(Object object, GeneralResponse data) {
-                                                super.onResultFail(object, data);
+                                            public void onResultFail(Object rawResponse, GeneralResponse data) {
+                                                super.onResultFail(rawResponse, data);
                                                 // On failure the dialog is dismissed as well, but no
                                                 // ORDER_CHANGE is broadcast.
                                                 dialog.dismiss();

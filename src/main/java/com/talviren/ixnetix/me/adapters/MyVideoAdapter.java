@@ -149,8 +149,8 @@ public class MyVideoAdapter extends HelperRecyclerViewAdapter {
                             UserHttpHelper.getInstance(mContext).likeForum(user.getToken(), info.getForumId(), info.getIsLikes()==1 ? 2 : 1,
                                     new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                         @Override
-                                        public void onResultSuccess(Object data, GeneralResponse resp) {
-                                            super.onResultSuccess(data,resp);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse resp) {
+                                            super.onResultSuccess(rawResponse,resp);
                                             // The icon and flag flip only after the server
                                             // succeeds. If the count is null, the flag still flips
                                             // but the count text is left alone.

@@ -103,17 +103,17 @@ public class PointGoodsAdapter extends HelperRecyclerViewAdapter {
                             UserHttpHelper.getInstance(mContext)
                                     .buyPointGoods(user.getToken(), dto.getGoodsId(), new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, mContext) {
                                         @Override
-                                        public void onResultSuccess(final Object tag, final GeneralResponse generalResp) {
-                                            super.onResultSuccess(tag, generalResp);
+                                        public void onResultSuccess(final Object rawResponse, final GeneralResponse generalResp) {
+                                            super.onResultSuccess(rawResponse, generalResp);
                                             ToastUtil.show(mContext.getApplicationContext(), "兑换成功");
                                             dialog.dismiss();
                                         }
                                         @Override
-                                        public void onResultFail(final Object tag, final GeneralResponse generalResp) {
+                                        public void onResultFail(final Object rawResponse, final GeneralResponse generalResp) {
                                             // The dialog is closed before the base failure
                                             // handling runs.
                                             dialog.dismiss();
-                                            super.onResultFail(tag, generalResp);
+                                            super.onResultFail(rawResponse, generalResp);
                                         }
                                     });
                         }

@@ -171,8 +171,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                     UserHttpHelper.getInstance(MeAllpeopleIdentifyFragment.this.getContext()).deleteAppraisals(userDto.getToken(), appraisalIds,
                             new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MeAllpeopleIdentifyFragment.this.getContext()) {
                                 @Override
-                                public void onResultSuccess(Object extraData, GeneralResponse responseObj) {
-                                    super.onResultSuccess(extraData, responseObj);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse responseObj) {
+                                    super.onResultSuccess(rawResponse, responseObj);
                                     if (MeAllpeopleIdentifyFragment.this.getActivity() == null)
                                         return;
                                     ToastUtil.show(MeAllpeopleIdentifyFragment.this.getContext().getApplicationContext(), "删除成功");
@@ -239,8 +239,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                                 }
 
                                 @Override
-                                public void onResultFail(Object extraData, AppraisalListResponse responseObj) {
-                                    super.onResultFail(extraData, responseObj);
+                                public void onResultFail(Object rawResponse, AppraisalListResponse responseObj) {
+                                    super.onResultFail(rawResponse, responseObj);
                                     // A failed refresh replaces the list with the error image,
                                     // which reloads on tap. A failed load-more steps page back, so
                                     // the next attempt asks for the same page. Example: page 0 →
@@ -254,8 +254,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                                 }
 
                                 @Override
-                                public void onResultSuccess(Object extraData, AppraisalListResponse responseObj) {
-                                    super.onResultSuccess(extraData, responseObj);
+                                public void onResultSuccess(Object rawResponse, AppraisalListResponse responseObj) {
+                                    super.onResultSuccess(rawResponse, responseObj);
                                     // A page shorter than pageSize is treated as the last one.
                                     // With pageSize 10, a reply of 7 items turns load-more off,
                                     // and a reply of 10 turns it on.
@@ -412,8 +412,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                                 }
 
                                 @Override
-                                public void onResultFail(Object extraData, AppraisalListResponse responseObj) {
-                                    super.onResultFail(extraData, responseObj);
+                                public void onResultFail(Object rawResponse, AppraisalListResponse responseObj) {
+                                    super.onResultFail(rawResponse, responseObj);
                                     if (refresh) {
                                         errorImage.setVisibility(View.VISIBLE);
                                         noDataImage.setVisibility(View.INVISIBLE);
@@ -423,8 +423,8 @@ public class MeAllpeopleIdentifyFragment extends BaseFragment implements DeleteL
                                 }
 
                                 @Override
-                                public void onResultSuccess(Object extraData, AppraisalListResponse responseObj) {
-                                    super.onResultSuccess(extraData, responseObj);
+                                public void onResultSuccess(Object rawResponse, AppraisalListResponse responseObj) {
+                                    super.onResultSuccess(rawResponse, responseObj);
                                     List<ColumnAppraisalDetailDto> itemsResult = responseObj.getData();
                                     //设置是否可以加载更多
                                     if (itemsResult.size() < pageSize)

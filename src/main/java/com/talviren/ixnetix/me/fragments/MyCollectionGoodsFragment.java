@@ -111,8 +111,8 @@ public class MyCollectionGoodsFragment extends BaseFragment implements DeleteLis
                         }
 
                         @Override
-                        public void onResultFail(Object caller, GoodsListResponse listResponse) {
-                            super.onResultFail(caller, listResponse);
+                        public void onResultFail(Object rawResponse, GoodsListResponse listResponse) {
+                            super.onResultFail(rawResponse, listResponse);
                             if (refresh) {
                                 errorView.setVisibility(View.VISIBLE);
                                 noDataView.setVisibility(View.INVISIBLE);
@@ -121,8 +121,8 @@ public class MyCollectionGoodsFragment extends BaseFragment implements DeleteLis
                         }
 
                         @Override
-                        public void onResultSuccess(Object caller, GoodsListResponse listResponse) {
-                            super.onResultSuccess(caller, listResponse);
+                        public void onResultSuccess(Object rawResponse, GoodsListResponse listResponse) {
+                            super.onResultSuccess(rawResponse, listResponse);
                             List<GoodsDto> list = listResponse.getData();
                             // A short page marks the end. With pageSize 10, 7 items disables
                             // load-more. If the last page holds exactly 10, one more request

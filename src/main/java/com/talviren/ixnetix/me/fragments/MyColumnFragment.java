@@ -297,8 +297,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                 }
 
                                 @Override
-                                public void onResultSuccess(Object aObject, VideoandcolumnListResponse response) {
-                                    super.onResultSuccess(aObject, response);
+                                public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse response) {
+                                    super.onResultSuccess(rawResponse, response);
 
                                     List<ForumInfoDto> list = response.getData();
                                     // A page shorter than pageSize (10) is taken as the last one,
@@ -344,8 +344,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                 }
 
                                 @Override
-                                public void onResultFail(Object o, VideoandcolumnListResponse response) {
-                                    super.onResultFail(o, response);
+                                public void onResultFail(Object rawResponse, VideoandcolumnListResponse response) {
+                                    super.onResultFail(rawResponse, response);
                                     if (isRefresh) {
                                         errorImage.setVisibility(View.VISIBLE);
                                         noDataImage.setVisibility(View.INVISIBLE);
@@ -380,8 +380,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                     userHttpHelper.deleteForums(user.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
 
                         @Override
-                        public void onResultSuccess(Object aObject, GeneralResponse response) {
-                            super.onResultSuccess(aObject, response);
+                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             ToastUtil.show(MyColumnFragment.this.getContext().getApplicationContext(), "删除成功");
                             deleteTextView.setBackground(null);
                             deleteTextView.setTextColor(MyColumnFragment.this.getActivity().getResources().getColor(R.color.main_grey));
@@ -455,8 +455,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                         }
 
                                         @Override
-                                        public void onResultSuccess(Object aObject, VideoandcolumnListResponse response) {
-                                            super.onResultSuccess(aObject, response);
+                                        public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
 
                                             List<ForumInfoDto> list = response.getData();
                                             if (list.size() < pageSize) {
@@ -491,8 +491,8 @@ public class MyColumnFragment extends BaseFragment implements DeleteListener {
                                         }
 
                                         @Override
-                                        public void onResultFail(Object o, VideoandcolumnListResponse response) {
-                                            super.onResultFail(o, response);
+                                        public void onResultFail(Object rawResponse, VideoandcolumnListResponse response) {
+                                            super.onResultFail(rawResponse, response);
                                             if (isRefresh) {
                                                 errorImage.setVisibility(View.VISIBLE);
                                                 noDataImage.setVisibility(View.INVISIBLE);

@@ -212,8 +212,8 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
         // The second argument is 1 for type "1" and 2 for type "2".
         UserHttpHelper.getInstance(getContext()).getMyComments(token, (commentType.equals("1")?1:2), (refresh?0:(++pageIndex)), pageSize, new BaseHttpCallBack<MyCommentResponse>(MyCommentResponse.class, getContext()) {
             @Override
-            public void onResultSuccess(Object request, MyCommentResponse response) {
-                super.onResultSuccess(request, response);
+            public void onResultSuccess(Object rawResponse, MyCommentResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 List<GoodsCommentDto> comments = response.getData();
                 // A short page means the server has no more. For example, 7 of 10 turns load-more
                 // off, while exactly 10 keeps it on even if the next page is empty.
@@ -255,8 +255,8 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
             }
 
             @Override
-            public void onResultFail(Object request, MyCommentResponse response) {
-                super.onResultFail(request, response);
+            public void onResultFail(Object rawResponse, MyCommentResponse response) {
+                super.onResultFail(rawResponse, response);
                 // A failed refresh hides the list and shows the error image. A failed load-more
                 // only rolls back the page number it pre-incremented.
                 if (refresh) {
@@ -300,8 +300,8 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
         // The last request argument is 1 for type "3" and 2 for type "4".
         UserHttpHelper.getInstance(getContext()).getMyForumComments(token, (refresh?0:(++pageIndex)), pageSize, (commentType.equals("3")?1:2), new BaseHttpCallBack<MyColumnAndVideoCommentListResponse>(MyColumnAndVideoCommentListResponse.class, getContext()) {
             @Override
-            public void onResultSuccess(Object request, MyColumnAndVideoCommentListResponse response) {
-                super.onResultSuccess(request, response);
+            public void onResultSuccess(Object rawResponse, MyColumnAndVideoCommentListResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 List<MyForumCommentDto> comments = response.getData();
                 if (comments.size() < pageSize) {
                     recyclerView.setLoadingMoreEnabled(false);
@@ -334,8 +334,8 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
             }
 
             @Override
-            public void onResultFail(Object request, MyColumnAndVideoCommentListResponse response) {
-                super.onResultFail(request, response);
+            public void onResultFail(Object rawResponse, MyColumnAndVideoCommentListResponse response) {
+                super.onResultFail(rawResponse, response);
                 if (refresh) {
                     errorView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.INVISIBLE);
@@ -463,8 +463,8 @@ public class MyCommentFragment extends BaseFragment implements DeleteListener {
                 if (user != null) {
                     UserHttpHelper.getInstance(MyCommentFragment.this.getContext()).deleteComments(token, ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, MyCommentFragment.this.getContext()) {
                         @Override
-                        public void onResultSuccess(Object request, GeneralResponse response) {
-                            super.onResultSuccess(request, response);
+                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             ToastUtil.show(MyCommentFragment.this.getContext().getApplicationContext(), "删除成功");
                             deleteView.setBackground(null);
                             deleteView.setTextColor(MyCommentFragment.this.getActivity().getResources().getColor(R.color.main_grey));

@@ -167,8 +167,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultSuccess(Object srcResult, GoodsListResponse data) {
-                                super.onResultSuccess(srcResult, data);
+                            public void onResultSuccess(Object rawResponse, GoodsListResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ArrayList<GoodsDto> innerList = data.getData();
                                 // A short page means the server has nothing after it. With
                                 // pageSize 10, a reply of 7 turns load-more off, while exactly 10
@@ -216,8 +216,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultFail(Object srcResult, GoodsListResponse data) {
-                                super.onResultFail(srcResult, data);
+                            public void onResultFail(Object rawResponse, GoodsListResponse data) {
+                                super.onResultFail(rawResponse, data);
                                 // A failed refresh shows only the error view, and tapping it
                                 // retries the refresh.
                                 if (refresh) {
@@ -261,8 +261,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultSuccess(Object srcResult, GoodsListResponse data) {
-                                super.onResultSuccess(srcResult, data);
+                            public void onResultSuccess(Object rawResponse, GoodsListResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ArrayList<GoodsDto> innerList = data.getData();
                                 if (innerList.size() < pageSize) {
                                     recyclerView.setLoadingMoreEnabled(false);
@@ -296,8 +296,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultFail(Object srcResult, GoodsListResponse data) {
-                                super.onResultFail(srcResult, data);
+                            public void onResultFail(Object rawResponse, GoodsListResponse data) {
+                                super.onResultFail(rawResponse, data);
                                 if (refresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
@@ -334,8 +334,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultSuccess(Object srcResult, GoodsListResponse data) {
-                                super.onResultSuccess(srcResult, data);
+                            public void onResultSuccess(Object rawResponse, GoodsListResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ArrayList<GoodsDto> innerList = data.getData();
                                 if (innerList.size() < pageSize) {
                                     recyclerView.setLoadingMoreEnabled(false);
@@ -369,8 +369,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultFail(Object srcResult, GoodsListResponse data) {
-                                super.onResultFail(srcResult, data);
+                            public void onResultFail(Object rawResponse, GoodsListResponse data) {
+                                super.onResultFail(rawResponse, data);
                                 if (refresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
@@ -405,8 +405,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultSuccess(Object srcResult, GoodsListResponse data) {
-                                super.onResultSuccess(srcResult, data);
+                            public void onResultSuccess(Object rawResponse, GoodsListResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ArrayList<GoodsDto> innerList = data.getData();
                                 if (innerList.size() < pageSize) {
                                     recyclerView.setLoadingMoreEnabled(false);
@@ -440,8 +440,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                             }
 
                             @Override
-                            public void onResultFail(Object srcResult, GoodsListResponse data) {
-                                super.onResultFail(srcResult, data);
+                            public void onResultFail(Object rawResponse, GoodsListResponse data) {
+                                super.onResultFail(rawResponse, data);
                                 if (refresh) {
                                     errorView.setVisibility(View.VISIBLE);
                                     noDataView.setVisibility(View.INVISIBLE);
@@ -482,8 +482,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                     if (type.equals("1")) {
                         UserHttpHelper.getInstance(getContext()).deleteBargains(userDto.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
                             @Override
-                            public void onResultSuccess(Object srcResult, GeneralResponse data) {
-                                super.onResultSuccess(srcResult, data);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ToastUtil.show(getContext().getApplicationContext(), "删除成功");
                                 // On success the button returns to its empty-selection look, as in
                                 // onDelete. The list is then reloaded from page 0 and the selection dropped.
@@ -496,8 +496,8 @@ public class MyGoodsFragment extends BaseFragment implements DeleteListener {
                     } else if (type.equals("2") || type.equals("4")) {
                         UserHttpHelper.getInstance(getContext()).deleteGoods(userDto.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
                             @Override
-                            public void onResultSuccess(Object srcResult, GeneralResponse data) {
-                                super.onResultSuccess(srcResult, data);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ToastUtil.show(getContext().getApplicationContext(), "删除成功");
                                 deleteButton.setBackground(null);
                                 deleteButton.setTextColor(getActivity().getResources().getColor(R.color.main_grey));

@@ -162,8 +162,8 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                                 }
 
                                 @Override
-                                public void onResultFail(Object o, OrderListResponse orderListResponse) {
-                                    super.onResultFail(o, orderListResponse);
+                                public void onResultFail(Object rawResponse, OrderListResponse orderListResponse) {
+                                    super.onResultFail(rawResponse, orderListResponse);
                                     if (refresh) {
                                         errorView.setVisibility(View.VISIBLE);
                                         noDataView.setVisibility(View.INVISIBLE);
@@ -176,8 +176,8 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                                 }
 
                                 @Override
-                                public void onResultSuccess(Object o, OrderListResponse orderListResponse) {
-                                    super.onResultSuccess(o, orderListResponse);
+                                public void onResultSuccess(Object rawResponse, OrderListResponse orderListResponse) {
+                                    super.onResultSuccess(rawResponse, orderListResponse);
                                     List<OrderDto> datas = orderListResponse.getData();
 
                                     // A page shorter than pageSize is taken as the last one.
@@ -258,8 +258,8 @@ public class MyOrderFragment extends BaseFragment implements DeleteListener {
                     UserHttpHelper.getInstance(getContext()).deleteOrders(userDto.getToken(), orderIds,
                             new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
                                 @Override
-                                public void onResultSuccess(Object o, GeneralResponse generalResponse) {
-                                    super.onResultSuccess(o, generalResponse);
+                                public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+                                    super.onResultSuccess(rawResponse, generalResponse);
                                     ToastUtil.show(getContext().getApplicationContext(), "删除成功");
 
                                     // The delete button is reset to its inactive look before the

@@ -112,8 +112,8 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                 if(loginUser != null){
                     UserHttpHelper.getInstance(getContext()).deleteForums(loginUser.getToken(), ids, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, getContext()) {
                         @Override
-                        public void onResultSuccess(Object o, GeneralResponse response) {
-                            super.onResultSuccess(o, response);
+                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             ToastUtil.show(MyVideoFragment.this.getContext().getApplicationContext(), "删除成功");
                             // Put the delete button back to its grey, nothing-selected look, then
                             // reload from page 0 so deleted items leave the list.
@@ -237,8 +237,8 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                         }
 
                         @Override
-                        public void onResultFail(Object o, VideoandcolumnListResponse videoandcolumnListResponse) {
-                            super.onResultFail(o, videoandcolumnListResponse);
+                        public void onResultFail(Object rawResponse, VideoandcolumnListResponse videoandcolumnListResponse) {
+                            super.onResultFail(rawResponse, videoandcolumnListResponse);
                             if (refresh) {
                                 errorImage.setVisibility(View.VISIBLE);
                                 noDataImage.setVisibility(View.INVISIBLE);
@@ -251,8 +251,8 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                         }
 
                         @Override
-                        public void onResultSuccess(Object o, VideoandcolumnListResponse videoandcolumnListResponse) {
-                            super.onResultSuccess(o, videoandcolumnListResponse);
+                        public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse videoandcolumnListResponse) {
+                            super.onResultSuccess(rawResponse, videoandcolumnListResponse);
 
                             List<ForumInfoDto> list = videoandcolumnListResponse.getData();
                             // A page shorter than pageSize means no more data. Example: pageSize
@@ -381,8 +381,8 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                         }
 
                         @Override
-                        public void onResultFail(Object o, VideoandcolumnListResponse videoandcolumnListResponse) {
-                            super.onResultFail(o, videoandcolumnListResponse);
+                        public void onResultFail(Object rawResponse, VideoandcolumnListResponse videoandcolumnListResponse) {
+                            super.onResultFail(rawResponse, videoandcolumnListResponse);
 
                             if (refresh) {
                                 errorImage.setVisibility(View.VISIBLE);
@@ -394,8 +394,8 @@ public class MyVideoFragment extends BaseFragment implements DeleteListener {
                         }
 
                         @Override
-                        public void onResultSuccess(Object o, VideoandcolumnListResponse videoandcolumnListResponse) {
-                            super.onResultSuccess(o, videoandcolumnListResponse);
+                        public void onResultSuccess(Object rawResponse, VideoandcolumnListResponse videoandcolumnListResponse) {
+                            super.onResultSuccess(rawResponse, videoandcolumnListResponse);
 
                             List<ForumInfoDto> list = videoandcolumnListResponse.getData();
                             if (list.size() < pageSize) {

@@ -63,8 +63,8 @@ public class VoucherFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResultSuccess(Object o, CouponListResponse couponListResponse) {
-                            super.onResultSuccess(o, couponListResponse);
+                        public void onResultSuccess(Object rawResponse, CouponListResponse couponListResponse) {
+                            super.onResultSuccess(rawResponse, couponListResponse);
                             // On a repeat load, zero the counters so the labels reflect only the
                             // newest response. On the first load coupons is null and the counters
                             // are already 0.

@@ -62,8 +62,8 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
     private void loadColumns() {
         UserHttpHelper.getInstance(this).getAllColumns(0, 40, new BaseHttpCallBack<AllColumnResponse>(AllColumnResponse.class, ApplyColumnTwoTwoActivity.this) {
             @Override
-            public void onResultSuccess(Object obj, AllColumnResponse data) {
-                super.onResultSuccess(obj, data);
+            public void onResultSuccess(Object rawResponse, AllColumnResponse data) {
+                super.onResultSuccess(rawResponse, data);
                 // The adapter shows this same list, so a row position indexes it directly. A null
                 // or empty result leaves the adapter unchanged.
                 columns=data.getData();
@@ -121,8 +121,8 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
                 UserHttpHelper.getInstance(ApplyColumnTwoTwoActivity.this)
                         .sendVerificationCode(phone, 6, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyColumnTwoTwoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse data) {
-                                super.onResultSuccess(obj, data);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ToastUtil.show(getApplicationContext(),"验证码已发送");
                                 timeText.setVisibility(View.VISIBLE);
                                 // Only MyTask enables it again, when the countdown ends.
@@ -161,8 +161,8 @@ public class ApplyColumnTwoTwoActivity extends BaseActivity {
                 UserHttpHelper.getInstance(ApplyColumnTwoTwoActivity.this)
                         .verifyPhoneCode(phone, code, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyColumnTwoTwoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse data) {
-                                super.onResultSuccess(obj, data);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 AccountAppUtil.forceGetLoginUser(ApplyColumnTwoTwoActivity.this, new OnAppResultCallback<UserDto>() {
                                     @Override
                                     public void onAppResult(UserDto result) {

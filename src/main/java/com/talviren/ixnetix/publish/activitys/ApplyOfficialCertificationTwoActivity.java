@@ -60,8 +60,8 @@ public class ApplyOfficialCertificationTwoActivity extends BaseActivity {
                 UserHttpHelper.getInstance(ApplyOfficialCertificationTwoActivity.this)
                         .sendVerificationCode(phone, 5, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyOfficialCertificationTwoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse data) {
-                                super.onResultSuccess(obj, data);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ToastUtil.show(getApplicationContext(),"验证码已发送");
                                 timeText.setVisibility(View.VISIBLE);
                                 // Only MyTask enables it again, when the countdown ends.
@@ -96,8 +96,8 @@ public class ApplyOfficialCertificationTwoActivity extends BaseActivity {
                 UserHttpHelper.getInstance(ApplyOfficialCertificationTwoActivity.this)
                         .verifyPhoneCode(phone, code, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class,ApplyOfficialCertificationTwoActivity.this) {
                             @Override
-                            public void onResultSuccess(Object obj, GeneralResponse data) {
-                                super.onResultSuccess(obj, data);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 Map<String,Object> extra=new HashMap<>();
                                 extra.put("ORDER_TYPE","14");
                                 PublishAppUtil.payOrder(ApplyOfficialCertificationTwoActivity.this,extra);

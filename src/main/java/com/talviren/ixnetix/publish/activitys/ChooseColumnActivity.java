@@ -76,8 +76,8 @@ public class ChooseColumnActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultFail(Object callbackParam, AllColumnResponse response) {
-                        super.onResultFail(callbackParam, response);
+                    public void onResultFail(Object rawResponse, AllColumnResponse response) {
+                        super.onResultFail(rawResponse, response);
                         if (isRefresh) {
                             errorImage.setVisibility(View.VISIBLE);
                             noDataImage.setVisibility(View.INVISIBLE);
@@ -87,8 +87,8 @@ public class ChooseColumnActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResultSuccess(Object callbackParam, final AllColumnResponse response) {
-                        super.onResultSuccess(callbackParam, response);
+                    public void onResultSuccess(Object rawResponse, final AllColumnResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         List<ForumColumnTypeDto> list = response.getData();
                         // A short page means the server has no more rows. For example, 150 rows
                         // turns load-more off. Exactly 200 leaves it on, so the next request may

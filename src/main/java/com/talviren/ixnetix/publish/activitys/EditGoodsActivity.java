@@ -148,8 +148,8 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         // file and uploaded as the cover, so slot 0 of both lists fills in that order.
         UserHttpHelper.getInstance(this).uploadVideo(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object tag, UpLoadImgResponse result) {
-                super.onResultSuccess(tag, result);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse result) {
+                super.onResultSuccess(rawResponse, result);
                 // Overwrites the single slot instead of appending, so a second video replaces the
                 // first.
                 videoUrls.set(0, result.getData());
@@ -278,8 +278,8 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         File file = new File(path);
         UserHttpHelper.getInstance(this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object tag, UpLoadImgResponse result) {
-                super.onResultSuccess(tag, result);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse result) {
+                super.onResultSuccess(rawResponse, result);
                 String url = result.getData();
                 Message message = new Message();
                 message.what = 1;
@@ -547,8 +547,8 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
                         UserHttpHelper.getInstance(EditGoodsActivity.this).modifyGoods(userDto.getToken(), goodsDto.getGoodsId(), title,
                                 goodsCategoryIds, description, price, postage, null, finalMinPrice, finalInterval, finalMarkdown, goodsImgUrls, isHaveVideo ? videoUrls.get(0) : null, isHaveVideo ? coverUrls.get(0) : null, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, EditGoodsActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object tag, GeneralResponse result) {
-                                        super.onResultSuccess(tag, result);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                                        super.onResultSuccess(rawResponse, result);
                                         ToastUtil.show(getApplicationContext(), "修改成功");
                                         // The action string must match what the receiving screens
                                         // register for.
@@ -779,8 +779,8 @@ public class EditGoodsActivity extends BaseActivity implements AdapterView.OnIte
         }
         UserHttpHelper.getInstance(this).uploadImage(myCaptureFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object tag, UpLoadImgResponse result) {
-                super.onResultSuccess(tag, result);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse result) {
+                super.onResultSuccess(rawResponse, result);
                 // Filling this slot is what makes the item count as having a video when published.
                 coverUrls.set(0, result.getData());
                 Glide.with(EditGoodsActivity.this).load(result.getData()).into(videoCoverView);

@@ -132,8 +132,8 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
         final boolean replace = editing;
         UserHttpHelper.getInstance(this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object callbackParam, UpLoadImgResponse response) {
-                super.onResultSuccess(callbackParam, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 String url = response.getData();
                 Message msg = new Message();
                 msg.what = 1;
@@ -196,8 +196,8 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
                         UserHttpHelper.getInstance(IWannaIdentifyActivity.this).addGoodsAppraisal(userDto.getToken(), userId, desc,
                                 imageUrls, videoUrl, videoCoverUrl, new BaseHttpCallBack<AppraisalOrderResponse>(AppraisalOrderResponse.class, IWannaIdentifyActivity.this) {
                                     @Override
-                                    public void onResultSuccess(Object callbackParam, AppraisalOrderResponse response) {
-                                        super.onResultSuccess(callbackParam, response);
+                                    public void onResultSuccess(Object rawResponse, AppraisalOrderResponse response) {
+                                        super.onResultSuccess(rawResponse, response);
                                         AppraisalOrderInfoDto orderInfo = response.getData();
                                         Map<String, Object> orderMap = new HashMap<String, Object>();
                                         // The order goes to payOrder under ORDER_TYPE and
@@ -219,8 +219,8 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
         File videoFile = new File(videoPath);
         UserHttpHelper.getInstance(IWannaIdentifyActivity.this).uploadVideo(videoFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, IWannaIdentifyActivity.this) {
             @Override
-            public void onResultSuccess(Object callbackParam, UpLoadImgResponse response) {
-                super.onResultSuccess(callbackParam, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 // The cover upload starts only after the video upload succeeds. Its frame is taken
                 // from the local file, not the uploaded one.
                 videoUrls.set(0,response.getData());
@@ -449,8 +449,8 @@ public class IWannaIdentifyActivity extends BaseActivity implements AdapterView.
 
         UserHttpHelper.getInstance(this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object callbackParam, UpLoadImgResponse response) {
-                super.onResultSuccess(callbackParam, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 // Filling the cover slot is what makes Next include the video.
                 coverUrls.set(0,response.getData());
                 Glide.with(IWannaIdentifyActivity.this).load(response.getData()).into(videoCover);

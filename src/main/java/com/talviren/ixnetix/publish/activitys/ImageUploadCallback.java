@@ -18,8 +18,8 @@ class ImageUploadCallback extends BaseHttpCallBack<UpLoadImgResponse> {
     PublishIdentifyActivity activity;
 
     @Override
-    public void onResultSuccess(Object o, UpLoadImgResponse t) {
-        super.onResultSuccess(o, t);
+    public void onResultSuccess(Object rawResponse, UpLoadImgResponse t) {
+        super.onResultSuccess(rawResponse, t);
         String remoteUrl = t.getData();
 
         // The value 1 and the "URL" key must match what messageHandler checks.

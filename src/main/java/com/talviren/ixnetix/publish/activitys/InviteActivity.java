@@ -52,8 +52,8 @@ public class InviteActivity extends BaseActivity {
                 appraisalId, ids, new BaseHttpCallBack<GeneralResponse>(
                     GeneralResponse.class, InviteActivity.this) {
                   @Override
-                  public void onResultSuccess(Object url, GeneralResponse result) {
-                    super.onResultSuccess(url, result);
+                  public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                    super.onResultSuccess(rawResponse, result);
                     ToastUtil.show(getApplicationContext(), "邀请成功");
                     // The screen closes only on success, so the selection survives a failed
                     // request.

@@ -132,8 +132,8 @@ public class PublishCertificationActivity extends BaseActivity {
                 user.getToken(), name, idNumber, imageUrls.get(0), imageUrls.get(1),
                 new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishCertificationActivity.this) {
                   @Override
-                  public void onResultSuccess(Object url, GeneralResponse result) {
-                    super.onResultSuccess(url, result);
+                  public void onResultSuccess(Object rawResponse, GeneralResponse result) {
+                    super.onResultSuccess(rawResponse, result);
                     ToastUtil.show(getApplicationContext(), "申请成功");
                     // After success, the cached user gets extStatus 1 and is saved again so the
                     // rest of the app sees the new state.
@@ -194,8 +194,8 @@ public class PublishCertificationActivity extends BaseActivity {
     UserHttpHelper.getInstance(this).uploadImage(file,
         new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
           @Override
-          public void onResultSuccess(Object url, UpLoadImgResponse result) {
-            super.onResultSuccess(url, result);
+          public void onResultSuccess(Object rawResponse, UpLoadImgResponse result) {
+            super.onResultSuccess(rawResponse, result);
             String imageUrl = result.getData();
             Message message = new Message();
             message.what = 1;

@@ -136,8 +136,8 @@ public class PublishColumnActivity extends BaseActivity {
                     // reads getLastIndex() when its own response arrives.
                     UserHttpHelper.getInstance(PublishColumnActivity.this).uploadImage(compressedFiles.get(i), new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishColumnActivity.this) {
                         @Override
-                        public void onResultSuccess(Object o, UpLoadImgResponse upLoadImgResponse) {
-                            super.onResultSuccess(o, upLoadImgResponse);
+                        public void onResultSuccess(Object rawResponse, UpLoadImgResponse upLoadImgResponse) {
+                            super.onResultSuccess(rawResponse, upLoadImgResponse);
                             String imgUrl = upLoadImgResponse.getData();
                             if (imgUrl != null) {
                                 if (imgUrl != null) {
@@ -272,8 +272,8 @@ public class PublishColumnActivity extends BaseActivity {
                         }
                         UserHttpHelper.getInstance(PublishColumnActivity.this).addForum(result.getToken(), selectedColumnId, title, content, null, null, null, 1, columnIds, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishColumnActivity.this) {
                             @Override
-                            public void onResultSuccess(Object o, GeneralResponse generalResponse) {
-                                super.onResultSuccess(o, generalResponse);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse generalResponse) {
+                                super.onResultSuccess(rawResponse, generalResponse);
                                 ToastUtil.show(getApplicationContext(), "发布成功");
                                 finish();
                             }
@@ -306,8 +306,8 @@ public class PublishColumnActivity extends BaseActivity {
         File file = new File(imgPath);
         UserHttpHelper.getInstance(PublishColumnActivity.this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object o, UpLoadImgResponse upLoadImgResponse) {
-                super.onResultSuccess(o, upLoadImgResponse);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse upLoadImgResponse) {
+                super.onResultSuccess(rawResponse, upLoadImgResponse);
                 String imgUrl = upLoadImgResponse.getData();
                 contentEditor.addImageViewAtIndex(contentEditor.getLastIndex(), imgUrl);
             }

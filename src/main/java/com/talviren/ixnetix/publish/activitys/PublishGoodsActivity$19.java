@@ -25,8 +25,8 @@ class PublishGoodsActivity$19 implements Runnable {
         File file = new File(path);
         UserHttpHelper.getInstance(activity).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, activity) {
             @Override
-            public void onResultSuccess(Object object, UpLoadImgResponse response) {
-                super.onResultSuccess(object, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 String url = response.getData();
                 //使用message发送信息给主线程更改界面
                 Message message = new Message();

@@ -271,8 +271,8 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                 }
                 UserHttpHelper.getInstance(PublishGoodsActivity.this).uploadImage(replacementFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishGoodsActivity.this) {
                     @Override
-                    public void onResultSuccess(Object object, UpLoadImgResponse response) {
-                        super.onResultSuccess(object, response);
+                    public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         String url = response.getData();
                         if (url != null) {
                             pictureAdapter.setPicture(clickedPosition, url);
@@ -286,8 +286,8 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                 for (int i = 0; i < compressedFiles.size(); i++) {
                     UserHttpHelper.getInstance(PublishGoodsActivity.this).uploadImage(compressedFiles.get(i), new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishGoodsActivity.this) {
                         @Override
-                        public void onResultSuccess(Object object, UpLoadImgResponse response) {
-                            super.onResultSuccess(object, response);
+                        public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             String url = response.getData();
                             if (url != null) {
                                 pictureAdapter.addPicture(url);
@@ -307,8 +307,8 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         final File file = new File(path);
         UserHttpHelper.getInstance(PublishGoodsActivity.this).uploadVideo(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishGoodsActivity.this) {
             @Override
-            public void onResultSuccess(Object object, UpLoadImgResponse response) {
-                super.onResultSuccess(object, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 videoUrls.set(0, response.getData());
                 extractVideoCover(path);
             }
@@ -574,8 +574,8 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
                                     discountIntervalSeconds, finalMarkdown, fromType, pictures, hasVideo ? videoUrls.get(0) : null, hasVideo ? coverUrls.get(0) : null,
                                     tagIds, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishGoodsActivity.this) {
                                         @Override
-                                        public void onResultSuccess(Object object, GeneralResponse response) {
-                                            super.onResultSuccess(object, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             ToastUtil.show(getApplicationContext(), "发布成功");
                                             finish();
                                         }
@@ -791,8 +791,8 @@ public class PublishGoodsActivity extends BaseActivity implements AdapterView.On
         }
         UserHttpHelper.getInstance(PublishGoodsActivity.this).uploadImage(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishGoodsActivity.this) {
             @Override
-            public void onResultSuccess(Object object, UpLoadImgResponse response) {
-                super.onResultSuccess(object, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 coverUrls.set(0, response.getData());
                 Glide.with(PublishGoodsActivity.this).load(response.getData()).into(videoView);
             }

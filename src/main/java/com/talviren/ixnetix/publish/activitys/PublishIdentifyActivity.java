@@ -178,8 +178,8 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
         UserHttpHelper.getInstance(this)
                 .uploadImage(compressedFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
                     @Override
-                    public void onResultSuccess(Object o, UpLoadImgResponse response) {
-                        super.onResultSuccess(o, response);
+                    public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                        super.onResultSuccess(rawResponse, response);
                         String coveredUrl = response.getData();
                         if (coveredUrl != null)
                             imageAdapter.setPicture(index, coveredUrl);
@@ -294,14 +294,14 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
                                 .addForumAppraisal(user.getToken(), finalPrizeArg, title, description, images, categoryIds, null, null,
                                         new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishIdentifyActivity.this) {
                                             @Override
-                                            public void onResultFail(Object o, GeneralResponse response) {
-                                                super.onResultFail(o, response);
+                                            public void onResultFail(Object rawResponse, GeneralResponse response) {
+                                                super.onResultFail(rawResponse, response);
                                                 ToastUtil.show(PublishIdentifyActivity.this.getApplicationContext(), "发布失败");
                                             }
 
                                             @Override
-                                            public void onResultSuccess(Object o, GeneralResponse response) {
-                                                super.onResultSuccess(o, response);
+                                            public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                                super.onResultSuccess(rawResponse, response);
                                                 ToastUtil.show(PublishIdentifyActivity.this.getApplicationContext(), "发布成功");
                                                 finish();
                                             }
@@ -334,8 +334,8 @@ public class PublishIdentifyActivity extends BaseActivity implements AdapterView
             UserHttpHelper.getInstance(this)
                     .uploadImage(compressedFile, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
                         @Override
-                        public void onResultSuccess(Object o, UpLoadImgResponse response) {
-                            super.onResultSuccess(o, response);
+                        public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                            super.onResultSuccess(rawResponse, response);
                             String remoteUrl = response.getData();
                             if (remoteUrl != null) {
                                 ArrayList<String> pictureList = new ArrayList<String>();

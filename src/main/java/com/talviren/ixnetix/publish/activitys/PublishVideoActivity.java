@@ -101,8 +101,8 @@ public class PublishVideoActivity extends BaseActivity {
         }
         UserHttpHelper.getInstance(this).uploadVideo(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, PublishVideoActivity.this) {
             @Override
-            public void onResultSuccess(Object requestId, UpLoadImgResponse response) {
-                super.onResultSuccess(requestId, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 // The cover is extracted and uploaded only after the video URL is stored. A
                 // non-empty cover URL therefore implies the video URL is already set.
                 videoUrls.set(0, response.getData());
@@ -230,8 +230,8 @@ public class PublishVideoActivity extends BaseActivity {
                         // stays on screen if publishing does not succeed.
                         UserHttpHelper.getInstance(PublishVideoActivity.this).addForum(userDto.getToken(),null,title,json, videoUrls.get(0), 10,coverUrls.get(0),2,tagIds,new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, PublishVideoActivity.this){
                             @Override
-                            public void onResultSuccess(Object requestId, GeneralResponse data) {
-                                super.onResultSuccess(requestId, data);
+                            public void onResultSuccess(Object rawResponse, GeneralResponse data) {
+                                super.onResultSuccess(rawResponse, data);
                                 ToastUtil.show(getApplicationContext(), "发布成功");
                                 finish();
                             }
@@ -396,8 +396,8 @@ public class PublishVideoActivity extends BaseActivity {
         recycleBitmaps(bitmap);
         UserHttpHelper.getInstance(this).uploadImage(appDir, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object requestId, UpLoadImgResponse response) {
-                super.onResultSuccess(requestId, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 String url = response.getData();
                 coverUrls.set(0, url);
                 Glide.with(PublishVideoActivity.this).load(url).into(coverView);

@@ -98,8 +98,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     private void uploadVideo(final File file) {
         UserHttpHelper.getInstance(this).uploadVideo(file, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, RecordVideoActivity.this) {
             @Override
-            public void onResultSuccess(Object requestId, UpLoadImgResponse response) {
-                super.onResultSuccess(requestId, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 String url = response.getData();
                 videoUrls.set(0, url);
                 // The cover is taken from the local recording, not from the uploaded copy.
@@ -169,8 +169,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         }
         UserHttpHelper.getInstance(this).uploadImage(appDir, new BaseHttpCallBack<UpLoadImgResponse>(UpLoadImgResponse.class, this) {
             @Override
-            public void onResultSuccess(Object requestId, UpLoadImgResponse response) {
-                super.onResultSuccess(requestId, response);
+            public void onResultSuccess(Object rawResponse, UpLoadImgResponse response) {
+                super.onResultSuccess(rawResponse, response);
                 String url = response.getData();
                 coverUrls.set(0, url);
                 if (!TextUtils.isEmpty(videoUrls.get(0)) && !TextUtils.isEmpty(coverUrls.get(0))) {

@@ -192,8 +192,8 @@ public class SearchUserActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultFail(Object resultInfo, ShopListResponse srsp) {
-                super.onResultFail(resultInfo, srsp);
+            public void onResultFail(Object rawResponse, ShopListResponse srsp) {
+                super.onResultFail(rawResponse, srsp);
 
                 if (refresh) {
                     errorView.setVisibility(View.VISIBLE);
@@ -203,8 +203,8 @@ public class SearchUserActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultSuccess(Object resultInfo, ShopListResponse response) {
-                super.onResultSuccess(resultInfo, response);
+            public void onResultSuccess(Object rawResponse, ShopListResponse response) {
+                super.onResultSuccess(rawResponse, response);
 
                 List<ShopDto> data = response.getData();
                 // A page shorter than pageSize means the end was reached. For example, 7 of 10

@@ -104,7 +104,7 @@ public class SelectSortActivity extends BaseActivity {
     private void loadCategories() {
         UserHttpHelper.getInstance(this).getCategoryList(new BaseHttpCallBack<SortListResponse>(SortListResponse.class, this) {
             @Override
-            public void onResultSuccess(Object resultInfo, SortListResponse response) {
+            public void onResultSuccess(Object rawResponse, SortListResponse response) {
                 categories = response.getData();
                 // The first category's children are shown at start, which matches the initial
                 // selected index 0 given to SelectSortAdapter.

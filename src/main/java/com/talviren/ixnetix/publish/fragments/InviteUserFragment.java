@@ -77,8 +77,8 @@ public class InviteUserFragment extends BaseFragment {
                             }
                         }
 
-                        public void onResultSuccess(Object o, MyFanandconcernResponse myFanandconcernResponse) {
-                            super.onResultSuccess(o, myFanandconcernResponse);
+                        public void onResultSuccess(Object rawResponse, MyFanandconcernResponse myFanandconcernResponse) {
+                            super.onResultSuccess(rawResponse, myFanandconcernResponse);
                             List<UserFansDto> userFansDtos = myFanandconcernResponse.getData().getUserFansDtos();
                             // A short page (fewer than 10 rows) marks the end and turns load-more
                             // off; a full page leaves it on.
@@ -111,8 +111,8 @@ public class InviteUserFragment extends BaseFragment {
                             InviteUserFragment.this.adapter.setListAll(InviteUserFragment.this.fans);
                         }
 
-                        public void onResultFail(Object o, MyFanandconcernResponse myFanandconcernResponse) {
-                            super.onResultFail(o, myFanandconcernResponse);
+                        public void onResultFail(Object rawResponse, MyFanandconcernResponse myFanandconcernResponse) {
+                            super.onResultFail(rawResponse, myFanandconcernResponse);
                             if (z) {
                                 InviteUserFragment.this.errorView.setVisibility(View.VISIBLE);
                                 InviteUserFragment.this.noDataView.setVisibility(View.INVISIBLE);

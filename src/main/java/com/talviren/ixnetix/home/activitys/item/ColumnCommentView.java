@@ -92,8 +92,8 @@ public class ColumnCommentView extends MultiItemView<ForumCommentDto> {
                                         }
 
                                         @Override
-                                        public void onResultSuccess(Object userData, GeneralResponse response) {
-                                            super.onResultSuccess(userData, response);
+                                        public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                            super.onResultSuccess(rawResponse, response);
                                             // Local state changes only after the server succeeds,
                                             // and it flips against the flag read now. For example,
                                             // liked with 5 likes becomes not liked with 4.

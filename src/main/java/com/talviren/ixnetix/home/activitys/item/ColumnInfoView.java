@@ -160,8 +160,8 @@ public class ColumnInfoView extends MultiItemView<ColumnInfoBean> {
                         UserHttpHelper.getInstance(context).likeForum(userDto.getToken(),
                                 bean.getColumnId(), forumInfo.getIsLikes() == 1 ? 2 : 1, new BaseHttpCallBack<GeneralResponse>(GeneralResponse.class, context) {
                                     @Override
-                                    public void onResultSuccess(Object userData, GeneralResponse response) {
-                                        super.onResultSuccess(userData, response);
+                                    public void onResultSuccess(Object rawResponse, GeneralResponse response) {
+                                        super.onResultSuccess(rawResponse, response);
                                         // The view and model change only on success. For example,
                                         // liked with 10 likes becomes not liked with 9.
                                         if (forumInfo.getLikesCount() == null) {
