@@ -26,11 +26,16 @@ public class MyContentTest extends MeBase {
         row.performLongClick();
         idle();
         tap(row.findViewById(box));
+        tap(page(row, button).findViewById(button));
+    }
+
+    /** The nearest view around a row that holds the button, such as the page's delete bar. */
+    static View page(View row, int button) {
         View page = row;
         while (page.findViewById(button) == null) {
             page = (View) page.getParent();
         }
-        tap(page.findViewById(button));
+        return page;
     }
 
     @Test

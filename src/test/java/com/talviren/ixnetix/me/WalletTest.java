@@ -51,20 +51,22 @@ public class WalletTest extends MeBase {
         idle();
     }
 
-    @Test
-    public void E17_myCounterOffersAndListingsAndDeletingAListing() throws Exception {
-        tap(me("13800000002"), R.id.fragment_me_rl_my_mall);
-        MeMyMallActivity mall = open(MeMyMallActivity.class);
-        see(mall, "清乾隆青花缠枝莲纹碗"); // 我的议价
+    /** Me › 我的商品 › 我发布的: the listing 和田玉籽料平安扣, long-pressed into delete mode and ticked. */
+    static View tickListing(MeMyMallActivity mall) throws Exception {
         tap(see(mall.findViewById(R.id.fragment_me_my_goods_containor_tablayout), "我发布的"));
         View card = row(see(mall, "和田玉籽料平安扣"));
         card.performLongClick();
         idle();
         tap(card.findViewById(R.id.item_my_goods_cb_delete));
-        View page = card;
-        while (page.findViewById(R.id.fragment_my_goods_tv_delete) == null) {
-            page = (View) page.getParent();
-        }
+        return card;
+    }
+
+    @Test
+    public void E17_myCounterOffersAndListingsAndDeletingAListing() throws Exception {
+        tap(me("13800000002"), R.id.fragment_me_rl_my_mall);
+        MeMyMallActivity mall = open(MeMyMallActivity.class);
+        see(mall, "清乾隆青花缠枝莲纹碗"); // 我的议价
+        View page = MyContentTest.page(tickListing(mall), R.id.fragment_my_goods_tv_delete);
         tap(page.findViewById(R.id.fragment_my_goods_tv_delete));
         toast("删除成功");
         assertEquals(5, server.state().mall().goods(2).status);
@@ -81,15 +83,8 @@ public class WalletTest extends MeBase {
     public void E17_cancellingTheDeleteModeForgetsTheTickedListings() throws Exception {
         tap(me("13800000002"), R.id.fragment_me_rl_my_mall);
         MeMyMallActivity mall = open(MeMyMallActivity.class);
-        tap(see(mall.findViewById(R.id.fragment_me_my_goods_containor_tablayout), "我发布的"));
-        View card = row(see(mall, "和田玉籽料平安扣"));
-        card.performLongClick();
-        idle();
-        tap(card.findViewById(R.id.item_my_goods_cb_delete));
-        View page = card;
-        while (page.findViewById(R.id.fragment_my_goods_tv_canceldelete) == null) {
-            page = (View) page.getParent();
-        }
+        View card = tickListing(mall);
+        View page = MyContentTest.page(card, R.id.fragment_my_goods_tv_canceldelete);
         tap(page.findViewById(R.id.fragment_my_goods_tv_canceldelete));
         card.performLongClick();
         idle();
