@@ -392,6 +392,17 @@ public class PublishTest extends AppTest {
     }
 
     @Test
+    public void P4_aPhotoTakenWithTheCameraJoinsThePost() throws Exception {
+        publish("13800000002", R.id.fragment_publish_tv_publish_column);
+        PublishColumnActivity form = open(PublishColumnActivity.class);
+        tap(form, R.id.activity_publish_column_tv_addpic);
+        choose("拍照");
+        answer(form, asked(MediaStore.ACTION_IMAGE_CAPTURE));
+        ViewGroup blocks = (ViewGroup) firstBlock(form).getParent();
+        await(() -> blocks.getChildCount() == 2);
+    }
+
+    @Test
     public void P5_publishAVideoPostWithAPickedVideo() throws Exception {
         publish("13800000002", R.id.fragment_publish_tv_publish_video);
         PublishVideoActivity form = open(PublishVideoActivity.class);

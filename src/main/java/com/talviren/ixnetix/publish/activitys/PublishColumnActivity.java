@@ -469,10 +469,12 @@ public class PublishColumnActivity extends BaseActivity {
             }
         }
 
-        if (requestCode == 2 && resultCode == RESULT_OK) {
-            if (uploadUtil.isSdCardMounted() && photoFile.exists()) {
+        if (requestCode == 1111 && resultCode == RESULT_OK) {
+            // The photo is the file uploadUtil.takePhoto named; handleResult gives its path.
+            String photoPath = uploadUtil.handleResult(requestCode, resultCode, data);
+            if (photoPath != null) {
                 try {
-                    uploadImage(photoFile.getAbsolutePath());
+                    uploadImage(photoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -480,8 +482,6 @@ public class PublishColumnActivity extends BaseActivity {
         }
 
     }
-
-    private File photoFile;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
