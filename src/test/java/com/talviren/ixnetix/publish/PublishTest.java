@@ -600,6 +600,14 @@ public class PublishTest extends AppTest {
     }
 
     @Test
+    public void theCategoriesComeBackInTheOrderTheyWerePicked() throws Exception {
+        publish("13800000002", R.id.fragment_publish_tv_publish_goods);
+        PublishGoodsActivity form = open(PublishGoodsActivity.class);
+        sort(form, "书画", "山水", "瓷器", "青花");
+        assertEquals("山水、青花", text(form, R.id.activity_publish_goods_tv_sort));
+    }
+
+    @Test
     public void goodsWithoutACategoryAPriceOrAPhotoAreRefused() throws Exception {
         publish("13800000002", R.id.fragment_publish_tv_publish_goods);
         PublishGoodsActivity form = open(PublishGoodsActivity.class);

@@ -78,13 +78,12 @@ public class SelectSortActivity extends BaseActivity {
                     ToastUtil.show(getApplicationContext(),"请选择至少一种分类");
                     return;
                 }
-                // Names are collected by scanning every category's children, so they follow
-                // category order rather than selection order. selectedIds keeps the order the
-                // items were tapped.
-                for (int i = 0; i < categories.size(); i++) {
-                    for (int i1 = 0; i1 < categories.get(i).getChildList().size(); i1++) {
-                        for (int id: selectedIds
-                             ) {
+                // Names are collected in the order of selectedIds, the order the items were
+                // tapped, so each name stands at the index of its id.
+                for (int id: selectedIds
+                     ) {
+                    for (int i = 0; i < categories.size(); i++) {
+                        for (int i1 = 0; i1 < categories.get(i).getChildList().size(); i1++) {
                             if(categories.get(i).getChildList().get(i1).getCategoryId() == id){
                                 selectedNames.add(categories.get(i).getChildList().get(i1).getName());
                             }
