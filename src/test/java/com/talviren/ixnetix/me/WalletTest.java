@@ -24,8 +24,10 @@ import com.talviren.ixnetix.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,17 @@ public class WalletTest extends MeBase {
         MyWalletActivity w = wallet("13800000002");
         assertEquals("20000.00", text(w, R.id.activity_my_wallet_tv_money_canuse));
         await(() -> "1".equals(text(w, R.id.fragment_daijinquan_tv3))); // one 50 off voucher
+    }
+
+    @Test
+    public void E18_theWalletsTabsComeBackWhenTheScreenIsRebuilt() throws Exception {
+        tap(me("13800000002"), R.id.fragment_me_rl_my_wallet);
+        ActivityController<MyWalletActivity> screen = Robolectric.buildActivity(MyWalletActivity.class, next(MyWalletActivity.class)).setup();
+        Callable<Boolean> oneVoucher = () -> screen.get().findViewById(R.id.fragment_daijinquan_tv3) != null
+                && "1".equals(text(screen.get(), R.id.fragment_daijinquan_tv3));
+        await(oneVoucher);
+        screen.recreate();
+        await(oneVoucher);
     }
 
     @Test

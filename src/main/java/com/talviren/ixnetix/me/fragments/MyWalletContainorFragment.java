@@ -27,15 +27,21 @@ public class MyWalletContainorFragment extends BaseFragment {
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
 
+    public MyWalletContainorFragment() {
+    }
+
     /**
-     * The wallet arrives through the constructor rather than arguments, and is passed on to each
-     * tab.
+     * The wallet is kept in the arguments, so a fragment the system rebuilds has it too, and is
+     * passed on to each tab.
      */
     public MyWalletContainorFragment(WalletDto wallet){
-        this.wallet = wallet;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("BUNDLE", wallet);
+        setArguments(arguments);
     }
 
     private void setupPager(){
+        wallet = (WalletDto) getArguments().getSerializable("BUNDLE");
         Bundle bundle = new Bundle();
         bundle.putSerializable("BUNDLE", wallet);
         // All three tabs receive the same Bundle, each getting the whole wallet under "BUNDLE".
