@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -411,6 +412,15 @@ public class HomeTest extends AppTest {
         assertEquals("980.00", text(censer, com.talviren.ixnetix.mall.R.id.mall_mall_goods_item_tv_prize));
         assertTrue(text(censer, com.talviren.ixnetix.mall.R.id.mall_mall_goods_item_tv_resttime).endsWith("后降价或下架"));
         assertNull(find(rush.getWindow().getDecorView(), "清乾隆青花缠枝莲纹碗")); // normal goods are not rush goods
+    }
+
+    @Test
+    public void H16_aRebuiltRushScreenHoldsOneList() throws Exception {
+        tap(home().findViewById(R.id.home_home_ll_rushtobuy));
+        ActivityController<HomeRushtobuyActivity> rush = start(HomeRushtobuyActivity.class, next(HomeRushtobuyActivity.class));
+        rush.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) rush.get().findViewById(R.id.activity_home_ruhstobuy_fl_containor)).getChildCount());
     }
 
     @Test

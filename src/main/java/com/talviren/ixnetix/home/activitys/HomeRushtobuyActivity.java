@@ -31,6 +31,9 @@ public class HomeRushtobuyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_rushtobuy);
         container = findViewById(R.id.activity_home_ruhstobuy_fl_containor);
-        showRushFragment();
+        // A rebuilt screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            showRushFragment();
+        }
     }
 }
