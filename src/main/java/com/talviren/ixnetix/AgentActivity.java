@@ -149,6 +149,9 @@ public class AgentActivity extends BaseActivity {
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // No version data: nothing to offer, so startup continues.
+                    navigateNext();
                 }
 
             }
