@@ -1,6 +1,8 @@
 package com.ixnetix.widget.base;
 
+import android.content.Context;
 import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
 
 /**
  * Description:
@@ -11,9 +13,10 @@ import android.support.v7.widget.AppCompatButton;
 public class FYButton extends AppCompatButton {
 
     /**
-     * Subclass-only constructor; passes null context and attributes upward.
+     * Passes the context and the layout's attributes to the parent, so subclasses can be
+     * created in code or inflated from a layout.
      */
-    protected FYButton() {
-        super(null, null);
+    public FYButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,6 +1,8 @@
 package com.ixnetix.widget.base;
 
+import android.content.Context;
 import android.support.v7.widget.AppCompatImageButton;
+import android.util.AttributeSet;
 
 /**
  * Description:
@@ -12,9 +14,10 @@ import android.support.v7.widget.AppCompatImageButton;
 public class FYImageButton extends AppCompatImageButton {
 
     /**
-     * Subclass-only constructor; passes a null context to the parent.
+     * Passes the context and the layout's attributes to the parent, so subclasses can be
+     * created in code or inflated from a layout.
      */
-    protected FYImageButton() {
-        super(null);
+    public FYImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
