@@ -1,6 +1,7 @@
 package com.talviren.ixnetix.mall;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -14,14 +15,14 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class GlideRoundTransform extends BitmapTransformation {
 
     /**
-     * Shared by all instances; getId folds it in, so 0f gives the class name followed by "0".
+     * The corner radius in pixels; getId folds it in, so each radius is cached apart.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * 圆角处理
      */
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // The pool returns null when it has no bitmap of this size and config, so a new one is
@@ -56,9 +57,10 @@ public class GlideRoundTransform extends BitmapTransformation {
     }
 
     /**
-     * Protected, so only this package or subclasses can create it.
+     * Rounds the corners by dp density-independent pixels.
      */
-    protected GlideRoundTransform() {
-        super((Context) null);
+    public GlideRoundTransform(Context context, int dp) {
+        super(context);
+        radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 }
