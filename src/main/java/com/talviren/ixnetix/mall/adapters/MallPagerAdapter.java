@@ -1,6 +1,7 @@
 package com.talviren.ixnetix.mall.adapters;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
@@ -67,10 +68,9 @@ public class MallPagerAdapter extends FragmentPagerAdapter {
         return item;
     }
 
-    /**
-     * Protected, so only subclasses or code in the same package can create this adapter.
-     */
-    protected MallPagerAdapter() {
-        super(null);
+    public MallPagerAdapter(FragmentManager fm, FragmentPagerItems providers) {
+        super(fm);
+        pagerItems = providers;
+        fragmentCache = new SparseArrayCompat<WeakReference<Fragment>>(providers.size());
     }
 }
