@@ -208,7 +208,7 @@ public class BubbleView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int measureWidthSize = measureSize(widthMeasureSpec, widthMeasureSpec);
+        int measureWidthSize = measureSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec);
         int measureHeightSize = measureSize((int) contentHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         setMeasuredDimension(measureWidthSize, measureHeightSize);
     }
@@ -216,6 +216,10 @@ public class BubbleView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
+        // Text set before the first layout was laid out at width 0: lay it out again at the new width.
+        if (w != oldW) {
+            setText(text);
+        }
     }
 
     @Override
