@@ -1,10 +1,12 @@
 package com.ixnetix.lib.common.web;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -99,7 +101,9 @@ public class WebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (URLJumper.isWebUrl(url)) {
                     view.loadUrl(url);
-                } else { // other URLs are dispatched as app schemes
+                } else if (TextUtils.equals(Uri.parse(WebActivity.this.url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    // other URLs are dispatched as app schemes, only from a page of the site this
+                    // screen was opened with
                     SchemeService.getInstance(WebActivity.this).handleScheme(url);
                 }
                 return true;
