@@ -232,9 +232,11 @@ public class AgentActivity extends BaseActivity {
                 Environment.MEDIA_MOUNTED)) {
 
             ToastUtil.show(getApplicationContext(), "sdcard不存在或未挂载");
+            offerUpdateAgain();
             return;
         }
         if (!hasEnoughSpace()) {
+            offerUpdateAgain();
             return;
         }
         progressDialog = new ProgressDialog(this);
@@ -282,6 +284,7 @@ public class AgentActivity extends BaseActivity {
                 // installed app.
                 if (result == null || !isSignedLikeInstalled(result)) {
                     ToastUtil.show(getApplicationContext(), "安装包校验失败");
+                    offerUpdateAgain();
                     return;
                 }
                 ToastUtil.show(getApplicationContext(), "下载完成");
@@ -299,6 +302,7 @@ public class AgentActivity extends BaseActivity {
                 Log.e("ee", "run: " + ex);
                 ToastUtil.show(getApplicationContext(), "下载失败，请检查网络和SD卡" + ex);
                 dismissProgressDialog();
+                offerUpdateAgain();
             }
 
             @Override
@@ -312,6 +316,19 @@ public class AgentActivity extends BaseActivity {
             }
         });
 
+    }
+
+    /**
+     * A download that cannot start or fails shows the update dialog again, so the user can retry
+     * or, for an optional update, go on. It is posted so that the button's own dismissal runs first.
+     */
+    private void offerUpdateAgain() {
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                updateDialog.show();
+            }
+        });
     }
 
     /**

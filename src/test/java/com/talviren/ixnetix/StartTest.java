@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,9 +130,11 @@ public class StartTest extends AppTest {
         server.state().appVersion.addProperty("versionNo", 2);
         server.state().appVersion.addProperty("type", 2);
         launchAndGrant();
-        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog update = awaitDialog();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "安装包校验失败".equals(BaseHttpCallBackTest.toast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertSame(update, awaitDialog()); // offered again, so the launch screen is not left blank
     }
 
     private static byte[] served(String url) throws Exception {
