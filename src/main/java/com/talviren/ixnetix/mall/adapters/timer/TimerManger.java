@@ -39,7 +39,10 @@ public class TimerManger {
             if (msg.what == 0) {
                 // 开始执行定时任务
                 notifyCallbacks();
-                scheduleTick();
+                // A callback may have stopped the timer during this tick.
+                if (running) {
+                    scheduleTick();
+                }
             }
         }
     };
