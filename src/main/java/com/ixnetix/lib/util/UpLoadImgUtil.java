@@ -224,8 +224,8 @@ public class UpLoadImgUtil {
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
         // The sample factor comes from the longer side against 480 wide or 800 high. For example,
-        // 3000x2000 gives (int)(3000 / 480) = 6. Square images are never downsampled.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // 3000x2000 gives (int)(3000 / 480) = 6. A square image is scaled by its width.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);

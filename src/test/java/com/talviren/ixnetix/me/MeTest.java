@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -57,9 +59,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,10 +128,18 @@ public class MeTest extends MeBase {
         IntentForResult gallery = shadowOf(set).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, next().getAction());
         File picked = new File(set.getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(set).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         await(() -> server.state().user(2).headImgUrl != null);
         await(() -> server.state().user(2).headImgUrl.equals(AccountAppUtil.getToken().getHeadImgUrl()));
+        BitmapFactory.Options uploaded = new BitmapFactory.Options();
+        uploaded.inJustDecodeBounds = true;
+        try (InputStream in = new URL(AccountAppUtil.getToken().getHeadImgUrl()).openStream()) {
+            BitmapFactory.decodeStream(in, null, uploaded);
+        }
+        assertEquals(480, uploaded.outWidth); // a square photo is scaled down before upload
 
         tap(set, R.id.activity_userset_rl_nickname);
         EditNickNameActivity nick = open(EditNickNameActivity.class);
