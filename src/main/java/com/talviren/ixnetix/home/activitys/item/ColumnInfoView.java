@@ -88,8 +88,9 @@ public class ColumnInfoView extends MultiItemView<ColumnInfoBean> {
                 if (null == forumInfo) {
                     return;
                 }
-                // The type is compared as a string. Any value other than "1" or "2", including
-                // null, shares nothing.
+                // The forum's type is compared as a string. Any value other than "1" or "2",
+                // including null, shares nothing.
+                type = String.valueOf(forumInfo.getType());
                 if ("1".equals(type)) {
                     intent = new Intent(context, ShareActivity.class);
                     // Column share: the share id is the column id. The description comes from the
