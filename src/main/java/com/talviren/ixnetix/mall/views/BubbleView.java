@@ -26,7 +26,7 @@ public class BubbleView extends View {
     private float strokeWidth;
     private float frameRadius;
     private List<RectF> rectFList;
-    private int selectedPosition;
+    private int selectedPosition = -1;  // -1: nothing selected
     private Rect textBounds;
     private Paint paint;
 
